@@ -1,0 +1,379 @@
+package com.cylalor.permissionguide.activity;
+
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.relex.circleindicator.CircleIndicator;
+
+import org.json.JSONObject;
+
+import unnamed.AppCompatActivityHost;
+import unnamed.GuideDownloader;
+import unnamed.GuideInfo;
+import unnamed.GuideTracker;
+import unnamed.GuideUtils;
+import unnamed.GuidePageView;
+import unnamed.GuidePager;
+import unnamed.GuidePagerAdapter;
+import unnamed.PageBinder;
+import unnamed.PagerAdapterBase;
+import unnamed.PgManager;
+import unnamed.R;
+import unnamed.ViewHolderFactory;
+
+public class PermissionGuideActivity extends AppCompatActivityHost {
+
+    GuideInfo guideInfo;
+
+    ViewPager viewPager = null;
+    boolean setupClicked = false;
+    private int layoutResId = -1;
+    private int guideType;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The screen stays in portrait unless GuideUtils allows landscape for this context.
+        if (!GuideUtils.isLandscapeAllowed(this)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        // The guide to show is read from a shared PgManager field rather than from the intent.
+        // With none set, there is nothing to show and the activity finishes at once.
+        guideInfo = PgManager.getInstance().customGuide;
+        if (guideInfo != null) {
+            layoutResId = guideInfo.layoutId;
+            // A layout id of -1 ends onCreate here, before any content view is set or any listener
+            // is attached.
+            if (layoutResId == -1) {
+                return;
+            }
+        } else {
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.pg_activity_permission);
+        ViewStub importPanel = findViewById(R.id.stub_import);
+        // The stub's layout must be set before inflate(). The view it returns is the root that
+        // every later guide-specific lookup goes through.
+        importPanel.setLayoutResource(layoutResId);
+        View innerView = importPanel.inflate();
+        findViewById(R.id.btn_setup).setOnClickListener(clickListener);
+        findViewById(R.id.close).setOnClickListener(clickListener);
+
+        if (layoutResId == R.layout.pg_dialog_pm_huawei_guide) {
+            TextView tvStep2 = innerView.findViewById(R.id.tv_step2);
+            tvStep2.setText(getString(R.string.pg_permission_guide_huawei_popup_2, PgManager.getInstance().config.appName));
+
+            TextView tvAppName = innerView.findViewById(R.id.tv_appname);
+            tvAppName.setText(PgManager.getInstance().config.appName);
+
+            ImageView ivIcon = innerView.findViewById(R.id.iv_icon);
+            ivIcon.setImageResource(PgManager.getInstance().config.iconResId);
+        } else if (layoutResId == R.layout.pg_dialog_pm_huawei_protect_app_guide) {
+            TextView textView = innerView.findViewById(R.id.tv_step);
+            textView.setText(getString(R.string.pg_permission_guide_huawei_protect, PgManager
+                    .getInstance().config.appName));
+
+            TextView tvAppName = innerView.findViewById(R.id.tv_appname);
+            tvAppName.setText(PgManager.getInstance().config.appName);
+
+            ImageView ivIcon = innerView.findViewById(R.id.iv_icon);
+            ivIcon.setImageResource(PgManager.getInstance().config.iconResId);
+        } else if (layoutResId == R.layout.pg_dialog_pm_xiaomi_guide) {
+            TextView tvAppName = innerView.findViewById(R.id.tv_appname);
+            tvAppName.setText(PgManager.getInstance().config.appName);
+
+            ImageView ivIcon = innerView.findViewById(R.id.iv_icon);
+            ivIcon.setImageResource(PgManager.getInstance().config.iconResId);
+        } else if (layoutResId == R.layout.pg_samsung_guide_common) {
+            guideType = guideInfo.type;
+            // guideType is assigned only on this branch and picks which steps are parsed from the
+            // downloaded guide directory.
+            File guideDir = new File(PgManager.getInstance().guideDirPath);
+            //获取数据
+            List list = new ArrayList<>();
+            JSONObject jsonObject = GuideDownloader.getInstance().readGuideInfo(guideDir);
+            GuideDownloader.getInstance().parseGuideSteps(jsonObject, list, guideDir, guideType);
+            // An empty step list has two outcomes. If showBatteryGuide is set, a static
+            // battery-optimization layout is shown. Otherwise settings are launched and the
+            // activity closes without showing anything.
+            if (list.size() == 0) {
+                if (guideInfo.showBatteryGuide) {
+                    /** set battery optimization */
+                    LinearLayout pgBatteryCommonLayout = innerView.findViewById(R.id.pg_battery_common_layout);
+                    pgBatteryCommonLayout.setVisibility(View.VISIBLE);
+
+                    viewPager = (ViewPager) innerView.findViewById(R.id.pg_guide_view_pager);
+                    viewPager.setVisibility(View.GONE);
+
+                    TextView pgBatteryOptTip1 = innerView.findViewById(R.id.pg_battery_opt_tip_1);
+                    TextView pgBatteryOptTip2 = innerView.findViewById(R.id.pg_battery_opt_tip_2);
+                    TextView pgBatteryOptTip3 = innerView.findViewById(R.id.pg_battery_opt_tip_3);
+
+                    // The two extra format arguments wrap the highlighted words of each step in
+                    // orange bold font tags, which Html.fromHtml then renders.
+                    String pgBatteryOptTip1Res = getResources().getString(R.string
+                            .pg_battery_common_guide_step_1, "<font color = \"#FFAC00\"><b>", "" +
+                            "</b></font>");
+                    String pgBatteryOptTip2Res = getResources().getString(R.string
+                            .pg_battery_common_guide_step_2, "<font color = \"#FFAC00\"><b>", "" +
+                            "</b></font>", PgManager.getInstance().config.appName);
+                    String pgBatteryOptTip3Res = getResources().getString(R.string
+                            .pg_battery_common_guide_step_3, "<font color = \"#FFAC00\"><b>", "" +
+                            "</b></font>");
+
+                    // The two-argument fromHtml overload only exists from API 24 (N). Older
+                    // releases use the one-argument form.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        pgBatteryOptTip1.setText(Html.fromHtml(pgBatteryOptTip1Res, Html.FROM_HTML_MODE_LEGACY));
+                        pgBatteryOptTip2.setText(Html.fromHtml(pgBatteryOptTip2Res, Html.FROM_HTML_MODE_LEGACY));
+                        pgBatteryOptTip3.setText(Html.fromHtml(pgBatteryOptTip3Res, Html.FROM_HTML_MODE_LEGACY));
+                    } else {
+                        pgBatteryOptTip1.setText(Html.fromHtml(pgBatteryOptTip1Res));
+                        pgBatteryOptTip2.setText(Html.fromHtml(pgBatteryOptTip2Res));
+                        pgBatteryOptTip3.setText(Html.fromHtml(pgBatteryOptTip3Res));
+                    }
+
+                    TextView nextButton = innerView.findViewById(R.id.layout_vp_next);
+                    nextButton.setVisibility(View.GONE);
+
+                    TextView battertSetupButton = innerView.findViewById(R.id.btn_setup);
+                    battertSetupButton.setVisibility(View.VISIBLE);
+                    battertSetupButton.setText(R.string.pg_battery_common_guide_setup);
+                } else {
+                    launchSettings(true);
+                    finish();
+                }
+                // Returning here skips the pager setup below for both empty-list outcomes.
+                return;
+            }
+            viewPager = (ViewPager) innerView.findViewById(R.id.pg_guide_view_pager);
+            GuidePager pager = new GuidePager<>(viewPager);
+            CircleIndicator indicator = (CircleIndicator) innerView.findViewById(R.id.guide_page_indicator);
+            ViewHolderFactory factory = new ViewHolderFactory() {
+                @Override
+                public PageBinder create() {
+                    return new GuidePageView();
+                }
+            };
+            pager.adapter = new GuidePagerAdapter<>(list, factory);
+            pager.viewPager.setAdapter(pager.adapter);
+            // notify the pager's observer and all registered observers of the new data
+            PagerAdapterBase adapter = pager.adapter;
+            // The pager's own observer is notified under the adapter's lock, and then every
+            // registered observer is notified.
+            synchronized (adapter) {
+                if (adapter.viewPagerObserver != null) {
+                    adapter.viewPagerObserver.onChanged();
+                }
+            }
+            adapter.observable.notifyChanged();
+            indicator.setViewPager(viewPager);
+
+            final View setupButton = innerView.findViewById(R.id.btn_setup);
+            final View previousButton = innerView.findViewById(R.id.iv_previous);
+            final View nextButton = innerView.findViewById(R.id.layout_vp_next);
+
+            previousButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int index = viewPager.getCurrentItem();
+                    if (index > 0) {
+                        index--;
+                        viewPager.setCurrentItem(index);
+                    }
+                }
+            });
+            nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int index = viewPager.getCurrentItem();
+                    int count = viewPager.getChildCount();
+                    if (index < count - 1) {
+                        index++;
+                        viewPager.setCurrentItem(index);
+                    }
+                }
+            });
+            // With one page there is nowhere to move, so only the setup button is shown from the
+            // start.
+            if (list.size() == 1) {
+                //只有一页
+                previousButton.setVisibility(View.GONE);
+                nextButton.setVisibility(View.GONE);
+                setupButton.setVisibility(View.VISIBLE);
+            }
+            // On each position callback, position 0 hides "previous". The last position swaps
+            // "next" for "setup". A single child shows only "setup".
+            viewPager.a(new ViewPager.f() {
+
+                @Override
+                public void b(int position) {
+                    int count = viewPager.getChildCount();
+                    if (count > 1) {
+                        if (position == 0) {
+                            previousButton.setVisibility(View.GONE);
+                        } else {
+                            previousButton.setVisibility(View.VISIBLE);
+                        }
+                        if (position == count - 1) {
+                            setupButton.setVisibility(View.VISIBLE);
+                            nextButton.setVisibility(View.GONE);
+                        } else {
+                            setupButton.setVisibility(View.GONE);
+                            nextButton.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        previousButton.setVisibility(View.GONE);
+                        nextButton.setVisibility(View.GONE);
+                        setupButton.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void a(int arg0, float arg1) {
+                }
+
+                @Override
+                public void a(int arg0) {
+                }
+
+            });
+        }
+    }
+
+    /**
+     * As a field initializer this is assigned before onCreate runs, so it is non-null when the
+     * buttons get it.
+     */
+    private View.OnClickListener clickListener = new ButtonClickListener();
+
+    final class ButtonClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.btn_setup) {
+
+                if (guideInfo != null) {
+                    // Events are keyed as "category_type_name", with the user action as the value.
+                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.category +
+                            "_" + guideInfo.type + "_" + guideInfo.name, "setup");
+                }
+
+                //去设置权限
+                setupClicked = true;
+                launchSettings(true);
+
+            } else if (v.getId() == R.id.close) {
+
+                if (guideInfo != null) {
+                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.category +
+                            "_" + guideInfo.type + "_" + guideInfo.name, "close");
+                }
+
+                launchSettings(false);
+
+            }
+
+        }
+    }
+
+    /**
+     * With launch true, the guide's intent is started and the activity stays open. Only launch
+     * false finishes it.
+     */
+    private void launchSettings(boolean launch) {
+
+        if (launch) {
+
+            if (viewPager != null) {
+                // Going back to the first page means a user returning from settings sees the guide
+                // from its start.
+                viewPager.setCurrentItem(0);
+            }
+
+            try {
+                // Any exception from starting the intent is caught and logged as "setup-failed"
+                // plus an event naming the exception class. It is not rethrown.
+                startActivity(guideInfo.intent);
+
+                //tracker result message
+                if (guideInfo != null) {
+
+                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.category + "_"
+                            + guideInfo.type + "_" + guideInfo.name, "setup-success");
+
+                }
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+
+                GuideTracker.getInstance().logEvent("PGuide", guideInfo.category + "_"
+                        + guideInfo.type + "_" + guideInfo.name, "setup-failed");
+
+                GuideTracker.getInstance().logEvent("PGuide", guideInfo.category + "_"
+                        + guideInfo.type + "_" + guideInfo.name, "exception-" + e.getClass().getName());
+
+            }
+            return;
+
+        }
+        finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // viewPager is set in both samsung branches, so this auto-finish applies only to the
+        // built-in vendor layouts and to the layout-id -1 path.
+        if (viewPager == null && setupClicked) {
+            finish();
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The open event is tagged as built-in for the fixed vendor layouts, or as resource for
+        // the downloaded-steps layout.
+        String guideType = "内置";
+        if (layoutResId == R.layout.pg_samsung_guide_common) {
+            guideType = "资源";
+        }
+
+        if (guideInfo != null) {
+            GuideTracker.getInstance().logEvent("PGuide", guideInfo.category +
+                    "_" + guideInfo.type + "_" + guideInfo.name, "open-" + guideType);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.obrobex.admanager.test_id
+
+import android.content.Context
+
+import com.obrobex.config.obj.TestId
+
+class AdManagerFullId(context: Context, id: String) : TestId(id)

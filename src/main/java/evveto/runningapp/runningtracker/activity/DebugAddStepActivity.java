@@ -1,0 +1,125 @@
+package evveto.runningapp.runningtracker.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.List;
+
+import evveto.runningapp.runningtracker.R;
+
+import unnamed.AppCharsets;
+import unnamed.AppFragment;
+import unnamed.AppFragmentManager;
+import unnamed.BaseActivity;
+import unnamed.DebugAdFragment;
+import unnamed.DebugDialogsFragment;
+import unnamed.DebugFragment;
+import unnamed.DebugWorkManagerFragment;
+import unnamed.FragmentTransactionRecord;
+import unnamed.IntegrityGuard;
+import unnamed.RandomSource;
+import unnamed.ScreenSetup;
+import unnamed.StringDecoder;
+
+public class DebugAddStepActivity extends BaseActivity implements View.OnClickListener {
+    @Override
+    public final int getRootViewId() {
+        return R.id.root;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        if (view.getId() == R.id.btn_debug_dialogs) {
+            replaceFragment(new DebugDialogsFragment());
+        } else if (view.getId() == R.id.btn_debug_workmanager) {
+            replaceFragment(new DebugWorkManagerFragment());
+        } else if (view.getId() == R.id.btn_debug_ad) {
+            replaceFragment(new DebugAdFragment());
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_debug_add_step);
+        // Integrity check: aborts when the derived value does not match
+        try {
+            String fingerprint = IntegrityGuard.readFingerprint(this).substring(155, 186);
+            Charset charset = AppCharsets.DEFAULT;
+            byte[] actual = fingerprint.getBytes(charset);
+            byte[] expected = "".getBytes(charset);
+            if (System.currentTimeMillis() % 2L == 0L) {
+                RandomSource random = IntegrityGuard.random;
+                int index = 0;
+                int end = random.nextInt(0, actual.length / 2);
+                int result;
+                while (true) {
+                    if (index > end) {
+                        result = 134217728;
+                        break;
+                    }
+                    if (actual[index] != expected[index]) {
+                        result = 16;
+                        break;
+                    }
+                    index++;
+                }
+                if ((result ^ 0x8000000) != 0) {
+                    IntegrityGuard.fail();
+                    throw null;
+                }
+            } else if (!Arrays.equals(expected, actual)) {
+                IntegrityGuard.fail();
+                throw null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            IntegrityGuard.fail();
+            throw null;
+        }
+        ScreenSetup.apply(this);
+        findViewById(R.id.btn_debug_dialogs).setOnClickListener(this);
+        findViewById(R.id.btn_debug_workmanager).setOnClickListener(this);
+        findViewById(R.id.btn_debug_ad).setOnClickListener(this);
+    }
+
+    @Override
+    public final String getPageTitle() {
+        return StringDecoder.decode("", "");
+    }
+
+    @Override
+    public final boolean interceptBack() {
+        return true;
+    }
+
+    @Override
+    public final void onBack() {
+        AppFragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (!supportFragmentManager.isStateSaved()) {
+            FragmentTransactionRecord transaction = null;
+            for (AppFragment fragment : (List<AppFragment>) supportFragmentManager.fragmentStore.getFragments()) {
+                if (fragment instanceof DebugFragment) {
+                    if (transaction == null) {
+                        transaction = new FragmentTransactionRecord(supportFragmentManager);
+                    }
+                    transaction.remove(fragment);
+                }
+            }
+            if (transaction != null) {
+                transaction.commit(false);
+                return;
+            }
+        }
+        finish();
+    }
+
+    public final void replaceFragment(DebugFragment fragment) {
+        AppFragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransactionRecord transaction = new FragmentTransactionRecord(supportFragmentManager);
+        transaction.add(R.id.fl_replace_root, fragment, null, 1);
+        transaction.commit(false);
+    }
+}

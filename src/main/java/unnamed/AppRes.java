@@ -1,0 +1,276 @@
+package unnamed;
+
+/**
+ * Resource ids as compile-time constants. javac copies these values into every class that reads
+ * them, so any change needs those classes recompiled. Values must match the ids of the resources
+ * packaged with the app.
+ */
+public final class AppRes {
+    /**
+     * View ids. findViewById with one of these returns null unless the inflated layout declares
+     * it.
+     */
+    public static final class IdRes {
+        public static final int action_bar = 2131296263;
+        public static final int action_bar_activity_content = 2131296264;
+        public static final int action_bar_container = 2131296265;
+        public static final int action_bar_root = 2131296266;
+        public static final int action_bar_spinner = 2131296267;
+        public static final int action_bar_subtitle = 2131296268;
+        public static final int action_bar_title = 2131296269;
+        public static final int action_container = 2131296270;
+        public static final int action_context_bar = 2131296271;
+        public static final int action_divider = 2131296272;
+        public static final int action_image = 2131296273;
+        public static final int action_menu_divider = 2131296274;
+        public static final int action_menu_presenter = 2131296275;
+        public static final int action_mode_bar = 2131296276;
+        public static final int action_mode_bar_stub = 2131296277;
+        public static final int action_mode_close_button = 2131296278;
+        public static final int action_text = 2131296279;
+        public static final int actions = 2131296280;
+        public static final int activity_chooser_view_content = 2131296281;
+        public static final int add = 2131296300;
+        public static final int alertTitle = 2131296303;
+        public static final int async = 2131296310;
+        public static final int blocking = 2131296316;
+        public static final int bottom = 2131296317;
+        public static final int btn_close = 2131296322;
+        public static final int btn_setup = 2131296335;
+        public static final int buttonPanel = 2131296339;
+        public static final int center = 2131296345;
+        public static final int center_horizontal = 2131296346;
+        public static final int center_vertical = 2131296347;
+        public static final int checkbox = 2131296357;
+        public static final int chronometer = 2131296358;
+        public static final int clip_horizontal = 2131296363;
+        public static final int clip_vertical = 2131296364;
+        public static final int close = 2131296365;
+        public static final int contentPanel = 2131296371;
+        public static final int custom = 2131296394;
+        public static final int customPanel = 2131296395;
+        public static final int decor_content_parent = 2131296409;
+        public static final int default_activity_button = 2131296410;
+        public static final int edit_query = 2131296426;
+        public static final int end = 2131296428;
+        public static final int expand_activities_button = 2131296436;
+        public static final int expanded_menu = 2131296437;
+        public static final int fill = 2131296448;
+        public static final int fill_horizontal = 2131296449;
+        public static final int fill_vertical = 2131296450;
+        public static final int forever = 2131296458;
+        public static final int guide_page_indicator = 2131296482;
+        public static final int home = 2131296505;
+        public static final int horizontal = 2131296507;
+        public static final int icon = 2131296509;
+        public static final int icon_group = 2131296510;
+        public static final int image = 2131296513;
+        public static final int info = 2131296515;
+        public static final int italic = 2131296517;
+        public static final int iv_auto_icon = 2131296525;
+        public static final int iv_auto_start = 2131296526;
+        public static final int iv_icon = 2131296557;
+        public static final int iv_popup = 2131296585;
+        public static final int iv_popup_icon = 2131296586;
+        public static final int iv_previous = 2131296588;
+        public static final int iv_protect_app = 2131296589;
+        public static final int iv_protect_icon = 2131296591;
+        public static final int layout_vp_next = 2131296623;
+        public static final int left = 2131296624;
+        public static final int line1 = 2131296627;
+        public static final int line3 = 2131296628;
+        public static final int listMode = 2131296630;
+        public static final int list_item = 2131296631;
+        public static final int ly_auto_start = 2131296642;
+        public static final int ly_popup = 2131296644;
+        public static final int ly_protect_app = 2131296645;
+        public static final int message = 2131296686;
+        public static final int multiply = 2131296693;
+        public static final int none = 2131296702;
+        public static final int normal = 2131296703;
+        public static final int notification_background = 2131296704;
+        public static final int notification_main_column = 2131296705;
+        public static final int notification_main_column_container = 2131296706;
+        public static final int parentPanel = 2131296714;
+        public static final int pg_battery_common_layout = 2131296731;
+        public static final int pg_battery_opt_tip_1 = 2131296732;
+        public static final int pg_battery_opt_tip_2 = 2131296733;
+        public static final int pg_battery_opt_tip_3 = 2131296734;
+        public static final int pg_battery_opt_tip_mark_1 = 2131296735;
+        public static final int pg_battery_opt_tip_mark_2 = 2131296736;
+        public static final int pg_battery_opt_tip_mark_3 = 2131296737;
+        public static final int pg_battery_opt_title = 2131296738;
+        public static final int pg_guide_view_pager = 2131296739;
+        public static final int progress_circular = 2131296759;
+        public static final int progress_horizontal = 2131296760;
+        public static final int radio = 2131296765;
+        public static final int right = 2131296783;
+        public static final int right_icon = 2131296785;
+        public static final int right_side = 2131296786;
+        public static final int screen = 2131296809;
+        public static final int scrollIndicatorDown = 2131296811;
+        public static final int scrollIndicatorUp = 2131296812;
+        public static final int scrollView = 2131296813;
+        public static final int scrollview = 2131296815;
+        public static final int search_badge = 2131296816;
+        public static final int search_bar = 2131296817;
+        public static final int search_button = 2131296818;
+        public static final int search_close_btn = 2131296819;
+        public static final int search_edit_frame = 2131296820;
+        public static final int search_go_btn = 2131296821;
+        public static final int search_mag_icon = 2131296822;
+        public static final int search_plate = 2131296823;
+        public static final int search_src_text = 2131296824;
+        public static final int search_voice_btn = 2131296825;
+        public static final int select_dialog_listview = 2131296827;
+        public static final int shortcut = 2131296851;
+        public static final int spacer = 2131296863;
+        public static final int split_action_bar = 2131296864;
+        public static final int src_atop = 2131296867;
+        public static final int src_in = 2131296868;
+        public static final int src_over = 2131296869;
+        public static final int start = 2131296872;
+        public static final int stub_import = 2131296874;
+        public static final int submenuarrow = 2131296875;
+        public static final int submit_area = 2131296876;
+        public static final int tabMode = 2131296881;
+        public static final int tag_transition_group = 2131296884;
+        public static final int text = 2131296886;
+        public static final int text2 = 2131296887;
+        public static final int textSpacerNoButtons = 2131296888;
+        public static final int textSpacerNoTitle = 2131296889;
+        public static final int textView5 = 2131296892;
+        public static final int time = 2131296897;
+        public static final int title = 2131296898;
+        public static final int titleDividerNoCustom = 2131296899;
+        public static final int title_template = 2131296900;
+        public static final int top = 2131296904;
+        public static final int topPanel = 2131296905;
+        public static final int tv_appname = 2131296921;
+        public static final int tv_dialog_sub_title = 2131296950;
+        public static final int tv_step = 2131297011;
+        public static final int tv_step2 = 2131297012;
+        public static final int uniform = 2131297044;
+        public static final int up = 2131297045;
+        public static final int vertical = 2131297059;
+        public static final int viewpager_item_image = 2131297066;
+        public static final int viewpager_item_step = 2131297067;
+        public static final int viewpager_item_tip = 2131297068;
+        public static final int wrap_content = 2131297091;
+    }
+
+    /**
+     * Layout ids, passed to LayoutInflater.inflate.
+     */
+    public static final class LayoutRes {
+        public static final int abc_action_bar_title_item = 2131427328;
+        public static final int abc_action_bar_up_container = 2131427329;
+        public static final int abc_action_menu_item_layout = 2131427330;
+        public static final int abc_action_menu_layout = 2131427331;
+        public static final int abc_action_mode_bar = 2131427332;
+        public static final int abc_action_mode_close_item_material = 2131427333;
+        public static final int abc_activity_chooser_view = 2131427334;
+        public static final int abc_activity_chooser_view_list_item = 2131427335;
+        public static final int abc_alert_dialog_button_bar_material = 2131427336;
+        public static final int abc_alert_dialog_material = 2131427337;
+        public static final int abc_alert_dialog_title_material = 2131427338;
+        public static final int abc_dialog_title_material = 2131427339;
+        public static final int abc_expanded_menu_layout = 2131427340;
+        public static final int abc_list_menu_item_checkbox = 2131427341;
+        public static final int abc_list_menu_item_icon = 2131427342;
+        public static final int abc_list_menu_item_layout = 2131427343;
+        public static final int abc_list_menu_item_radio = 2131427344;
+        public static final int abc_popup_menu_header_item_layout = 2131427345;
+        public static final int abc_popup_menu_item_layout = 2131427346;
+        public static final int abc_screen_content_include = 2131427347;
+        public static final int abc_screen_simple = 2131427348;
+        public static final int abc_screen_simple_overlay_action_mode = 2131427349;
+        public static final int abc_screen_toolbar = 2131427350;
+        public static final int abc_search_dropdown_item_icons_2line = 2131427351;
+        public static final int abc_search_view = 2131427352;
+        public static final int abc_select_dialog_material = 2131427353;
+        public static final int abc_tooltip = 2131427354;
+        public static final int notification_action = 2131427510;
+        public static final int notification_action_tombstone = 2131427511;
+        public static final int notification_template_custom_big = 2131427518;
+        public static final int notification_template_icon_group = 2131427519;
+        public static final int notification_template_part_chronometer = 2131427523;
+        public static final int notification_template_part_time = 2131427524;
+        public static final int pg_activity_permission = 2131427525;
+        public static final int pg_dialog_permission_guide = 2131427526;
+        public static final int pg_dialog_pm_battery_common = 2131427527;
+        public static final int pg_dialog_pm_battery_common_rtl = 2131427528;
+        public static final int pg_dialog_pm_huawei_guide = 2131427529;
+        public static final int pg_dialog_pm_huawei_protect_app_guide = 2131427530;
+        public static final int pg_dialog_pm_meizu_guide = 2131427531;
+        public static final int pg_dialog_pm_xiaomi_guide = 2131427532;
+        public static final int pg_item_viewpager_guide = 2131427533;
+        public static final int pg_samsung_guide_common = 2131427534;
+        public static final int pg_samsung_guide_viewpager_item_container = 2131427535;
+        public static final int select_dialog_item_material = 2131427536;
+        public static final int select_dialog_multichoice_material = 2131427537;
+        public static final int select_dialog_singlechoice_material = 2131427538;
+        public static final int support_simple_spinner_dropdown_item = 2131427546;
+    }
+
+    /**
+     * String ids, for Resources.getString.
+     */
+    public static final class StringRes {
+        public static final int abc_action_bar_home_description = 2131689474;
+        public static final int abc_action_bar_up_description = 2131689475;
+        public static final int abc_action_menu_overflow_description = 2131689476;
+        public static final int abc_action_mode_done = 2131689477;
+        public static final int abc_activity_chooser_view_see_all = 2131689478;
+        public static final int abc_activitychooserview_choose_application = 2131689479;
+        public static final int abc_capital_off = 2131689480;
+        public static final int abc_capital_on = 2131689481;
+        public static final int abc_font_family_body_1_material = 2131689482;
+        public static final int abc_font_family_body_2_material = 2131689483;
+        public static final int abc_font_family_button_material = 2131689484;
+        public static final int abc_font_family_caption_material = 2131689485;
+        public static final int abc_font_family_display_1_material = 2131689486;
+        public static final int abc_font_family_display_2_material = 2131689487;
+        public static final int abc_font_family_display_3_material = 2131689488;
+        public static final int abc_font_family_display_4_material = 2131689489;
+        public static final int abc_font_family_headline_material = 2131689490;
+        public static final int abc_font_family_menu_material = 2131689491;
+        public static final int abc_font_family_subhead_material = 2131689492;
+        public static final int abc_font_family_title_material = 2131689493;
+        public static final int abc_search_hint = 2131689494;
+        public static final int abc_searchview_description_clear = 2131689495;
+        public static final int abc_searchview_description_query = 2131689496;
+        public static final int abc_searchview_description_search = 2131689497;
+        public static final int abc_searchview_description_submit = 2131689498;
+        public static final int abc_searchview_description_voice = 2131689499;
+        public static final int abc_shareactionprovider_share_with = 2131689500;
+        public static final int abc_shareactionprovider_share_with_application = 2131689501;
+        public static final int abc_toolbar_collapse_description = 2131689502;
+        public static final int app_name = 2131689516;
+        public static final int pg_allowed = 2131689706;
+        public static final int pg_battery_common_guide_setup = 2131689707;
+        public static final int pg_battery_common_guide_step_1 = 2131689708;
+        public static final int pg_battery_common_guide_step_2 = 2131689709;
+        public static final int pg_battery_common_guide_step_3 = 2131689710;
+        public static final int pg_battery_common_guide_tip = 2131689711;
+        public static final int pg_go_to_set = 2131689712;
+        public static final int pg_next = 2131689713;
+        public static final int pg_permission_auto_start = 2131689714;
+        public static final int pg_permission_dialog_sub_title = 2131689715;
+        public static final int pg_permission_dialog_title = 2131689716;
+        public static final int pg_permission_guide_huawei_popup_1 = 2131689717;
+        public static final int pg_permission_guide_huawei_popup_2 = 2131689718;
+        public static final int pg_permission_guide_huawei_protect = 2131689719;
+        public static final int pg_permission_guide_meizu_popup = 2131689720;
+        public static final int pg_permission_guide_xiaomi_popup_1 = 2131689721;
+        public static final int pg_permission_guide_xiaomi_popup_2 = 2131689722;
+        public static final int pg_permission_popup = 2131689723;
+        public static final int pg_permission_protect_app = 2131689724;
+        public static final int pg_previous = 2131689725;
+        public static final int roboto_light = 2131689768;
+        public static final int roboto_medium = 2131689769;
+        public static final int roboto_regular = 2131689770;
+        public static final int search_menu_title = 2131689776;
+        public static final int status_bar_notification_info_overflow = 2131689816;
+    }
+}

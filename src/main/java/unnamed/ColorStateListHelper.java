@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+
+public final class ColorStateListHelper {
+    /**
+     * Prefers resolving a referenced resource. Falls back to the attribute's own value, which is
+     * null if the attribute is absent.
+     */
+    public static ColorStateList loadColorStateList(Context context, TypedArray attrs, int id) {
+        if (attrs.hasValue(id)) {
+            int resId = attrs.getResourceId(id, 0);
+            if (resId != 0) {
+                ColorStateList colorStateList = DrawableResolver.getColorStateList(context, resId);
+                if (colorStateList != null) {
+                    return colorStateList;
+                }
+            }
+        }
+        return attrs.getColorStateList(id);
+    }
+}

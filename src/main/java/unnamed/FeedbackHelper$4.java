@@ -1,0 +1,109 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.Toast;
+
+import java.util.Calendar;
+
+import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.activity.DebugActivity;
+import evveto.runningapp.runningtracker.iap.debug.IapDebugActivity;
+import evveto.runningapp.runningtracker.iap.ui.Premium15DayActivity;
+import evveto.runningapp.runningtracker.iap.ui.Premium7DayActivity;
+import evveto.runningapp.runningtracker.iap.ui.PremiumCasePersuadeActivity;
+
+/**
+ * Debug menu handler. It dispatches on the exact text of the selected item, and any text not
+ * listed here is ignored.
+ */
+public final class FeedbackHelper$4 implements CustomDialog.ListCallback {
+    @Override
+    public final void onSelection(CustomDialog dialog, CharSequence charSequence) {
+        Context context = dialog.getContext();
+        String charSequence2 = charSequence.toString();
+        if ("广告开关".equals(charSequence2)) {
+            CustomDialog.AdConfigBuilder mAdConfigBuilder = FeedbackHelper.createDialogBuilder(context);
+            mAdConfigBuilder.customView(CacheOptions.createButtonsView(context), true);
+            mAdConfigBuilder.show();
+            return;
+        } else if ("生成随机数据".equals(charSequence2)) {
+            WorkOutUtils.generateDemoWorkouts(context);
+            StepUtils.generateTestData(context);
+            return;
+        } else if ("测试:功能测试入口".equals(charSequence2)) {
+            Intent intent = new Intent(context, DebugActivity.class);
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the dialog context
+            // is not an activity.
+            intent.addFlags(268435456);
+            StepUtils.startActivitySafely(context, intent);
+            return;
+        } else if ("测试:TTSDebug".equals(charSequence2)) {
+            AppConfig.getInstance().ttsDebug = !AppConfig.getInstance().ttsDebug;
+            // A duration of 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(context, String.valueOf(AppConfig.getInstance().ttsDebug), 0).show();
+            return;
+        } else if ("测试:IAP".equals(charSequence2)) {
+            // This entry calls startActivity directly, rather than going through
+            // StepUtils.startActivitySafely like the other entries.
+            context.startActivity(new Intent(context, IapDebugActivity.class));
+            return;
+        } else if ("显示daily report".equals(charSequence2)) {
+            WorkOutUtils.showDailyReport(context);
+            return;
+        } else if ("测试: show premium 7".equals(charSequence2)) {
+            StepUtils.startActivitySafely(context, new Intent(context, Premium7DayActivity.class));
+            return;
+        } else if ("测试: show premium 15".equals(charSequence2)) {
+            StepUtils.startActivitySafely(context, new Intent(context, Premium15DayActivity.class));
+            return;
+        } else if ("测试: show premium case".equals(charSequence2)) {
+            StepUtils.startActivitySafely(context, new Intent(context, PremiumCasePersuadeActivity.class));
+            return;
+        } else if ("测试:触发crash".equals(charSequence2)) {
+            // The crash is thrown only after the user confirms, from the positive button's click
+            // handler.
+            FeedbackHelper.createDialogBuilder(context).positiveText(R.string.btn_confirm_ok).addNegativeButton().onPositive(new CustomDialog.DialogButtonListener() {
+                @Override
+                public final void onClick(CustomDialog dialog) {
+                    throw new RuntimeException("Test Crash by " + Build.DEVICE + " at " + Calendar.getInstance().getTime().toString());
+                }
+            }).show();
+            return;
+        } else if ("测试:AB切换:无免费入口".equals(charSequence2)) {
+            // Each toggle entry sets the override to the opposite of the current RemoteConfig
+            // value.
+            FeatureFlags.abNoFreeEntry = !RemoteConfig.getNoFreeFirst(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.abNoFreeEntry), 0).show();
+            return;
+        } else if ("测试:AB状态:无免费入口".equals(charSequence2)) {
+            // Each status entry clears the override before reading, so the value shown comes from
+            // a read with no override set. That value then becomes the new override.
+            FeatureFlags.abNoFreeEntry = null;
+            FeatureFlags.abNoFreeEntry = RemoteConfig.getNoFreeFirst(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.abNoFreeEntry), 0).show();
+            return;
+        } else if ("测试:AB切换:免费2天".equals(charSequence2)) {
+            FeatureFlags.abFreeTwoDays = !RemoteConfig.getTrialDays2(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.abFreeTwoDays), 0).show();
+            return;
+        } else if ("测试:AB状态:免费2天".equals(charSequence2)) {
+            FeatureFlags.abFreeTwoDays = null;
+            FeatureFlags.abFreeTwoDays = RemoteConfig.getTrialDays2(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.abFreeTwoDays), 0).show();
+            return;
+        } else if ("测试:AB切换:GET CONTENT".equals(charSequence2)) {
+            FeatureFlags.abGetContent = !RemoteConfig.getContentAb(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.abGetContent), 0).show();
+            return;
+        } else if ("测试:AB状态:GET CONTENT".equals(charSequence2)) {
+            FeatureFlags.abGetContent = null;
+            FeatureFlags.abGetContent = RemoteConfig.getContentAb(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.abGetContent), 0).show();
+            return;
+        } else {
+            return;
+        }
+    }
+}

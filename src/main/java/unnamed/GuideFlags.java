@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Mutable flag holder; enabled is false until set.
+ */
+public final class GuideFlags {
+
+    public boolean enabled;
+}
