@@ -1,9 +1,7 @@
 package evveto.runningapp.runningtracker;
 
-import unnamed.BaseApplication;
-
 /**
- * All behaviour comes from BaseApplication.
+ * All behaviour comes from BaseApp.
  */
-public class MyApp extends BaseApplication {
+public class MyApp extends BaseApp {
 }
