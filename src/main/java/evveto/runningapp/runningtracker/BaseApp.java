@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
@@ -21,19 +23,18 @@ import java.util.Random;
 import unnamed.AppFeatures;
 import unnamed.AppLog;
 import unnamed.AppUtils;
-import unnamed.CallbackHandler;
-import unnamed.CrashHandler;
+import unnamed.AnrHandler;
 import unnamed.EarlyInit;
 import unnamed.EventConfig;
 import unnamed.GlobalCallbacks;
 import unnamed.LaunchHelper;
 import unnamed.LegacyStorageHelper;
 import unnamed.MultiDexInstaller;
-import unnamed.PrefsContext;
 import unnamed.PrefsSyncManager;
 import unnamed.ProcessInfo;
 import unnamed.RootEventManager;
 import unnamed.StartupLoader;
+import unnamed.StepUtils;
 import unnamed.StorageInitTask;
 import unnamed.StringDecoder;
 import unnamed.SyncTask;
@@ -139,12 +140,10 @@ public abstract class BaseApp extends Application {
         // 每个进程共用的配置
         //
 
-        CrashHandler crashHandler = new CrashHandler();
-        crashHandler.application = this;
-        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        if (PrefsContext.get(this, "Global").getSharedPreferences("Global", 0).getString("anr_uuid", "").equals("")) {
+        AnrHandler crashHandler = new AnrHandler(this);
+        if (StepUtils.getDeviceProtectedContext(this, "Global").getSharedPreferences("Global", 0).getString("anr_uuid", "").equals("")) {
             String uuid = "" + new Random().nextLong();
-            PrefsContext.get(this, "Global").getSharedPreferences("Global", 0).edit().putString("anr_uuid", uuid).apply();
+            StepUtils.getDeviceProtectedContext(this, "Global").getSharedPreferences("Global", 0).edit().putString("anr_uuid", uuid).apply();
         }
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         //
@@ -224,7 +223,7 @@ public abstract class BaseApp extends Application {
                 AppLog.debug(LegacyStorageHelper.TAG, StringDecoder.decode("", ""));
                 new Thread(new StorageInitTask(7, storageHelper, context, false), StringDecoder.decode("", "")).start();
             }
-            GlobalCallbacks.getInstance().handler = new CallbackHandler(19);
+            GlobalCallbacks.getInstance().handler = new Handler(Looper.getMainLooper());
         } else if (Build.VERSION.SDK_INT >= 28) {
             WebView.setDataDirectorySuffix("" + String.valueOf(processName).hashCode());
         }
