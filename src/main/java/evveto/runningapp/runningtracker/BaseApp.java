@@ -84,6 +84,9 @@ public abstract class BaseApp extends Application {
     }
 
     public static String getProcessName() {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/proc/" + android.os.Process.myPid() + "/cmdline")));
             String trim = bufferedReader.readLine().trim();
