@@ -5,13 +5,19 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
 /**
  * Admob Rewarded Video Adapter
  */
 
 public class AdmobRewardedVideoAdapter extends AdAdapter {
 
-    RewardedVideoAd2 rewardedVideoAd;
+    RewardedVideoAd rewardedVideoAd;
     AdPlacement config;
     boolean childDirected;
     String adxId;
@@ -46,7 +52,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter {
         }
 
         try {
-            rewardedVideoAd = RewardedVideoAdFactory.getInstance().getRewardedVideoAd(activity);
+            rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 
             String id = config.adUnitId;
             // The ADX id takes precedence only when it is non-empty and ADX is enabled for this
@@ -71,7 +77,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter {
             }
             if (ConsentManager.debugMode) Log.e("ad_log", "AdmobVideo:id " + id);
 
-            final AdmobAdRequest.Builder builder = new AdmobAdRequest.Builder();
+            final AdRequest.Builder builder = new AdRequest.Builder();
             // The child-directed tag is set only when requested; otherwise it is left unset on the
             // request.
             if (childDirected) {
@@ -79,7 +85,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter {
             }
             rewardedVideoAd.loadAd(id, builder.build());
 
-            rewardedVideoAd.setListener(new RewardedVideoAdListener2() {
+            rewardedVideoAd.setListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
                     AdLog.getInstance();
@@ -191,7 +197,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter {
             if (rewardedVideoAd != null) {
                 // The listener is cleared first so that no callbacks reach adListener once the ad
                 // is destroyed. Nulling the field makes isReady and show return false afterwards.
-                rewardedVideoAd.setListener((RewardedVideoAdListener2) null);
+                rewardedVideoAd.setListener((RewardedVideoAdListener) null);
                 rewardedVideoAd.destroy(activity);
                 rewardedVideoAd = null;
             }

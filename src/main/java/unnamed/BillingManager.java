@@ -124,7 +124,7 @@ public final class BillingManager
                 } else {
                     try {
                         current.dispose();
-                    } catch (BillingHelper.BillingException e) {
+                    } catch (AppException e) {
                         // ignored
                     }
                 }

@@ -93,37 +93,37 @@ public final class ConsentManager {
             if (AdConfigHelper.getConsentSetting(applicationContext) == -1) {
                 AdLog.init();
                 AdLog.log(applicationContext, "Consent:request");
-                ConsentInformation information = ConsentInformation.a(applicationContext);
+                ConsentInformation information = ConsentInformation.getInstance(applicationContext);
                 String[] publisherIds = new String[]{admobPubId};
                 ConsentInfoUpdateListener listener = new ConsentInfoUpdateListener() {
                     @Override
-                    public final void a(ConsentStatus status) {
+                    public final void onConsentInfoUpdated(ConsentStatus status) {
                         AdLog.init();
-                        AdLog.log(applicationContext, "Consent:" + status.name() + "#" + ConsentInformation.a(applicationContext).d());
+                        AdLog.log(applicationContext, "Consent:" + status.name() + "#" + ConsentInformation.getInstance(applicationContext).isRequestLocationInEeaOrUnknown());
                         Context context = applicationContext;
-                        boolean inEea = ConsentInformation.a(applicationContext).d();
+                        boolean inEea = ConsentInformation.getInstance(applicationContext).isRequestLocationInEeaOrUnknown();
                         // 0 is the value openPolicy and showConsentDialog treat as the EU case.
                         AdConfigHelper.setConsentCode(context, inEea ? 0 : 1);
                     }
 
                     @Override
-                    public final void a(String message) {
+                    public final void onFailedToUpdateConsentInfo(String message) {
                         AdLog.init();
                         AdLog.log(applicationContext, "Consent:" + message);
                     }
                 };
-                boolean testDevice = information.b();
+                boolean testDevice = information.isTestDevice();
                 // This only logs. The result does not change the request.
                 StringBuilder sb = new StringBuilder();
                 if (testDevice) {
                     sb.append("This request is sent from a test device.");
                 } else {
                     sb.append("Use ConsentInformation.getInstance(context).addTestDevice(\"");
-                    sb.append(information.a());
+                    sb.append(information.getHashedDeviceId());
                     sb.append("\") to get test ads on this device.");
                 }
                 Log.i("ConsentInformation", sb.toString());
-                new ConsentInformation.ConsentInfoUpdateTask("https://adservice.google.com/getconfig/pubvendors", information, Arrays.asList(publisherIds), listener).execute(new Void[0]);
+                information.requestConsentInfoUpdate(publisherIds, listener);
             }
         } catch (Throwable e) {
             AdLog.init();

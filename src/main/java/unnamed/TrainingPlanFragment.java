@@ -44,8 +44,8 @@ public final class TrainingPlanFragment extends em {
     public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_guide_select_training_plan, viewGroup, false);
         this.planList = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        this.titleView = (TextView) inflate.findViewById(com.google.ads.mediation.mytarget.R.id.title);
-        this.contentView = (TextView) inflate.findViewById(com.google.ads.mediation.mytarget.R.id.content);
+        this.titleView = (TextView) inflate.findViewById(R.id.title);
+        this.contentView = (TextView) inflate.findViewById(R.id.content);
         // Arguments may be absent, in which case the fragment is not standalone.
         if (j() != null) {
             this.standalone = j().getBoolean("ARG_IS_STANDALONE", false);
