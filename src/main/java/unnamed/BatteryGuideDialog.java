@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 public final class BatteryGuideDialog {
 
@@ -22,7 +23,7 @@ public final class BatteryGuideDialog {
     	
         try {
         	String locale = "" + context.getResources().getConfiguration().locale.getLanguage();
-            final BaseDialog.AlertDialogBuilder builder = new BaseDialog.AlertDialogBuilder(context);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View v;
             // Arabic, Hebrew (Java reports it as "iw"), Persian and Urdu use the right-to-left
             // layout.

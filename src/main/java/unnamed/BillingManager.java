@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -144,12 +147,12 @@ public final class BillingManager
             FirebaseEventLogger.logSelectContent(context, "IabHelper购买", "no GooglePlayService");
             CrashLogger.getInstance().appendCrashLog(context, "MyIabHelper GooglePlayServicesAvailable false");
             try {
-                final CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(activity);
-                builder.setMessage(activity.getResources().getString(R.string.no_google_play_tip))
-                        .setPositiveText(activity.getResources().getString(R.string.btn_confirm_ok));
-                builder.setPositiveListener(new CustomDialog.DialogButtonListener() {
+                final MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(activity);
+                builder.content(activity.getResources().getString(R.string.no_google_play_tip))
+                        .positiveText(activity.getResources().getString(R.string.btn_confirm_ok));
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(CustomDialog dialog) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
@@ -434,13 +437,13 @@ public final class BillingManager
 
     public final void showPurchaseRetryDialog(final Activity activity) {
         try {
-            final CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(activity);
-            builder.setMessage(activity.getResources().getString(R.string.remove_ad_failed))
-                    .setPositiveText(activity.getResources().getString(R.string.retry))
-                    .setNegativeText(activity.getResources().getString(R.string.btn_cancel));
-            builder.setPositiveListener(new CustomDialog.DialogButtonListener() {
+            final MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(activity);
+            builder.content(activity.getResources().getString(R.string.remove_ad_failed))
+                    .positiveText(activity.getResources().getString(R.string.retry))
+                    .negativeText(activity.getResources().getString(R.string.btn_cancel));
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public final void onClick(CustomDialog dialog) {
+                public final void onClick(MaterialDialog dialog, DialogAction which) {
                     FirebaseEventLogger.logSelectContent(context, "IabHelper retry弹窗", "点击retry");
                     Activity activity = swapActivity(null);
                     if (activity != null) {
@@ -450,9 +453,9 @@ public final class BillingManager
                 }
             });
 
-            builder.setNegativeListener(new CustomDialog.DialogButtonListener() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public final void onClick(CustomDialog dialog) {
+                public final void onClick(MaterialDialog dialog, DialogAction which) {
                     dialog.dismiss();
                 }
             });

@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,9 +70,9 @@ public final class CacheOptions {
                     Object tag = view.getTag();
                     if (tag instanceof String) {
                         Context context = view.getContext();
-                        CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(context);
+                        MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(context);
                         View contentView = CacheOptions.createCheckboxView(context, (String) tag);
-                        builder.setContentView(contentView, true);
+                        builder.customView(contentView, true);
                         builder.show();
                     }
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
@@ -165,7 +166,7 @@ public final class ConsentManager {
             // Shown only in the EU case while the status is still UNKNOWN. Returns true only when
             // the dialog was shown.
             if (AdConfigHelper.getConsentSetting(context) == 0 && AdConfigHelper.getConsentStatus(context) == ConsentStatus.UNKNOWN) {
-                final BaseDialog dialog = new BaseDialog.AlertDialogBuilder(context).create();
+                final AlertDialog dialog = new AlertDialog.Builder(context).create();
                 dialog.show();
                 View view = LayoutInflater.from(context).inflate(AdResources.LayoutRes.ad_dialog_consent, null);
                 dialog.getWindow().setContentView(view);

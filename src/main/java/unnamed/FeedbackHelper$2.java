@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Button listener that only dismisses the dialog.
  */
-public final class FeedbackHelper$2 implements CustomDialog.DialogButtonListener {
+public final class FeedbackHelper$2 implements MaterialDialog.SingleButtonCallback {
     @Override
-    public final void onClick(CustomDialog dialog) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
     }
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Dismisses the dialog, then clears the FeatureFlags.dialogShowing flag.
  */
-public final class FeedbackHelper$3 implements CustomDialog.DialogButtonListener {
+public final class FeedbackHelper$3 implements MaterialDialog.SingleButtonCallback {
     @Override
-    public final void onClick(CustomDialog dialog) {
+    public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
         FeatureFlags.dialogShowing = false;
     }

@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
+import android.view.View;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.Calendar;
 
 import evveto.runningapp.runningtracker.R;
@@ -18,13 +22,13 @@ import evveto.runningapp.runningtracker.iap.ui.PremiumCasePersuadeActivity;
  * Debug menu handler. It dispatches on the exact text of the selected item, and any text not
  * listed here is ignored.
  */
-public final class FeedbackHelper$4 implements CustomDialog.ListCallback {
+public final class FeedbackHelper$4 implements MaterialDialog.ListCallback {
     @Override
-    public final void onSelection(CustomDialog dialog, CharSequence charSequence) {
+    public final void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence charSequence) {
         Context context = dialog.getContext();
         String charSequence2 = charSequence.toString();
         if ("广告开关".equals(charSequence2)) {
-            CustomDialog.AdConfigBuilder mAdConfigBuilder = FeedbackHelper.createDialogBuilder(context);
+            MaterialDialog.Builder mAdConfigBuilder = FeedbackHelper.createDialogBuilder(context);
             mAdConfigBuilder.customView(CacheOptions.createButtonsView(context), true);
             mAdConfigBuilder.show();
             return;
@@ -64,9 +68,9 @@ public final class FeedbackHelper$4 implements CustomDialog.ListCallback {
         } else if ("测试:触发crash".equals(charSequence2)) {
             // The crash is thrown only after the user confirms, from the positive button's click
             // handler.
-            FeedbackHelper.createDialogBuilder(context).positiveText(R.string.btn_confirm_ok).addNegativeButton().onPositive(new CustomDialog.DialogButtonListener() {
+            FeedbackHelper.createDialogBuilder(context).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public final void onClick(CustomDialog dialog) {
+                public final void onClick(MaterialDialog dialog, DialogAction which) {
                     throw new RuntimeException("Test Crash by " + Build.DEVICE + " at " + Calendar.getInstance().getTime().toString());
                 }
             }).show();

@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.text.InputType;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,11 +42,11 @@ public final class FeedbackHelper {
      * Builds the feedback dialog. On submit it emails the typed text together with log attachments
      * and device details.
      */
-    public static CustomDialog.AdConfigBuilder buildFeedbackDialog(final Context context) {
-        CustomDialog.AdConfigBuilder adConfigBuilder = createDialogBuilder(context);
-        adConfigBuilder.input(new CustomDialog.InputCallback() {
+    public static MaterialDialog.Builder buildFeedbackDialog(final Context context) {
+        MaterialDialog.Builder adConfigBuilder = createDialogBuilder(context);
+        adConfigBuilder.input(null, null, new MaterialDialog.InputCallback() {
             @Override
-            public void onInput(CustomDialog customDialog, CharSequence text) {
+            public void onInput(MaterialDialog customDialog, CharSequence text) {
                 String message;
 
                 Context dialogContext = customDialog.getContext();
@@ -167,16 +170,15 @@ public final class FeedbackHelper {
                 }
             }
         });
-        adConfigBuilder.applyInputStyle();
         adConfigBuilder.positiveText(R.string.btn_submit);
-        adConfigBuilder.addNegativeButton();
-        adConfigBuilder.applyInputOptions();
+        adConfigBuilder.negativeText(R.string.btn_cancel);
+        adConfigBuilder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // Makes the input at least five lines tall, with text starting at the top.
         adConfigBuilder.showListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                if (dialog instanceof CustomDialog) {
-                    EditText et = ((CustomDialog) dialog).getInputEditText();
+                if (dialog instanceof MaterialDialog) {
+                    EditText et = ((MaterialDialog) dialog).getInputEditText();
                     if (et != null) {
                         et.setGravity(Gravity.TOP);
                         et.setMinLines(5);
@@ -190,13 +192,13 @@ public final class FeedbackHelper {
     /**
      * The shared style baseline for every dialog built here and in the debug menu.
      */
-    public static CustomDialog.AdConfigBuilder createDialogBuilder(Context context) {
-        return new CustomDialog.AdConfigBuilder(context)
-                .applyTitleStyle()
-                .applyContentStyle()
-                .applyPositiveStyle()
-                .applyNegativeStyle()
-                .applyBackground();
+    public static MaterialDialog.Builder createDialogBuilder(Context context) {
+        return new MaterialDialog.Builder(context)
+                .titleColorRes(R.color.black_333)
+                .contentColorRes(R.color.gray_555)
+                .positiveColorRes(R.color.red_ff5e62)
+                .negativeColorRes(R.color.wp_grey_1)
+                .backgroundColorRes(R.color.white);
     }
 
     /**

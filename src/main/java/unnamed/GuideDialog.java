@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import evveto.runningapp.runningtracker.R;
 
@@ -12,7 +13,7 @@ import evveto.runningapp.runningtracker.R;
  * Base for guide dialogs shown with the PopUpDialog style. Subclasses assign the step fields in
  * initViews.
  */
-public abstract class GuideDialog extends BaseDialog {
+public abstract class GuideDialog extends AlertDialog {
 
     public TextView stepText1;
     public TextView stepText2;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
  * Two-button dialog. Each button first runs its listener, if one is set, and then closes the
  * dialog, so a listener never has to dismiss it itself.
  */
-public final class GuideDialogFragment extends BaseDialogFragment {
+public final class GuideDialogFragment extends DialogFragment {
     View.OnClickListener selectListener = null;
     View.OnClickListener downloadListener = null;
     private Activity activity;
@@ -34,7 +35,7 @@ public final class GuideDialogFragment extends BaseDialogFragment {
                 // A failure while dismissing is only printed; the click itself is never reported
                 // as failed.
                 try {
-                    dismissInternal(false);
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -47,18 +48,18 @@ public final class GuideDialogFragment extends BaseDialogFragment {
                     selectListener.onClick(view);
                 }
                 try {
-                    dismissInternal(false);
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        // this.dialog must already exist by the time onCreateView runs, or this throws
+        // getDialog() must already exist by the time onCreateView runs, or this throws
         // NullPointerException.
-        this.dialog.getWindow().setBackgroundDrawableResource(GuideRes.DrawableRes.ttslib_dialog_material_background_light);
+        getDialog().getWindow().setBackgroundDrawableResource(GuideRes.DrawableRes.ttslib_dialog_material_background_light);
         // Feature 1 is Window.FEATURE_NO_TITLE. requestFeature must run before the window content
         // is set, which is why it sits here before the view is returned.
-        this.dialog.getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
         return view;
     }
 

@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import evveto.runningapp.runningtracker.R;
 
@@ -53,12 +57,12 @@ public final class GuideMyProfileFragment extends Fragment {
         heightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(v.getContext())
-                        .withDefaults().setConfirmText(R.string.btn_confirm_ok).build();
-                builder.setTitle(R.string.height)
-                        .setConfirmListener(new CustomDialog.DialogButtonListener() {
+                MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(v.getContext())
+                        .positiveText(R.string.btn_confirm_ok);
+                builder.title(R.string.height)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onButtonClick(CustomDialog customDialog) {
+                            public void onClick(MaterialDialog customDialog, DialogAction which) {
                                 // This cast holds because the listener is only attached to the
                                 // builder passed to HeightPickerDialog below.
                                 HeightPickerDialog dialog = (HeightPickerDialog) customDialog;
@@ -81,12 +85,12 @@ public final class GuideMyProfileFragment extends Fragment {
         weightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(v.getContext())
-                        .withDefaults().setConfirmText(R.string.btn_confirm_ok).build();
-                builder.setTitle(R.string.weight)
-                        .setConfirmListener(new CustomDialog.DialogButtonListener() {
+                MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(v.getContext())
+                        .positiveText(R.string.btn_confirm_ok);
+                builder.title(R.string.weight)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onButtonClick(CustomDialog customDialog) {
+                            public void onClick(MaterialDialog customDialog, DialogAction which) {
                                 WeightPickerDialog dialog = (WeightPickerDialog) customDialog;
                                 float value = dialog.getWeightValue();
                                 int unit = dialog.getWeightUnit();

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import evveto.runningapp.runningtracker.R;
@@ -14,7 +16,7 @@ import evveto.runningapp.runningtracker.R;
  * pickers[2] holds the unit (0 cm, 1 feet+inch). heightValue holds cm in unit 0 and total inches
  * in unit 1.
  */
-public final class HeightPickerDialog extends ot {
+public final class HeightPickerDialog extends MaterialDialog {
 
     NumberPickerView[] pickers;
 
@@ -28,14 +30,14 @@ public final class HeightPickerDialog extends ot {
 
     private Context context;
 
-    public HeightPickerDialog(Context context, ot.a builder) {
+    public HeightPickerDialog(Context context, MaterialDialog.Builder builder) {
         // The description is shown, metric is true and the default height is 0.
         this(context, builder, true, true, 0.0F, StepUtils.getUnitKind(context));
     }
 
-    public HeightPickerDialog(Context context, ot.a builder, boolean showDescription,
+    public HeightPickerDialog(Context context, MaterialDialog.Builder builder, boolean showDescription,
                               boolean metric, float defaultHeight, int unit) {
-        super(builder);
+        super(builder.customView(R.layout.dialog_height_picker, false));
         this.metric = metric;
         this.context = context;
         this.pickers = new NumberPickerView[3];

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.iap.ui.PremiumRegularActivity;
 
-public final class PremiumDialog extends BaseDialog implements View.OnClickListener {
+public final class PremiumDialog extends AlertDialog implements View.OnClickListener {
 
 	private PremiumDialogListener listener;
 	private Context context;

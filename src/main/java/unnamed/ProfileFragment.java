@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +60,7 @@ public final class ProfileFragment extends ProgressFragment
     ActBroadCastReceiver<ProfileFragment> receiver;
 
     @Override
-    public int getLayoutResId() {
+    public int getTabTitle() {
         return evveto.runningapp.runningtracker.R.string.profile_me;
     }
 
@@ -493,11 +495,11 @@ public final class ProfileFragment extends ProgressFragment
             case RESTART_PROGRESS: {
                 Context ctx = getContext();
                 if (ctx != null) {
-                    final CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(ctx);
-                    builder.setTitle(evveto.runningapp.runningtracker.R.string.reset_progress)
-                            .disableCancelable()
-                            .setPositiveText(evveto.runningapp.runningtracker.R.string.btn_confirm_ok)
-                            .setPositiveListener(new ResetProgressListener(this));
+                    final MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(ctx);
+                    builder.title(evveto.runningapp.runningtracker.R.string.reset_progress)
+                            .cancelable(false)
+                            .positiveText(evveto.runningapp.runningtracker.R.string.btn_confirm_ok)
+                            .onPositive(new ResetProgressListener(this));
                     builder.show();
                 }
                 break;
@@ -525,10 +527,10 @@ public final class ProfileFragment extends ProgressFragment
                     break;
                 }
 
-                final CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder(context);
-                builder.setTitle("DebugMode").setNegativeText("Close Dialog").setPositiveText("Debug Off");
-                builder.setPositiveListener(new FeedbackHelper.DebugPositiveClick());
-                builder.setNegativeListener(new FeedbackHelper.DebugNegativeClick());
+                final MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(context);
+                builder.title("DebugMode").negativeText("Close Dialog").positiveText("Debug Off");
+                builder.onPositive(new FeedbackHelper.DebugPositiveClick());
+                builder.onNegative(new FeedbackHelper.DebugNegativeClick());
                 ArrayList<String> items = new ArrayList<>();
                 items.add("广告开关");
                 items.add("测试:功能测试入口");
@@ -545,9 +547,9 @@ public final class ProfileFragment extends ProgressFragment
                 items.add("测试:AB状态:GET CONTENT");
                 items.add("测试:AB切换:GET CONTENT");
                 items.add("测试:触发crash");
-                builder.setItems(items);
-                builder.setItemListener(new FeedbackHelper.DebugItemSelect());
-                builder.setDismissListener(new DialogInterface.OnDismissListener() {
+                builder.items(items);
+                builder.itemsCallback(new FeedbackHelper.DebugItemSelect());
+                builder.dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         debugDialogShowing = false;
@@ -601,7 +603,7 @@ public final class ProfileFragment extends ProgressFragment
     }
 
     @Override
-    public int getStepCount() {
+    public int getTabIcon() {
         return evveto.runningapp.runningtracker.R.drawable.ic_wp_profile;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Subclasses supply a layout resource id and a step count.
+ * A main-screen tab: subclasses supply the tab's title (a string resource) and icon (a drawable).
  */
 public abstract class ProgressFragment extends BaseFragment {
-    public abstract int getLayoutResId();
-    public abstract int getStepCount();
+    public abstract int getTabTitle();
+    public abstract int getTabIcon();
 }

@@ -44,7 +44,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     private ActBroadCastReceiver<ReportFragment> receiver;
 
     @Override
-    public int getLayoutResId() {
+    public int getTabTitle() {
         return R.string.report;
     }
 
@@ -245,7 +245,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public int getStepCount() {
+    public int getTabIcon() {
         return R.drawable.ic_wp_report;
     }
 

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Positive button listener for the reset progress dialog.
  */
-final class ResetProgressListener implements CustomDialog.DialogButtonListener {
+final class ResetProgressListener implements MaterialDialog.SingleButtonCallback {
     final ProfileFragment fragment;
 
     ResetProgressListener(ProfileFragment fragment) {
@@ -11,7 +14,7 @@ final class ResetProgressListener implements CustomDialog.DialogButtonListener {
     }
 
     @Override
-    public void onConfirm(CustomDialog dialog) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         // Resets progress using the dialog's own context, not the fragment's.
         WorkOutUtils.refreshWorkouts(dialog.getContext());
     }

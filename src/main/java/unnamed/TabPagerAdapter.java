@@ -57,7 +57,7 @@ public final class TabPagerAdapter extends ev implements TabLayout.b {
         if (position >= 0 && position < this.fragments.size()) {
 
             ProgressFragment f = this.fragments.get(position);
-            f.sendResId(f.getLayoutResId());
+            f.sendResId(f.getTabTitle());
         }
 
         return;

@@ -8,26 +8,25 @@ import android.os.Bundle;
  */
 public abstract class TitledFragment extends BaseFragment {
     /**
-     * The title is sent to the host on view restore and again whenever the visibility hint turns
-     * false.
+     * The title is sent to the host on view restore and again whenever the fragment is shown.
      */
     public abstract CharSequence getTitle(Context context);
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        if (!isVisibleToUser) {
-            sendTitle(getTitle(k()));
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            sendTitle(getTitle(getContext()));
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        sendTitle(getTitle(k()));
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        sendTitle(getTitle(getContext()));
     }
 
-    public boolean shouldSkipTitle() {
+    public boolean hidesAdOnSmallScreen() {
         return false;
     }
 }

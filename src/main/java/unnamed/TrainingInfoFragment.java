@@ -413,7 +413,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
     return String.format(WorkOutUtils.getDefaultLocale(), "%s - %s", weekTitle, dayTitle);
   }
 
-  @Override public boolean shouldSkipTitle() {
+  @Override public boolean hidesAdOnSmallScreen() {
     return true;
   }
 

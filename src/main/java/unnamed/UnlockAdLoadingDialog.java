@@ -4,10 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
 
 import evveto.runningapp.runningtracker.R;
 
-public final class UnlockAdLoadingDialog extends BaseDialog implements View.OnClickListener {
+public final class UnlockAdLoadingDialog extends AlertDialog implements View.OnClickListener {
     public Listener listener;
     private Handler handler;
     private Runnable timeoutTask;

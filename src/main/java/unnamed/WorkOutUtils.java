@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -90,7 +91,7 @@ public final class WorkOutUtils {
      * Builds the prompt shown when GPS is off. The positive button opens the system location
      * settings. The negative button and cancelling go to the caller's listeners.
      */
-    public static ConfirmDialog showGpsDialog(final HostActivity activity, final DialogInterface.OnClickListener onContinue,
+    public static ConfirmDialog showGpsDialog(final FragmentActivity activity, final DialogInterface.OnClickListener onContinue,
                                         final DialogInterface.OnCancelListener onCancel) {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity);
         builder.title = activity.getString(R.string.gps_is_off);
@@ -1420,7 +1421,7 @@ public final class WorkOutUtils {
      * skipType. Both listeners hold only a weak application context, so the dialog does not keep
      * the activity alive.
      */
-    public static void showSkipWorkoutDialog(HostActivity hostActivity, final int type, final int skipType) {
+    public static void showSkipWorkoutDialog(FragmentActivity hostActivity, final int type, final int skipType) {
         final WeakReference<Context> ref = new WeakReference<>(hostActivity.getApplicationContext());
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(hostActivity);
         builder.title = builder.hostActivity.getResources().getString(R.string.skip_workout_title);

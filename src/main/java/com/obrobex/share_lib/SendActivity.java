@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 
-import unnamed.AppCompatActivityHost;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.BitmapUtils;
 import unnamed.EditState;
 import unnamed.FileProviderConstants;
@@ -42,7 +42,7 @@ import unnamed.ShareUtils;
  * Builds the final square image from the shared edit state on a worker thread, saves it, then
  * enables the share targets and shows a thumbnail of the saved file.
  */
-public class SendActivity extends AppCompatActivityHost {
+public class SendActivity extends AppCompatActivity {
     AppCompatImageView backButton;
     AppCompatImageView homeButton;
     AppCompatImageView previewImage;

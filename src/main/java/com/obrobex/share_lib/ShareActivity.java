@@ -23,7 +23,7 @@ import com.obrobex.share_lib.view.FloatLayout;
 
 import java.io.File;
 
-import unnamed.AppCompatActivityHost;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.BitmapUtils;
 import unnamed.CoverAdapter;
 import unnamed.EditState;
@@ -34,7 +34,7 @@ import unnamed.SupportActionBar;
  * Lets the user pick a cover background: camera, gallery, or one of the bundled images. The choice
  * is written into EditState, which SendActivity reads when exporting.
  */
-public class ShareActivity extends AppCompatActivityHost {
+public class ShareActivity extends AppCompatActivity {
 
     private Toolbar       toolbar;
     private GridView      coverGrid;

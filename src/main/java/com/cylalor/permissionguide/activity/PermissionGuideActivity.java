@@ -19,7 +19,7 @@ import me.relex.circleindicator.CircleIndicator;
 
 import org.json.JSONObject;
 
-import unnamed.AppCompatActivityHost;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.GuideDownloader;
 import unnamed.GuideInfo;
 import unnamed.GuideTracker;
@@ -33,7 +33,7 @@ import unnamed.PgManager;
 import unnamed.R;
 import unnamed.ViewHolderFactory;
 
-public class PermissionGuideActivity extends AppCompatActivityHost {
+public class PermissionGuideActivity extends AppCompatActivity {
 
     GuideInfo guideInfo;
 

@@ -1,6 +1,9 @@
 package evveto.runningapp.runningtracker.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import java.nio.charset.Charset;
@@ -10,14 +13,11 @@ import java.util.List;
 import evveto.runningapp.runningtracker.R;
 
 import unnamed.AppCharsets;
-import unnamed.AppFragment;
-import unnamed.AppFragmentManager;
 import unnamed.BaseActivity;
 import unnamed.DebugAdFragment;
 import unnamed.DebugDialogsFragment;
 import unnamed.DebugFragment;
 import unnamed.DebugWorkManagerFragment;
-import unnamed.FragmentTransactionRecord;
 import unnamed.IntegrityGuard;
 import unnamed.RandomSource;
 import unnamed.ScreenSetup;
@@ -97,19 +97,19 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public final void onBack() {
-        AppFragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (!supportFragmentManager.isStateSaved()) {
-            FragmentTransactionRecord transaction = null;
-            for (AppFragment fragment : (List<AppFragment>) supportFragmentManager.fragmentStore.getFragments()) {
+            FragmentTransaction transaction = null;
+            for (Fragment fragment : (List<Fragment>) supportFragmentManager.getFragments()) {
                 if (fragment instanceof DebugFragment) {
                     if (transaction == null) {
-                        transaction = new FragmentTransactionRecord(supportFragmentManager);
+                        transaction = supportFragmentManager.beginTransaction();
                     }
                     transaction.remove(fragment);
                 }
             }
             if (transaction != null) {
-                transaction.commit(false);
+                transaction.commit();
                 return;
             }
         }
@@ -117,9 +117,9 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void replaceFragment(DebugFragment fragment) {
-        AppFragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransactionRecord transaction = new FragmentTransactionRecord(supportFragmentManager);
-        transaction.add(R.id.fl_replace_root, fragment, null, 1);
-        transaction.commit(false);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.fl_replace_root, fragment, null);
+        transaction.commit();
     }
 }

@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
     }
 
     @Override
-    public final void onFragmentEvent(BaseFragment.Event event) {
+    public final void onEvent(BaseFragment.Event event) {
 
     }
 

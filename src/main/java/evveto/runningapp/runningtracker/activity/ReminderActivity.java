@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
@@ -14,6 +15,9 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,8 +33,6 @@ import unnamed.LocalBroadcastManager;
 import unnamed.PrefUtils;
 import unnamed.ReminderScheduler;
 import unnamed.SyncEntry;
-import unnamed.op;
-import unnamed.ot;
 
 /**
  * Edits one reminder, chosen by the "key_type" extra, kept as three preferences: the on/off
@@ -39,7 +41,7 @@ import unnamed.ot;
 public class ReminderActivity extends BaseActivity
     implements TimePickerDialog.OnTimeSetListener, View.OnClickListener, DayAdapter.OnDayClickListener {
 
-  private ot dialog = null;
+  private MaterialDialog dialog = null;
   private Toolbar toolbar;
   private ActionBar actionBar;
   private TextView reminderTimeTitle;
@@ -147,23 +149,23 @@ public class ReminderActivity extends BaseActivity
     }
     if (null == dialog || !dialog.isShowing()) {
       dialog = FeedbackHelper.createDialogBuilder(this)
-          .b(R.string.save_changes)
-          .c(R.string.btn_confirm_save)
-          .f()
-          .a(new ot.i() {
+          .content(R.string.save_changes)
+          .positiveText(R.string.btn_confirm_save)
+          .negativeText(R.string.btn_cancel)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(ot dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
               saveReminder();
             }
           })
-          .b(new ot.i() {
+          .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public final void a(ot dialog) {
+            public final void onClick(MaterialDialog dialog, DialogAction which) {
               Analytics.logEventDefaultRate(ReminderActivity.this, eventName, "放弃修改", null);
               finish();
             }
           })
-          .k();
+          .build();
       dialog.show();
     }
     return true;
@@ -184,9 +186,9 @@ public class ReminderActivity extends BaseActivity
     // Here the dialog is the repeat-day dialog that onClick stored. Disabling its confirm button
     // while no day is checked keeps an empty mask from being applied.
     if (0 == buildDayMask()) {
-      dialog.a(op.POSITIVE).setEnabled(false);
+      dialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
     } else {
-      dialog.a(op.POSITIVE).setEnabled(true);
+      dialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
     }
   }
 
@@ -207,22 +209,21 @@ public class ReminderActivity extends BaseActivity
         // Rebuild the checkboxes from the applied mask, so toggles in an earlier dialog that was
         // not confirmed are dropped.
         loadDayItems(dayItems, repeatDays);
-        ot.a builder =
-            FeedbackHelper.createDialogBuilder(this).c(R.string.btn_confirm_ok)
-                .f()
-                .a(R.string.repeat)
-                .a(new ot.i() {
+        MaterialDialog.Builder builder =
+            FeedbackHelper.createDialogBuilder(this).positiveText(R.string.btn_confirm_ok)
+                .negativeText(R.string.btn_cancel)
+                .title(R.string.repeat)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
-                  public final void a(ot dialog) {
+                  public final void onClick(MaterialDialog dialog, DialogAction which) {
                     repeatDays = buildDayMask();
                     dayListText.setText(PrefUtils.joinWeekdays(repeatDays, weekNames));
                   }
                 })
-                .i()
-                .a(adapter);
+                .adapter(adapter, new LinearLayoutManager(this));
         // Only one dialog reference is kept, so a visible one is closed before it is replaced.
         if (null != dialog && dialog.isShowing()) dialog.dismiss();
-        dialog = builder.l();
+        dialog = builder.show();
         break;
 
       case R.id.rl_reminder_time_area:

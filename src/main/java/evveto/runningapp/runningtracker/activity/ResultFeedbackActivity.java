@@ -6,6 +6,9 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,15 +20,11 @@ import java.util.Locale;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.utils.EventTracker;
 
-import unnamed.AppFragment;
-import unnamed.AppFragmentManager;
 import unnamed.BroadcastCallback;
 import unnamed.CallbackReceiver;
 import unnamed.FeedbackBaseActivity;
 import unnamed.FeedbackFragmentOne;
 import unnamed.FeedbackFragmentTwo;
-import unnamed.FragmentOp;
-import unnamed.FragmentTransactionRecord;
 import unnamed.LocalBroadcasts;
 import unnamed.StateErrors;
 import unnamed.StringDecoder;
@@ -121,17 +120,17 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
     }
 
     public final void showFragment(int mode) {
-        AppFragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransactionRecord transaction = new FragmentTransactionRecord(supportFragmentManager);
-        List<AppFragment> fragments = getSupportFragmentManager().fragmentStore.getFragments();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
-            for (AppFragment fragment : fragments) {
-                AppFragmentManager fragmentManager = fragment.fragmentManager;
-                if (fragmentManager != null && fragmentManager != transaction.manager) {
+            for (Fragment fragment : fragments) {
+                FragmentManager fragmentManager = fragment.getFragmentManager();
+                if (fragmentManager != null && fragmentManager != supportFragmentManager) {
                     StateErrors.report(fragment, "Cannot hide Fragment attached to a different FragmentManager. Fragment ");
                     return;
                 }
-                transaction.addOp(new FragmentOp(4, fragment));
+                transaction.hide(fragment);
             }
         }
         if (mode != 0) {
@@ -139,7 +138,7 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
                 if (this.mFragmentTwo == null) {
                     FeedbackFragmentTwo fragmentTwo = new FeedbackFragmentTwo();
                     this.mFragmentTwo = fragmentTwo;
-                    transaction.add(R.id.frameLayout, fragmentTwo, ResultFeedbackActivity.TAG_FRAGMENT_TWO, 1);
+                    transaction.add(R.id.frameLayout, fragmentTwo, ResultFeedbackActivity.TAG_FRAGMENT_TWO);
                 } else {
                     transaction.show(this.mFragmentTwo);
                 }
@@ -150,7 +149,7 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
             if (this.mFragmentOne == null) {
                 FeedbackFragmentOne fragmentOne = new FeedbackFragmentOne();
                 this.mFragmentOne = fragmentOne;
-                transaction.add(R.id.frameLayout, fragmentOne, ResultFeedbackActivity.TAG_FRAGMENT_ONE, 1);
+                transaction.add(R.id.frameLayout, fragmentOne, ResultFeedbackActivity.TAG_FRAGMENT_ONE);
             } else {
                 transaction.show(this.mFragmentOne);
             }
@@ -160,7 +159,7 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
         }
         try {
             if (!isFinishing()) {
-                transaction.commit(true);
+                transaction.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();

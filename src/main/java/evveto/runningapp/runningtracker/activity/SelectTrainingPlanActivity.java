@@ -12,7 +12,7 @@ import evveto.runningapp.runningtracker.R;
 
 import unnamed.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.Fragment;
+import android.support.v4.app.Fragment;
 import unnamed.FragmentUtils;
 import unnamed.LocalBroadcastManager;
 import unnamed.PrefUtils;
@@ -68,7 +68,7 @@ public class SelectTrainingPlanActivity extends BaseActivity {
       public void onClick(View v) {
         if(getSupportFragmentManager() != null){
           // This tag must match the one passed to replaceFragment below.
-          Fragment fragment = getSupportFragmentManager().a("SelectTrainingPlanFragment");
+          Fragment fragment = getSupportFragmentManager().findFragmentByTag("SelectTrainingPlanFragment");
           if (fragment != null){
             ((TrainingPlanFragment)fragment).saveSelectedLevel();
           }

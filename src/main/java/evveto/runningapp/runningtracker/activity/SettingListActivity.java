@@ -11,6 +11,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +23,6 @@ import evveto.runningapp.runningtracker.view.RippleView;
 
 import unnamed.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.CustomDialog;
 import unnamed.DisplayUtils;
 import unnamed.DividerItemDecoration;
 import unnamed.DrawableUtils;
@@ -318,11 +320,11 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                 return;
             }
             case WEIGHT: {
-                CustomDialog.AdConfigBuilder builder = FeedbackHelper.createDialogBuilder((Context) this).applyDefaultStyle().positiveText(R.string.btn_confirm_ok).addNegativeButton();
+                MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder((Context) this).positiveText(R.string.btn_confirm_ok).negativeText(R.string.btn_cancel);
                 SettingListActivity activity = this;
-                builder.title(R.string.weight).onPositive(new CustomDialog.DialogButtonListener() {
+                builder.title(R.string.weight).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(CustomDialog customDialog) {
+                    public final void onClick(MaterialDialog customDialog, DialogAction which) {
                         WeightPickerDialog weightPickerDialog = (WeightPickerDialog) customDialog;
                         float weight = weightPickerDialog.getWeight();
                         int unit = weightPickerDialog.getUnit();

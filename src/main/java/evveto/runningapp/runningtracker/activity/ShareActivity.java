@@ -32,7 +32,7 @@ import unnamed.BoundsCameraUpdate;
 import unnamed.ColorCompat;
 import unnamed.EditWorkoutDialogFragment;
 import unnamed.FixIssueDialog;
-import unnamed.Fragment;
+import android.support.v4.app.Fragment;
 import unnamed.GiftSwingBackListener;
 import unnamed.GiftSwingForwardListener;
 import unnamed.LocalBroadcastManager;
@@ -442,7 +442,7 @@ public class ShareActivity extends BaseActivity
                         switch (index) {
                             case 2://运动提醒对话框
                             {
-                                if (!dialogsBlocked && reminderPending) {
+                                if (!stopped && reminderPending) {
                                     // The pending flag is cleared whether or not the dialog
                                     // appears, so this check runs once per launch.
                                     reminderPending = false;
@@ -468,7 +468,7 @@ public class ShareActivity extends BaseActivity
                             {
                                 // showResult is non-null only when the launch carried
                                 // key_show_result.
-                                if (!dialogsBlocked && showResult != null) {
+                                if (!stopped && showResult != null) {
                                     PermissionGuideManager guideManager = PermissionGuideManager.getInstance(this);
                                     // The guide needs key_killed_status == 1 and is offered once.
                                     // Afterwards the status becomes 2 and the shown flag is set.

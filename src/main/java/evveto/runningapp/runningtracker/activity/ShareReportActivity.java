@@ -46,7 +46,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import evveto.runningapp.runningtracker.view.BgView;
 
 import unnamed.BaseActivity;
-import unnamed.BaseDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.ActionBar;
 import unnamed.ActivityLog;
 import unnamed.BitmapUtils;
@@ -863,7 +863,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 		return false;
 	}
 
-	public final class ShareTypeDialog extends BaseDialog implements DialogInterface.OnDismissListener, View.OnClickListener
+	public final class ShareTypeDialog extends AlertDialog implements DialogInterface.OnDismissListener, View.OnClickListener
 	{
 		boolean optionChosen = false;
 		TextView captureText;

@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import evveto.runningapp.runningtracker.R;
 
 import unnamed.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.CustomDialog;
 import unnamed.FeedbackHelper;
 import unnamed.HeightPickerDialog;
 import unnamed.LocalBroadcastManager;
@@ -54,7 +56,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
      * step picker.
      */
     boolean heightChanged = false;
-    private CustomDialog unsavedDialog = null;
+    private MaterialDialog unsavedDialog = null;
     @Override
     public final boolean isSwipeBackEnabled() {
         return false;
@@ -201,22 +203,22 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         // Avoids stacking a second prompt over one already showing.
         if (unsavedDialog == null || !unsavedDialog.isShowing()) {
             unsavedDialog = FeedbackHelper.createDialogBuilder(StepLengthActivity.this)
-                    .b(R.string.save_changes)
-                    .c(R.string.btn_confirm_save)
-                    .f()
-                    .a(new CustomDialog.DialogButtonListener() {
+                    .content(R.string.save_changes)
+                    .positiveText(R.string.btn_confirm_save)
+                    .negativeText(R.string.btn_cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(CustomDialog dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             saveSettings();
                         }
                     })
-                    .b(new CustomDialog.DialogButtonListener() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(CustomDialog dialog) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             SampledEventLogger.logEventSample1(StepLengthActivity.this, "\u7528\u6237\u7edf\u8ba1", "\u6b65\u957f\u754c\u9762", "\u653e\u5f03\u4fee\u6539", null);
                             finish();
                         }
-                    }).k();
+                    }).build();
             unsavedDialog.show();
         }
 
@@ -227,13 +229,12 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_height_info: {
-                CustomDialog.AdConfigBuilder confirmOkBuilder = FeedbackHelper.createDialogBuilder(this)
-                        .g()
-                        .c(R.string.btn_confirm_ok)
-                        .f();
-                confirmOkBuilder.a(R.string.height).a(new CustomDialog.DialogButtonListener() {
+                MaterialDialog.Builder confirmOkBuilder = FeedbackHelper.createDialogBuilder(this)
+                        .positiveText(R.string.btn_confirm_ok)
+                        .negativeText(R.string.btn_cancel);
+                confirmOkBuilder.title(R.string.height).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(CustomDialog dialog) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Kept before unit is replaced so the step length can be converted from
                         // its old unit.
                         int oldUnit = unit;
@@ -260,13 +261,12 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
             break;
 
             case R.id.tv_step_length: {
-                CustomDialog.AdConfigBuilder confirmOkBuilder = FeedbackHelper.createDialogBuilder(this)
-                        .g()
-                        .c(R.string.btn_confirm_ok)
-                        .f();
-                confirmOkBuilder.a(R.string.step_length_ins_title).a(new CustomDialog.DialogButtonListener() {
+                MaterialDialog.Builder confirmOkBuilder = FeedbackHelper.createDialogBuilder(this)
+                        .positiveText(R.string.btn_confirm_ok)
+                        .negativeText(R.string.btn_cancel);
+                confirmOkBuilder.title(R.string.step_length_ins_title).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(CustomDialog dialog) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Kept before unit is replaced so the height can be converted from its old
                         // unit.
                         int oldUnit = unit;

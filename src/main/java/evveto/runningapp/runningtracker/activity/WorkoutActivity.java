@@ -28,7 +28,7 @@ import evveto.runningapp.runningtracker.service.WorkOutService;
 
 import unnamed.AppConfig;
 import unnamed.BaseActivity;
-import unnamed.BaseDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseFragment;
 import unnamed.ConfirmDialog;
 import unnamed.ContinuePermissionDialog;
@@ -36,9 +36,9 @@ import unnamed.CountdownFragment;
 import unnamed.CrashLogger;
 import unnamed.DateUtils;
 import unnamed.FeatureFlags;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.FragmentUtils;
 import unnamed.LocalBroadcastManager;
 import unnamed.LockScreenFragment;
@@ -144,7 +144,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     ServiceConnection serviceConnection = null;
     boolean binding = false;
     StepTracker session = null;
-    WeakReference<BaseDialog> dialogRef = null;
+    WeakReference<AlertDialog> dialogRef = null;
     boolean workoutEnded = false;
     int counter = 0;
     int counter2 = -1;
@@ -845,7 +845,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         boolean settingsOpened = false;
         // The pause cover stays hidden while a dialog is showing or a countdown cover exists.
         if (dialogRef != null) {
-            BaseDialog dialog = dialogRef.get();
+            AlertDialog dialog = dialogRef.get();
             if (dialog != null) settingsOpened = dialog.isShowing();
         }
         if (!settingsOpened && timer.isPaused() && !paused && coverFragment == null) {
@@ -997,7 +997,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     // broadcast START_EXERCISE or CONTINUE_WARM_UP, which onBroadcastAction
                     // handles.
                     if (dialogRef != null) {
-                        BaseDialog dialog = dialogRef.get();
+                        AlertDialog dialog = dialogRef.get();
                         if (dialog != null) {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1005,7 +1005,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                             dialogRef = null;
                         }
                     }
-                    BaseDialog dialog = new SkipWarmUpDialog(this,
+                    AlertDialog dialog = new SkipWarmUpDialog(this,
                             "evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_START_EXERCISE",
                             "evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_CONTINUE_WARM_UP");
                     dialog.show();
@@ -1051,7 +1051,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     if (dialogRef != null) {
-                        BaseDialog dialog = dialogRef.get();
+                        AlertDialog dialog = dialogRef.get();
                         if (dialog != null) {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1066,7 +1066,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                             WorkOutUtils.requestLocationPermission(this, handler, MSG_SHOW_GPS);
                         } else if (gpsPromptState == 2) {
                             gpsPromptState = 0;
-                            BaseDialog dialog = new ContinuePermissionDialog(this,
+                            AlertDialog dialog = new ContinuePermissionDialog(this,
                                     "evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_ALLOW_GPS_ENABLE",
                                     true,
                                     "evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_CANCEL_GPS_ENABLE");
