@@ -2,7 +2,10 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.view.View;
+
+import evveto.runningapp.runningtracker.R;
 
 public abstract class AnchoredFragment extends BaseFragment {
 
@@ -10,18 +13,18 @@ public abstract class AnchoredFragment extends BaseFragment {
      * Creates the argument bundle when none exists yet.
      */
     public final void setAnchorPosition(float pos) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle(1);
-            e(bundle);
+            setArguments(bundle);
         }
         bundle.putFloat("anchor_pos", pos);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Bundle bundle = j();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -32,16 +35,16 @@ public abstract class AnchoredFragment extends BaseFragment {
         }
         if (view instanceof ConstraintLayout) {
             ConstraintLayout cl = (ConstraintLayout) view;
-            x cs = new x();
-            cs.a(cl);
-            // Values above 1 are truncated to int for b, e.g. 2.7 becomes 2; values in (0, 1] go
-            // to a.
+            ConstraintSet cs = new ConstraintSet();
+            cs.clone(cl);
+            // Values above 1 are truncated to int for setGuidelineBegin, e.g. 2.7 becomes 2; values
+            // in (0, 1] go to setGuidelinePercent.
             if (pos > 1) {
-                cs.b((int)pos);
+                cs.setGuidelineBegin(R.id.guideline, (int)pos);
             } else {
-                cs.a(pos);
+                cs.setGuidelinePercent(R.id.guideline, pos);
             }
-            cs.b(cl);
+            cs.applyTo(cl);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,15 +27,15 @@ public final class AppListAdapter extends RecyclerView.Adapter {
     //List
     List<AppInfo> apps = null;
     //Dialog
-    jo dialog = null;
+    AlertDialog dialog = null;
 
     /**
      * Constructor
      * @param context Context
-     * @param dialog jo
+     * @param dialog AlertDialog
      * @param resolves List<ResolveInfo>
      */
-    public AppListAdapter(Context context, jo dialog, List<ResolveInfo> resolves) {
+    public AppListAdapter(Context context, AlertDialog dialog, List<ResolveInfo> resolves) {
 
         this.context = context;
         // One AppInfo is built per ResolveInfo in input order, so adapter positions match

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 /**
  * The attaching context must implement Listener or attach throws. One Event instance is reused for
  * every send, so listeners must not keep it.
  */
-public abstract class BaseFragment extends em {
+public abstract class BaseFragment extends Fragment {
     protected Event event = null;
     protected Listener listener;
 
@@ -29,7 +30,7 @@ public abstract class BaseFragment extends em {
     }
 
     /**
-     * Does nothing before attach and after c() clears the listener.
+     * Does nothing before attach and after onDetach() clears the listener.
      */
     protected final void sendEvent(int type, Object data) {
         if (listener != null) {
@@ -43,8 +44,8 @@ public abstract class BaseFragment extends em {
     public boolean menuVisible = false;
 
     @Override
-    public void a(Context ctx) {
-        super.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         LocaleUtils.applyLocale(ctx);
         if (ctx instanceof Listener) {
             listener = (Listener) ctx;
@@ -55,8 +56,8 @@ public abstract class BaseFragment extends em {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ensureEvent();
     }
 
@@ -71,26 +72,26 @@ public abstract class BaseFragment extends em {
     }
 
     public final void putStringArg(String key, String value) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle(1);
-            e(bundle);
+            setArguments(bundle);
         }
         bundle.putString(key, value);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Home finishes the activity and consumes the item even when no activity is attached.
         if (id == android.R.id.home) {
-            Activity activity = l();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean handlesBack() {
@@ -98,14 +99,14 @@ public abstract class BaseFragment extends em {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public final void c(boolean visible) {
-        super.c(visible);
+    public final void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         menuVisible = visible;
     }
 
@@ -122,8 +123,8 @@ public abstract class BaseFragment extends em {
      * Drops the shared event; ensureEvent recreates it on the next send.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (event != null) {
             event.data = null;
             event = null;

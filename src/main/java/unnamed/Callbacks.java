@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
@@ -57,7 +58,7 @@ public final class Callbacks {
             Context context = contextRef.get();
             if (context != null) {
                 StepUtils.setOpenTimes(context, 8);
-                fq.a(context).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
             }
         }
 
@@ -66,7 +67,7 @@ public final class Callbacks {
             Context context = contextRef.get();
             if (context != null) {
                 StepUtils.setOpenTimes(context, 8);
-                fq.a(context).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
             }
         }
 
@@ -76,7 +77,7 @@ public final class Callbacks {
             if (context != null) {
                 StepUtils.setOpenTimes(context, 8);
                 Intent intent = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED");
-                fq.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
 
@@ -84,7 +85,7 @@ public final class Callbacks {
         public final void onDismissed() {
             Context context = contextRef.get();
             if (context != null) {
-                fq.a(context).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED"));
             }
         }
     }

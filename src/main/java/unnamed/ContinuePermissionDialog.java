@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
 
 import evveto.runningapp.runningtracker.R;
 
@@ -36,7 +37,7 @@ public class ContinuePermissionDialog extends PermissionDialog implements View.O
         } else {
             // Continue sends the same cancelAction as cancel, then dismisses.
             if (!TextUtils.isEmpty(cancelAction)) {
-                fq.a(view.getContext()).a(new Intent(cancelAction));
+                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(cancelAction));
             }
 
             dismiss();

@@ -15,6 +15,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
@@ -36,8 +37,8 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
     WalkTimer timer = null;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = k();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context ctx = getContext();
         View root = inflater.inflate(R.layout.fragment_counting_down_cover, container, false);
         countdownContainer = root.findViewById(R.id.fl_count_down);
         countdownText = root.findViewById(R.id.tv_count_down);
@@ -72,18 +73,18 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
         if (autoStart) {
             remainingSeconds = 4;
             handler.sendEmptyMessage(1);
-            Bundle args = j();
+            Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();
             }
             args.putBoolean("key_auto_start", false);
-            e(args);
+            setArguments(args);
         } else {
             startCountdown();
         }
         broadcastReceiver = new ActBroadCastReceiver<>(this);
         IntentFilter filter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
-        fq.a(ctx).a(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(broadcastReceiver, filter);
         return root;
     }
 
@@ -100,9 +101,9 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             autoStart = arguments.getBoolean("key_auto_start", false);
         }
@@ -123,7 +124,7 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
 
     @Override
     public final void onMessage(Message msg) {
-        if (l() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (msg.what == 1) {
@@ -183,16 +184,16 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
     }
 
     @Override
-    public final void g() {
+    public final void onDestroyView() {
         // Unregisters the workout-info receiver and cancels pending ticks and animation.
-        super.g();
-        fq.a(k()).a(broadcastReceiver);
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
         stopCountdown();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
         // Any tick still queued is removed before the handler is dropped.
         handler.removeCallbacksAndMessages(null);
         handler = null;

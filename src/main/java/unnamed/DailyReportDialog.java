@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import java.util.Calendar;
 
@@ -21,7 +23,7 @@ import evveto.runningapp.runningtracker.activity.ThemedContainerActivity;
  * Shows yesterday's steps and an average over the current week so far. A dismissal that no control
  * caused is logged under its own label.
  */
-public final class DailyReportDialog extends jo
+public final class DailyReportDialog extends AlertDialog
         implements DialogInterface.OnDismissListener, View.OnClickListener {
     View mainLayout;
     /**
@@ -138,7 +140,7 @@ public final class DailyReportDialog extends jo
                 realContext.getString(R.string.weekly_average),
                 StepUtils.formatCount(realContext, (double) totalSteps * 1.0 / (double) days));
         weeklyAverageText.setText(weeklyAverages);
-        a(contentView);
+        setView(contentView);
         // Outside taps don't close it, but back still does, and onDismiss logs that.
         setCanceledOnTouchOutside(false);
         setOnDismissListener(this);
@@ -184,7 +186,7 @@ public final class DailyReportDialog extends jo
         if (window != null) {
             // -2 is WRAP_CONTENT, so the window takes the size of its layout.
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(fo.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

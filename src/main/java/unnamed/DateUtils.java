@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.support.v4.util.Pair;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -89,7 +90,7 @@ public final class DateUtils {
      * Fractional seconds are truncated. 3725 gives "01:02" with the hour unit, and 125 gives
      * "02:05" with the minute unit.
      */
-    public static hi<String, Integer> formatHourMinute(float seconds) {
+    public static Pair<String, Integer> formatHourMinute(float seconds) {
         int totalSeconds = (int) seconds;
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds - 3600 * hours) / 60;
@@ -103,7 +104,7 @@ public final class DateUtils {
             val = String.format(WorkOutUtils.getDefaultLocale(), "%02d:%02d", minutes, secs);
             unit = R.string.minute;
         }
-        return new hi<>(val, unit);
+        return new Pair<>(val, unit);
     }
 
     public static SimpleDateFormat getDateFormat(Context context) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import evveto.runningapp.runningtracker.R;
 /**
  * Edits a workout's distance and calories. Switching units converts the typed distance in place.
  */
-public final class EditWorkoutDialogFragment extends el implements View.OnClickListener {
+public final class EditWorkoutDialogFragment extends DialogFragment implements View.OnClickListener {
     private EditText distanceInput;
     private EditText caloriesInput;
     private TextView mileUnitText;
@@ -63,14 +64,14 @@ public final class EditWorkoutDialogFragment extends el implements View.OnClickL
         args.putFloat("ARG_DISTANCE", distance);
         args.putFloat("ARG_CALORIES", calories);
         EditWorkoutDialogFragment fragment = new EditWorkoutDialogFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public EditWorkoutDialogFragment.SaveListener saveListener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_edit_workout, (ViewGroup) null);
         this.distanceInput = (EditText) view.findViewById(R.id.et_distance);
         this.caloriesInput = (EditText) view.findViewById(R.id.et_calories);
@@ -79,12 +80,12 @@ public final class EditWorkoutDialogFragment extends el implements View.OnClickL
         this.saveButton = (Button) view.findViewById(R.id.btn_save);
         this.cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         // Without arguments, both values stay 0.
-        if (this.j() != null) {
-            this.distance = this.j().getFloat("ARG_DISTANCE", 0.0F);
-            this.calories = this.j().getFloat("ARG_CALORIES", 0.0F);
+        if (this.getArguments() != null) {
+            this.distance = this.getArguments().getFloat("ARG_DISTANCE", 0.0F);
+            this.calories = this.getArguments().getFloat("ARG_CALORIES", 0.0F);
         }
 
-        this.unitIndex = StepUtils.getUnitType(this.k());
+        this.unitIndex = StepUtils.getUnitType(this.getContext());
         this.distanceInput.setText(String.valueOf(this.distance));
         this.caloriesInput.setText(String.valueOf(this.calories));
         this.updateUnitHighlight();
@@ -93,7 +94,7 @@ public final class EditWorkoutDialogFragment extends el implements View.OnClickL
         this.saveButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
         Window window;
-        if ((window = this.b().getWindow()) != null) {
+        if ((window = this.getDialog().getWindow()) != null) {
             window.setBackgroundDrawableResource(R.drawable.bg_dialog);
             // 1 is Window.FEATURE_NO_TITLE. Android requires requestFeature before the window's
             // content is set.
@@ -104,8 +105,8 @@ public final class EditWorkoutDialogFragment extends el implements View.OnClickL
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The listener is cleared here and has to be set again before it is used later.
         this.saveListener = null;
     }
@@ -116,7 +117,7 @@ public final class EditWorkoutDialogFragment extends el implements View.OnClickL
         float distanceValue;
         float caloriesValue;
         if (id == R.id.btn_save) {
-            this.a();
+            this.dismiss();
             distanceValue = parseInput(this.distanceInput);
             caloriesValue = parseInput(this.caloriesInput);
             if (this.saveListener != null) {
@@ -127,7 +128,7 @@ public final class EditWorkoutDialogFragment extends el implements View.OnClickL
 
         } else {
             if (view.getId() == R.id.btn_cancel) {
-                this.a();
+                this.dismiss();
                 if (this.saveListener != null) {
                     // Cancel notifies nobody, whether or not a listener is set.
                     return;

@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import evveto.runningapp.runningtracker.R;
 
-public final class GenderFragment extends em {
+public final class GenderFragment extends Fragment {
 
     private ImageView maleIcon;
     private ImageView maleCheck;
@@ -27,18 +29,18 @@ public final class GenderFragment extends em {
     public static GenderFragment newInstance() {
         Bundle args = new Bundle();
         GenderFragment fragment = new GenderFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         LocaleUtils.applyLocale(context);
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_guide_select_gender, viewGroup, false);
         femaleIcon = (ImageView) view.findViewById(R.id.iv_female);
         femaleCheck = (ImageView) view.findViewById(R.id.iv_female_check);
@@ -48,7 +50,7 @@ public final class GenderFragment extends em {
         maleLabel = (TextView) view.findViewById(R.id.tv_male);
         femaleLabel.setAlpha(0.5f);
         maleLabel.setAlpha(0.5f);
-        Context context = k();
+        Context context = getContext();
         // Restores a saved choice only if one exists; otherwise both labels stay at half alpha
         // with neither side marked.
         if (StepUtils.hasKey(context, "key_gender")) {
@@ -61,7 +63,7 @@ public final class GenderFragment extends em {
                 // Gender codes: 1 is female, 0 is male.
                 StepUtils.setGender(context, 1, false);
                 // Broadcast after saving, so receivers read the new value.
-                fq.a(context).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_SELECT_GENDER"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_SELECT_GENDER"));
                 updateGenderViews(1);
             }
         });
@@ -70,7 +72,7 @@ public final class GenderFragment extends em {
             public final void onClick(View view) {
                 Context context = view.getContext();
                 StepUtils.setGender(context, 0, false);
-                fq.a(context).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_SELECT_GENDER"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_SELECT_GENDER"));
                 updateGenderViews(0);
             }
         });
@@ -85,24 +87,24 @@ public final class GenderFragment extends em {
         if (gender == 0) {
             femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_off);
             femaleCheck.setVisibility(4);
-            femaleLabel.setTextColor(k().getResources().getColor(R.color.gray_555));
+            femaleLabel.setTextColor(getContext().getResources().getColor(R.color.gray_555));
             femaleLabel.setAlpha(0.5f);
             femaleLabel.setTypeface(TypefaceCache.getInstance().getRobotoRegular());
             maleIcon.setBackgroundResource(R.drawable.shape_round_gender_male_on);
             maleCheck.setVisibility(0);
-            maleLabel.setTextColor(k().getResources().getColor(R.color.black_333));
+            maleLabel.setTextColor(getContext().getResources().getColor(R.color.black_333));
             maleLabel.setAlpha(1.0f);
             maleLabel.setTypeface(TypefaceCache.getInstance().getRobotoMedium());
             return;
         }
         femaleIcon.setBackgroundResource(R.drawable.shape_round_gender_female_on);
         femaleCheck.setVisibility(0);
-        femaleLabel.setTextColor(k().getResources().getColor(R.color.black_333));
+        femaleLabel.setTextColor(getContext().getResources().getColor(R.color.black_333));
         femaleLabel.setAlpha(1.0f);
         femaleLabel.setTypeface(TypefaceCache.getInstance().getRobotoMedium());
         maleIcon.setBackgroundResource(R.drawable.shape_round_gender_off);
         maleCheck.setVisibility(4);
-        maleLabel.setTextColor(k().getResources().getColor(R.color.gray_555));
+        maleLabel.setTextColor(getContext().getResources().getColor(R.color.gray_555));
         maleLabel.setAlpha(0.5f);
         maleLabel.setTypeface(TypefaceCache.getInstance().getRobotoRegular());
     }

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.view.RevealImageView;
 
-public final class GuideDoneFragment extends em {
+public final class GuideDoneFragment extends Fragment {
     RevealImageView revealView;
 
     /**
@@ -18,13 +19,13 @@ public final class GuideDoneFragment extends em {
     public static GuideDoneFragment newInstance() {
         GuideDoneFragment fragment = new GuideDoneFragment();
         Bundle args = new Bundle();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public final View a(
+    public final View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -43,8 +44,8 @@ public final class GuideDoneFragment extends em {
 
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Applies the app locale as soon as the fragment attaches, like BaseFragment does.
         LocaleUtils.applyLocale(context);
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -233,7 +234,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
             holder.timeUnitText.setVisibility(8);
             return;
         }
-        hi timeParts = DateFormatter.splitDuration(workout.getDuration());
+        Pair timeParts = DateFormatter.splitDuration(workout.getDuration());
         holder.timeText.setText((CharSequence) timeParts.a);
         holder.timeUnitText.setText(((Integer) timeParts.b).intValue());
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Builds the init progress dialog with a Cancel button on the UI thread, replacing any earlier
@@ -19,17 +20,15 @@ final class InitTtsRunnable
 		owner.dismissLoadingDialog();
 		try
 		{
-			jo.a builder = (new jo.a(activity)).a(R.string.ttslib_initialize_tts);
+			AlertDialog.Builder builder = (new AlertDialog.Builder(activity)).setTitle(R.string.ttslib_initialize_tts);
 			int i = R.layout.ttslib_dialog_cancelableprogress;
 			// progress layout as the dialog's custom view
-			builder.a.z = null;
-			builder.a.y = i;
-			builder.a.E = false;
-			jo.a builder1 = builder.a(R.string.ttslib_cancel, new CancelInitListener(this));
+			builder.setView(i);
+			AlertDialog.Builder builder1 = builder.setPositiveButton(R.string.ttslib_cancel, new CancelInitListener(this));
 			// not cancelable
-			builder1.a.r = false;
+			builder1.setCancelable(false);
 			// Stored even when not shown, so progress updates and dismissal still target it.
-			owner.loadingDialog = builder1.a();
+			owner.loadingDialog = builder1.create();
 			if (!activity.isFinishing())
 			{
 				owner.loadingDialog.show();

@@ -5,13 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import evveto.runningapp.runningtracker.R;
 
 /**
  * Inserts the app name into the prompt. Confirm opens notification settings.
  */
-public final class MusicPermissionDialog extends jo implements View.OnClickListener {
+public final class MusicPermissionDialog extends AlertDialog implements View.OnClickListener {
     public MusicPermissionDialog(Context context) {
         super(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_music_permission, null);
@@ -20,7 +22,7 @@ public final class MusicPermissionDialog extends jo implements View.OnClickListe
         ((TextView) contentView.findViewById(R.id.tv_prompt))
                 .setText(context.getString(R.string.music_permission_description,
                         context.getString(R.string.app_name)));
-        this.a(contentView);
+        this.setView(contentView);
         // Only the buttons or back close it.
         this.setCanceledOnTouchOutside(false);
     }
@@ -42,7 +44,7 @@ public final class MusicPermissionDialog extends jo implements View.OnClickListe
         if (window != null) {
             // -2 is WRAP_CONTENT, so the window takes the size of its layout.
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(fo.a(this.getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(this.getContext(), R.color.no_color));
         }
     }
 }

@@ -7,14 +7,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 
 import evveto.runningapp.runningtracker.R;
 
 /**
- * Confirm either opens the app settings or passes an Intent built from confirmAction to fq. Cancel
+ * Confirm either opens the app settings or passes an Intent built from confirmAction to LocalBroadcastManager. Cancel
  * does the same with cancelAction.
  */
-public class PermissionDialog extends jo implements View.OnClickListener {
+public class PermissionDialog extends AlertDialog implements View.OnClickListener {
     String confirmAction = "";
     String cancelAction = "";
     boolean openSettingsOnConfirm = false;
@@ -48,7 +51,7 @@ public class PermissionDialog extends jo implements View.OnClickListener {
         if (needGpsPermission) {
             promptText.setText(R.string.gps_permission);
         }
-        a(contentView);
+        setView(contentView);
         setCanceledOnTouchOutside(false);
         // These are assigned after inflation. Only the click handlers read them.
         this.openSettingsOnConfirm = openSettingsOnConfirm;
@@ -70,7 +73,7 @@ public class PermissionDialog extends jo implements View.OnClickListener {
         if (id == R.id.tv_cancel_button) {
             // A null or empty action sends nothing, but the dialog still dismisses.
             if (!TextUtils.isEmpty(cancelAction)) {
-                fq.a(view.getContext()).a(new Intent(cancelAction));
+                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(cancelAction));
             }
             dismiss();
         } else if (id == R.id.tv_confirm_button) {
@@ -78,7 +81,7 @@ public class PermissionDialog extends jo implements View.OnClickListener {
             if (openSettingsOnConfirm) {
                 StepUtils.openAppSettings(view.getContext());
             } else if (!TextUtils.isEmpty(confirmAction)) {
-                fq.a(view.getContext()).a(new Intent(confirmAction));
+                LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent(confirmAction));
             }
             dismiss();
         }
@@ -90,7 +93,7 @@ public class PermissionDialog extends jo implements View.OnClickListener {
         Window window = this.getWindow();
         if (window != null) {
             window.setLayout(-2, -2);
-            window.setBackgroundDrawable(fo.a(getContext(), R.color.no_color));
+            window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
         }
     }
 }

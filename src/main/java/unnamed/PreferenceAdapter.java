@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public abstract class PreferenceAdapter<VH extends PreferenceAdapter.PreferenceV
                 // highlight.
                 if (state.checked) {
 
-                    h.itemView.setBackgroundColor(fo.c(this.context, R.color.setting_item_highlight));
+                    h.itemView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.setting_item_highlight));
 
                 } else {
 

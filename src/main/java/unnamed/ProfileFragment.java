@@ -82,7 +82,7 @@ public final class ProfileFragment extends ProgressFragment
         adapter.listener = this;
         settingList.setAdapter(adapter);
         settingList.setLayoutManager(new LinearLayoutManager(getContext()));
-        // Registered here and unregistered in g(). Without that pairing, broadcasts would keep
+        // Registered here and unregistered in onDestroyView(). Without that pairing, broadcasts would keep
         // reaching a fragment whose views are gone.
         receiver = new ActBroadCastReceiver<>(this);
         IntentFilter filter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
@@ -606,8 +606,8 @@ public final class ProfileFragment extends ProgressFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
     }
 }

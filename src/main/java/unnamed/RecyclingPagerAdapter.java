@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -10,7 +11,7 @@ import java.util.Map;
 /**
  * Pager adapter that keeps removed page holders in pools by view type and reuses them
  */
-public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.PageHolder> extends ib {
+public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.PageHolder> extends PagerAdapter {
 
     /**
      * One pool per view type, so a holder is only reused for pages of the type it was created for.
@@ -39,7 +40,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Pag
 
     // Creates or reuses the page for the position and adds it to the container
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         int viewType = getViewType(position);
         ArrayDeque<VH> views = getPool(viewType);
         // Reuses the most recently returned holder, or creates one when the pool is empty.
@@ -56,7 +57,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Pag
     // Removes the page from the container and returns its holder to the pool
     @SuppressWarnings("unchecked")
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         VH holder = (VH) object;
         container.removeView(holder.pageView);
         // The pool is chosen from the position's current type, so a changed type would pool the
@@ -66,7 +67,7 @@ public abstract class RecyclingPagerAdapter<VH extends RecyclingPagerAdapter.Pag
 
     // Whether the view belongs to the given page holder
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // The page object is the holder, so a view belongs to it only if it is that holder's
         // pageView.
         return view == ((PageHolder)object).pageView;

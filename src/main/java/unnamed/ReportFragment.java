@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -49,10 +52,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Only the adapter's bundle is assigned again after loading; the views and layout manager
         // are wired before loadWorkouts() so setUpAdapter() has an adapter to fill.
-        Context context = k();
+        Context context = getContext();
         View inflate = layoutInflater.inflate(R.layout.fragment_report, viewGroup, false);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_train_list);
         this.distanceView = (TextView) inflate.findViewById(R.id.tv_distance);
@@ -61,12 +64,12 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         this.timeView = (TextView) inflate.findViewById(R.id.tv_time);
         this.timeUnitView = (TextView) inflate.findViewById(R.id.tv_time_unit);
         this.noDataView = (ImageView) inflate.findViewById(R.id.no_data_view);
-        Context viewContext = k();
+        Context viewContext = getContext();
         WorkOutUtils.applyTypeface(this.distanceView, false);
         WorkOutUtils.applyTypeface(this.calorieView, false);
         WorkOutUtils.applyTypeface(this.timeView, false);
         this.adapter = new HistoryAdapter(viewContext, new ArrayList(), bundle);
-        this.recyclerView.setLayoutManager(new StickyHeaderLayoutManager(fo.c(viewContext, R.color.white_eeeff0), fo.c(viewContext, 17170445)));
+        this.recyclerView.setLayoutManager(new StickyHeaderLayoutManager(ContextCompat.getColor(viewContext, R.color.white_eeeff0), ContextCompat.getColor(viewContext, 17170445)));
         this.recyclerView.setAdapter(this.adapter);
         loadWorkouts(context, false);
         if (adapter != null) {
@@ -98,7 +101,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
      * totals over all workouts.
      */
     private ArrayList<LinkedHashMap<String, Object>> buildWeeklySections() {
-        Context context = k();
+        Context context = getContext();
         ArrayList<LinkedHashMap<String, Object>> sections = new ArrayList();
         // Start of the current week, at local midnight, moved back by the locale's week-start
         // offset; a section with this start is titled "this week".
@@ -187,7 +190,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
 
         weekCalendar.setTimeInMillis(tempMillis);
         if (firstValidWeek == weekCalendar.getTimeInMillis()) {
-            title = a(R.string.this_week);
+            title = getString(R.string.this_week);
         } else {
             long sectionYear = weekCalendar.get(Calendar.YEAR);
             // The week ends six days after its start. A week from Dec 29 to Jan 4 spans two years
@@ -216,7 +219,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
      * twice.
      */
     private void updateSummary(float distance, double calories, float seconds) {
-        if (StepUtils.getUnitType(k()) != 0) {
+        if (StepUtils.getUnitType(getContext()) != 0) {
             // A non-zero unit type shows miles: 5.0 km becomes about 3.107 mi.
             distance *= 0.62137F;
             this.distanceUnitView.setText(R.string.unit_miles);
@@ -227,7 +230,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         // Calories are rounded to a whole number with BigDecimal half-up rounding (mode 4), e.g.
         // 120.5 becomes 121.
         this.calorieView.setText(String.format(WorkOutUtils.getDefaultLocale(), "%d", Integer.valueOf(new BigDecimal(calories).setScale(0, 4).intValue())));
-        hi duration = DateUtils.formatDuration(seconds);
+        Pair duration = DateUtils.formatDuration(seconds);
         this.timeView.setText((CharSequence) duration.a);
         this.timeUnitView.setText(((Integer) duration.b).intValue());
     }
@@ -250,8 +253,8 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (adapter != null) {
             HistoryAdapter historyAdapter = adapter;
             int size = historyAdapter.lifecycleRefs.size();
@@ -265,8 +268,8 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (adapter != null) {
             for (WeakReference<brt> reference : adapter.lifecycleRefs) {
                 brt target = reference.get();
@@ -278,8 +281,8 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (adapter != null) {
             for (WeakReference<brt> reference : adapter.lifecycleRefs) {
                 brt target = reference.get();
@@ -291,8 +294,8 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             for (WeakReference<brt> reference : adapter.lifecycleRefs) {
                 brt target = reference.get();
@@ -317,8 +320,8 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             for (WeakReference<brt> reference : adapter.lifecycleRefs) {
                 brt target = reference.get();
@@ -330,8 +333,8 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         if (adapter != null) {
             for (WeakReference<brt> reference : adapter.lifecycleRefs) {
                 brt target = reference.get();
@@ -363,23 +366,23 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Context context = k();
-        // The receiver registered here is unregistered in s(); both calls must use this same
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
+        // The receiver registered here is unregistered in onDestroy(); both calls must use this same
         // instance.
         this.receiver = new ActBroadCastReceiver<>(this);
         IntentFilter filter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         filter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
         filter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_LIST_UPDATED");
-        fq.a(context).a(this.receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.receiver, filter);
 
     }
 
     @Override
-    public void s() {
-        super.s();
-        fq.a(k()).a(this.receiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.receiver);
     }
 
 }

@@ -61,7 +61,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 	 * calling it again never duplicates rows.
 	 */
 	private void buildItems(final List<ItemState> outItems) {
-		final Context context = k();
+		final Context context = getContext();
 
 
 		outItems.clear();
@@ -160,7 +160,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		int time = WorkOutUtils.getVoiceTimeInterval(context);
 		thisItem = new ItemState();
 		thisItem.position = 10;
-		thisItem.title = a(evveto.runningapp.runningtracker.R.string.duration);
+		thisItem.title = getString(evveto.runningapp.runningtracker.R.string.duration);
 		thisItem.choices = minuteOptions;
 		// The stored interval is used directly as an index into minuteOptions, so n means n
 		// minutes and 0 means off. The drop-down writes the chosen index back unchanged.
@@ -173,7 +173,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		int distance = WorkOutUtils.getVoiceDistanceInterval(context);
 		thisItem = new ItemState();
 		thisItem.position = 10;
-		thisItem.title = a(evveto.runningapp.runningtracker.R.string.distance);
+		thisItem.title = getString(evveto.runningapp.runningtracker.R.string.distance);
 		thisItem.choices = distanceOptions;
 		thisItem.selectIndex(distance);
 		thisItem.iconId = SettingItem.DISTANCE_INTERVAL.ordinal();
@@ -241,7 +241,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		int current = StepUtils.getUnitType(context);
 		thisItem = new ItemState();
 		thisItem.position = 10;
-		thisItem.title = a(evveto.runningapp.runningtracker.R.string.unit_type);
+		thisItem.title = getString(evveto.runningapp.runningtracker.R.string.unit_type);
 		thisItem.choices = unitOptions;
 		thisItem.selectIndex(current);
 		thisItem.iconId = SettingItem.UNIT_TYPE.ordinal();
@@ -249,7 +249,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 					   ViewGroup container,
 					   Bundle savedInstanceState) {
 		View view = inflater.inflate(evveto.runningapp.runningtracker.R.layout.fragment_list,
@@ -257,7 +257,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				false);
 
 		recyclerView = (RecyclerView) view.findViewById(evveto.runningapp.runningtracker.R.id.rv_setting_list);
-		final Context context = k();
+		final Context context = getContext();
 
 		// The option arrays must exist before buildItems runs, because it indexes all three. The
 		// 31 minute entries cover "off" plus 1..30 minutes.
@@ -290,12 +290,12 @@ public final class SettingsFragment extends TitledFragment implements Preference
 
 
 	@Override
-	public void a(int requestCode,
+	public void onRequestPermissionsResult(int requestCode,
 								@android.support.annotation.NonNull String[] permissions,
 								@android.support.annotation.NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				final Activity activity = l();
+				final Activity activity = getActivity();
 				if (null == activity) {
 					break;
 				}
@@ -310,7 +310,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				}
 				break;
 			default:
-				super.a(requestCode, permissions, grantResults);
+				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
@@ -323,13 +323,13 @@ public final class SettingsFragment extends TitledFragment implements Preference
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		settingsObserver = new MessageHandler<>(this);
 		destroyed = false;
-		Context context = k();
+		Context context = getContext();
 
-		Bundle extra = j();
+		Bundle extra = getArguments();
 		if (null != extra) {
 			// This defaults to false when there are no arguments or the key is absent.
 			fromWorkout = extra.getBoolean("workout_setting_from_workout", false);
@@ -341,7 +341,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
-		// This is paired with the unregister call in s(), so the receiver lives only as long as
+		// This is paired with the unregister call in onDestroy(), so the receiver lives only as long as
 		// the fragment.
 		LocalBroadcastManager.a(context).a(broadcastReceiver, filter);
 	}
@@ -349,11 +349,11 @@ public final class SettingsFragment extends TitledFragment implements Preference
 
 	@Override
 	public void onMessage(Message msg) {
-		Activity activity = l();
+		Activity activity = getActivity();
 		if (null == activity) {
 			return;
 		}
-		// This drops messages that arrive after s() has run or after the activity is gone.
+		// This drops messages that arrive after onDestroy() has run or after the activity is gone.
 		if (destroyed) {
 			return;
 		}
@@ -371,10 +371,10 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		final SettingItem settingType = SettingItem.fromIndex(item.iconId);
 		boolean adValue;
 		boolean _value;
-		Context context = l();
+		Context context = getActivity();
 		// Taps on VERSION are not reported to analytics; every other setting type is.
 		if (settingType != SettingItem.VERSION) {
-			Analytics.sendEvent(l(), "点击", "训练设置界面", settingType.name(), null);
+			Analytics.sendEvent(getActivity(), "点击", "训练设置界面", settingType.name(), null);
 		}
 		switch (settingType) {
 			case GPS_SWITCH:
@@ -394,7 +394,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				if (treadmill != WorkOutUtils.isTreadmill(context)) {
 					WorkOutUtils.setTreadmill(context, treadmill);
 				}
-				Analytics.sendEvent(l(),
+				Analytics.sendEvent(getActivity(),
 						"用户统计",
 						new StringBuilder("切换到").append(treadmill ? "室内" : "室外").toString(),
 						"",
@@ -585,12 +585,12 @@ public final class SettingsFragment extends TitledFragment implements Preference
 	}
 
 	@Override
-	public void s() {
+	public void onDestroy() {
 		// The flag is set before teardown so that messages already queued to onMessage are
 		// ignored.
 		destroyed = true;
-		super.s();
-		LocalBroadcastManager.a(k()).a(broadcastReceiver);
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
 	}
 
 

@@ -4,13 +4,16 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Tab pager adapter
  */
-public final class TabPagerAdapter extends ev implements TabLayout.b {
+public final class TabPagerAdapter extends FragmentPagerAdapter implements TabLayout.OnTabSelectedListener {
 
     /**
      * Both colours default to 0, which is fully transparent as an ARGB value, so set them before
@@ -20,7 +23,7 @@ public final class TabPagerAdapter extends ev implements TabLayout.b {
     public int unselectedColor = 0;
     public ArrayList<ProgressFragment> fragments = null;
 
-    public TabPagerAdapter(er fm, ArrayList<ProgressFragment> fragments) {
+    public TabPagerAdapter(FragmentManager fm, ArrayList<ProgressFragment> fragments) {
         super(fm);
 
         this.fragments = fragments;
@@ -28,13 +31,13 @@ public final class TabPagerAdapter extends ev implements TabLayout.b {
 
     // Fragment shown at the given page
     @Override
-    public final em a(int position) {
+    public final Fragment getItem(int position) {
         return this.fragments.get(position);
     }
 
     // Highlights the selected tab and refreshes its fragment
     @Override
-    public final void a(TabLayout.Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
 
         View customView = tab.getCustomView();
 
@@ -65,19 +68,19 @@ public final class TabPagerAdapter extends ev implements TabLayout.b {
 
     // Number of pages
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.fragments.size();
     }
 
     // Page title
     @Override
-    public final CharSequence b(int position) {
-        return super.b(position);
+    public final CharSequence getPageTitle(int position) {
+        return super.getPageTitle(position);
     }
 
     // Restores the colours of a tab that lost its selection
     @Override
-    public final void b(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
 
         View customView = tab.getCustomView();
 
@@ -95,6 +98,10 @@ public final class TabPagerAdapter extends ev implements TabLayout.b {
         }
 
         return;
+    }
+
+    @Override
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**

@@ -14,17 +14,17 @@ public abstract class TitledFragment extends BaseFragment {
     public abstract CharSequence getTitle(Context context);
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            sendTitle(getTitle(k()));
+            sendTitle(getTitle(getContext()));
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        sendTitle(getTitle(k()));
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        sendTitle(getTitle(getContext()));
     }
 
     public boolean shouldSkipTitle() {

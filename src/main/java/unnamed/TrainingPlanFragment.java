@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ import java.util.List;
 
 import evveto.runningapp.runningtracker.R;
 
-public final class TrainingPlanFragment extends em {
+public final class TrainingPlanFragment extends Fragment {
 
     private RecyclerView planList;
     private TextView titleView;
@@ -36,19 +37,19 @@ public final class TrainingPlanFragment extends em {
         Bundle bundle = new Bundle();
         bundle.putBoolean("ARG_IS_STANDALONE", isStandalone);
         TrainingPlanFragment trainingPlanFragment = new TrainingPlanFragment();
-        trainingPlanFragment.e(bundle);
+        trainingPlanFragment.setArguments(bundle);
         return trainingPlanFragment;
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_guide_select_training_plan, viewGroup, false);
         this.planList = (RecyclerView) inflate.findViewById(R.id.recyclerView);
         this.titleView = (TextView) inflate.findViewById(com.google.ads.mediation.mytarget.R.id.title);
         this.contentView = (TextView) inflate.findViewById(com.google.ads.mediation.mytarget.R.id.content);
         // Arguments may be absent, in which case the fragment is not standalone.
-        if (j() != null) {
-            this.standalone = j().getBoolean("ARG_IS_STANDALONE", false);
+        if (getArguments() != null) {
+            this.standalone = getArguments().getBoolean("ARG_IS_STANDALONE", false);
         }
         if (this.standalone) {
             // Standalone hides the title (8 removes it from layout) and centres the content
@@ -59,7 +60,7 @@ public final class TrainingPlanFragment extends em {
             this.titleView.setVisibility(0);
             this.contentView.setGravity(3);
         }
-        Context context = k();
+        Context context = getContext();
         // French titles get a fixed 24 text size.
         if ("fr".equals(LocaleUtils.getLocale(context).getLanguage().toLowerCase())) {
             this.titleView.setTextSize(24.0f);
@@ -69,7 +70,7 @@ public final class TrainingPlanFragment extends em {
         arrayList.add(new TrainingPlan(R.string.beginner, R.string.level_1, R.drawable.ic_level_1, R.drawable.bg_plan_beginner));
         arrayList.add(new TrainingPlan(R.string.intermediate, R.string.level_2, R.drawable.ic_level_2, R.drawable.bg_plan_intermediate));
         arrayList.add(new TrainingPlan(R.string.advanced, R.string.level_3, R.drawable.ic_level_3, R.drawable.bg_plan_advanced));
-        PlanAdapter planAdapter = new PlanAdapter(k(), arrayList, new PlanViewHolder.OnPlanClickListener() {
+        PlanAdapter planAdapter = new PlanAdapter(getContext(), arrayList, new PlanViewHolder.OnPlanClickListener() {
             @Override
             public void onPlanSelected(int position) {
                 // Position to level, e.g. tapping the third plan (position 2) gives level 3.
@@ -80,8 +81,8 @@ public final class TrainingPlanFragment extends em {
             }
         });
         this.planList.setAdapter(planAdapter);
-        this.planList.setLayoutManager(new LinearLayoutManager(k()));
-        this.planList.addItemDecoration(new SpacingDecoration(k().getResources().getDimensionPixelSize(R.dimen.training_plan_vertical_spacing)));
+        this.planList.setLayoutManager(new LinearLayoutManager(getContext()));
+        this.planList.addItemDecoration(new SpacingDecoration(getContext().getResources().getDimensionPixelSize(R.dimen.training_plan_vertical_spacing)));
         // Highlights the stored level on open. This goes through the listener, so outside
         // standalone mode the same level is written back.
         planAdapter.onPlanSelected(WorkOutUtils.getWorkoutLevel(context) - 1);
@@ -89,12 +90,12 @@ public final class TrainingPlanFragment extends em {
     }
 
     public void saveSelectedLevel() {
-        WorkOutUtils.saveWorkoutLevel(k(), this.selectedLevel);
+        WorkOutUtils.saveWorkoutLevel(getContext(), this.selectedLevel);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         LocaleUtils.applyLocale(context);
     }
 

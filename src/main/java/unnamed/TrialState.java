@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import evveto.runningapp.runningtracker.iap.ui.Premium15DayActivity;
 import evveto.runningapp.runningtracker.iap.ui.Premium7DayActivity;
@@ -69,13 +70,13 @@ public final class TrialState {
    * @param premiumDialogListener 激励广告的回调
    * @return true if it can exercise, false if it have dialog to show
    */
-  public static boolean checkPremiumBeforeExercise(em fragment, PremiumDialog.PremiumDialogListener premiumDialogListener) {
+  public static boolean checkPremiumBeforeExercise(Fragment fragment, PremiumDialog.PremiumDialogListener premiumDialogListener) {
 
     new StringBuilder("onDoExercise ").append(finishExerciseCount + 1);
     new StringBuilder("onDoExercise mIsWatchedVideoAd = ").append(watchedVideoAd);
 
     // 判断是否显示支付弹框
-    if (TrialState.shouldShowPremium(fragment.l()) && !watchedVideoAd) {
+    if (TrialState.shouldShowPremium(fragment.getActivity()) && !watchedVideoAd) {
 
       // 如果从未显示过训练类支付弹框，则显示Premium7DayActivity
       // 如果之前显示过，则显示PremiumDialog
@@ -84,10 +85,10 @@ public final class TrialState {
         // the dialog.
         Premium7DayActivity.start(fragment);
         premiumDialogShown = true;
-        WalkPlanPrefs.getInstance(fragment.l()).putBoolean(
+        WalkPlanPrefs.getInstance(fragment.getActivity()).putBoolean(
             "pref_key_is_show_exercise_premium_dialog", premiumDialogShown);
       } else {
-        PremiumDialog dialog = new PremiumDialog(fragment.l(), premiumDialogListener);
+        PremiumDialog dialog = new PremiumDialog(fragment.getActivity(), premiumDialogListener);
         dialog.show();
       }
       // False means the exercise must not start; a watched video ad lets one exercise through.

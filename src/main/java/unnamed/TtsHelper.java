@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
+import android.support.v7.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public final class TtsHelper
 	 */
 	public volatile boolean engineSelected;
 	public volatile boolean initDone;
-	jo loadingDialog;
+	AlertDialog loadingDialog;
 	public DoneCallback listener;
 	public TextToSpeech tts;
 	boolean audioFocusHeld;
@@ -457,9 +458,9 @@ public final class TtsHelper
 				@Override
 				public final void run()
 				{
-					jo.a builder = new jo.a(activity);
-					builder.b(R.string.ttslib_download_audio_file);
-					builder.a(R.string.ttslib_download, new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setMessage(R.string.ttslib_download_audio_file);
+					builder.setPositiveButton(R.string.ttslib_download, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface dialoginterface, int i)
@@ -474,7 +475,7 @@ public final class TtsHelper
 							}
 						}
 					});
-					builder.b(R.string.ttslib_cancel, new DialogInterface.OnClickListener()
+					builder.setNegativeButton(R.string.ttslib_cancel, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface dialoginterface, int i)
@@ -482,10 +483,10 @@ public final class TtsHelper
 							dialoginterface.dismiss();
 						}
 					});
-					builder.a();
+					builder.create();
 					try
 					{
-						builder.b();
+						builder.show();
 					}
 					catch (Exception exception)
 					{
@@ -842,9 +843,9 @@ public final class TtsHelper
 			{
 				try
 				{
-					jo.a builder = new jo.a(activity);
-					builder.a(R.string.ttslib_tts_engine_list_title);
-					builder.a(as, -1, new DialogInterface.OnClickListener()
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setTitle(R.string.ttslib_tts_engine_list_title);
+					builder.setSingleChoiceItems(as, -1, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface dialoginterface, int which)
@@ -872,8 +873,8 @@ public final class TtsHelper
 							dialoginterface.dismiss();
 						}
 					});
-					builder.a();
-					builder.b();
+					builder.create();
+					builder.show();
 				}
 				catch (Exception exception)
 				{
@@ -1008,9 +1009,9 @@ public final class TtsHelper
 		{
 			return;
 		}
-		jo.a builder = new jo.a(context);
-		builder.a(R.string.ttslib_tip);
-		builder.b(R.string.ttslib_no_tts_engine);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.ttslib_tip);
+		builder.setMessage(R.string.ttslib_no_tts_engine);
 		int buttonText;
 		if (flag)
 		{
@@ -1019,7 +1020,7 @@ public final class TtsHelper
 		{
 			buttonText = R.string.ttslib_OK;
 		}
-		builder.a(buttonText, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public final void onClick(DialogInterface dialoginterface, int i)
@@ -1040,7 +1041,7 @@ public final class TtsHelper
 				}
 			}
 		});
-		builder.b(R.string.ttslib_cancel, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(R.string.ttslib_cancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public final void onClick(DialogInterface dialoginterface, int i)
@@ -1048,8 +1049,8 @@ public final class TtsHelper
 				PrefsHelper.putBoolean2(context, "show_no_tts_tip", true);
 			}
 		});
-		builder.a();
-		builder.b();
+		builder.create();
+		builder.show();
 	}
 
 	/**
@@ -1115,7 +1116,7 @@ public final class TtsHelper
 					Activity activity = getActivity();
 					if (activity != null)
 					{
-						(new jo.a(activity)).a(names, k, new DialogInterface.OnClickListener()
+						(new AlertDialog.Builder(activity)).setSingleChoiceItems(names, k, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public final void onClick(DialogInterface dialoginterface, int which)
@@ -1138,7 +1139,7 @@ public final class TtsHelper
 									onSelected.onClick(dialoginterface, which);
 								}
 							}
-						}).b();
+						}).show();
 					}
 					return;
 				}
@@ -1321,12 +1322,12 @@ public final class TtsHelper
 				Activity activity = getActivity();
 				if (activity != null)
 				{
-					jo.a builder = new jo.a(activity);
-					builder.b(R.string.ttslib_test_result_tip);
-					builder.a(R.string.ttslib_yes, new DismissDialogListener());
-					builder.b(R.string.ttslib_no, new RetryEngineCheckListener(TtsHelper.this, testresultcallback));
-					builder.a();
-					builder.b();
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+					builder.setMessage(R.string.ttslib_test_result_tip);
+					builder.setPositiveButton(R.string.ttslib_yes, new DismissDialogListener());
+					builder.setNegativeButton(R.string.ttslib_no, new RetryEngineCheckListener(TtsHelper.this, testresultcallback));
+					builder.create();
+					builder.show();
 				}
 			}
 			catch (Exception exception)

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v4.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -56,8 +57,8 @@ public class WeekStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public WeekStatusAdapter(Context context, List<Workout> workouts) {
         this.context = context;
         dayMasks = new HashMap<>();
-        this.colors[0] = fo.c(this.context, R.color.red_ff5e62);
-        this.colors[1] = fo.c(this.context, R.color.wp_gray_4);
+        this.colors[0] = ContextCompat.getColor(this.context, R.color.red_ff5e62);
+        this.colors[1] = ContextCompat.getColor(this.context, R.color.wp_gray_4);
         this.colors[2] = this.colors[0];
         for (int i = 0; i < workouts.size(); i++) {
             Workout workout = workouts.get(i);

@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -131,7 +134,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 	private void updateWorkoutViews()
 	{
-		Context context = k();
+		Context context = getContext();
 		if (context == null)
 		{
 			return;
@@ -290,7 +293,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			ViewUtils.setVisibilityTagged(tvSkip, buttonHideStatus, true);
 			if(buttonHideStatus == View.VISIBLE)
 			{
-				String skipText = a(R.string.skip);
+				String skipText = getString(R.string.skip);
 				tvSkip.setTextSize(16);
 				ViewUtils.fitText(tvSkip, skipText, 4, 80);
 			}
@@ -419,7 +422,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	 */
 	private String getContentName()
 	{
-		en activity = l();
+		FragmentActivity activity = getActivity();
 		if (activity instanceof PageNameProvider)
 		{
 			return ((PageNameProvider) activity).getPageName();
@@ -428,13 +431,13 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Context context = k();
+		Context context = getContext();
 
 		View view = inflater.inflate(R.layout.fragment_workout_normal, container, false);
 		darkMode = WorkOutUtils.isEnabled();
-		context = k();
+		context = getContext();
 		progressSegments = (ProgressSegmentView) view.findViewById(R.id.ps_progress);
 		ivGpsSignal = (ImageView) view.findViewById(R.id.iv_gps_signal);
 		tvGps = (TextView) view.findViewById(R.id.tv_gps);
@@ -492,17 +495,17 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		noMapGroup = (Group) view.findViewById(R.id.cg_no_map);
 		mapStub = (ViewStub) view.findViewById(R.id.lt_map);
 
-		colorWhite50 = fo.c(context, R.color.white_50);
-		colorWhite = fo.c(context, R.color.white);
-		colorWarmCool = fo.c(context, R.color.wp_lock_progress_warm_cool);
-		colorWalk = fo.c(context, R.color.wp_lock_progress_walk);
-		colorRunSlow = fo.c(context, R.color.wp_lock_progress_run_slow);
-		colorRed = fo.c(context, R.color.red_ff5e62);
-		colorRed1 = fo.c(context, R.color.wp_red_1);
-		colorWhite20 = fo.c(context, R.color.white_20);
+		colorWhite50 = ContextCompat.getColor(context, R.color.white_50);
+		colorWhite = ContextCompat.getColor(context, R.color.white);
+		colorWarmCool = ContextCompat.getColor(context, R.color.wp_lock_progress_warm_cool);
+		colorWalk = ContextCompat.getColor(context, R.color.wp_lock_progress_walk);
+		colorRunSlow = ContextCompat.getColor(context, R.color.wp_lock_progress_run_slow);
+		colorRed = ContextCompat.getColor(context, R.color.red_ff5e62);
+		colorRed1 = ContextCompat.getColor(context, R.color.wp_red_1);
+		colorWhite20 = ContextCompat.getColor(context, R.color.white_20);
 
-		// The lock and map-showing flags persisted in r() are restored here. These reads pass
-		// null, while r() passes the values to store.
+		// The lock and map-showing flags persisted in onPause() are restored here. These reads pass
+		// null, while onPause() passes the values to store.
 		mapOpened = WorkOutUtils.keyMapClicked(context, null);
 		paused = WorkoutPrefs.workoutScreenLocked(context, null);
 		mapMode = WorkoutPrefs.keyMapShowing(context, null);
@@ -510,12 +513,12 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		// The order must match the segment types: 0 and 5 are warm-up and cool-down, 3 and 4 the
 		// fast runs. updateProgressColor uses the same numbering.
 		workoutNames = new String[]{
-			a(R.string.warm_up),
-			a(R.string.walk_normal),
-			a(R.string.run_slow),
-			a(R.string.run_normal),
-			a(R.string.sprint),
-			a(R.string.cool_down)
+			getString(R.string.warm_up),
+			getString(R.string.walk_normal),
+			getString(R.string.run_slow),
+			getString(R.string.run_normal),
+			getString(R.string.sprint),
+			getString(R.string.cool_down)
 		};
 
 		workoutDrawables = new int[]{
@@ -579,9 +582,9 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		tvTime.setText(WorkOutUtils.formatDuration(0));
 
 		ivGpsSignal.setImageResource(R.drawable.gps_signal_0);
-		tvGps.setTextColor(fo.c(context, R.color.white_20));
+		tvGps.setTextColor(ContextCompat.getColor(context, R.color.white_20));
 
-		// Created here, registered in e() and unregistered in f().
+		// Created here, registered in onStart() and unregistered in onStop().
 		broadcastReceiver = new ActBroadCastReceiver<>(this);
 		broadcastFilter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO");
 
@@ -669,16 +672,16 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		handler = new WeakHandler<>(this);
 	}
 
 	@Override
 	public void onMessage(Message msg)
 	{
-		Context context = k();
+		Context context = getContext();
 		if (context == null)
 		{
 			return;
@@ -992,7 +995,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		int textVisibility = map ? View.VISIBLE : View.GONE;
 		int progressVisibility = map ? View.GONE : View.VISIBLE;
 
-		Resources resources = m();
+		Resources resources = getResources();
 		float timeSize = resources.getDimension(map
 			? R.dimen.tv_time_text_size_small : R.dimen.tv_time_text_size);
 		float dataSize = resources.getDimension(map
@@ -1088,9 +1091,9 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 
 		if (locationTracker != null)
 		{
@@ -1099,14 +1102,14 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
-		Context context = k();
+		super.onStart();
+		Context context = getContext();
 		if (broadcastReceiver != null && broadcastFilter != null && context != null)
 		{
-			fq.a(context)
-				.a(broadcastReceiver, broadcastFilter);
+			LocalBroadcastManager.getInstance(context)
+				.registerReceiver(broadcastReceiver, broadcastFilter);
 		}
 
 		if (locationTracker != null)
@@ -1131,28 +1134,28 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void f()
+	public void onStop()
 	{
-		super.f();
-		Context context = k();
+		super.onStop();
+		Context context = getContext();
 		if (broadcastReceiver != null && context != null)
 		{
-			fq.a(context).a(broadcastReceiver);
+			LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
 		}
 
 		if (locationTracker != null)
 		{
-			// Drawing is skipped while stopped and turned back on in e().
+			// Drawing is skipped while stopped and turned back on in onStart().
 			locationTracker.setShouldSkipDraw(true);
 			locationTracker.onMapStop();
 		}
 	}
 
 	@Override
-	public void g()
+	public void onDestroyView()
 	{
-		super.g();
-		fq.a(k()).a(broadcastReceiver);
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
 	}
 
 	@Override
@@ -1179,7 +1182,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 			case R.id.iv_map:
 			{
-				// mapMode is stored here and persisted in r().
+				// mapMode is stored here and persisted in onPause().
 				applyMapMode(true, true, true);
 				mapOpened = true;
 				// Persisting the click keeps the pulse hint from being created on later screens.
@@ -1254,11 +1257,11 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void r()
+	public void onPause()
 	{
-		super.r();
+		super.onPause();
 
-		Context context = k();
+		Context context = getContext();
 		// The flags are persisted only for an unfinished workout.
 		if (context != null && workout != null && !workout.isFinished())
 		{
@@ -1284,9 +1287,9 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void q()
+	public void onResume()
 	{
-		super.q();
+		super.onResume();
 		if(locationTracker != null)
 		{
 			locationTracker.onMapResume();
@@ -1309,9 +1312,9 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void s()
+	public void onDestroy()
 	{
-		super.s();
+		super.onDestroy();
 
 		if(locationTracker != null)
 		{

@@ -225,10 +225,10 @@ public class PermissionGuideActivity extends AppCompatActivityHost {
             }
             // On each position callback, position 0 hides "previous". The last position swaps
             // "next" for "setup". A single child shows only "setup".
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     int count = viewPager.getChildCount();
                     if (count > 1) {
                         if (position == 0) {
@@ -251,11 +251,11 @@ public class PermissionGuideActivity extends AppCompatActivityHost {
                 }
 
                 @Override
-                public void a(int arg0, float arg1) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public void a(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
 
             });

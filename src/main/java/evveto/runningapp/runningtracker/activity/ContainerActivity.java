@@ -119,7 +119,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
             return;
         }
         if (contentFragment != null) {
-            contentFragment.a(requestCode, resultCode, data);
+            contentFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -148,21 +148,21 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
                 contentFragment = new TrainingInfoFragment();
                 // The position is -1 when the caller gave no extra.
                 bundle.putInt("workout_data_pos", intent.getIntExtra("key_extra", -1));
-                contentFragment.e(bundle);
+                contentFragment.setArguments(bundle);
                 title = "锻炼信息界面";
             }
             break;
             case 2: {
                 contentFragment = new SettingsFragment();
                 bundle.putBoolean("workout_setting_from_workout", intent.getBooleanExtra("key_extra", false));
-                contentFragment.e(bundle);
+                contentFragment.setArguments(bundle);
                 title = "锻炼设置界面";
             }
             break;
             case 3: {
                 contentFragment = new SettingListFragment();
                 bundle.putBoolean("key_extra", intent.getBooleanExtra("key_extra", false));
-                contentFragment.e(bundle);
+                contentFragment.setArguments(bundle);
                 title = "TTS设置界面";
             }
             break;

@@ -31,8 +31,8 @@ import unnamed.SelectGenderFragment;
 import unnamed.StepUtils;
 import unnamed.TrainingPlanFragment;
 import unnamed.TrialState;
-import unnamed.em;
-import unnamed.fq;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 新用户引导页面逻辑
@@ -44,11 +44,11 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
      * the next button shows while this page is on screen.
      */
     static final class GuidePage {
-        final em fragment;
+        final Fragment fragment;
         final String fragmentTag;
         final String buttonText;
 
-        private GuidePage(em fragment, String fragmentTag, String buttonText) {
+        private GuidePage(Fragment fragment, String fragmentTag, String buttonText) {
             this.fragmentTag = fragmentTag;
             this.fragment = fragment;
             this.buttonText = buttonText;
@@ -119,7 +119,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
             }
             receiver = new ActBroadCastReceiver<GuideActivity>(this);
             IntentFilter intentFilter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_SELECT_GENDER");
-            fq.a(this).a(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         } else {
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -132,7 +132,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
         // The receiver exists only on the guide path, so it is unregistered only when it was
         // created.
         if (receiver != null)
-            fq.a(this).a(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     /**

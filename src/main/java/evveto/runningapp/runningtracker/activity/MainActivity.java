@@ -52,10 +52,10 @@ import unnamed.VoiceAnnouncer;
 import unnamed.WeakHandler;
 import unnamed.WorkoutFragment;
 import unnamed.WorkoutStorage;
-import unnamed.fo;
-import unnamed.fq;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
-public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragment.Listener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, BaseFragment.Listener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     /**
      * What codes for messageHandler; each case is handled in handleMessage.
      */
@@ -108,11 +108,11 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
         fragments.add(new ProfileFragment());
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(pagerAdapter);
+        tabLayout.addOnTabSelectedListener(pagerAdapter);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
                 ProgressFragment fragment = pagerAdapter.fragments.get(i);
@@ -122,14 +122,14 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
                 holder.iconView = (ImageView) tabView.findViewById(R.id.tab_icon);
                 holder.iconView.setImageResource(fragment.getTabIcon());
                 tabView.setTag(holder);
-                pagerAdapter.selectedColor = fo.c(this, R.color.red_ff5e62);
-                pagerAdapter.unselectedColor = fo.c(this, R.color.wp_grey_1);
-                tab.a(tabView);
+                pagerAdapter.selectedColor = ContextCompat.getColor(this, R.color.red_ff5e62);
+                pagerAdapter.unselectedColor = ContextCompat.getColor(this, R.color.wp_grey_1);
+                tab.setCustomView(tabView);
             }
         }
 
         // The first tab is highlighted directly, because the loop above only builds the tab views.
-        pagerAdapter.highlightTab(tabLayout.a(0));
+        pagerAdapter.onTabSelected(tabLayout.getTabAt(0));
 
         Intent intent = getIntent();
         if (intent != null)
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
         ConsentManager.PromoterParams params = new ConsentManager.PromoterParams();
         params.serverUrl = "https://ad.app-server.example/running_plan";
         params.imageSavePath = ImageFileUtils.getImageDirectory(this);
-        params.writePermissionAllowed = fo.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        params.writePermissionAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         params.debugMode = false;
         params.admobPubId = AdConfig.getPublisherId(this);
         ConsentManager.init(this, params);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
         intentFilter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_ACTIVITY_DESTROYED");
         intentFilter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WEB_GUIDE_READY");
         intentFilter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_REFRESH_LIST");
-        fq.a(this).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 
         // Makes the first scheduleUpdateCheck, in onResume, skip posting a tab update.
         needsTabUpdate = true;
@@ -194,16 +194,16 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
 
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // ACTIVE_DIALOG_NONE - 1 is -1, so every bit is cleared and activeDialog becomes 0.
         clearDialogFlag(ACTIVE_DIALOG_NONE - 1);
         incrementStartCount();
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
                 ttsManager2.checkVoiceConfig(this);
                 break;
             case MSG_UPDATE_STATUS:
-                fq.a(MainActivity.this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
                 break;
         }
     }
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
     public void onBackPressed() {
         // Back returns to the first tab before leaving the activity.
         if (viewPager != null && viewPager.getCurrentItem() != 0) {
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
         } else super.onBackPressed();
     }
 
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
     public final void onBroadcastReceived(Context context, String action, Intent intent) {
         if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE".equals(action)) {
             if (viewPager != null)
-                viewPager.a(1, false);
+                viewPager.setCurrentItem(1, false);
         } else {
             if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_RATE_CLOSED".equals(action)) {
                 clearDialogFlag(ACTIVE_DIALOG_RATE);
@@ -504,14 +504,14 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
     public void onDestroy() {
         super.onDestroy();
         if (viewPager != null) {
-            viewPager.b(this);
+            viewPager.removeOnPageChangeListener(this);
             viewPager = null;
         }
         // A null token removes every queued message and callback, so no delayed work runs after
         // destroy.
         messageHandler.removeCallbacksAndMessages(null);
         if (receiver != null) {
-            fq.a(MainActivity.this).a(receiver);
+            LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(receiver);
             receiver = null;
         }
         // full destroy, clear up ad

@@ -17,7 +17,7 @@ import unnamed.PlanStatusAdapter;
 import unnamed.StepUtils;
 import unnamed.Workout;
 import unnamed.WorkOutUtils;
-import unnamed.jm;
+import android.support.v7.app.ActionBar;
 
 /**
  * Lists all workouts, with the current level marked by the adapter.
@@ -41,13 +41,13 @@ public class MyPlanActivity extends BaseActivity {
         planId = WorkOutUtils.getWorkoutLevel(this);
 
         setSupportActionBar(toolbar);
-        jm actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
             // The title is upper-cased and set in the roboto medium typeface; the up arrow uses
             // the white back icon.
-            actionBar.a(StepUtils.buildTypefaceText(getString(R.string.my_plan).toUpperCase(), getString(R.string.roboto_medium)));
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow_white);
+            actionBar.setTitle(StepUtils.buildTypefaceText(getString(R.string.my_plan).toUpperCase(), getString(R.string.roboto_medium)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatImageView;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.AppCompatImageView;
 
 import unnamed.Styleables;
 

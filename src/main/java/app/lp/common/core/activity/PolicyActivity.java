@@ -2,6 +2,7 @@ package app.lp.common.core.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +14,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.view.WindowInsetsCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import java.util.WeakHashMap;
 
@@ -31,9 +34,6 @@ import unnamed.SystemBarsApi35;
 import unnamed.ViewRegistry;
 import unnamed.ViewUtils;
 import unnamed.WindowInsetsHelper;
-import unnamed.ef0;
-import unnamed.qk5;
-import unnamed.sc2;
 
 /**
  * Shows the ads policy in a WebView.
@@ -84,18 +84,18 @@ public class PolicyActivity extends AppCompatActivity {
         webView.loadUrl(Url);
     }
 
-    private qk5 handleWindowInsets(View view, qk5 windowInsets) {
+    private WindowInsetsCompat handleWindowInsets(View view, WindowInsetsCompat windowInsets) {
         try {
-            sc2 bars = windowInsets.a.f(519);
+            Insets bars = Insets.of(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(), windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
             int actionBarHeight = (action_bar == null) ? 0 : action_bar.getHeight();
             if (actionBarHeight == 0) {
                 return windowInsets;
             }
-            int statusInset = bars.b;
+            int statusInset = bars.top;
             if (statusInset == 0) {
                 return windowInsets;
             }
-            int navigationInset = bars.d;
+            int navigationInset = bars.bottom;
             if (navigationInset > 0) {
                 WebView currentWebView = webView;
                 int targetBottomMargin = navigationInset;
@@ -158,7 +158,7 @@ public class PolicyActivity extends AppCompatActivity {
         systemBars.setAppearanceLightStatusBars(!dark);
 
         if (getIntent().hasExtra(Strings.pick("", ""))) {
-            boolean lightButtons = ef0.b(getIntent().getIntExtra(Strings.pick("", ""), Color.BLACK)) >= 0.5;
+            boolean lightButtons = ColorUtils.calculateLuminance(getIntent().getIntExtra(Strings.pick("", ""), Color.BLACK)) >= 0.5;
             systemBars.setAppearanceLightNavigationBars(lightButtons);
         }
     }
@@ -187,7 +187,7 @@ public class PolicyActivity extends AppCompatActivity {
         }
     }
 
-    public static qk5 applyWindowInsets(PolicyActivity activityRef, View view, qk5 windowInsets) {
+    public static WindowInsetsCompat applyWindowInsets(PolicyActivity activityRef, View view, WindowInsetsCompat windowInsets) {
         return activityRef.handleWindowInsets(view, windowInsets);
     }
 

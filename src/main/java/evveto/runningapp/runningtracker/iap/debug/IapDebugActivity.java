@@ -14,7 +14,7 @@ import evveto.runningapp.runningtracker.R;
 import unnamed.BaseActivity;
 import unnamed.DebugConfig;
 import unnamed.TrialState;
-import unnamed.fq;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class IapDebugActivity extends BaseActivity{
 
@@ -36,12 +36,12 @@ public class IapDebugActivity extends BaseActivity{
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning debug off also resets the subscribe type and posts the new-record action
-                // through fq. This happens before the flag is written.
+                // through LocalBroadcastManager. This happens before the flag is written.
                 if (!isChecked) {
                     // 关闭debug，一起重置订阅状态为未订阅
                     TrialState trialState = TrialState.getInstance(IapDebugActivity.this);
                     trialState.resetSubscribeType(IapDebugActivity.this);
-                    fq.a(IapDebugActivity.this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
+                    LocalBroadcastManager.getInstance(IapDebugActivity.this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
                 }
                 DebugConfig.setDebugFlag(IapDebugActivity.this, isChecked);
                 Toast.makeText(IapDebugActivity.this, "设置成功", Toast.LENGTH_SHORT).show();

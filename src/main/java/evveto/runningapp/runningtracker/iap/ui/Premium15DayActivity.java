@@ -14,7 +14,7 @@ import unnamed.BillingManager;
 import unnamed.FirebaseEventLogger;
 import unnamed.ImageTextFormatter;
 import unnamed.SampledEventLogger;
-import unnamed.fq;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class Premium15DayActivity extends BaseIapActivity implements View.OnClickListener {
     private TextView daysFreeText;
@@ -139,13 +139,13 @@ public class Premium15DayActivity extends BaseIapActivity implements View.OnClic
     }
 
     /**
-     * Posts the new-record action through fq, the same intent the debug screen sends, then closes
+     * Posts the new-record action through LocalBroadcastManager, the same intent the debug screen sends, then closes
      * the page.
      */
     @Override
     public final void onPurchaseSuccess() {
         maxLevel = 26;
-        fq.a(this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
         finish();
     }
 

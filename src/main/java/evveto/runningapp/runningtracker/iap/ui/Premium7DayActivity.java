@@ -16,8 +16,8 @@ import unnamed.FirebaseEventLogger;
 import unnamed.ImageTextFormatter;
 import unnamed.SampledEventLogger;
 import unnamed.ViewUtils;
-import unnamed.em;
-import unnamed.fq;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class Premium7DayActivity extends BaseIapActivity implements View.OnClickListener {
     private TextView daysFreeText;
@@ -35,8 +35,8 @@ public class Premium7DayActivity extends BaseIapActivity implements View.OnClick
     /**
      * Request code 100. The caller reads result 102 when the user chose to watch the video.
      */
-    public static void start(em host) {
-        Intent intent = new Intent(host.l(), Premium7DayActivity.class);
+    public static void start(Fragment host) {
+        Intent intent = new Intent(host.getActivity(), Premium7DayActivity.class);
         host.startActivityForResult(intent, 100);
     }
 
@@ -146,12 +146,12 @@ public class Premium7DayActivity extends BaseIapActivity implements View.OnClick
     }
 
     /**
-     * Posts the new-record action through fq, then closes the page.
+     * Posts the new-record action through LocalBroadcastManager, then closes the page.
      */
     @Override
     public final void onPurchaseSuccess() {
         maxLevel = 26;
-        fq.a(this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
         finish();
     }
 

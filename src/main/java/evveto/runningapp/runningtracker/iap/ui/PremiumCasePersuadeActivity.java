@@ -17,7 +17,7 @@ import unnamed.FirebaseEventLogger;
 import unnamed.ImageTextFormatter;
 import unnamed.RemoteConfig;
 import unnamed.SampledEventLogger;
-import unnamed.fq;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 内购引导页
@@ -53,14 +53,14 @@ public class PremiumCasePersuadeActivity extends BaseIapActivity implements View
 
     /**
      * Does nothing when the layout has no header group. Otherwise it acts only on an actual
-     * visibility change, calling headerGroup.a with the root after each change.
+     * visibility change, calling headerGroup.updatePreLayout with the root after each change.
      */
     private void updateHeaderVisibility(boolean isVisibility) {
         if(headerGroup != null){
             int visibility = isVisibility? View.VISIBLE:View.GONE;
             if(headerGroup.getVisibility() != visibility) {
                 headerGroup.setVisibility(visibility);
-                headerGroup.a(rootLayout);
+                headerGroup.updatePreLayout(rootLayout);
             }
         }
     }
@@ -218,7 +218,7 @@ public class PremiumCasePersuadeActivity extends BaseIapActivity implements View
      */
     @Override
     public final void onPurchaseSuccess() {
-        fq.a(this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
         maxLevel = 11;
         finish();
     }

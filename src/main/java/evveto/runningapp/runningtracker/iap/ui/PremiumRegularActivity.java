@@ -24,9 +24,9 @@ import unnamed.CrashLogger;
 import unnamed.FirebaseEventLogger;
 import unnamed.SampledEventLogger;
 import unnamed.Utils;
-import unnamed.fq;
-import unnamed.ib;
-import unnamed.jm;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.ActionBar;
 
 /**
  * Subscription screen. maxLevel holds the furthest step reached: 5 or 6 after a monthly or yearly
@@ -112,11 +112,11 @@ public class PremiumRegularActivity extends BaseIapActivity implements View.OnCl
         monthSubscribeView.setOnClickListener(this);
         yearSubscribeView.setOnClickListener(this);
         setSupportActionBar(toolbar);
-        final jm actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(Utils.buildTypefaceText(getString(R.string.go_premium).toUpperCase(), getString(R.string.roboto_medium)));
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow);
+            actionBar.setTitle(Utils.buildTypefaceText(getString(R.string.go_premium).toUpperCase(), getString(R.string.roboto_medium)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -215,13 +215,13 @@ public class PremiumRegularActivity extends BaseIapActivity implements View.OnCl
         }
         // The new-record action is sent before finish(), so it goes out even though the screen
         // closes right after.
-        fq.a(this).a(
+        LocalBroadcastManager.getInstance(this).sendBroadcast(
                 new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_NEW_RECORD"));
         finish();
     }
 
     // Pager adapter over the pre-inflated feature pages.
-    final class PremiumPageAdapter extends ib {
+    final class PremiumPageAdapter extends PagerAdapter {
 
         private List<View> views;
 
@@ -230,23 +230,23 @@ public class PremiumRegularActivity extends BaseIapActivity implements View.OnCl
         }
 
         @Override
-        public final Object a(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             container.addView(views.get(position));
             return views.get(position);
         }
 
         @Override
-        public final void a(ViewGroup container, int position, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
 
         @Override
-        public final boolean a(View view, Object object) {
+        public final boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return views.size();
         }
     }
