@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
 import evveto.runningapp.runningtracker.R;
 
 public final class FragmentUtils {
@@ -18,7 +22,7 @@ public final class FragmentUtils {
         Fragment fragment = fm.findFragmentById(id);
         if (fragment != null) {
             ft = getTransaction(fm, ft);
-            ft.a(fragment);
+            ft.remove(fragment);
         }
 
         return ft;
@@ -28,8 +32,8 @@ public final class FragmentUtils {
         // Any exception here is printed and dropped.
         try {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(R.id.container, to, name);
-            ft.c();
+            ft.replace(R.id.container, to, name);
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableRow;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.cylalor.permissionguide.activity.PermissionGuideActivity;
 

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -343,7 +344,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		filter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
 		// This is paired with the unregister call in onDestroy(), so the receiver lives only as long as
 		// the fragment.
-		LocalBroadcastManager.a(context).a(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
 	}
 
 

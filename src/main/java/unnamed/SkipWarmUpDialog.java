@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.support.v4.content.LocalBroadcastManager;
 
 import evveto.runningapp.runningtracker.R;
 

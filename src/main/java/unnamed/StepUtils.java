@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.style.TypefaceSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;

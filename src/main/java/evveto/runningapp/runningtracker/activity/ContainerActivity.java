@@ -14,10 +14,10 @@ import android.view.ViewParent;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import unnamed.SettingListFragment;
 import unnamed.SettingsFragment;
 import unnamed.StepInfoFragment;
@@ -106,7 +106,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
             Spanned spTitle = StepUtils.buildTypefaceText(
                     newTitle, getString(R.string.roboto_medium));
             setTitle(spTitle);
-            actionBar.a(spTitle);
+            actionBar.setTitle(spTitle);
         }
     }
 
@@ -183,12 +183,12 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (useWhiteBackArrow()) {
-                actionBar.b(R.drawable.ic_backarrow_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
             } else {
-                actionBar.b(R.drawable.ic_backarrow);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
             }
         }
         // remove ads layout if screen height <= 480dp
@@ -205,9 +205,9 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
             }
         }
 
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.id.fl_container, contentFragment);
-        fragmentTransaction.b();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fl_container, contentFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

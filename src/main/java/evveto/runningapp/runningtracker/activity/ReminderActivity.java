@@ -20,12 +20,12 @@ import java.util.Calendar;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.DayAdapter;
 import unnamed.FeedbackHelper;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PrefUtils;
 import unnamed.ReminderScheduler;
 import unnamed.SyncEntry;
@@ -118,11 +118,11 @@ public class ReminderActivity extends BaseActivity
     PrefUtils.putLongSafe(this, timeKey, reminderTime);
 
     // 1. Notify setting list
-    LocalBroadcastManager.a(this)
-        .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+    LocalBroadcastManager.getInstance(this)
+        .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
 
-    LocalBroadcastManager.a(this)
-        .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
+    LocalBroadcastManager.getInstance(this)
+        .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
 
     // 2. Set alarm here
     ReminderScheduler.scheduleAll(this);
@@ -289,10 +289,10 @@ public class ReminderActivity extends BaseActivity
     setSupportActionBar(toolbar);
     actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(PrefUtils.buildTypefaceText(getString(R.string.reminder).toUpperCase(),
+      actionBar.setTitle(PrefUtils.buildTypefaceText(getString(R.string.reminder).toUpperCase(),
           getString(R.string.roboto_medium)));
-      actionBar.a(true);
-      actionBar.b(R.drawable.ic_backarrow);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
     }
 
     reminderTimeTitle.setText(reminderTitle);

@@ -10,11 +10,11 @@ import android.widget.Button;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.Fragment;
+import android.support.v4.app.Fragment;
 import unnamed.FragmentUtils;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PrefUtils;
 import unnamed.TrainingPlanFragment;
 import unnamed.WorkOutUtils;
@@ -55,11 +55,11 @@ public class SelectTrainingPlanActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(PrefUtils.buildTypefaceText(getString(R.string.select_training_plan).toUpperCase(),
+      actionBar.setTitle(PrefUtils.buildTypefaceText(getString(R.string.select_training_plan).toUpperCase(),
           getString(R.string.roboto_medium)
               ));
-      actionBar.a(true);
-      actionBar.b(R.drawable.ic_backarrow_white);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
     }
 
     nextButton.setText(R.string.done);
@@ -68,7 +68,7 @@ public class SelectTrainingPlanActivity extends BaseActivity {
       public void onClick(View v) {
         if(getSupportFragmentManager() != null){
           // This tag must match the one passed to replaceFragment below.
-          Fragment fragment = getSupportFragmentManager().a("SelectTrainingPlanFragment");
+          Fragment fragment = getSupportFragmentManager().findFragmentByTag("SelectTrainingPlanFragment");
           if (fragment != null){
             ((TrainingPlanFragment)fragment).saveSelectedLevel();
           }
@@ -76,11 +76,11 @@ public class SelectTrainingPlanActivity extends BaseActivity {
 
         // Read after saveSelectedLevel, so this sees the newly saved level.
         if (savedPlanIndex != WorkOutUtils.getWorkoutLevel(SelectTrainingPlanActivity.this)) {
-          LocalBroadcastManager.a(SelectTrainingPlanActivity.this)
-              .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+          LocalBroadcastManager.getInstance(SelectTrainingPlanActivity.this)
+              .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
 
-          LocalBroadcastManager.a(SelectTrainingPlanActivity.this)
-              .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+          LocalBroadcastManager.getInstance(SelectTrainingPlanActivity.this)
+              .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
         }
         SelectTrainingPlanActivity.this.finish();
       }

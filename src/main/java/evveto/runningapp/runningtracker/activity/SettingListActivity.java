@@ -18,7 +18,7 @@ import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import evveto.runningapp.runningtracker.view.RippleView;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.CustomDialog;
 import unnamed.DisplayUtils;

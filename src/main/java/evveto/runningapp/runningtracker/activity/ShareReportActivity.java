@@ -47,7 +47,7 @@ import evveto.runningapp.runningtracker.view.BgView;
 
 import unnamed.BaseActivity;
 import unnamed.BaseDialog;
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.ActivityLog;
 import unnamed.BitmapUtils;
 import unnamed.ColorCompat;
@@ -56,7 +56,7 @@ import unnamed.FileProviderConstants;
 import unnamed.FileUploadTask;
 import unnamed.FileUploader;
 import unnamed.ImageFileUtils;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LogStore;
 import unnamed.PermissionDialog;
 import unnamed.PermissionStatus;
@@ -302,9 +302,9 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.a(0);
-			actionBar.a(true);
-			actionBar.b(R.drawable.ic_backarrow_white);
+			actionBar.setDisplayOptions(0);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
 		}
 
 		ViewUtils.fitText(titleView, getString(R.string.share_with_your_friends), 3, 280);

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.CustomDialog;
 import unnamed.FeedbackHelper;
 import unnamed.HeightPickerDialog;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SampledEventLogger;
 import unnamed.StepUtils;
 
@@ -179,7 +179,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
             SampledEventLogger.logEventSample1(this, "\u7528\u6237\u7edf\u8ba1", "\u8bbe\u7f6e\u8eab\u9ad8", "", (long)unitH);
         }
         // Sent before finish so the intent goes out while this screen still exists.
-        LocalBroadcastManager.a(this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         finish();
     }
 
@@ -341,9 +341,9 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(StepUtils.buildTypefaceText(getString(R.string.step_length_ins_title).toUpperCase(), getString(R.string.roboto_regular)));
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_backarrow);
+            actionBar.setTitle(StepUtils.buildTypefaceText(getString(R.string.step_length_ins_title).toUpperCase(), getString(R.string.roboto_regular)));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
 
         heightText.setOnClickListener(this);
