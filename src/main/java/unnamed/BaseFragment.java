@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
 /**
  * The attaching context must implement Listener or attach throws. One Event instance is reused for

@@ -14,7 +14,7 @@ import android.view.ViewParent;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import android.support.v4.app.FragmentTransaction;
@@ -106,7 +106,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
             Spanned spTitle = StepUtils.buildTypefaceText(
                     newTitle, getString(R.string.roboto_medium));
             setTitle(spTitle);
-            actionBar.a(spTitle);
+            actionBar.setTitle(spTitle);
         }
     }
 
@@ -183,12 +183,12 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (useWhiteBackArrow()) {
-                actionBar.b(R.drawable.ic_backarrow_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
             } else {
-                actionBar.b(R.drawable.ic_backarrow);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
             }
         }
         // remove ads layout if screen height <= 480dp

@@ -35,7 +35,7 @@ import unnamed.FixIssueDialog;
 import android.support.v4.app.Fragment;
 import unnamed.GiftSwingBackListener;
 import unnamed.GiftSwingForwardListener;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MapViewStateHelper;
 import unnamed.MessageHandler;
 import unnamed.PermissionGuideManager;

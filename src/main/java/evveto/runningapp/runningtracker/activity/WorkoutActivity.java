@@ -40,7 +40,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import unnamed.FragmentUtils;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LockScreenFragment;
 import unnamed.MusicPlayerFragment;
 import unnamed.PauseFragment;
