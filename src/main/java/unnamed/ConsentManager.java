@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.obrobex.baseadlib.activity.PolicyActivity;
+import app.lp.common.core.activity.PolicyActivity;
 import com.obrobex.baseadlib.service.DownloadService;
 
 import java.util.Arrays;

@@ -67,9 +67,9 @@ public final class HeightPickerDialog extends ot {
         unitPicker.setMaxValue(1);
         // This clamps unit into 0..1.
         setPickerValue(this.pickers[2], unit);
-        this.pickers[0].setOnValueChangedListener(new NumberPickerView.b() {
+        this.pickers[0].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public final void a(int oldValue, int newValue) {
+            public final void onValueChange(NumberPickerView picker, int oldValue, int newValue) {
                 // In unit 1, the allowed inch range depends on the feet value, so it is
                 // recomputed.
                 if (HeightPickerDialog.this.pickers[2].getValue() == 0) {
@@ -81,9 +81,9 @@ public final class HeightPickerDialog extends ot {
                 }
             }
         });
-        this.pickers[1].setOnValueChangedListener(new NumberPickerView.b() {
+        this.pickers[1].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public final void a(int oldValue, int newValue) {
+            public final void onValueChange(NumberPickerView picker, int oldValue, int newValue) {
                 HeightPickerDialog dialog;
                 int value;
                 if (HeightPickerDialog.this.pickers[2].getValue() == 0) {
@@ -97,9 +97,9 @@ public final class HeightPickerDialog extends ot {
                 dialog.heightValue = (float) value;
             }
         });
-        this.pickers[2].setOnValueChangedListener(new NumberPickerView.b() {
+        this.pickers[2].setOnValueChangedListener(new NumberPickerView.OnValueChangeListener() {
             @Override
-            public final void a(int oldValue, int newValue) {
+            public final void onValueChange(NumberPickerView picker, int oldValue, int newValue) {
                 // This runs with the old unit, before the display switches to newValue.
                 HeightPickerDialog.this.heightValue = HeightPickerDialog.this.
                         clampHeight(HeightPickerDialog.this.heightValue, oldValue, true);

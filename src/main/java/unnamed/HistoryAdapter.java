@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.activity.ShareActivity;
 import evveto.runningapp.runningtracker.view.RouteTrackerView;
+import evveto.runningapp.runningtracker.view.stickyheaders.ExpandableAdapter;
 
 /**
  * Each group map must hold "title" as a String and "list" as an ArrayList of Workout. Counting and

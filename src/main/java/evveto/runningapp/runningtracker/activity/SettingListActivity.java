@@ -324,8 +324,8 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                     @Override
                     public final void onClick(CustomDialog customDialog) {
                         WeightPickerDialog weightPickerDialog = (WeightPickerDialog) customDialog;
-                        float weight = weightPickerDialog.getWeight();
-                        int unit = weightPickerDialog.getUnit();
+                        float weight = weightPickerDialog.getWeightValue();
+                        int unit = weightPickerDialog.getWeightUnit();
                         // Analytics always reports the weight in kg
                         float roundedWeight = UnitConverter.roundToTenth(unit != 0 ? weight / 2.2046F : weight);
                         // The raw weight and its unit are saved; only the analytics value is
