@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -43,7 +45,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
     /**
      * Weak references, so this list does not keep recycled route views alive.
      */
-    public ArrayList<WeakReference<MapContainerView>> routeViews;
+    public ArrayList<WeakReference<MapView>> routeViews;
 
     public final class HistoryGroupViewHolder extends GroupViewHolder {
         TextView dateText;
@@ -256,7 +258,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
             // map state. State is restored before the map is set up.
             int index = this.routeViews.size();
             MapViewStateHelper.restoreMapView(holder.routeView, this.savedState, index);
-            holder.routeView.initRouteMap();
+            holder.routeView.onResume();
             holder.routeView.addRouteViews();
             this.routeViews.add(new WeakReference(holder.routeView));
         }

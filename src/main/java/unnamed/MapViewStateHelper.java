@@ -2,19 +2,21 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.android.gms.maps.MapView;
+
 public final class MapViewStateHelper {
     /**
      * The key includes recordId so several map views keep separate state. Null is passed when
      * there is no saved state.
      */
-    public static void restoreMapView(brt mapView, Bundle savedInstanceState, int recordId) {
+    public static void restoreMapView(MapView mapView, Bundle savedInstanceState, int recordId) {
         Bundle mapBundle = savedInstanceState != null
                 ? savedInstanceState.getBundle("MapViewBundleKey" + recordId)
                 : null;
-        mapView.a(mapBundle);
+        mapView.onCreate(mapBundle);
     }
 
-    public static void saveMapView(brt mapView, Bundle outState, int recordId) {
+    public static void saveMapView(MapView mapView, Bundle outState, int recordId) {
         String bundleKey = "MapViewBundleKey" + recordId;
         Bundle mapBundle = outState.getBundle(bundleKey);
 
@@ -24,6 +26,6 @@ public final class MapViewStateHelper {
             outState.putBundle(bundleKey, mapBundle);
         }
 
-        mapView.b(mapBundle);
+        mapView.onSaveInstanceState(mapBundle);
     }
 }

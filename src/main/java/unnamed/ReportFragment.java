@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -254,11 +256,11 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         super.d(savedInstanceState);
         if (adapter != null) {
             HistoryAdapter historyAdapter = adapter;
-            int size = historyAdapter.lifecycleRefs.size();
+            int size = historyAdapter.routeViews.size();
             for (int index = 0; index < size; index++) {
-                brt target = historyAdapter.lifecycleRefs.get(index).get();
+                MapView target = historyAdapter.routeViews.get(index).get();
                 if (target != null) {
-                    ViewStateHelper.saveState(target, savedInstanceState, index);
+                    MapViewStateHelper.saveMapView(target, savedInstanceState, index);
                 }
             }
         }
@@ -268,10 +270,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void e() {
         super.e();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.f();
+                    target.onStart();
                 }
             }
         }
@@ -281,10 +283,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void f() {
         super.f();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.g();
+                    target.onStop();
                 }
             }
         }
@@ -294,10 +296,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void g() {
         super.g();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.h();
+                    target.onDestroy();
                 }
             }
         }
@@ -307,10 +309,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onLowMemory() {
         super.onLowMemory();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.i();
+                    target.onLowMemory();
                 }
             }
         }
@@ -320,10 +322,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void q() {
         super.q();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.d();
+                    target.onResume();
                 }
             }
         }
@@ -333,10 +335,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void r() {
         super.r();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.e();
+                    target.onPause();
                 }
             }
         }

@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -77,7 +80,7 @@ public final class TrackRecorder {
     public float[] altitudeSplits = new float[SPLIT_COUNT];
 
     // ========== Map Rendering ==========
-    private btj polyline = null;
+    private PolylineOptions polyline = null;
 
     // ========== Location Fix Times Comparator ==========
     private Comparator<Location> timeComparator = new Comparator() {
@@ -123,10 +126,10 @@ public final class TrackRecorder {
         return newValue;
     }
 
-    public static btg createMarkerOptions(Context context, int iconResId) {
-        btg markerOptions = new btg();
-        markerOptions.b().a(1.5f).a();
-        markerOptions.a(btc.a(MarkerIconLoader.load(context, iconResId)));
+    public static MarkerOptions createMarkerOptions(Context context, int iconResId) {
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.anchor(0.5f, 0.5f).zIndex(1.5f).flat(true);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapCache.loadBitmapResource(context, iconResId)));
         return markerOptions;
     }
 
@@ -134,18 +137,18 @@ public final class TrackRecorder {
      * Returns null for an empty list, an index outside the wrapped range, or an element that is
      * neither GeoPoint nor LatLng.
      */
-    public static <T> btg createMarker(Context context, List<T> points, int index, int iconResId) {
+    public static <T> MarkerOptions createMarker(Context context, List<T> points, int index, int iconResId) {
         T point = getItemWrapped(points, index);
         if (point != null) {
-            btg markerOptions = createMarkerOptions(context, iconResId);
+            MarkerOptions markerOptions = createMarkerOptions(context, iconResId);
             if (point instanceof GeoPoint) {
                 GeoPoint geoPoint = (GeoPoint) point;
-                markerOptions.a(new LatLng(geoPoint.lat, geoPoint.lng));
+                markerOptions.position(new LatLng(geoPoint.lat, geoPoint.lng));
             } else {
                 if (!(point instanceof LatLng)) {
                     return null;
                 }
-                markerOptions.a((LatLng) point);
+                markerOptions.position((LatLng) point);
             }
             return markerOptions;
         }
@@ -231,7 +234,7 @@ public final class TrackRecorder {
         }
         points.add(point);
         if (polyline != null) {
-            polyline.a(new LatLng(point.lat, point.lng));
+            polyline.add(new LatLng(point.lat, point.lng));
         }
         if (path == null) {
             path = new WrappedBounds();
@@ -487,7 +490,7 @@ public final class TrackRecorder {
         }
     }
 
-    public final btg createPathMarker(Context context, int index, int iconResId) {
+    public final MarkerOptions createPathMarker(Context context, int index, int iconResId) {
         return createMarker(context, points, index, iconResId);
     }
 
@@ -533,13 +536,13 @@ public final class TrackRecorder {
     /**
      * Built lazily from all points. After that, addPoint appends to it directly.
      */
-    public final synchronized btj getPolyline() {
+    public final synchronized PolylineOptions getPolyline() {
         if (polyline == null) {
-            polyline = new btj();
+            polyline = new PolylineOptions();
             Iterator<GeoPoint> it = points.iterator();
             while(it.hasNext()) {
                 GeoPoint point = it.next();
-                polyline.a(new LatLng(point.lat, point.lng));
+                polyline.add(new LatLng(point.lat, point.lng));
             }
         }
         return polyline;

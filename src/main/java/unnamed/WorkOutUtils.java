@@ -29,7 +29,15 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.zj.lib.guidetips.ExercisesUtils;
 
 import java.lang.ref.WeakReference;
@@ -1461,41 +1469,41 @@ public final class WorkOutUtils {
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         LocationRequest locationRequest = new LocationRequest();
 
-        locationRequest.c();
-        locationRequest.f();
-        locationRequest.a(1000L);
-        locationRequest.e();
-        locationRequest.d();
-        locationRequest.b();
-        GpsSettingsRequest.Builder newBuilder = new GpsSettingsRequest.Builder();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setSmallestDisplacement(1.0F);
+        locationRequest.setInterval(1000L);
+        locationRequest.setMaxWaitTime(1000L);
+        locationRequest.setNumUpdates(Integer.MAX_VALUE);
+        locationRequest.setFastestInterval(500L);
+        LocationSettingsRequest.Builder newBuilder = new LocationSettingsRequest.Builder();
         newBuilder.addLocationRequest(locationRequest);
         // A non-zero result means Play services is unusable. The caller is told at once, and no
         // settings check is made.
-        int code = PlayServicesChecker.getInstance().checkAvailability(activity);
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         if (code != 0) {
             SampledEventLogger.logEvent(activity, "GPS权限请求", "GP服务不可用", "");
             handler.sendEmptyMessage(msgCode);
             return;
         }
-        GpsSettings.getClient(activity).checkLocationSettings(newBuilder.build())
-            .addOnCompleteListener(new TaskCompleteListener<GpsSettingsResponse>() {
+        LocationServices.getSettingsClient(activity).checkLocationSettings(newBuilder.build())
+            .addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
                 @Override
-                public final void onComplete(ResultTask<GpsSettingsResponse> task) {
+                public final void onComplete(Task<LocationSettingsResponse> task) {
                     String errorReason = "";
                     try {
-                        task.getResultOrThrow(ApiFailure.class);
-                    } catch (ApiFailure exception) {
+                        task.getResult(ApiException.class);
+                    } catch (ApiException exception) {
                         Activity fromActivity = activityRef.get();
                         switch (exception.getStatusCode()) {
                             case 6:
                                 // resolution required: let the user enable location
                                 try {
-                                    ResolvableFailure resolvableFailure = (ResolvableFailure) exception;
+                                    ResolvableApiException resolvableFailure = (ResolvableApiException) exception;
                                     if (fromActivity != null) {
                                         // After resolution starts, no message is sent. The outcome
                                         // reaches the activity's result callback. If the activity
                                         // is gone, nothing is started and no message is sent.
-                                        resolvableFailure.startResolution(fromActivity);
+                                        resolvableFailure.startResolutionForResult(fromActivity, 12289);
                                     }
                                     break;
                                 } catch (IntentSender.SendIntentException sendEx) {

@@ -705,7 +705,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 						{
 							locationTracker.setVisibility(View.GONE);
 							MapViewStateHelper.restoreMapView(locationTracker, savedState, -1);
-							locationTracker.onMapResume();
+							locationTracker.onResume();
 
 							final LocationLiveTrackerView map = locationTracker;
 							final Context mapContext = map.getContext();
@@ -722,7 +722,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 							{
 								for (GeoPoint track : points)
 								{
-									map.polylineOptions.addPoint(new LatLng(track.lat, track.lng));
+									map.polylineOptions.add(new LatLng(track.lat, track.lng));
 								}
 								map.drawnPointCount = points.size();
 
@@ -1126,7 +1126,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			}
 
 			map.handler.sendEmptyMessage(2);
-			locationTracker.onMapStart();
+			locationTracker.onStart();
 		}
 	}
 
@@ -1144,7 +1144,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		{
 			// Drawing is skipped while stopped and turned back on in e().
 			locationTracker.setShouldSkipDraw(true);
-			locationTracker.onMapStop();
+			locationTracker.onStop();
 		}
 	}
 
@@ -1268,7 +1268,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if(locationTracker != null)
 		{
-			locationTracker.onMapPause();
+			locationTracker.onPause();
 		}
 	}
 
@@ -1279,7 +1279,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if(locationTracker != null)
 		{
-			locationTracker.onMapLowMemory();
+			locationTracker.onLowMemory();
 		}
 	}
 
@@ -1289,7 +1289,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		super.q();
 		if(locationTracker != null)
 		{
-			locationTracker.onMapResume();
+			locationTracker.onResume();
 		}
 
 		// Brings the stats up to date at once instead of waiting for the next tick or broadcast.
@@ -1315,7 +1315,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if(locationTracker != null)
 		{
-			locationTracker.onMapDestroy();
+			locationTracker.onDestroy();
 			locationTracker = null;
 		}
 

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.math.BigDecimal;
@@ -28,7 +29,6 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import evveto.runningapp.runningtracker.view.LocationTrackerView;
 
 import unnamed.BaseActivity;
-import unnamed.BoundsCameraUpdate;
 import unnamed.ColorCompat;
 import unnamed.EditWorkoutDialogFragment;
 import unnamed.FixIssueDialog;
@@ -610,8 +610,8 @@ public class ShareActivity extends BaseActivity
                     if (mapView.googleMap != null) {
                         // The camera is rebuilt from the target, bearing, tilt and zoom kept on
                         // the map view.
-                        CameraPosition position = new CameraPosition.Builder().target(mapView.target).bearing(mapView.bearing).tilt(mapView.tilt).zoom(mapView.zoom).build();
-                        mapView.googleMap.animateCamera(BoundsCameraUpdate.newCameraPosition(position));
+                        CameraPosition position = new CameraPosition.Builder().target(mapView.cameraTarget).bearing(mapView.cameraBearing).tilt(mapView.cameraTilt).zoom(mapView.cameraZoom).build();
+                        mapView.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                     }
                 }
                 event = "地图居中";

@@ -27,9 +27,15 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -44,18 +50,13 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 
 import unnamed.AbstractTimer;
 import unnamed.Analytics;
-import unnamed.CancelListener;
 import unnamed.ColorCompat;
 import unnamed.DateHelper;
 import unnamed.DebugLogger;
 import unnamed.LocaleUtils;
 import unnamed.LocalBroadcast;
-import unnamed.LocationClient;
-import unnamed.LocationClientFactory;
 import unnamed.LocationHistory;
-import unnamed.LocationUpdateCallback;
 import unnamed.PermissionStatus;
-import unnamed.PlayServicesChecker;
 import unnamed.PolylineUtils;
 import unnamed.PrefUtils;
 import unnamed.ServiceBinder;
@@ -63,7 +64,6 @@ import unnamed.ServiceHandler;
 import unnamed.SessionTracker;
 import unnamed.StepTracker;
 import unnamed.StringResolver;
-import unnamed.SuccessListener;
 import unnamed.TimedCounter;
 import unnamed.VoiceAnnouncer;
 import unnamed.WalkTimer;
@@ -113,8 +113,8 @@ public class WorkOutService extends Service implements LocationListener, Service
 	private static final int PREF_PAUSE_NOTIFY_APP = 8;
 	private static final int PREF_PAUSE_FLAG_MAX = 16;
 
-	private LocationClient fusedLocationClient;
-	private LocationUpdateCallback locationCallback;
+	private FusedLocationProviderClient fusedLocationClient;
+	private LocationCallback locationCallback;
 	private LocationManager locationManager;
 	ServiceBinder<WorkOutService> binder = null;
 	ServiceHandler<WorkOutService> handler = null;
@@ -668,8 +668,8 @@ public class WorkOutService extends Service implements LocationListener, Service
 		// The locale is applied before super.onCreate.
 		LocaleUtils.applyLocale(this);
 		super.onCreate();
-		PlayServicesChecker checker = PlayServicesChecker.getInstance();
-		int code = checker.checkAvailability(this);
+		GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
+		int code = checker.isGooglePlayServicesAvailable(this);
 		// Only a result of 0 is treated as Play Services available. Otherwise only the platform
 		// GPS provider is used.
 		if (code == 0) {
@@ -1068,7 +1068,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 		}
 	}
 
-	static final class WeakLocationCallback extends LocationUpdateCallback {
+	static final class WeakLocationCallback extends LocationCallback {
 		final WeakReference<WorkOutService> serviceRef;
 
 		public WeakLocationCallback(WorkOutService service) {
@@ -1082,7 +1082,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			// A callback that is no longer the service's current one is ignored. The weak
 			// reference stops a held callback from keeping the service alive.
 			if (service == null || service.locationCallback != this) return;
-			for (Location loc : result.a()) {
+			for (Location loc : result.getLocations()) {
 				LocationHistory history = LocationHistory.getInstance();
 				if (loc != null) {
 					history.lastTime = SystemClock.elapsedRealtime();
@@ -1108,8 +1108,8 @@ public class WorkOutService extends Service implements LocationListener, Service
 		public final void onLocationAvailability(LocationAvailability availability) {
 			WorkOutService service = serviceRef.get();
 			if(service == null || service.locationCallback != this) return;
-			Log.i(TAG, "isLocationAvailable = " + availability.a());
-			if (!availability.a() && LocationHistory.getInstance().isGoogleSource()) {
+			Log.i(TAG, "isLocationAvailable = " + availability.isLocationAvailable());
+			if (!availability.isLocationAvailable() && LocationHistory.getInstance().isGoogleSource()) {
 				service.onSignalChanged(0);
 			}
 		}
@@ -1250,14 +1250,14 @@ public class WorkOutService extends Service implements LocationListener, Service
 				locationCallback = new WeakLocationCallback(this);
 			}
 			if (fusedLocationClient == null) {
-				fusedLocationClient = LocationClientFactory.getClient(this);
+				fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 			}
-			LocationRequest request = LocationRequest.a();
-			request.c();
-			request.a(500L);
-			request.b();
+			LocationRequest request = LocationRequest.create();
+			request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			request.setInterval(500L);
+			request.setFastestInterval(500L);
 			// A cancelled request clears the flag so the next check asks again.
-			fusedLocationClient.requestLocationUpdates(request, locationCallback).addCancelListener(new CancelListener() {
+			fusedLocationClient.requestLocationUpdates(request, locationCallback, null).addOnCanceledListener(new OnCanceledListener() {
 				@Override
 				public final void onCanceled() {
 					googleLocationActive = false;
@@ -1265,7 +1265,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			});
 		}
 		if (fusedLocationClient != null) {
-			fusedLocationClient.getLastLocation().addSuccessListener(new SuccessListener() {
+			fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Object>() {
 				@Override
 				public final void onSuccess(Object result) {
 					Location loc = (Location) result;

@@ -12,8 +12,18 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,16 +31,6 @@ import java.util.List;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 
-import unnamed.BoundsCameraUpdate;
-import unnamed.MapController;
-import unnamed.MapContainerView;
-import unnamed.RouteLifecycle;
-import unnamed.MapProjection;
-import unnamed.MapUiSettings;
-import unnamed.MapPin;
-import unnamed.MapPinOptions;
-import unnamed.RouteLine;
-import unnamed.RouteLineOptions;
 import unnamed.MessageHandler;
 import unnamed.GeoPoint;
 import unnamed.WrappedBounds;
@@ -42,14 +42,14 @@ import unnamed.LocalBroadcast;
  * Map view that draws the workout route live from location broadcasts. Points are drawn either as
  * map polylines or, while routeOverlay is visible, as screen-space segments on that overlay.
  */
-public class LocationLiveTrackerView extends MapContainerView implements MapController.CameraIdleListener, MapController.CameraMoveCanceledListener, MapController.CameraMoveListener, MapController.CameraMoveStartedListener, RouteLifecycle, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
     final int maxPointsPerLine = 100;
 
     /**
      * A null marker is ignored. Position is set only when it changed, but rotation is applied on
      * every call.
      */
-    private static void updateMarker(MapPin marker, double lat, double lng, float bearing) {
+    private static void updateMarker(Marker marker, double lat, double lng, float bearing) {
         if (marker != null) {
             LatLng old = marker.getPosition();
             if (old == null || old.latitude != lat || old.longitude != lng) {
@@ -105,7 +105,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
 
                     float zoom =googleMap.getCameraPosition().zoom;
                     // Zoom is raised to at least 16, and a closer zoom chosen by the user is kept.
-                    this.googleMap.animateCamera(BoundsCameraUpdate.newLatLngZoom(target, zoom < 16 ? 16 : zoom));
+                    this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom < 16 ? 16 : zoom));
 
                 }
             }
@@ -144,7 +144,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
                 postInvalidate();
             } else {
                 // zoomTo changes only the zoom, so the center set in onMapReady is kept.
-                this.googleMap.moveCamera(BoundsCameraUpdate.zoomTo(getZoomLevel()));
+                this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(getZoomLevel()));
                 // Snapshot of the camera after the initial zoom.
                 CameraPosition updateCamera = this.googleMap.getCameraPosition();
                 this.cameraZoom = updateCamera.zoom;
@@ -183,7 +183,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
                     }
                     Location location = cache.latestLocation;
                     if (location != null && this.googleMap != null && getVisibility() == 0) {
-                        MapProjection projection = this.googleMap.getProjection();
+                        Projection projection = this.googleMap.getProjection();
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         Point point = projection.toScreenLocation(latLng);
                         this.routeOverlay.setStartPoint(point, cache.bearing);
@@ -227,7 +227,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
             // Only points past drawnPointCount are appended, so each cached point is added once.
             // If the list got shorter, nothing is added.
             if (items != null && this.drawnPointCount < items.size()) {
-                MapProjection projection = null;
+                Projection projection = null;
                 int pointsSize = items.size();
                 boolean useChartProjection = false;
                 Point lastPoint = null;
@@ -364,9 +364,9 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
             this.handler.obtainMessage(4, points).sendToTarget();
             return;
         }
-        final MapProjection projection = this.googleMap.getProjection();
+        final Projection projection = this.googleMap.getProjection();
         final List<LatLng> allPoints = new ArrayList();
-        for (RouteLine line : this.completedPolylines) {
+        for (Polyline line : this.completedPolylines) {
             if (line != null) allPoints.addAll(line.getPoints());
         }
         // The current line's points follow the completed ones, keeping the route in order.
@@ -417,7 +417,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
                     this.startMarker = null;
                 }
                 if (this.completedPolylines != null) {
-                    for (RouteLine completed : this.completedPolylines) {
+                    for (Polyline completed : this.completedPolylines) {
                         if (completed != null) completed.setVisible(false);
                     }
                 }
@@ -444,7 +444,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
 
                 WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
                 if (this.completedPolylines != null) {
-                    for (RouteLine line : this.completedPolylines) {
+                    for (Polyline line : this.completedPolylines) {
                         if (line != null && !line.isVisible()) {
                             line.setVisible(true);
                         }
@@ -455,7 +455,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
                 }
                 if (this.currentPolyline == null) {
                     // Width is in dp, for example 6 at density 3 gives 18 px.
-                    polylineOptions.width(this.density *lineWidth).geodesic().color(this.routeColor);
+                    polylineOptions.width(this.density *lineWidth).geodesic(true).color(this.routeColor);
                     this.currentPolyline = this.googleMap.addPolyline(this.polylineOptions);
                 } else {
                     this.currentPolyline.setPoints(polylineOptions.getPoints());
@@ -474,8 +474,8 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
                 if (this.startMarker == null) {
                     // The start marker uses the first point of the oldest line, because
                     // polylineOptions loses earlier points after a split.
-                    List<LatLng> routePoints = this.completedPolylines.size() > 0 ? ((RouteLine) this.completedPolylines.get(0)).getPoints() : this.polylineOptions.getPoints();
-                    MapPinOptions startOptions = WorkoutCacheHolder.createMarker(getContext(), routePoints, 0, R.drawable.ic_wp_route_start_workout);
+                    List<LatLng> routePoints = this.completedPolylines.size() > 0 ? ((Polyline) this.completedPolylines.get(0)).getPoints() : this.polylineOptions.getPoints();
+                    MarkerOptions startOptions = WorkoutCacheHolder.createMarker(getContext(), routePoints, 0, R.drawable.ic_wp_route_start_workout);
                     if (startOptions != null) {
                         this.startMarker = this.googleMap.addMarker(startOptions);
                     }
@@ -486,7 +486,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
                     Context context = getContext();
                     // Index -1 selects the last point. Without a point, the latest location is
                     // used, and with neither the marker waits for a later call.
-                    MapPinOptions endOptions = WorkoutCacheHolder.createMarker(context, this.polylineOptions.getPoints(), -1, R.drawable.ic_wp_route_running);
+                    MarkerOptions endOptions = WorkoutCacheHolder.createMarker(context, this.polylineOptions.getPoints(), -1, R.drawable.ic_wp_route_running);
                     if (endOptions == null) {
                         Location location = cache.latestLocation;
                         if (location != null) {
@@ -524,27 +524,27 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
 
 
     @Override
-    public final void onMapReady(MapController gmap) {
+    public final void onMapReady(GoogleMap gmap) {
         this.googleMap = gmap;
         // With a cached route the camera centers on it. Its zoom is 16 here if no draw has set the
         // view size yet.
         this.routeStats = WorkoutCacheHolder.getInstance().path;
         if (this.routeStats != null) {
-            this.googleMap.moveCamera(BoundsCameraUpdate.newLatLngZoom(new LatLng(this.routeStats.getCenterLatitude(), this.routeStats.getCenterLongitude()), getZoomLevel()));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.routeStats.getCenterLatitude(), this.routeStats.getCenterLongitude()), getZoomLevel()));
         } else {
             this.enableCameraFollow();
         }
 
-        this.googleMap.setCameraIdleListener((MapController.CameraIdleListener) this);
-        this.googleMap.setCameraMoveStartedListener((MapController.CameraMoveStartedListener) this);
-        this.googleMap.setCameraMoveListener((MapController.CameraMoveListener) this);
-        this.googleMap.setCameraMoveCanceledListener((MapController.CameraMoveCanceledListener) this);
-        MapUiSettings settings = this.googleMap.getUiSettings();
-        settings.hideMapToolbar();
-        settings.hideIndoorLevelPicker();
-        settings.hideZoomControls();
-        settings.hideCompass();
-        settings.hideMyLocationButton();
+        this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        this.googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        this.googleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) this);
+        this.googleMap.setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) this);
+        UiSettings settings = this.googleMap.getUiSettings();
+        settings.setMapToolbarEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setCompassEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
         // The zoom to fit the route is applied here or on the next draw, whichever has both the
         // map and the size.
         this.googleMap.setMapType(this.mapType);
@@ -559,14 +559,14 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
     }
 
 
-    MapPin runningMarker;
-    MapPin lastMarker;
+    Marker runningMarker;
+    Marker lastMarker;
     WrappedBounds routeStats;
-    MapPin startMarker;
+    Marker startMarker;
     private float lineWidth = 6.0f;
     float markerSize = 6.5f;
     float smallMarkerSize = 4.0f;
-    public MapController googleMap = null;
+    public GoogleMap googleMap = null;
     int viewWidth = 0;
     int viewHeight = 0;
     public int mapType = 1;
@@ -595,9 +595,9 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
      * Full lines split off by updateRouteOverlays. The current one is in currentPolyline and
      * polylineOptions.
      */
-    private List<RouteLine> completedPolylines = new ArrayList<RouteLine>();
-    private RouteLine currentPolyline;
-    public RouteLineOptions polylineOptions = new RouteLineOptions();
+    private List<Polyline> completedPolylines = new ArrayList<Polyline>();
+    private Polyline currentPolyline;
+    public PolylineOptions polylineOptions = new PolylineOptions();
     /**
      * Count of cache.points already appended to polylineOptions.
      */

@@ -11,27 +11,27 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 
 import java.io.ByteArrayOutputStream;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 
-import unnamed.BoundsCameraUpdate;
-import unnamed.MapController;
-import unnamed.MapContainerView;
-import unnamed.RouteLifecycle;
-import unnamed.MapUiSettings;
-import unnamed.MapPin;
-import unnamed.MapPinOptions;
-import unnamed.RouteLine;
-import unnamed.RouteLineOptions;
-import unnamed.TileImage;
-import unnamed.TileLayer;
-import unnamed.TileLayerOptions;
-import unnamed.TileSource;
 import unnamed.MessageHandler;
 import unnamed.GeoPoint;
 import unnamed.WrappedBounds;
@@ -43,11 +43,11 @@ import unnamed.LocalBroadcast;
  * start and end markers. It also toggles a center button when the camera leaves its initial
  * position.
  */
-public class LocationTrackerView extends MapContainerView implements MapController.CameraIdleListener, MapController.CameraMoveCanceledListener , MapController.CameraMoveStartedListener, RouteLifecycle, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public class LocationTrackerView extends MapView implements GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveCanceledListener , GoogleMap.OnCameraMoveStartedListener, OnMapReadyCallback, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
     float lineWidth = 6.0f;
     float markerSize = 6.5f;
     float smallMarkerSize = 4.0f;
-    public MapController googleMap = null;
+    public GoogleMap googleMap = null;
     int viewWidth = 0;
     int viewHeight = 0;
     int mapType = 1;
@@ -69,11 +69,11 @@ public class LocationTrackerView extends MapContainerView implements MapControll
     public float cameraBearing = -1;
     public float cameraTilt = -1;
 
-    MapPin startRouteMarker;
-    MapPin endRouteMarker;
+    Marker startRouteMarker;
+    Marker endRouteMarker;
     private View centerButton;
-    RouteLine routePolyline;
-    TileLayer tileOverlay;
+    Polyline routePolyline;
+    TileOverlay tileOverlay;
     WrappedBounds routeData;
     ActBroadCastReceiver<LocationTrackerView> locationReceiver = null;
     protected float transparency =1.0f;
@@ -111,24 +111,24 @@ public class LocationTrackerView extends MapContainerView implements MapControll
                 if (this.zoomInitialized && getVisibility() == 0) {
                     WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
                     if (this.tileOverlay == null) {
-                        TileLayerOptions overlayOptions = new TileLayerOptions();
+                        TileOverlayOptions overlayOptions = new TileOverlayOptions();
                         // The overlay is created once. Later redraws only apply the current
                         // transparency, so setTransparency takes effect on the next message 1.
-                        overlayOptions.disableFadeIn().transparency(this.transparency).tileSource(new LocationTrackerView.SolidTileSource()).visible();
+                        overlayOptions.fadeIn(false).transparency(this.transparency).tileProvider(new LocationTrackerView.SolidTileSource()).visible(true);
                         this.tileOverlay = this.googleMap.addTileOverlay(overlayOptions);
                     } else {
                         this.tileOverlay.setTransparency(this.transparency);
                     }
-                    RouteLineOptions lineOptions = cache.getPolyline();
+                    PolylineOptions lineOptions = cache.getPolyline();
                     if (this.routePolyline == null) {
-                        lineOptions.width(this.density * this.lineWidth).geodesic().color(this.routeColor);
+                        lineOptions.width(this.density * this.lineWidth).geodesic(true).color(this.routeColor);
                         this.routePolyline = this.googleMap.addPolyline(lineOptions);
                     } else {
                         this.routePolyline.setPoints(lineOptions.getPoints());
                     }
                     // The start marker is shown only outside a workout.
                     if (!this.inWorkout && this.startRouteMarker == null) {
-                        MapPinOptions startOptions = cache.createPathMarker(getContext(), 0, R.drawable.ic_wp_route_start);
+                        MarkerOptions startOptions = cache.createPathMarker(getContext(), 0, R.drawable.ic_wp_route_start);
                         if (startOptions != null) {
                             this.startRouteMarker = this.googleMap.addMarker(startOptions);
                         }
@@ -141,7 +141,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
                             icon = R.drawable.ic_wp_route_end;
                         }
                         Context context = getContext();
-                        MapPinOptions endOptions = cache.createPathMarker(context, -1, icon);
+                        MarkerOptions endOptions = cache.createPathMarker(context, -1, icon);
                         // During a workout, with no route point yet, the marker falls back to the
                         // latest location.
                         if (this.inWorkout && endOptions == null) {
@@ -221,7 +221,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
         setWillNotDraw(false);
     }
 
-    private static void updateMarker(MapPin marker, double lat, double lng, float bearing) {
+    private static void updateMarker(Marker marker, double lat, double lng, float bearing) {
         if (marker != null) {
             LatLng old = marker.getPosition();
             if (old == null || old.latitude != lat || old.longitude != lng) {
@@ -255,7 +255,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
             if (this.googleMap == null || this.viewWidth == 0 || this.viewHeight == 0) {
                 postInvalidate();
             } else {
-                this.googleMap.moveCamera(BoundsCameraUpdate.zoomTo(getZoomLevel()));
+                this.googleMap.moveCamera(CameraUpdateFactory.zoomTo(getZoomLevel()));
                 CameraPosition updateCamera = this.googleMap.getCameraPosition();
                 this.cameraZoom = updateCamera.zoom;
                 this.cameraBearing = updateCamera.bearing;
@@ -275,20 +275,20 @@ public class LocationTrackerView extends MapContainerView implements MapControll
     }
 
     @Override
-    public final void onMapReady(MapController map){
+    public final void onMapReady(GoogleMap map){
         this.googleMap = map;
         this.routeData = WorkoutCacheHolder.getInstance().path;
         if (this.routeData != null) {
-            this.googleMap.moveCamera(BoundsCameraUpdate.newLatLngZoom(new LatLng(this.routeData.getCenterLatitude(), this.routeData.getCenterLongitude()), getZoomLevel()));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.routeData.getCenterLatitude(), this.routeData.getCenterLongitude()), getZoomLevel()));
         } else {
             this.enableCameraFollow();
         }
-        this.googleMap.setCameraIdleListener((MapController.CameraIdleListener) this);
-        this.googleMap.setCameraMoveStartedListener((MapController.CameraMoveStartedListener) this);
-        this.googleMap.setCameraMoveCanceledListener((MapController.CameraMoveCanceledListener) this);
-        MapUiSettings settings = this.googleMap.getUiSettings();
-        settings.hideMapToolbar();
-        settings.hideMyLocationButton();
+        this.googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) this);
+        this.googleMap.setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        this.googleMap.setOnCameraMoveCanceledListener((GoogleMap.OnCameraMoveCanceledListener) this);
+        UiSettings settings = this.googleMap.getUiSettings();
+        settings.setMapToolbarEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
         this.googleMap.setMapType(this.mapType);
 
         this.applyInitialZoom();
@@ -300,12 +300,12 @@ public class LocationTrackerView extends MapContainerView implements MapControll
      * instances share one tile.
      */
     private static final byte[] tileLock = new byte[0];
-    private static TileImage cachedTile;
+    private static Tile cachedTile;
 
     // Provides one shared black tile for every tile request
-    static final class SolidTileSource implements TileSource {
+    static final class SolidTileSource implements TileProvider {
         @Override
-        public final TileImage getTile(int x, int y, int zoom) {
+        public final Tile getTile(int x, int y, int zoom) {
             if (LocationTrackerView.cachedTile == null) {
                 synchronized (LocationTrackerView.tileLock) {
                     if (LocationTrackerView.cachedTile == null) {
@@ -316,7 +316,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value of 100 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        LocationTrackerView.cachedTile = new TileImage(16, 16, stream.toByteArray());
+                        LocationTrackerView.cachedTile = new Tile(16, 16, stream.toByteArray());
                     }
                 }
             }
@@ -380,7 +380,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
             LatLng target = new LatLng(location.getLatitude(), location.getLongitude());
             float zoom = this.googleMap.getCameraPosition().zoom;
             // Zoom is raised to at least 17, and a closer user zoom is kept.
-            this.googleMap.animateCamera(BoundsCameraUpdate.newLatLngZoom(target, zoom < 17 ? 17 : zoom));
+            this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom < 17 ? 17 : zoom));
             return;
         }
         // The retry is sent only when zoom is not ready or the call is forced, and only if none is

@@ -10,6 +10,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -19,14 +25,8 @@ import java.lang.ref.WeakReference;
 import evveto.runningapp.runningtracker.R;
 
 import unnamed.BitmapCache;
-import unnamed.BoundsCameraUpdate;
 import unnamed.GeoPoint;
 import unnamed.GeoProjection;
-import unnamed.MapContainerView;
-import unnamed.MapController;
-import unnamed.MapProjection;
-import unnamed.MapUiSettings;
-import unnamed.RouteLifecycle;
 import unnamed.RouteRecord;
 import unnamed.RouteView;
 import unnamed.ViewMessageHandler;
@@ -35,7 +35,7 @@ import unnamed.ViewMessageHandler;
  * Shows a recorded route over a map that takes no gestures. Route points are projected to screen
  * coordinates on a worker thread, and the result is drawn by a RouteView placed on top of the map.
  */
-public class RouteTrackerView extends MapContainerView implements MapController.MapReadyCallback, RouteLifecycle,
+public class RouteTrackerView extends MapView implements GoogleMap.OnMapLoadedCallback, OnMapReadyCallback,
 		ViewMessageHandler.MessageCallback
 {
 	private static final int MAP_MODE = 1;
@@ -46,7 +46,7 @@ public class RouteTrackerView extends MapContainerView implements MapController.
 	float strokeWidth = 2f;
 	RouteView routeView;
 	ImageView routeImage;
-	MapController map = null;
+	GoogleMap map = null;
 	CameraPosition lastCameraPosition = null;
 	float density;
 	int viewWidth = 0, viewHeight = 0;
@@ -118,10 +118,10 @@ public class RouteTrackerView extends MapContainerView implements MapController.
 
 					RouteRecord routeStoreData = routeDataRef.get();
 
-					// For example, a showSize of 100 px gives 80 px of padding on each side of the
-					// route bounds.
+					// For example, a showSize of 100 px fits the route bounds into an 80 px square
+					// at the centre.
 					int padding = (int) ((float) showSize * .8f);
-					map.moveCamera(BoundsCameraUpdate.fromBounds(routeBounds, padding, padding));
+					map.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, padding, padding, 0));
 
 					CameraPosition cameraPosition = map.getCameraPosition();
 					// Reuse the already projected path when neither the camera nor the view size changed
@@ -132,7 +132,7 @@ public class RouteTrackerView extends MapContainerView implements MapController.
 					}
 					lastCameraPosition = cameraPosition;
 
-					MapProjection proj = map.getProjection();
+					Projection proj = map.getProjection();
 					LatLng southwest = routeBounds.southwest;
 					LatLng northeast = routeBounds.northeast;
 					// The bounds only store two corners, so the other two are built from them.
@@ -234,7 +234,7 @@ public class RouteTrackerView extends MapContainerView implements MapController.
 	}
 
 	@Override
-	public final void hideRoute()
+	public final void onMapLoaded()
 	{
 		routeHidden = true;
 		// routeHidden also stops addRouteViews from adding routeImage later.
@@ -274,13 +274,13 @@ public class RouteTrackerView extends MapContainerView implements MapController.
 	}
 
 	@Override
-	public final void onMapReady(MapController map)
+	public final void onMapReady(GoogleMap map)
 	{
 		this.map = map;
-		this.map.setMapReadyCallback(this);
-		MapUiSettings ui = this.map.getUiSettings();
-		ui.disableGestures();
-		ui.disableControls();
+		this.map.setOnMapLoadedCallback(this);
+		UiSettings ui = this.map.getUiSettings();
+		ui.setAllGesturesEnabled(false);
+		ui.setMapToolbarEnabled(false);
 		this.map.setMapType(mapMode);
 		// Retriggers the compute that was skipped while map was null.
 		sendMessageOnce(MSG_COMPUTE);
