@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.support.v4.util.Pair;
 
+import com.google.android.gms.maps.MapView;
+
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -45,7 +47,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
     /**
      * Weak references, so this list does not keep recycled route views alive.
      */
-    public ArrayList<WeakReference<MapContainerView>> routeViews;
+    public ArrayList<WeakReference<MapView>> routeViews;
 
     public final class HistoryGroupViewHolder extends GroupViewHolder {
         TextView dateText;
@@ -258,7 +260,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
             // map state. State is restored before the map is set up.
             int index = this.routeViews.size();
             MapViewStateHelper.restoreMapView(holder.routeView, this.savedState, index);
-            holder.routeView.initRouteMap();
+            holder.routeView.onResume();
             holder.routeView.addRouteViews();
             this.routeViews.add(new WeakReference(holder.routeView));
         }

@@ -14,6 +14,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 
+import com.google.android.gms.maps.MapView;
+
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -257,11 +259,11 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         super.onSaveInstanceState(savedInstanceState);
         if (adapter != null) {
             HistoryAdapter historyAdapter = adapter;
-            int size = historyAdapter.lifecycleRefs.size();
+            int size = historyAdapter.routeViews.size();
             for (int index = 0; index < size; index++) {
-                brt target = historyAdapter.lifecycleRefs.get(index).get();
+                MapView target = historyAdapter.routeViews.get(index).get();
                 if (target != null) {
-                    ViewStateHelper.saveState(target, savedInstanceState, index);
+                    MapViewStateHelper.saveMapView(target, savedInstanceState, index);
                 }
             }
         }
@@ -271,10 +273,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onStart() {
         super.onStart();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.f();
+                    target.onStart();
                 }
             }
         }
@@ -284,10 +286,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onStop() {
         super.onStop();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.g();
+                    target.onStop();
                 }
             }
         }
@@ -297,10 +299,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.h();
+                    target.onDestroy();
                 }
             }
         }
@@ -310,10 +312,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onLowMemory() {
         super.onLowMemory();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.i();
+                    target.onLowMemory();
                 }
             }
         }
@@ -323,10 +325,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.d();
+                    target.onResume();
                 }
             }
         }
@@ -336,10 +338,10 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            for (WeakReference<brt> reference : adapter.lifecycleRefs) {
-                brt target = reference.get();
+            for (WeakReference<MapView> reference : adapter.routeViews) {
+                MapView target = reference.get();
                 if (target != null) {
-                    target.e();
+                    target.onPause();
                 }
             }
         }

@@ -708,7 +708,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 						{
 							locationTracker.setVisibility(View.GONE);
 							MapViewStateHelper.restoreMapView(locationTracker, savedState, -1);
-							locationTracker.onMapResume();
+							locationTracker.onResume();
 
 							final LocationLiveTrackerView map = locationTracker;
 							final Context mapContext = map.getContext();
@@ -725,7 +725,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 							{
 								for (GeoPoint track : points)
 								{
-									map.polylineOptions.addPoint(new LatLng(track.lat, track.lng));
+									map.polylineOptions.add(new LatLng(track.lat, track.lng));
 								}
 								map.drawnPointCount = points.size();
 
@@ -1129,7 +1129,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			}
 
 			map.handler.sendEmptyMessage(2);
-			locationTracker.onMapStart();
+			locationTracker.onStart();
 		}
 	}
 
@@ -1147,7 +1147,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		{
 			// Drawing is skipped while stopped and turned back on in onStart().
 			locationTracker.setShouldSkipDraw(true);
-			locationTracker.onMapStop();
+			locationTracker.onStop();
 		}
 	}
 
@@ -1271,7 +1271,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if(locationTracker != null)
 		{
-			locationTracker.onMapPause();
+			locationTracker.onPause();
 		}
 	}
 
@@ -1282,7 +1282,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if(locationTracker != null)
 		{
-			locationTracker.onMapLowMemory();
+			locationTracker.onLowMemory();
 		}
 	}
 
@@ -1292,7 +1292,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		super.onResume();
 		if(locationTracker != null)
 		{
-			locationTracker.onMapResume();
+			locationTracker.onResume();
 		}
 
 		// Brings the stats up to date at once instead of waiting for the next tick or broadcast.
@@ -1318,7 +1318,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if(locationTracker != null)
 		{
-			locationTracker.onMapDestroy();
+			locationTracker.onDestroy();
 			locationTracker = null;
 		}
 
