@@ -78,33 +78,33 @@ public final class FeedbackHelper$4 implements MaterialDialog.ListCallback {
         } else if ("测试:AB切换:无免费入口".equals(charSequence2)) {
             // Each toggle entry sets the override to the opposite of the current RemoteConfig
             // value.
-            FeatureFlags.abNoFreeEntry = !RemoteConfig.getNoFreeFirst(context);
-            Toast.makeText(context, String.valueOf(FeatureFlags.abNoFreeEntry), 0).show();
+            FeatureFlags.noFreeFirst = !RemoteConfig.getNoFreeFirst(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.noFreeFirst), 0).show();
             return;
         } else if ("测试:AB状态:无免费入口".equals(charSequence2)) {
             // Each status entry clears the override before reading, so the value shown comes from
             // a read with no override set. That value then becomes the new override.
-            FeatureFlags.abNoFreeEntry = null;
-            FeatureFlags.abNoFreeEntry = RemoteConfig.getNoFreeFirst(context);
-            Toast.makeText(context, String.valueOf(FeatureFlags.abNoFreeEntry), 0).show();
+            FeatureFlags.noFreeFirst = null;
+            FeatureFlags.noFreeFirst = RemoteConfig.getNoFreeFirst(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.noFreeFirst), 0).show();
             return;
         } else if ("测试:AB切换:免费2天".equals(charSequence2)) {
-            FeatureFlags.abFreeTwoDays = !RemoteConfig.getTrialDays2(context);
-            Toast.makeText(context, String.valueOf(FeatureFlags.abFreeTwoDays), 0).show();
+            FeatureFlags.trialDays2 = !RemoteConfig.getTrialDays2(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.trialDays2), 0).show();
             return;
         } else if ("测试:AB状态:免费2天".equals(charSequence2)) {
-            FeatureFlags.abFreeTwoDays = null;
-            FeatureFlags.abFreeTwoDays = RemoteConfig.getTrialDays2(context);
-            Toast.makeText(context, String.valueOf(FeatureFlags.abFreeTwoDays), 0).show();
+            FeatureFlags.trialDays2 = null;
+            FeatureFlags.trialDays2 = RemoteConfig.getTrialDays2(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.trialDays2), 0).show();
             return;
         } else if ("测试:AB切换:GET CONTENT".equals(charSequence2)) {
-            FeatureFlags.abGetContent = !RemoteConfig.getContentAb(context);
-            Toast.makeText(context, String.valueOf(FeatureFlags.abGetContent), 0).show();
+            FeatureFlags.getContent = !RemoteConfig.getContentAb(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.getContent), 0).show();
             return;
         } else if ("测试:AB状态:GET CONTENT".equals(charSequence2)) {
-            FeatureFlags.abGetContent = null;
-            FeatureFlags.abGetContent = RemoteConfig.getContentAb(context);
-            Toast.makeText(context, String.valueOf(FeatureFlags.abGetContent), 0).show();
+            FeatureFlags.getContent = null;
+            FeatureFlags.getContent = RemoteConfig.getContentAb(context);
+            Toast.makeText(context, String.valueOf(FeatureFlags.getContent), 0).show();
             return;
         } else {
             return;

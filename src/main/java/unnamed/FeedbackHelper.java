@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -258,7 +260,7 @@ public final class FeedbackHelper {
                 }
             }
         });
-        mPopupMenu.setBackgroundDrawable(ColorCompat.getDrawable(context, R.drawable.shape_list_pop_up));
+        mPopupMenu.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.shape_list_pop_up));
         mPopupMenu.show();
 
         // Single choice mode (1) is applied after show(). getListView may return null here.

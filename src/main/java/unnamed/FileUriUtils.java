@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -59,7 +61,7 @@ public final class FileUriUtils {
         int selfPermission = -100;
         // A null context reports no permission.
         if(context != null) {
-            selfPermission = ColorCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            selfPermission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         }
         return selfPermission == PackageManager.PERMISSION_GRANTED;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -21,7 +23,7 @@ public final class ImageFileUtils {
     public static String getImageDirectory(Context context) {
         Context dpc = MyFileProvider.toDeviceProtectedContext(context);
         File dir;
-        boolean sdCardWritable = ColorCompat.checkSelfPermission(dpc, "android.permission.WRITE_EXTERNAL_STORAGE")
+        boolean sdCardWritable = ContextCompat.checkSelfPermission(dpc, "android.permission.WRITE_EXTERNAL_STORAGE")
                 == PackageManager.PERMISSION_GRANTED;
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if (sdCardWritable && Environment.getExternalStorageState().equals("mounted")) {

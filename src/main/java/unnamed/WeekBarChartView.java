@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -678,16 +680,16 @@ public final class WeekBarChartView extends View {
         this.boldTypeface = TypefaceCache.getInstance().getRobotoMedium();
         this.numberTypeface = TypefaceCache.getInstance().getRobotoBold();
 
-        this.barColor = ColorCompat.getColor(context, R.color.grey_5);
-        this.todayColor = ColorCompat.getColor(context, R.color.red_ff5e62);
-        this.emptyColor = ColorCompat.getColor(context, R.color.wp_gray_4);
-        this.gradientStartColor = ColorCompat.getColor(context, R.color.pink_FF2480);
-        this.gradientEndColor = ColorCompat.getColor(context, R.color.orange_FF9247);
-        this.recordColor = ColorCompat.getColor(context, R.color.red_ff5e62);
-        this.textLightColor = ColorCompat.getColor(context, R.color.white);
-        this.goalLineColor = ColorCompat.getColor(context, R.color.wp_grey_3);
-        this.gridLineColor = ColorCompat.getColor(context, R.color.grey_6);
-        this.averageTextColor = ColorCompat.getColor(context, R.color.grey_8);
+        this.barColor = ContextCompat.getColor(context, R.color.grey_5);
+        this.todayColor = ContextCompat.getColor(context, R.color.red_ff5e62);
+        this.emptyColor = ContextCompat.getColor(context, R.color.wp_gray_4);
+        this.gradientStartColor = ContextCompat.getColor(context, R.color.pink_FF2480);
+        this.gradientEndColor = ContextCompat.getColor(context, R.color.orange_FF9247);
+        this.recordColor = ContextCompat.getColor(context, R.color.red_ff5e62);
+        this.textLightColor = ContextCompat.getColor(context, R.color.white);
+        this.goalLineColor = ContextCompat.getColor(context, R.color.wp_grey_3);
+        this.gridLineColor = ContextCompat.getColor(context, R.color.grey_6);
+        this.averageTextColor = ContextCompat.getColor(context, R.color.grey_8);
 
         // The vertical gradient spans 0..100 px; onDraw stretches it onto each bar with
         // gradientMatrix.

@@ -15,7 +15,7 @@ import android.widget.TextView
 import nl.dionsegijn.konfetti.KonfettiView
 import evveto.runningapp.runningtracker.R
 import unnamed.BaseActivity
-import unnamed.ColorCompat
+import android.support.v4.content.ContextCompat
 import unnamed.ConstraintSetHelper
 import unnamed.EmitterConfig
 import unnamed.MessageHandler
@@ -202,9 +202,9 @@ class ResultActivity : BaseActivity(), View.OnClickListener, MessageHandler.Mess
             R.drawable.ic_next_uncomplete_result,
         )
         val colors = intArrayOf(
-            ColorCompat.getColor(this, R.color.white),
-            ColorCompat.getColor(this, R.color.white_70),
-            ColorCompat.getColor(this, R.color.red_ff5e62),
+            ContextCompat.getColor(this, R.color.white),
+            ContextCompat.getColor(this, R.color.white_70),
+            ContextCompat.getColor(this, R.color.red_ff5e62),
         )
         val summary: CharSequence? = null
 

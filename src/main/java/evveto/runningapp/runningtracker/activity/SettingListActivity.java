@@ -25,7 +25,7 @@ import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.DisplayUtils;
 import unnamed.DividerItemDecoration;
-import unnamed.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import unnamed.FeedbackHelper;
 import unnamed.ItemState;
 import unnamed.LocalBroadcast;
@@ -461,7 +461,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         this.settingsAdapter.listener = this;
         this.settingsList.setAdapter(this.settingsAdapter);
         this.settingsList.setLayoutManager(new LinearLayoutManager(this));
-        this.settingsList.addItemDecoration(new DividerItemDecoration(DrawableUtils.getDrawable(this, R.drawable.shape_list_divider), DisplayUtils.dpToPx(16.0F, this)));
+        this.settingsList.addItemDecoration(new DividerItemDecoration(ContextCompat.getDrawable(this, R.drawable.shape_list_divider), DisplayUtils.dpToPx(16.0F, this)));
 
 
         // Runs after the adapter is attached so a pending scroll can find its row.

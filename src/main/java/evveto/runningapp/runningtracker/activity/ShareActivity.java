@@ -29,7 +29,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import evveto.runningapp.runningtracker.view.LocationTrackerView;
 
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.EditWorkoutDialogFragment;
 import unnamed.FixIssueDialog;
 import android.support.v4.app.Fragment;
@@ -203,7 +203,7 @@ public class ShareActivity extends BaseActivity
         } else {
             ItemState noData = new ItemState();
             noData.viewType = 8;
-            noData.backgroundColor = ColorCompat.getColor(this, R.color.white);
+            noData.backgroundColor = ContextCompat.getColor(this, R.color.white);
             items.add(noData);
         }
 

@@ -50,7 +50,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 import unnamed.ActivityLog;
 import unnamed.BitmapUtils;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.FileProviderConstants;
 import unnamed.FileUploadTask;
@@ -855,7 +855,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean ensurePermission(String permission, String action)
 	{
-		if (ColorCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
 		{
 			new PermissionDialog(this, false, action).show();
 			return true;
@@ -898,7 +898,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 				// Wrap-content window pinned to the bottom edge and centred horizontally.
 				window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 				window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-				window.setBackgroundDrawable(ColorCompat.getDrawable(getContext(), R.color.no_color));
+				window.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.color.no_color));
 			}
 		}
 

@@ -35,7 +35,6 @@ import unnamed.ContinuePermissionDialog;
 import unnamed.CountdownFragment;
 import unnamed.CrashLogger;
 import unnamed.DateUtils;
-import unnamed.FeatureFlags;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -250,7 +249,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         boolean showTtsButton = true;
-        showTtsButton = showTtsButton && FeatureFlags.ttsDebug;
+        showTtsButton = showTtsButton && AppConfig.getInstance().ttsDebug;
         showTtsButton = showTtsButton && AppConfig.getInstance().ttsEnabled;
         ttsButton.setVisibility(showTtsButton ? View.VISIBLE : View.INVISIBLE);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

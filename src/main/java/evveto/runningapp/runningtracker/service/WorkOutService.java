@@ -50,7 +50,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 
 import unnamed.AbstractTimer;
 import unnamed.Analytics;
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.DateHelper;
 import unnamed.DebugLogger;
 import unnamed.LocaleUtils;
@@ -177,7 +177,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 										  Location location) {
 		try {
 			// This returns before getLastKnownLocation, which needs the fine location permission.
-			if (ColorCompat.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				return;
 			}

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Keep pressed state for drawing a progress
@@ -149,7 +149,7 @@ public class PressImageView extends AppCompatImageView implements Runnable {
 
     public void setRingColorResId(int ringColor) {
         // Takes a color resource id, not a color value, and does not redraw.
-        this.ringColor = ColorCompat.getColor(getContext(), ringColor);
+        this.ringColor = ContextCompat.getColor(getContext(), ringColor);
     }
 
     public void setRingWidth(float ringWidth) {
