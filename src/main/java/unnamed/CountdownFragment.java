@@ -22,7 +22,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 /**
  * Shows a seconds countdown overlay driven by the workout timer.
  */
-public final class CountdownFragment extends BaseFragment implements CallbackHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public final class CountdownFragment extends BaseFragment implements WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     /**
      * Shows a seconds countdown overlay and reports each tick to the host as event 256.
      */
@@ -30,7 +30,7 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
     TextView countdownText = null;
     AnimatorSet animator = null;
     int remainingSeconds = 0;
-    CallbackHandler<CountdownFragment> handler = null;
+    WeakHandler<CountdownFragment> handler = null;
     ActBroadCastReceiver<CountdownFragment> broadcastReceiver = null;
     boolean autoStart = false;
     WalkTimer timer = null;
@@ -107,7 +107,7 @@ public final class CountdownFragment extends BaseFragment implements CallbackHan
             autoStart = arguments.getBoolean("key_auto_start", false);
         }
         // The handler must exist before the view is created, because view creation posts to it.
-        handler = new CallbackHandler<>(this);
+        handler = new WeakHandler<>(this);
     }
 
     private void stopCountdown() {

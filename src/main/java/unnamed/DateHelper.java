@@ -19,7 +19,7 @@ public final class DateHelper {
     private static long lastDoneCheckTime = 0L;
     private static long lastSessionCheckTime = 0L;
     private static WeakReference<SharedPreferences> prefsRef = null;
-    private static WeakReference<CachedPreferences> prefsWrapperRef = null;
+    private static WeakReference<TimestampedPreferences> prefsWrapperRef = null;
 
     /**
      * Writes the session values 0, -1, -1, -1, which loadWorkoutSession reads as having no
@@ -32,7 +32,7 @@ public final class DateHelper {
     public static void saveWorkoutDone(Context context, int levelId, int weekId, int dayId, long completedAt) {
         // Resetting this makes the next checkWorkoutDone log again.
         DateHelper.lastDoneCheckTime = 0L;
-        DebugLogger.getInstance().appendCrashLog(context, String.format(Locale.getDefault(), "mark done workout(%d,%d,%d) ts:%d", levelId, weekId, dayId, completedAt));
+        CrashLogger.getInstance().appendCrashLog(context, String.format(Locale.getDefault(), "mark done workout(%d,%d,%d) ts:%d", levelId, weekId, dayId, completedAt));
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putInt("workout_done_level", levelId).putInt("workout_done_week", weekId).putInt("workout_done_day", dayId).putLong("workout_done_date", completedAt);
         // The ad flag is only ever set here, never cleared, so writing -1 values leaves an earlier
@@ -73,7 +73,7 @@ public final class DateHelper {
         if (log != null) {
             log.append(logMsg);
         } else {
-            DebugLogger.getInstance().appendCrashLog(context, logMsg);
+            CrashLogger.getInstance().appendCrashLog(context, logMsg);
         }
 
         getPrefs(context).edit().putLong("workout_cache_date", dayId).putInt("workout_cache_item", levelId).putLong("workout_cache_item_cost", stateFlags).putLong("workout_cache_time_value", timestamp).apply();
@@ -148,7 +148,7 @@ public final class DateHelper {
         // Logs only on the first call since the process started or since the last saveWorkoutDone.
         if (DateHelper.lastDoneCheckTime == 0L) {
             String logMsg = String.format(Locale.getDefault(), "check done found %b workout(%d,%d,%d) ts:%d", isDone, levelId, weekId, dayId, completedAt);
-            DebugLogger.getInstance().appendCrashLog(context, logMsg);
+            CrashLogger.getInstance().appendCrashLog(context, logMsg);
             DateHelper.lastDoneCheckTime = SystemClock.elapsedRealtime();
         }
 
@@ -165,7 +165,7 @@ public final class DateHelper {
         // saveWorkoutSession.
         if (DateHelper.lastSessionCheckTime == 0L) {
             String logMsg = String.format(Locale.getDefault(), "check session(%d,%d,%d,%d)", start, paused, currentStep, totalSteps);
-            DebugLogger.getInstance().appendCrashLog(context, logMsg);
+            CrashLogger.getInstance().appendCrashLog(context, logMsg);
             DateHelper.lastSessionCheckTime = SystemClock.elapsedRealtime();
         }
 
@@ -193,7 +193,7 @@ public final class DateHelper {
         if (status != 0) {
             return false;
         } else {
-            if (PrefUtils.getFirstDate(context) == DateFormatter.getTodayKey()) {
+            if (StepUtils.getFirstDate(context) == DateUtils.today()) {
                 cached = true;
             }
 
@@ -207,7 +207,7 @@ public final class DateHelper {
      * The wrapper is held weakly and rebuilt once it has been collected.
      */
     private static SharedPreferences getPrefs(Context context) {
-        CachedPreferences prefs = null;
+        TimestampedPreferences prefs = null;
         if (prefsWrapperRef != null) {
             prefs = prefsWrapperRef.get();
         }
@@ -227,7 +227,7 @@ public final class DateHelper {
 
             // Mode 0 is Context.MODE_PRIVATE.
             rawPrefs = targetContext.getSharedPreferences("config", 0);
-            prefs = new CachedPreferences(rawPrefs);
+            prefs = new TimestampedPreferences(rawPrefs);
             prefsWrapperRef = new WeakReference<>(prefs);
         }
 

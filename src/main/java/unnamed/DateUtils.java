@@ -60,6 +60,13 @@ public final class DateUtils {
         return offset;
     }
 
+    /**
+     * The default locale's first day of the week, counted from 0 = Sunday like the stored setting.
+     */
+    public static int getFirstDayOfWeek() {
+        return Calendar.getInstance().getFirstDayOfWeek() - 1;
+    }
+
     public static long today() {
         return toDayKey(Calendar.getInstance());
     }

@@ -19,7 +19,7 @@ public final class GuideMyProfileFragment extends Fragment {
     private TextView weightValue;
     
     /**
-     * Arguments are left empty. The fragment reads all values from PrefUtils.
+     * Arguments are left empty. The fragment reads all values from StepUtils.
      */
     public static GuideMyProfileFragment newInstance() {
         Bundle args = new Bundle();
@@ -36,9 +36,9 @@ public final class GuideMyProfileFragment extends Fragment {
         final Context context = getContext();
         if (context != null) {
             // Init height value
-            heightValue.setText(PrefUtils.getHeightText(context));
+            heightValue.setText(StepUtils.getHeightText(context));
             // Init weight value
-            weightValue.setText(PrefUtils.getWeightText(context));
+            weightValue.setText(StepUtils.getWeightText(context));
         }
     }
     
@@ -68,7 +68,7 @@ public final class GuideMyProfileFragment extends Fragment {
                                 float value = unit != 0
                                         ? dialog.getFeetValue()
                                         : dialog.getTotalValue();
-                                PrefUtils.saveHeightAndUnit(dialog.getContext(), value, unit, false);
+                                StepUtils.saveHeightAndUnit(dialog.getContext(), value, unit, false);
                                 // Refreshes both labels after each save so the text follows the
                                 // newly stored unit.
                                 updateValues();
@@ -90,7 +90,7 @@ public final class GuideMyProfileFragment extends Fragment {
                                 WeightPickerDialog dialog = (WeightPickerDialog) customDialog;
                                 float value = dialog.getWeightValue();
                                 int unit = dialog.getWeightUnit();
-                                PrefUtils.saveWeightAndUnit(dialog.getContext(), value, unit, false);
+                                StepUtils.saveWeightAndUnit(dialog.getContext(), value, unit, false);
                                 updateValues();
                             }
                         });

@@ -102,7 +102,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
 
         @Override
         public final void onClick(View view) {
-            Analytics.sendEvent(view.getContext(), "点击", "MyPlan", "锻炼记录", null);
+            SampledEventLogger.logEvent(view.getContext(), "点击", "MyPlan", "锻炼记录", null);
             // The group and child positions are the ones the base adapter recorded when this
             // holder was bound.
             int groupIndex = this.groupPosition;
@@ -159,18 +159,18 @@ public final class HistoryAdapter extends ExpandableAdapter {
         calendar.set(12, 0);
         calendar.set(13, 0);
         calendar.set(14, 0);
-        long workoutDay = DateFormatter.toMillis(calendar);
+        long workoutDay = DateUtils.toDayKey(calendar);
         int dayOfWeek = calendar.get(7);
         // Shift both dates by the week offset to tell whether they fall into the same week
-        calendar.add(6, DateFormatter.getWeekOffset(this.context, calendar.getTimeInMillis()));
+        calendar.add(6, DateUtils.firstDayOffset(this.context, calendar.getTimeInMillis()));
         long workoutWeek = calendar.getTimeInMillis();
-        long today = DateFormatter.getTodayMillis();
-        calendar.setTimeInMillis(DateFormatter.toCalendar(today).getTimeInMillis());
+        long today = DateUtils.today();
+        calendar.setTimeInMillis(DateUtils.fromDayKey(today).getTimeInMillis());
         calendar.set(11, 0);
         calendar.set(12, 0);
         calendar.set(13, 0);
         calendar.set(14, 0);
-        calendar.add(6, DateFormatter.getWeekOffset(this.context, calendar.getTimeInMillis()));
+        calendar.add(6, DateUtils.firstDayOffset(this.context, calendar.getTimeInMillis()));
         long currentWeek = calendar.getTimeInMillis();
         // Today shows as "today", another day in the current week as its weekday name, and
         // anything older as a full date.
@@ -228,12 +228,12 @@ public final class HistoryAdapter extends ExpandableAdapter {
                 holder.feelingIcon.setImageResource(this.levelIcons[summary.feel - 1]);
                 holder.feelingIcon.setVisibility(0);
             }
-            holder.timeText.setText(DateFormatter.formatTime(workout.getDuration()));
+            holder.timeText.setText(DateUtils.formatHms(workout.getDuration()));
             // The route layout shows the duration as one string with no separate unit.
             holder.timeUnitText.setVisibility(8);
             return;
         }
-        hi timeParts = DateFormatter.splitDuration(workout.getDuration());
+        hi timeParts = DateUtils.formatHourMinute(workout.getDuration());
         holder.timeText.setText((CharSequence) timeParts.a);
         holder.timeUnitText.setText(((Integer) timeParts.b).intValue());
     }
@@ -273,7 +273,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
         this.groups = groups;
         this.routeEnabled = RemoteConfig.isAvailable();
         this.weekNames = this.context.getResources().getStringArray(R.array.week_name);
-        this.dateFormat = DateFormatter.getDateFormat(context);
+        this.dateFormat = DateUtils.getDateFormat(context);
         this.startTime = StepUtils.getMaxRecordDate(context);
         this.goal = StepUtils.getGoal(this.context);
         this.distanceUnit = StepUtils.getUnitType(this.context);

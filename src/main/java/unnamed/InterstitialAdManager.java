@@ -73,7 +73,7 @@ public abstract class InterstitialAdManager {
         if (adHolder != null &&   adHolder.isLoaded()) {
             shown = adHolder.show();
             if (shown) {
-                WorkoutPrefs.consumeAdToShow(context, true);
+                DateHelper.consumeAdToShow(context, true);
             }
         }
         return shown;

@@ -13,6 +13,7 @@ import android.media.session.PlaybackState;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -30,7 +31,7 @@ import evveto.runningapp.runningtracker.service.MusicControllerService;
  * that works: the bound service's media controller, its connector, a local MusicConnector, then
  * direct key sends.
  */
-public final class MusicPlayerFragment extends BaseFragment implements View.OnClickListener, ActBroadCastReceiver.Listener {
+public final class MusicPlayerFragment extends BaseFragment implements View.OnClickListener, ActBroadCastReceiver.Callback {
     
     ViewGroup musicArea;
     TextView titleView;
@@ -258,7 +259,7 @@ public final class MusicPlayerFragment extends BaseFragment implements View.OnCl
                         // abort the connect.
                         available |= am.registerRemoteController(musicService.remoteController);
                     } catch (Exception e) {
-                        Analytics.logException(musicService, "registerRemoteController", e);
+                        SampledEventLogger.logException(musicService, "registerRemoteController", e);
                     }
                     if (!available) {
                         // Cleared so sendMediaKey does not send through a controller that nothing
@@ -302,7 +303,7 @@ public final class MusicPlayerFragment extends BaseFragment implements View.OnCl
         // player is picked or access is granted.
         broadcastReceiver = new ActBroadCastReceiver<>(this);
         IntentFilter intentFilter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
-        LocalBroadcast.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         return root;
     }
     
@@ -345,7 +346,7 @@ public final class MusicPlayerFragment extends BaseFragment implements View.OnCl
         playlistButton.setOnClickListener(null);
         // Unregister broadcast receiver.
         if (broadcastReceiver != null) {
-            LocalBroadcast.getInstance(context).unregisterReceiver(broadcastReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
         // Release music service

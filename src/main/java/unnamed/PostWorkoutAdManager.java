@@ -19,7 +19,7 @@ public final class PostWorkoutAdManager extends InterstitialAdManager {
         TrialState.getInstance(context);
         showAds = !TrialState.isSubscribed();
         // The && skips consumeAdToShow entirely for subscribers, so adEnabled is then false.
-        adEnabled = showAds && WorkoutPrefs.consumeAdToShow(context, false);
+        adEnabled = showAds && DateHelper.consumeAdToShow(context, false);
         return instance;
     }
 

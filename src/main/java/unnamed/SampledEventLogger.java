@@ -110,6 +110,14 @@ public final class SampledEventLogger {
         logSampledEvent(context, key, ev, contentType, null, SampleRate.SAMPLE_DEFAULT);
     }
 
+    /**
+     * logEventDefault with a value: sent whenever analytics are enabled, and a "daily_" key goes
+     * out with its value.
+     */
+    public static void logEvent(Context context, String key, String eventKey, String desc, Long value) {
+        logSampledEvent(context, key, eventKey, desc, value, SampleRate.SAMPLE_DEFAULT);
+    }
+
     public static void logEventDefaultRate(Context context, String key, String eventKey, String desc) {
         logEventDefault(context, key, eventKey, desc);
     }

@@ -31,7 +31,7 @@ public final class SessionRecord extends HourRecord
 	public SessionRecord(long param)
 	{
 		// The index handed to the base is never below 100.
-		super(Math.max(100, DateFormatter.getIndex(param)));
+		super(Math.max(100, DateUtils.millisOfDay(param)));
 		this.startTime = param;
 		this.lastTick = SystemClock.elapsedRealtime();
 		this.stamp = 0;

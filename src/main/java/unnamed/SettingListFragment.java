@@ -126,7 +126,7 @@ public final class SettingListFragment extends TitledFragment implements Prefere
     if (launchedForTts) {
       // 按启动参数重新选择TTS引擎，选好后试读一次。
       Context appContext = getContext();
-      Analytics.logEventDefaultRate(appContext, "Setting", "点击切换TTS引擎", "");
+      SampledEventLogger.logEventDefaultRate(appContext, "Setting", "点击切换TTS引擎", "");
 
       TtsManager2.getInstance(appContext).selectEngine(appContext);
       // The listener clears itself after the test phrase, so it fires only once.
@@ -162,7 +162,7 @@ public final class SettingListFragment extends TitledFragment implements Prefere
 
       // VERSION is the only item that is not logged.
       if (settingItem != SettingItem.VERSION) {
-        Analytics.logEventSample1(getActivity(), "点击", "TTS设置界面", settingItem.name(), null);
+        SampledEventLogger.logEventSample1(getActivity(), "点击", "TTS设置界面", settingItem.name(), null);
       }
 
       switch (settingItem) {

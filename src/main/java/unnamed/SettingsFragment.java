@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
  * This is the training settings screen. Each row is an ItemState built from stored preferences,
  * and the adapter reports taps back through onAction.
  */
-public final class SettingsFragment extends TitledFragment implements PreferenceAdapter.OnPreferenceActionListener, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public final class SettingsFragment extends TitledFragment implements PreferenceAdapter.OnPreferenceActionListener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
 
 	RecyclerView recyclerView;
 
@@ -31,7 +32,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 
 	boolean fromWorkout;
 
-	MessageHandler<SettingsFragment> settingsObserver;
+	WeakHandler<SettingsFragment> settingsObserver;
 	AudioManager audioManager;
 
 	List<ItemState> settingItems = new ArrayList<>();
@@ -325,7 +326,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 	@Override
 	public void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
-		settingsObserver = new MessageHandler<>(this);
+		settingsObserver = new WeakHandler<>(this);
 		destroyed = false;
 		Context context = k();
 
@@ -343,7 +344,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		filter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
 		// This is paired with the unregister call in s(), so the receiver lives only as long as
 		// the fragment.
-		LocalBroadcastManager.a(context).a(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
 	}
 
 
@@ -374,7 +375,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		Context context = l();
 		// Taps on VERSION are not reported to analytics; every other setting type is.
 		if (settingType != SettingItem.VERSION) {
-			Analytics.sendEvent(l(), "点击", "训练设置界面", settingType.name(), null);
+			SampledEventLogger.logEvent(l(), "点击", "训练设置界面", settingType.name(), null);
 		}
 		switch (settingType) {
 			case GPS_SWITCH:
@@ -394,7 +395,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				if (treadmill != WorkOutUtils.isTreadmill(context)) {
 					WorkOutUtils.setTreadmill(context, treadmill);
 				}
-				Analytics.sendEvent(l(),
+				SampledEventLogger.logEvent(l(),
 						"用户统计",
 						new StringBuilder("切换到").append(treadmill ? "室内" : "室外").toString(),
 						"",
@@ -414,7 +415,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 						try {
 							audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) t, 0);
 						} catch (Exception e) {
-							Analytics.sendException(context, "SettingVolume", e);
+							SampledEventLogger.logException(context, "SettingVolume", e);
 						}
 					}
 					WorkOutUtils.setVolume(context, volume);
@@ -436,7 +437,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 						// Changing the unit rebuilds every row, so the distance-interval labels
 						// switch to the new unit as well.
 						StepUtils.setUnitType(context, index, true);
-						Analytics.sendEvent(context,
+						SampledEventLogger.logEvent(context,
 								"用户统计",
 								"设置单位",
 								0 == index ? "公制" : "英制",
@@ -454,7 +455,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = ((Boolean) parameter);
 				WorkOutUtils.setAudioFeedback(context, 0, !adValue);
 				item.checkable = !adValue;
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报距离",
@@ -467,7 +468,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = (boolean) parameter;
 				WorkOutUtils.setAudioFeedback(context, 1, !adValue);
 				item.checkable = (!adValue);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报卡路里",
@@ -479,7 +480,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = (boolean) parameter;
 				WorkOutUtils.setAudioFeedback(context, 2, !adValue);
 				item.checkable = (!adValue);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报时长",
@@ -491,7 +492,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = (boolean) parameter;
 				WorkOutUtils.setAudioFeedback(context, 3, !adValue);
 				item.checkable = !adValue;
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报配速",
@@ -507,7 +508,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 							return;
 						}
 						WorkOutUtils.setVoiceTimeInterval(context, index);
-						Analytics.sendEvent(context,
+						SampledEventLogger.logEvent(context,
 								"用户统计",
 								"设置时间间隔",
 								String.valueOf(index),
@@ -526,7 +527,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 							return;
 						}
 						WorkOutUtils.setVoiceDistanceInterval(_context, index);
-						Analytics.sendEvent(_context,
+						SampledEventLogger.logEvent(_context,
 								"用户统计",
 								"设置距离间隔",
 								String.valueOf(index),
@@ -540,7 +541,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				_value = (boolean) parameter;
 				WorkOutUtils.setPauseWhenCall(context, !_value);
 				item.checkable = (!_value);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"设置来电暂停",
@@ -553,7 +554,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				_value = (boolean) parameter;
 				WorkOutUtils.setAutoPause(context, !_value);
 				item.checkable = (!_value);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"设置自动暂停",
@@ -565,7 +566,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				_value = (boolean) parameter;
 				WorkOutUtils.keepTrackDone(context, !_value);
 				item.checkable = (!_value);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"设置轨迹继续",
@@ -590,7 +591,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		// ignored.
 		destroyed = true;
 		super.s();
-		LocalBroadcastManager.a(k()).a(broadcastReceiver);
+		LocalBroadcastManager.getInstance(k()).unregisterReceiver(broadcastReceiver);
 	}
 
 

@@ -80,7 +80,7 @@ public final class SpeedUtils {
         // 3000 or the result is below 10. Otherwise the previous speed is returned. time_total /
         // 1000 is integer division, so 2999 becomes 2.
         if (countTimes >= 5) {
-            double speed2 = UnitConverter.getInstance(c).calculate(step_total, time_total / 1000).speed;
+            double speed2 = CalorieCalculator.getInstance(c).calculate(step_total, time_total / 1000).speed;
             if (time_total >= 3000 || speed2 < 10) {
                 SpeedUtils.speed = speed2;
             }

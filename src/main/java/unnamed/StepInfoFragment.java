@@ -56,7 +56,7 @@ public final class StepInfoFragment extends TitledFragment
    * Rebuilds weekItems from newest-first records: one entry per 7 days, walking back from the
    * first record's day. An empty list yields no weeks and selectedWeekIndex -1.
    */
-  private void  buildWeeks(Context context, ArrayList<DailyRecord> dailyRecords) {
+  private void  buildWeeks(Context context, ArrayList<ActivityLog> dailyRecords) {
     ArrayList<WeekChartData> items = new ArrayList<>();
     final int n = dailyRecords.size();
     // Local copy; the field is only updated after the loop finishes, together with weekItems.
@@ -65,22 +65,22 @@ public final class StepInfoFragment extends TitledFragment
       long firstDayKey = dailyRecords.get(0).dayKey;
       long lastDayKey = dailyRecords.get(n - 1).dayKey;
 
-      int firstDayOfWeek = DateFormatter.getFirstDayOfWeek();
+      int firstDayOfWeek = DateUtils.getFirstDayOfWeek();
       // Shifts the stop date back to a week boundary, so the oldest week is still covered even if
       // its first record falls mid-week.
-      int deltaDays = DateFormatter.daysBetween(firstDayOfWeek, DateFormatter.currentDayOfWeek());
+      int deltaDays = DateUtils.weekdayIndex(firstDayOfWeek, DateUtils.today());
 
-      Calendar calendar = DateFormatter.toCalendar(lastDayKey);
+      Calendar calendar = DateUtils.fromDayKey(lastDayKey);
       calendar.add(Calendar.DATE, -deltaDays);
       long lastDate = calendar.getTimeInMillis();
 
-      calendar = DateFormatter.toCalendar(firstDayKey);
+      calendar = DateUtils.fromDayKey(firstDayKey);
       long today = System.currentTimeMillis();
       // 每 7 天生成一项，并记下包含今天的那一周的位置
       for (long i = calendar.getTimeInMillis(); i >= lastDate; i = calendar.getTimeInMillis()) {
         // 691200000 ms is 8 days. Today must lie in [i, i + 8 days) and also before the point 7
         // calendar days after i, so at most one week matches.
-        if (today >= i && today < i + 691200000L && today < DateFormatter.millisAfterDays(calendar, 7)) {
+        if (today >= i && today < i + 691200000L && today < DateUtils.addDays(calendar, 7)) {
           selectedWeekIndex = items.size();
         }
         items.add(new WeekChartData(context, dailyRecords, i, firstDayOfWeek));
@@ -100,12 +100,12 @@ public final class StepInfoFragment extends TitledFragment
     }
     if (null != activity) {
       Intent intent = new Intent(activity, MainActivity.class);
-      PrefUtils.startActivitySafely(activity, intent);
+      StepUtils.startActivitySafely(activity, intent);
     }
   }
 
   private void refreshWeeks(Context context) {
-    buildWeeks(context, StepNotifier.getDailyRecords());
+    buildWeeks(context, StepDataStore.getRecords());
     weekAdapter.plans = weekItems;
     weekAdapter.notifyDataSetChanged();
   }
@@ -127,7 +127,7 @@ public final class StepInfoFragment extends TitledFragment
     weekList.setLayoutManager(layoutManager);
     weekAdapter = new PlanAdapter(context, new ArrayList<WeekChartData>());
     weekList.setAdapter(weekAdapter);
-    stepsDataView.setText(String.valueOf(PrefUtils.steps));
+    stepsDataView.setText(String.valueOf(StepUtils.steps));
 
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     // Example on 1080x1920: height 672, width 540, min 540, average 606, capped at 1.1 x 540 =
@@ -160,9 +160,9 @@ public final class StepInfoFragment extends TitledFragment
   @Override
   public void onBroadcastAction(Context context, String action, Intent intent) {
     if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS".equals(action)) {
-      stepsDataView.setText(String.valueOf(PrefUtils.steps));
+      stepsDataView.setText(String.valueOf(StepUtils.steps));
       // Before the first onResume stepGoal is Integer.MAX_VALUE, so the progress is close to 0.
-      progressView.setProgress((float)PrefUtils.steps / stepGoal);
+      progressView.setProgress((float)StepUtils.steps / stepGoal);
       // Week charts are rebuilt on every status update, so they pick up the latest daily records.
       refreshWeeks(context);
     }
@@ -221,12 +221,12 @@ public final class StepInfoFragment extends TitledFragment
   public void onResume() {
     super.onResume();
     Context context = getContext();
-    int oldGoal = PrefUtils.getGoal(context);
+    int oldGoal = StepUtils.getGoal(context);
     // Goal text, progress and weeks are recomputed only when the stored goal differs from the one
     // shown.
     if (oldGoal != stepGoal) {
       stepGoal = oldGoal;
-      progressView.setProgress((float)PrefUtils.steps / stepGoal);
+      progressView.setProgress((float)StepUtils.steps / stepGoal);
       stepsGoalView.setText(context.getString(R.string.goal_with_value, String.valueOf(stepGoal)));
       refreshWeeks(context);
       int selected = selectedWeekIndex;

@@ -14,11 +14,11 @@ public final class StepProcessor {
     public final int processStep(final StepCounter.StepTally tally, final CounterService service) {
         final long elapsedS1 = SystemClock.elapsedRealtime();
         final long elapsedS2 = System.currentTimeMillis();
-        final long day1 = DateFormatter.getDayKey(elapsedS2);
+        final long day1 = DateUtils.dayKeyOf(elapsedS2);
         long elapsedT1 = service.hardSaveTime;
         final long elapsedT2 = service.hardSaveDateTime;
         int hardSaveStep = service.hardSaveStep;
-        final long day2 = DateFormatter.getDayKey(elapsedT2);
+        final long day2 = DateUtils.dayKeyOf(elapsedT2);
 
         Log.d("TEST", "step " + tally.lastType + ", last " + hardSaveStep + ", ms " + tally.total + ", e now " + elapsedS1 + ", e saved " + elapsedT1 + ", t now " + elapsedS2 + ", t save " + elapsedT2 + ", max " + lastMaxStep);
         service.appendLog("step " + tally.lastType + ", last " + hardSaveStep + ", ms " + tally.total + ", e now " + elapsedS1 + ", e saved " + elapsedT1 + ", t now " + elapsedS2 + ", t save " + elapsedT2 + ", max " + lastMaxStep);
@@ -104,15 +104,15 @@ public final class StepProcessor {
                     if (day2 == day1 || service.currentRecord.dayKey == day2) {
                         service.restartSteps(steps, (int) t);
                     } else {
-                        int om = DateFormatter.compareDays(day2, day1);
+                        int om = DateUtils.daysBetween(day2, day1);
                         if (om == 1) {
                             // steps belong to the day of the last save
-                            DailyRecord oldRecord = StepDatabase.getRecord(service, day2);
+                            ActivityLog oldRecord = LogStore.getRecord(service, day2);
                             if (oldRecord == null) {
-                                oldRecord = new DailyRecord(elapsedT2);
+                                oldRecord = new ActivityLog(elapsedT2);
                             }
                             oldRecord.addSteps(service, elapsedT2, steps, (int) t);
-                            StepDatabase.saveRecord(service, oldRecord);
+                            LogStore.saveRecord(service, oldRecord);
                         } else if (om == -1) {
                             service.restartSteps(steps, (int) t);
                         }

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -51,14 +53,14 @@ public final class StepUtils {
     public static boolean pendingSync;
     public static boolean pendingRefresh;
     public static boolean counterStarted;
-    public static int savedIntA;
-    public static int savedIntB;
-    public static double savedDoubleA;
-    public static boolean savedFlagB;
-    public static int savedIntC;
-    public static double savedDoubleB;
-    public static int savedIntD;
-    public static double savedDoubleC;
+    public static int trainingSteps;
+    public static int trainingSeconds;
+    public static double trainingCalories;
+    public static boolean hasTraining;
+    public static int pastSteps;
+    public static double pastDistance;
+    public static int pastSeconds;
+    public static double pastCalories;
     private static long lastNotifyTime = 0;
     private static String[] prefKeys = new String[]{"key_gender", "key_stride_from_height", "key_step_stride"
             , "key_unit_type", "key_height", "key_weight", "key_goal",
@@ -240,7 +242,7 @@ public final class StepUtils {
     public static Spanned buildImageSpan(Context context, String text, int resId) {
         SpannableString spannableString = null;
         if (resId != 0) {
-            Drawable drawable = DrawableResolver.getDrawable(context, resId);
+            Drawable drawable = ContextCompat.getDrawable(context, resId);
             if (null != drawable) {
                 int intrinsicWidth = drawable.getIntrinsicWidth();
                 int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -422,12 +424,12 @@ public final class StepUtils {
     }
 
     public static boolean shouldShowRate(Context context) {
-        Integer value = RemoteConfig.getNumber(context, "show_rate", 0);
+        Integer value = RemoteConfig.getNumber(context, "show_rate", 0).intValue();
         return value.intValue() == 1;
     }
 
     public static boolean isAdsChildEnabled(Context context) {
-        Integer value = RemoteConfig.getNumber(context, "ads_child", 1);
+        Integer value = RemoteConfig.getNumber(context, "ads_child", 1).intValue();
         return value.intValue() != 0;
     }
 
@@ -506,8 +508,8 @@ public final class StepUtils {
 
         intent.putExtra("key_step_stride", stride);
         intent.putExtra("key_weight", weight);
-        CalorieCalculator.init(context);
-        CalorieCalculator.setParams(stride, duration, weight);
+        CalorieCalculator.getInstance(context);
+        CalorieCalculator.setConfig(stride, duration, weight);
     }
 
     private static float getDefaultStride(Context context) {
@@ -662,7 +664,7 @@ public final class StepUtils {
         if (goal > oldGoal) {
             editor.putInt("key_con_not_now_counter", 0);
             editor.putInt("key_con_goal_counter", 0);
-            long goalDate = DateUtils.getToday();
+            long goalDate = DateUtils.today();
             long savedSetGoalDate = prefs.getLong("key_goal_date", -1);
             // Only applies when the old goal was reached today; steps is the static day total, not
             // a parameter.
@@ -677,7 +679,7 @@ public final class StepUtils {
                     }
                 }
             }
-            CrashLogger.getInstance().log(context, "new goal " + goal + ", old goal " + oldGoal);
+            CrashLogger.getInstance().appendCrashLog(context, "new goal " + goal + ", old goal " + oldGoal);
         }
         if (oldGoal != goal) {
             editor.putInt("key_goal", goal);
@@ -698,7 +700,7 @@ public final class StepUtils {
         int goal = prefs.getInt("key_goal", 6000);
         long previousSetGoalDate = prefs.getLong("key_goal_date", -1);
         long previousReSetGoalDate = prefs.getLong("key_can_re_goal_date", -1);
-        long goalDate = DateUtils.getToday();
+        long goalDate = DateUtils.today();
         int conGCounter = prefs.getInt("key_con_goal_counter", 0);
         // A negative stored streak is treated as 0.
         if (conGCounter < 0) {
@@ -711,7 +713,7 @@ public final class StepUtils {
         } else {
             if (conGCounter > 0) {
                 // streak broken, reset the counter
-                CrashLogger.getInstance().log(context, "reset con goal counter");
+                CrashLogger.getInstance().appendCrashLog(context, "reset con goal counter");
                 editor.putInt("key_con_goal_counter", 0);
                 dirty = true;
             }
@@ -763,7 +765,7 @@ public final class StepUtils {
                     }
 
 
-                    CrashLogger.getInstance().log(context, "diff " + tap + " set con goal counter: " + conGCounter);
+                    CrashLogger.getInstance().appendCrashLog(context, "diff " + tap + " set con goal counter: " + conGCounter);
                 }
                 // Marks this source's re-goal as used, so the skip test above applies to it again
                 // for the rest of the day.
@@ -788,7 +790,7 @@ public final class StepUtils {
      * returned. With no date change it returns true and does nothing.
      */
     public static boolean refreshStatus(Context context) {
-        long date = DateUtils.getToday();
+        long date = DateUtils.today();
         if (date != lastStatusDate) {
             lastStatusDate = date;
             ActivityLog record = getStepRecord(context, date);
@@ -809,7 +811,7 @@ public final class StepUtils {
 
             // Only reached when no counter service is running, so these totals come from the
             // stored record alone.
-            StepDataStore.getInstance().update(context, steps, seconds, calories, nowSpeed, false);
+            StepDataStore.getInstance().updateToday(context, steps, seconds, calories, nowSpeed, false);
             broadcastStatus(context, steps, seconds, calories, nowSpeed, -1, -1, -1, true, true, false);
             LocalBroadcastManager.getInstance(context)
                     .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
@@ -850,7 +852,7 @@ public final class StepUtils {
             context.sendBroadcast(intent);
         } catch (Exception e) {
             try {
-                SampledEventLogger.reportException(context, "notifyAllSteps", e);
+                SampledEventLogger.logException(context, "notifyAllSteps", e);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -872,7 +874,7 @@ public final class StepUtils {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            SampledEventLogger.reportException(context, "updateNotification", e);
+            SampledEventLogger.logException(context, "updateNotification", e);
         }
 
     }
@@ -887,7 +889,7 @@ public final class StepUtils {
                 Context context = contextRef.get();
                 Log.d(TAG, "generateTest start and context " + context);
                 if (context != null) {
-                    LogStore.clearAll(context);
+                    LogStore.deleteAll(context);
                     Log.d(TAG, "generateTest clear all records");
                     Calendar selectCal = Calendar.getInstance();
                     selectCal.setTimeInMillis(System.currentTimeMillis());
@@ -900,7 +902,7 @@ public final class StepUtils {
                     // Writes 90 daily records, counting back from today; the last one written (i
                     // == 89) is the oldest day and becomes the first date.
                     for (int i = 0; i < 90; i++) {
-                        long date = DateUtils.dateKeyOf(selectCal.getTimeInMillis());
+                        long date = DateUtils.dayKeyOf(selectCal.getTimeInMillis());
                         ActivityLog data = new ActivityLog(context, date);
                         if (i == 0) {
                             System.out.println(data.totalSteps + "==startDate==" + date);
@@ -947,13 +949,13 @@ public final class StepUtils {
         if (firstOfWeek < 0 || firstOfWeek >= 7) {
             firstOfWeek = 0;
         }
-        Calendar selectCal = DateUtils.toCalendar(todayDate);
+        Calendar selectCal = DateUtils.fromDayKey(todayDate);
         // The calendar moves ahead by firstOfWeek + 7 - DAY_OF_WEEK days, less 7 when that is
         // above 7. With firstOfWeek 0 it always lands on Saturday; a Wednesday (DAY_OF_WEEK 4)
         // gives 0 + 7 - 4 = 3 days ahead.
         int amount = firstOfWeek + 7 - selectCal.get(Calendar.DAY_OF_WEEK);
         selectCal.add(Calendar.DATE, amount > 7 ? amount - 7 : amount);
-        long lastDayOfLastWeek = DateUtils.toDateKey(selectCal);
+        long lastDayOfLastWeek = DateUtils.toDayKey(selectCal);
         ActivityLog maxData = null;
         long maxDate = Long.MAX_VALUE;
         for (ActivityLog data : datas) {
@@ -1000,7 +1002,7 @@ public final class StepUtils {
             return -1;
         }
         long maxRecordDate = prefs.getLong("key_max_record_date", -1);
-        if (DateUtils.isInvalidRecordDate(context, firstDate, maxRecordDate)) {
+        if (DateUtils.isSameWeek(context, firstDate, maxRecordDate)) {
             return -1;
         }
 
@@ -1029,7 +1031,7 @@ public final class StepUtils {
             setAliveEnabled(context, true);
             counterStarted = true;
         } catch (Exception e) {
-            SampledEventLogger.reportException(context, "startCount", e);
+            SampledEventLogger.logException(context, "startCount", e);
         }
     }
 
@@ -1038,7 +1040,7 @@ public final class StepUtils {
         setAliveEnabled(context, false);
         context.sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_PAUSE_STEP_COUNTER"));
 
-        CrashLogger.getInstance().log(context, "StepUtils stopCount");
+        CrashLogger.getInstance().appendCrashLog(context, "StepUtils stopCount");
     }
 
     /**
@@ -1145,7 +1147,7 @@ public final class StepUtils {
         long firstDate = getFirstDate(context);
         if (firstDate < 0) {
             SharedPreferences prefs = getPrefs(context);
-            firstDate = DateUtils.getToday();
+            firstDate = DateUtils.today();
             prefs.edit().putLong("key_first_date", firstDate).apply();
         }
         return firstDate;
@@ -1185,7 +1187,7 @@ public final class StepUtils {
     }
 
     public static void resetWeekRecordIfNeeded(Context context) {
-        if (-1 < DateUtils.getToday()) {
+        if (-1 < DateUtils.today()) {
             StepUtils.resetWeekRecordDates(context);
         }
     }
@@ -1223,7 +1225,7 @@ public final class StepUtils {
         }
 
         // The defaults are 70 kg or 154.322 lb (70 * 2.2046).
-        return CalorieCalculator.roundWeight(weight);
+        return CalorieCalculator.roundToTenth(weight);
     }
 
     public static float getStride(Context context) {
@@ -1308,8 +1310,8 @@ public final class StepUtils {
 
                 // Weight in pounds is kept between 15 kg and 300.9 kg converted to pounds: 15 *
                 // 2.2046 = 33.069 and 300.9 * 2.2046 ≈ 663.364.
-                weight = Math.max(weight * 2.2046f, CalorieCalculator.roundWeight(33.069f));
-                weight = Math.min(weight, CalorieCalculator.roundWeight(663.36414f));
+                weight = Math.max(weight * 2.2046f, CalorieCalculator.roundToTenth(33.069f));
+                weight = Math.min(weight, CalorieCalculator.roundToTenth(663.36414f));
             }
         } else {
             if (heightAndStride) {
@@ -1390,7 +1392,7 @@ public final class StepUtils {
         try {
             context.startActivity(intent);
         } catch (Throwable e) {
-            SampledEventLogger.reportException(context, "Utils-startActivity", e);
+            SampledEventLogger.logException(context, "Utils-startActivity", e);
         }
     }
 
@@ -1503,7 +1505,7 @@ public final class StepUtils {
         // Integer division drops the counter part and leaves the date key; subtracting date * 1000
         // on the next lines leaves the count.
         long date = utcDate / 1000;
-        long curDate = DateUtils.toDateKey(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
+        long curDate = DateUtils.toDayKey(Calendar.getInstance(TimeZone.getTimeZone("UTC")));
         long count = utcDate - date * 1000;
         String msg = "";
         SharedPreferences.Editor editor = prefs.edit();
@@ -1511,8 +1513,8 @@ public final class StepUtils {
             if (utcDate != 0) {
                 long wakeWount = prefs.getLong("key_idle_try_wake_count", 0);
                 editor.putLong("key_idle_try_wake_count", 0);
-                SampledEventLogger.logValueEvent(context, "daily_kill", String.valueOf(date), "", Long.valueOf(count));
-                SampledEventLogger.logValueEvent(context, "daily_wake", String.valueOf(date), "", Long.valueOf(wakeWount));
+                SampledEventLogger.logEvent(context, "daily_kill", String.valueOf(date), "", Long.valueOf(count));
+                SampledEventLogger.logEvent(context, "daily_wake", String.valueOf(date), "", Long.valueOf(wakeWount));
                 msg = DK_D_C_W + String.valueOf(date) + ", " + count + "," + wakeWount;
             }
             // A new day starts at 1 because this call is the first one counted for it.

@@ -38,7 +38,7 @@ import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 
 public final class TrainingInfoFragment extends TitledFragment implements View.OnClickListener,
-        MessageHandler.MessageCallback, PremiumDialog.PremiumDialogListener, ActBroadCastReceiver.Callback {
+        WeakHandler.MessageCallback, PremiumDialog.PremiumDialogListener, ActBroadCastReceiver.Callback {
 
   private static final int REQUEST_LOCATION_PERMISSION = 1;
   private static final int REQUEST_VIDEO_AD = 100;
@@ -71,7 +71,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
   int weekIndex;
   int dayIndex;
 
-  MessageHandler<TrainingInfoFragment> handler = null;
+  WeakHandler<TrainingInfoFragment> handler = null;
   private ActBroadCastReceiver<TrainingInfoFragment> receiver = null;
 
   private boolean stopped = false;
@@ -274,7 +274,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    handler = new MessageHandler<>(this);
+    handler = new WeakHandler<>(this);
     stopped = false;
 
     Context context = getContext();

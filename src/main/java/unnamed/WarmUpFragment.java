@@ -27,7 +27,7 @@ import evveto.runningapp.runningtracker.view.BgProgressView;
  * the exercise. While ticking, each update schedules the next message 1, which keeps the display
  * refreshing.
  */
-public final class WarmUpFragment extends BaseFragment implements View.OnClickListener, CallbackHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public final class WarmUpFragment extends BaseFragment implements View.OnClickListener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
 
     Group readyGroup;
     TextView readyText;
@@ -49,7 +49,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
     boolean ticking = false;
     int lastRoundIndex = -1;
 
-    CallbackHandler<WarmUpFragment> messageHandler = null;
+    WeakHandler<WarmUpFragment> messageHandler = null;
 
     private ActBroadCastReceiver<WarmUpFragment> broadcastReceiver = null;
 
@@ -67,7 +67,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messageHandler = new CallbackHandler<>(this);
+        messageHandler = new WeakHandler<>(this);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -175,7 +176,7 @@ public final class WorkOutUtils {
             level = 2;
         }
         prefs.edit().putInt("workout_level", level).apply();
-        SampledEventLogger.logEventWithExtra(context, "用户统计", "难度选择", String.valueOf(level), null);
+        SampledEventLogger.logEvent(context, "用户统计", "难度选择", String.valueOf(level), null);
     }
 
     public static void clear() {
@@ -235,7 +236,7 @@ public final class WorkOutUtils {
 
         // Today's key is compared with the stored last-walk date. A match means the user already
         // walked today.
-        if (DateUtils.todayKey() == WorkoutPrefs.getLastWalkDate(context)) {
+        if (DateUtils.today() == DateHelper.getLastWalkDate(context)) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -615,7 +616,7 @@ public final class WorkOutUtils {
         if (!oldPlayerPackageName.equals(playerPackageName)) {
 
             prefs.edit().putString("workout_music_player", playerPackageName).apply();
-            final LocalBroadcaster bm = LocalBroadcaster.getInstance(context);
+            final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
             final Intent intent = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_MUSIC");
             bm.sendBroadcast(intent);
         }
@@ -945,7 +946,7 @@ public final class WorkOutUtils {
      * The statistic is keyed by workoutKey, in the form "level-week-day".
      */
     public static void logWorkout(Context context, WorkoutRecord record, String group) {
-        SampledEventLogger.logStat(context, "运动统计", workoutKey(record), group);
+        SampledEventLogger.logEventDefault(context, "运动统计", workoutKey(record), group);
     }
 
     /**
@@ -1370,7 +1371,7 @@ public final class WorkOutUtils {
         for (WorkoutRecord workout : workouts) {
             WorkoutRepository.saveWorkout(context, level, workout.week, workout.day, workout.time, workout.encode());
         }
-        final LocalBroadcaster bm = LocalBroadcaster.getInstance(context);
+        final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
         final Intent intent = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         bm.sendBroadcast(intent);
     }
@@ -1473,7 +1474,7 @@ public final class WorkOutUtils {
         // settings check is made.
         int code = PlayServicesChecker.getInstance().checkAvailability(activity);
         if (code != 0) {
-            SampledEventLogger.logEvent(activity, "GPS权限请求", "GP服务不可用", "");
+            SampledEventLogger.logEventDefault(activity, "GPS权限请求", "GP服务不可用", "");
             handler.sendEmptyMessage(msgCode);
             return;
         }
@@ -1524,7 +1525,7 @@ public final class WorkOutUtils {
                         }
                         // Failures are logged only while the activity is still reachable.
                         if (!TextUtils.isEmpty(errorReason) && fromActivity != null) {
-                            SampledEventLogger.logEvent(fromActivity, "GPS权限请求", errorReason, "");
+                            SampledEventLogger.logEventDefault(fromActivity, "GPS权限请求", errorReason, "");
                         }
                     }
                 }
@@ -1585,7 +1586,7 @@ public final class WorkOutUtils {
         WorkoutRepository.saveWorkout(context, workout.level, workout.week, workout.day, workout.time, workout.encode());
         clearLevelSkipEnd(context, workout.level);
 
-        final LocalBroadcaster bm = LocalBroadcaster.getInstance(context);
+        final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
         final Intent intent = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         bm.sendBroadcast(intent);
         cachedWorkouts = null;

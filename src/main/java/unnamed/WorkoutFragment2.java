@@ -37,7 +37,7 @@ import evveto.runningapp.runningtracker.view.ProgressSegmentView;
  * (refresh), 1 (inflate map) and 2 (restore pause). It reports to its host through sendEvent codes
  * 4096–4102.
  */
-public final class WorkoutFragment2 extends BaseFragment implements View.OnClickListener, WeakHandler.MessageCallback, ActBroadCastReceiver.Listener
+public final class WorkoutFragment2 extends BaseFragment implements View.OnClickListener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback
 {
 	private WeakHandler<WorkoutFragment2> handler;
 
@@ -325,7 +325,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			progressFrame.setProgressPercent(1f);
 		}
 
-		int unitType = PrefUtils.getUnitType(context);
+		int unitType = StepUtils.getUnitType(context);
 
 		// keep the last pace for up to two seconds while the speed reads zero
 		if (speed != 0 || (gpsFixTime > 0 && time > gpsFixTime + 2000) || gpsFixTime < 0)
@@ -346,7 +346,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		String distanceUnitText;
 		String distanceMinUnitText;
-		float weight = PrefUtils.getWeight(context);
+		float weight = StepUtils.getWeight(context);
 		// A non-zero unit type means imperial. Distance goes from km to miles (5 km gives 3.107
 		// mi). The stored weight is taken as pounds and turned into kilograms for the calorie
 		// formula (154 lb gives 69.85 kg).
@@ -504,8 +504,8 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		// The lock and map-showing flags persisted in r() are restored here. These reads pass
 		// null, while r() passes the values to store.
 		mapOpened = WorkOutUtils.keyMapClicked(context, null);
-		paused = WorkoutPrefs.workoutScreenLocked(context, null);
-		mapMode = WorkoutPrefs.keyMapShowing(context, null);
+		paused = DateHelper.workoutScreenLocked(context, null);
+		mapMode = DateHelper.keyMapShowing(context, null);
 
 		// The order must match the segment types: 0 and 5 are warm-up and cool-down, 3 and 4 the
 		// fast runs. updateProgressColor uses the same numbering.
@@ -1166,14 +1166,14 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			case R.id.iv_map_pause:
 			{
 				requestPause();
-				Analytics.logEvent(context, "点击", getContentName(), "暂停", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "暂停", null);
 				break;
 			}
 			case R.id.iv_lock:
 			case R.id.iv_map_lock:
 			{
 				setPausedState(true, true);
-				Analytics.logEvent(context, "点击", getContentName(), "Lock", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "Lock", null);
 				break;
 			}
 
@@ -1188,13 +1188,13 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 				{
 					rippleDrawable.stop();
 				}
-				Analytics.logEvent(context, "点击", getContentName(), "地图", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "地图", null);
 				break;
 			}
 			case R.id.iv_map_close:
 			{
 				applyMapMode(false, false, true);
-				Analytics.logEvent(context, "点击", getContentName(), "关闭地图", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "关闭地图", null);
 				break;
 			}
 			case R.id.iv_map_locate:
@@ -1203,7 +1203,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 				{
 					locationTracker.enableCameraFollow();
 				}
-				Analytics.logEvent(context, "点击", getContentName(), "定位", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "定位", null);
 				break;
 			}
 			case R.id.iv_map_satellite:
@@ -1229,25 +1229,25 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			case R.id.iv_nxt_workout:
 			{
 				skipWorkout(true);
-				Analytics.logEvent(context, "点击", getContentName(), "下一训练", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "下一训练", null);
 				break;
 			}
 			case R.id.iv_pre_workout:
 			{
 				skipWorkout(false);
-				Analytics.logEvent(context, "点击", getContentName(), "上一训练", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "上一训练", null);
 				break;
 			}
 			case R.id.iv_settings:
 			{
 				ContainerActivity.start(context, 2, Boolean.TRUE);
-				Analytics.logEvent(context, "点击", getContentName(), "设置", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "设置", null);
 				break;
 			}
 			case R.id.tv_skip:
 			{
 				skipWorkout(true);
-				Analytics.logEvent(context, "点击", getContentName(), "跳过Ready", null);
+				SampledEventLogger.logEvent(context, "点击", getContentName(), "跳过Ready", null);
 				break;
 			}
 		}
@@ -1262,8 +1262,8 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		// The flags are persisted only for an unfinished workout.
 		if (context != null && workout != null && !workout.isFinished())
 		{
-			WorkoutPrefs.workoutScreenLocked(context, paused);
-			WorkoutPrefs.keyMapShowing(context, mapMode);
+			DateHelper.workoutScreenLocked(context, paused);
+			DateHelper.keyMapShowing(context, mapMode);
 		}
 
 		if(locationTracker != null)

@@ -10,7 +10,7 @@ import unnamed.BaseActivity;
 import unnamed.SampledEventLogger;
 import unnamed.TrialState;
 import unnamed.WorkOutUtils;
-import unnamed.WorkoutPrefs;
+import unnamed.DateHelper;
 import unnamed.WorkoutRecord;
 import unnamed.WorkoutRepository;
 
@@ -41,7 +41,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
 
         // info[0] identifies the saved workout. Without a session or a matching record the
         // activity finishes before any view is bound.
-        long[] info = WorkoutPrefs.loadWorkoutSession(this);
+        long[] info = DateHelper.loadWorkoutSession(this);
         boolean loaded = false;
         if (info != null) {
             WorkoutRecord record = WorkoutRepository.findWorkout(this, info[0]);
@@ -105,7 +105,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 else
                     ShareActivity.launch(this, workoutDuration, workoutCalories, workoutSteps, workoutTimestamp, false, false);
                 // The saved session is cleared in every branch, so the prompt does not come back.
-                WorkoutPrefs.clearWorkoutDone(this);
+                DateHelper.clearWorkoutDone(this);
                 finish();
                 SampledEventLogger.logEvent(this, "点击",
                         "继续Workout界面", "取消", null);

@@ -17,7 +17,7 @@ import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import evveto.runningapp.runningtracker.iap.ui.PremiumCasePersuadeActivity;
 
-import unnamed.Analytics;
+import unnamed.SampledEventLogger;
 import unnamed.BaseActivity;
 import unnamed.BillingManager;
 import unnamed.DebugConfig;
@@ -113,7 +113,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
                 }
             });
             // Next stays hidden until a gender is stored; the SELECT_GENDER broadcast makes it
-            // visible again in onBroadcastReceived.
+            // visible again in onBroadcastAction.
             if (!StepUtils.hasKey(this, "key_gender")) {
                 nextButton.setVisibility(View.INVISIBLE);
             }
@@ -152,7 +152,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
                 nextButton.setText(guidePage.buttonText);
             } else {
                 backEnabled = false;
-                Analytics.logEventDefaultRate(this, "新用户", "打开", "");
+                SampledEventLogger.logEventDefaultRate(this, "新用户", "打开", "");
                 nextButton.setVisibility(View.GONE);
                 nextButton.postDelayed(new Runnable() {
                     @Override
@@ -173,7 +173,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
             if (target < 0) {
                 // clear guide status, quit guide activity
                 StepUtils.clearFirstDate(this);
-                Analytics.logEventDefaultRate(this, "引导通过率", "中止引导" + (furthestPage + 1), "");
+                SampledEventLogger.logEventDefaultRate(this, "引导通过率", "中止引导" + (furthestPage + 1), "");
                 finish();
             }
         }
@@ -201,7 +201,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
     }
 
     @Override
-    public final void onBroadcastReceived(Context context, String action, Intent intent) {
+    public final void onBroadcastAction(Context context, String action, Intent intent) {
         if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_SELECT_GENDER".equals(action)) {
             nextButton.setVisibility(View.VISIBLE);
         }

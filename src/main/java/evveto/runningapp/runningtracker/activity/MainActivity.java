@@ -23,7 +23,7 @@ import evveto.runningapp.runningtracker.service.WorkOutService;
 
 import unnamed.AdConfig;
 import unnamed.AdConfigHelper;
-import unnamed.Analytics;
+import unnamed.SampledEventLogger;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.Callbacks;
@@ -42,7 +42,7 @@ import unnamed.ProgressFragment;
 import unnamed.RatePrompter;
 import unnamed.ReminderScheduler;
 import unnamed.ReportFragment;
-import unnamed.StepNotifier;
+import unnamed.StepDataStore;
 import unnamed.StepUtils;
 import unnamed.TabPagerAdapter;
 import unnamed.TrialState;
@@ -220,17 +220,17 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
             // The Me page is logged but returns before scheduleUpdateCheck, so it never posts a
             // tab update.
             case 2:
-                Analytics.logPageSample10(MainActivity.this, "主界面-Me页");
+                SampledEventLogger.logPageSample10(MainActivity.this, "主界面-Me页");
                 return;
             default:
                 return;
         }
-        Analytics.logPageSample10(MainActivity.this, pageName);
+        SampledEventLogger.logPageSample10(MainActivity.this, pageName);
         scheduleUpdateCheck();
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public final void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_UPDATE_TAB_LIST:
                 // Drops duplicates so that a burst of posts runs the ad check once. It runs only
@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
                     if (StepUtils.isAliveEnabled(this)) {
                         StepUtils.startCounter(this);
                         // New steps are scheduled only when none are pending.
-                        if (StepNotifier.getPendingSteps().size() == 0)
-                            StepNotifier.getInstance().scheduleSteps(this, messageHandler);
+                        if (StepDataStore.getRecords().size() == 0)
+                            StepDataStore.getInstance().init(this, messageHandler);
                     }
                 } else if (state < 0)
                     messageHandler.sendEmptyMessageDelayed(MSG_CHECK_EXCLUSION, 150);
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
     }
 
     @Override
-    public final void onBroadcastReceived(Context context, String action, Intent intent) {
+    public final void onBroadcastAction(Context context, String action, Intent intent) {
         if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_FROM_MAP_SHARE".equals(action)) {
             if (viewPager != null)
                 viewPager.a(1, false);
@@ -482,8 +482,8 @@ public class MainActivity extends BaseActivity implements ViewPager.f, BaseFragm
                 incrementStartCount();
             } else if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WEB_GUIDE_READY".equals(action)) {
             } else if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_REFRESH_LIST".equals(action)) {
-                StepNotifier notifier = StepNotifier.getInstance();
-                notifier.scheduleSteps(getApplicationContext(), messageHandler);
+                StepDataStore notifier = StepDataStore.getInstance();
+                notifier.init(getApplicationContext(), messageHandler);
             }
         }
     }

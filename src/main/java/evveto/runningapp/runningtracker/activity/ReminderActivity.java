@@ -21,12 +21,12 @@ import java.util.Calendar;
 import evveto.runningapp.runningtracker.R;
 
 import unnamed.ActionBar;
-import unnamed.Analytics;
+import unnamed.SampledEventLogger;
 import unnamed.BaseActivity;
 import unnamed.DayAdapter;
 import unnamed.FeedbackHelper;
-import unnamed.LocalBroadcastManager;
-import unnamed.PrefUtils;
+import android.support.v4.content.LocalBroadcastManager;
+import unnamed.StepUtils;
 import unnamed.ReminderScheduler;
 import unnamed.SyncEntry;
 import unnamed.op;
@@ -86,7 +86,7 @@ public class ReminderActivity extends BaseActivity
     }
     intent.putExtra("key_type", type);
     intent.putExtra("key_date", date);
-    PrefUtils.startActivitySafely(context, intent);
+    StepUtils.startActivitySafely(context, intent);
   }
 
   private void loadDayItems(ArrayList<SyncEntry> items, long days) {
@@ -113,16 +113,16 @@ public class ReminderActivity extends BaseActivity
 
   private void saveReminder() {
     // 0. Save via preference
-    PrefUtils.putBooleanSafe(this, switchKey, switchEnabled);
-    PrefUtils.putLongSafe(this, dayKey, repeatDays);
-    PrefUtils.putLongSafe(this, timeKey, reminderTime);
+    StepUtils.putBooleanSafe(this, switchKey, switchEnabled);
+    StepUtils.putLongSafe(this, dayKey, repeatDays);
+    StepUtils.putLongSafe(this, timeKey, reminderTime);
 
     // 1. Notify setting list
-    LocalBroadcastManager.a(this)
-        .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+    LocalBroadcastManager.getInstance(this)
+        .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
 
-    LocalBroadcastManager.a(this)
-        .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
+    LocalBroadcastManager.getInstance(this)
+        .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_REMINDER_SAVED"));
 
     // 2. Set alarm here
     ReminderScheduler.scheduleAll(this);
@@ -132,7 +132,7 @@ public class ReminderActivity extends BaseActivity
     // Binary mask left-padded with zeros to seven digits, e.g. 5 becomes "0000101". finish() only
     // asks for the activity to close, so this logging still runs.
     String days = String.format("%7s", Long.toBinaryString(repeatDays)).replace(" ", "0");
-    Analytics.logEventDefaultRate(this, eventName, "设置提醒" + days + "," + switchEnabled, String.valueOf(reminderTime));
+    SampledEventLogger.logEventDefaultRate(this, eventName, "设置提醒" + days + "," + switchEnabled, String.valueOf(reminderTime));
   }
 
   /**
@@ -142,7 +142,7 @@ public class ReminderActivity extends BaseActivity
    */
   private boolean confirmSaveOrDiscard() {
     if ((reminderTime == savedTime) && (repeatDays == savedDays) && (savedSwitchEnabled == switchEnabled)) {
-      Analytics.logEventDefaultRate(this, eventName, "未修改返回", null);
+      SampledEventLogger.logEventDefaultRate(this, eventName, "未修改返回", null);
       return false;
     }
     if (null == dialog || !dialog.isShowing()) {
@@ -159,7 +159,7 @@ public class ReminderActivity extends BaseActivity
           .b(new ot.i() {
             @Override
             public final void a(ot dialog) {
-              Analytics.logEventDefaultRate(ReminderActivity.this, eventName, "放弃修改", null);
+              SampledEventLogger.logEventDefaultRate(ReminderActivity.this, eventName, "放弃修改", null);
               finish();
             }
           })
@@ -215,7 +215,7 @@ public class ReminderActivity extends BaseActivity
                   @Override
                   public final void a(ot dialog) {
                     repeatDays = buildDayMask();
-                    dayListText.setText(PrefUtils.joinWeekdays(repeatDays, weekNames));
+                    dayListText.setText(StepUtils.joinWeekdays(repeatDays, weekNames));
                   }
                 })
                 .i()
@@ -289,7 +289,7 @@ public class ReminderActivity extends BaseActivity
     setSupportActionBar(toolbar);
     actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(PrefUtils.buildTypefaceText(getString(R.string.reminder).toUpperCase(),
+      actionBar.a(StepUtils.buildTypefaceSpan(getString(R.string.reminder).toUpperCase(),
           getString(R.string.roboto_medium)));
       actionBar.a(true);
       actionBar.b(R.drawable.ic_backarrow);
@@ -303,10 +303,10 @@ public class ReminderActivity extends BaseActivity
     weekNamesFull = this.getResources().getStringArray(R.array.week_name_full);
 
     // With nothing saved, the step reminder defaults to on and the other to off.
-    savedSwitchEnabled = PrefUtils.getBooleanSafe(this, switchKey, isStepReminder);
+    savedSwitchEnabled = StepUtils.getBooleanSafe(this, switchKey, isStepReminder);
     // -1 marks a value that was never saved.
-    savedTime = PrefUtils.getLongSafe(this, timeKey, -1L);
-    savedDays = PrefUtils.getLongSafe(this, dayKey, -1L);
+    savedTime = StepUtils.getLongSafe(this, timeKey, -1L);
+    savedDays = StepUtils.getLongSafe(this, dayKey, -1L);
     reminderTime = savedTime < 0 ? defaultTime : savedTime;
     repeatDays = savedDays < 0 ? 127L : savedDays;
     // Without saved repeat days the reminder starts switched on
@@ -325,10 +325,10 @@ public class ReminderActivity extends BaseActivity
         switchEnabled = isChecked;
       }
     });
-    reminderTimeContent.setText(PrefUtils.formatTime(this, (int) reminderTime));
+    reminderTimeContent.setText(StepUtils.formatTime(this, (int) reminderTime));
     dayItems = new ArrayList<>();
     loadDayItems(dayItems, repeatDays);
-    dayListText.setText(PrefUtils.joinWeekdays(repeatDays, weekNames));
+    dayListText.setText(StepUtils.joinWeekdays(repeatDays, weekNames));
     adapter = new DayAdapter(this, dayItems);
     adapter.listener = this;
   }
@@ -365,6 +365,6 @@ public class ReminderActivity extends BaseActivity
   public void onTimeSet(TimePicker timePicker, int hour, int minute) {
     // Stored as HHMM, e.g. 7:05 becomes 705.
     this.reminderTime = hour * 100 + minute;
-    reminderTimeContent.setText(PrefUtils.formatTime(this, (int) reminderTime));
+    reminderTimeContent.setText(StepUtils.formatTime(this, (int) reminderTime));
   }
 }

@@ -18,7 +18,7 @@ import unnamed.BaseActivity
 import unnamed.ColorCompat
 import unnamed.ConstraintSetHelper
 import unnamed.EmitterConfig
-import unnamed.MessageHandler
+import unnamed.WeakHandler
 import unnamed.ParticleSystem
 import unnamed.PostWorkoutAdManager
 import unnamed.RenderSystem
@@ -37,9 +37,9 @@ import unnamed.Workout
  * Post-workout screen. It shows this week's progress, plays a cheer with confetti once the screen
  * is resumed, records the chosen difficulty and then closes.
  */
-class ResultActivity : BaseActivity(), View.OnClickListener, MessageHandler.MessageCallback {
+class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.MessageCallback {
     lateinit var rootLayout: ConstraintLayout
-    lateinit var handler: MessageHandler<ResultActivity>
+    lateinit var handler: WeakHandler<ResultActivity>
 
     lateinit var confettiView: KonfettiView
     /**
@@ -125,7 +125,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener, MessageHandler.Mess
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handler = MessageHandler(this)
+        handler = WeakHandler(this)
         setContentView(R.layout.activity_result)
         rootLayout = findViewById(R.id.root)
         confettiView = findViewById(R.id.kv_robbin)

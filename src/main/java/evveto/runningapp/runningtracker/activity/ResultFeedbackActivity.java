@@ -19,18 +19,17 @@ import evveto.runningapp.runningtracker.utils.EventTracker;
 
 import unnamed.AppFragment;
 import unnamed.AppFragmentManager;
-import unnamed.BroadcastCallback;
-import unnamed.CallbackReceiver;
+import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import unnamed.FeedbackBaseActivity;
 import unnamed.FeedbackFragmentOne;
 import unnamed.FeedbackFragmentTwo;
 import unnamed.FragmentOp;
 import unnamed.FragmentTransactionRecord;
-import unnamed.LocalBroadcasts;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.StateErrors;
 import unnamed.StringDecoder;
 
-public class ResultFeedbackActivity extends FeedbackBaseActivity implements View.OnClickListener, BroadcastCallback {
+public class ResultFeedbackActivity extends FeedbackBaseActivity implements View.OnClickListener, ActBroadCastReceiver.Callback {
 
     public static final String KEY_MAIN = StringDecoder.decode("", "");
     public static final String TAG_FRAGMENT_ONE = StringDecoder.decode("", "");
@@ -49,7 +48,7 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
 
     public FeedbackFragmentTwo mFragmentTwo;
 
-    public CallbackReceiver receiver;
+    public ActBroadCastReceiver<ResultFeedbackActivity> receiver;
 
     public Locale mLocale;
 
@@ -99,20 +98,20 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
         this.mLocale = getResources().getConfiguration().locale;
         String eventName = ResultFeedbackActivity.EVENT_NAME;
         EventTracker.logEvent(this, EVENT_CATEGORY, eventName, "");
-        this.receiver = new CallbackReceiver(this);
-        LocalBroadcasts.getInstance(this).register(this.receiver, new IntentFilter(ResultFeedbackActivity.ACTION_CLOSE));
+        this.receiver = new ActBroadCastReceiver<>(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter(ResultFeedbackActivity.ACTION_CLOSE));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         if (this.receiver != null) {
-            LocalBroadcasts.getInstance(this).unregister(this.receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.receiver);
         }
     }
 
     @Override
-    public final void onBroadcast(Context context, String str, Intent intent) {
+    public final void onBroadcastAction(Context context, String str, Intent intent) {
         if (ResultFeedbackActivity.ACTION_CLOSE.equals(str)) {
             String message = StringDecoder.decode("", "");
             Log.i(LOG_TAG, message);

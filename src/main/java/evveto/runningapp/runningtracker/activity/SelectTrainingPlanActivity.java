@@ -14,8 +14,8 @@ import unnamed.ActionBar;
 import unnamed.BaseActivity;
 import unnamed.Fragment;
 import unnamed.FragmentUtils;
-import unnamed.LocalBroadcastManager;
-import unnamed.PrefUtils;
+import android.support.v4.content.LocalBroadcastManager;
+import unnamed.StepUtils;
 import unnamed.TrainingPlanFragment;
 import unnamed.WorkOutUtils;
 
@@ -55,7 +55,7 @@ public class SelectTrainingPlanActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(PrefUtils.buildTypefaceText(getString(R.string.select_training_plan).toUpperCase(),
+      actionBar.a(StepUtils.buildTypefaceSpan(getString(R.string.select_training_plan).toUpperCase(),
           getString(R.string.roboto_medium)
               ));
       actionBar.a(true);
@@ -76,11 +76,11 @@ public class SelectTrainingPlanActivity extends BaseActivity {
 
         // Read after saveSelectedLevel, so this sees the newly saved level.
         if (savedPlanIndex != WorkOutUtils.getWorkoutLevel(SelectTrainingPlanActivity.this)) {
-          LocalBroadcastManager.a(SelectTrainingPlanActivity.this)
-              .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+          LocalBroadcastManager.getInstance(SelectTrainingPlanActivity.this)
+              .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
 
-          LocalBroadcastManager.a(SelectTrainingPlanActivity.this)
-              .a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
+          LocalBroadcastManager.getInstance(SelectTrainingPlanActivity.this)
+              .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE"));
         }
         SelectTrainingPlanActivity.this.finish();
       }

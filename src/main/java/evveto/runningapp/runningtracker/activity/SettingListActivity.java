@@ -26,14 +26,14 @@ import unnamed.DividerItemDecoration;
 import unnamed.DrawableUtils;
 import unnamed.FeedbackHelper;
 import unnamed.ItemState;
-import unnamed.LocalBroadcast;
-import unnamed.Analytics;
+import android.support.v4.content.LocalBroadcastManager;
+import unnamed.SampledEventLogger;
 import unnamed.PermissionGuideManager;
 import unnamed.PreferenceAdapter;
-import unnamed.PrefUtils;
+import unnamed.StepUtils;
 import unnamed.SettingItem;
 import unnamed.SimpleCardAdapter;
-import unnamed.UnitConverter;
+import unnamed.CalorieCalculator;
 import unnamed.WeightPickerDialog;
 
 public class SettingListActivity extends BaseActivity implements PreferenceAdapter.OnPreferenceActionListener, ActBroadCastReceiver.Callback {
@@ -71,7 +71,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
     public static void start(Context context, boolean profile) {
         Intent intent = new Intent(context, SettingListActivity.class);
         intent.putExtra("key_is_profile", profile);
-        PrefUtils.startActivitySafely(context, intent);
+        StepUtils.startActivitySafely(context, intent);
     }
 
     private void handleIntentAction(SettingItem settingItem, String action) {
@@ -85,7 +85,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         // Cleared and refilled in place because the adapter holds this same list instance, not a
         // copy.
         list.clear();
-        int gender = PrefUtils.getGender(this);
+        int gender = StepUtils.getGender(this);
         ItemState item = new ItemState();
         item.type = 10;
         item.title = getString(R.string.gender);
@@ -98,7 +98,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         item = new ItemState();
         item.type = 6;
         item.title = getString(R.string.step_length_ins_title);
-        item.subtitle = PrefUtils.getStrideText(this);
+        item.subtitle = StepUtils.getStrideText(this);
         item.id = SettingItem.STEP_LENGTH.ordinal();
         item.description = getString(R.string.height_desc);
         list.add(item);
@@ -106,12 +106,12 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         item = new ItemState();
         item.type = 6;
         item.title = getString(R.string.weight);
-        item.subtitle = PrefUtils.getWeightText(this);
+        item.subtitle = StepUtils.getWeightText(this);
         item.id = SettingItem.WEIGHT.ordinal();
         item.description = getString(R.string.weight_desc);
         list.add(item);
 
-        int unitType = PrefUtils.getUnitType(this);
+        int unitType = StepUtils.getUnitType(this);
         item = new ItemState();
         item.type = 10;
         item.title = getString(R.string.unit_type);
@@ -126,7 +126,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         list.clear();
         // Goals are stored in steps and shown as 1000-step options, so 5000 maps to index 4; a
         // goal of 5500 truncates to index 4 as well.
-        int goal = (PrefUtils.getGoal(this) / 1000) - 1;
+        int goal = (StepUtils.getGoal(this) / 1000) - 1;
         item = new ItemState();
         item.type = 10;
         item.title = getString(R.string.goal_ins_title);
@@ -140,10 +140,10 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         item.type = 6;
         item.title = getString(R.string.reminder);
         item.id = SettingItem.REMINDER.ordinal();
-        item.description = PrefUtils.getRepeatText(this, "key_reminder_step_day", weekNames);
+        item.description = StepUtils.getRepeatText(this, "key_reminder_step_day", weekNames);
         // The switch defaults to on, so an unset preference shows a reminder time instead of
         // "off".
-        item.subtitle = !PrefUtils.getBooleanSafe(this, "key_reminder_step_switch", true) ? getString(R.string.off) : PrefUtils.formatTime(this, (int) PrefUtils.getLongSafe(this, "key_reminder_step_time", 900L));
+        item.subtitle = !StepUtils.getBooleanSafe(this, "key_reminder_step_switch", true) ? getString(R.string.off) : StepUtils.formatTime(this, (int) StepUtils.getLongSafe(this, "key_reminder_step_time", 900L));
         list.add(item);
 
         // This switch row is only added below API 25, so the NOTIFICATION action can only be
@@ -153,7 +153,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
             item.type = 2;
             item.title = getString(R.string.step_counter_notification);
             item.minHeight = 56;
-            item.checkable = PrefUtils.isNotificationEnabled(this);
+            item.checkable = StepUtils.isNotificationEnabled(this);
             item.id = SettingItem.NOTIFICATION.ordinal();
             list.add(item);
         }
@@ -255,7 +255,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         final SettingItem setting = SettingItem.fromIndex(item.id);
         // The VERSION row is excluded from click events.
         if (setting != SettingItem.VERSION) {
-            Analytics.logEventSample1(this, "点击","设置列表",setting.name(),null);
+            SampledEventLogger.logEventSample1(this, "点击","设置列表",setting.name(),null);
         }
 
         switch (setting) {
@@ -269,8 +269,8 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                             // Inverse of the index mapping used when the list is built: index 4
                             // saves a goal of 5000.
                             int goal = (i + 1) * 1000;
-                            PrefUtils.saveGoal(activity, goal);
-                            Analytics.logEventSample1(SettingListActivity.this, "用户统计", "设置目标"
+                            StepUtils.saveGoal(activity, goal);
+                            SampledEventLogger.logEventSample1(SettingListActivity.this, "用户统计", "设置目标"
                                     , String.valueOf(goal), null);
 
                             item.selectIndex(i);
@@ -287,8 +287,8 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                     @Override
                     public final void onItemSelected(int i) {
                         if (i != item.selectedIndex) {
-                            PrefUtils.setGender(activity, i, true);
-                            Analytics.logEventSample1(SettingListActivity.this, "用户统计", "设置性别"
+                            StepUtils.setGender(activity, i, true);
+                            SampledEventLogger.logEventSample1(SettingListActivity.this, "用户统计", "设置性别"
                                     ,  i == 0 ? "男" : "女", null);
                             item.selectIndex(i);
                             preferenceAdapter.notifyItemChanged(position);
@@ -304,7 +304,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                     @Override
                     public final void onItemSelected(int i) {
                         if (i != item.selectedIndex) {
-                            PrefUtils.setSpeed(activity, i);
+                            StepUtils.setStepDuration(activity, i);
                             item.selectIndex(i);
                             preferenceAdapter.notifyItemChanged(position);
                         }
@@ -314,7 +314,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                 return;
             }
             case STEP_LENGTH: {
-                PrefUtils.startActivitySafely(this, new Intent(this, StepLengthActivity.class));
+                StepUtils.startActivitySafely(this, new Intent(this, StepLengthActivity.class));
                 return;
             }
             case WEIGHT: {
@@ -327,15 +327,15 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                         float weight = weightPickerDialog.getWeight();
                         int unit = weightPickerDialog.getUnit();
                         // Analytics always reports the weight in kg
-                        float roundedWeight = UnitConverter.roundToTenth(unit != 0 ? weight / 2.2046F : weight);
+                        float roundedWeight = CalorieCalculator.roundToTenth(unit != 0 ? weight / 2.2046F : weight);
                         // The raw weight and its unit are saved; only the analytics value is
                         // converted and rounded.
-                        PrefUtils.saveWeightAndUnit(activity, weight, unit, true);
-                        Analytics.logEventSample1(SettingListActivity.this, "用户统计", "设置体重"
+                        StepUtils.saveWeightAndUnit(activity, weight, unit, true);
+                        SampledEventLogger.logEventSample1(SettingListActivity.this, "用户统计", "设置体重"
                                 ,  String.valueOf(roundedWeight), null);
                         // Re-read from preferences so the subtitle is formatted the same way as
                         // when the list was built.
-                        item.subtitle = PrefUtils.getWeightText(activity);
+                        item.subtitle = StepUtils.getWeightText(activity);
                         preferenceAdapter.notifyItemChanged(position);
                     }
                 });
@@ -348,9 +348,9 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                     final Boolean checked = (Boolean) obj;
                     // obj holds the switch's checked state, and the preference and row are set to
                     // its negation.
-                    PrefUtils.setNotificationEnabled(this, !checked.booleanValue());
+                    StepUtils.setNotificationEnabled(this, !checked.booleanValue());
                     item.checkable = !checked;
-                    Analytics.logEventSample1(this, "用户统计", "设置通知栏"
+                    SampledEventLogger.logEventSample1(this, "用户统计", "设置通知栏"
                             , !checked.booleanValue() ? "开" : "关", null);
                     preferenceAdapter.notifyItemChanged(position);
                     return;
@@ -365,8 +365,8 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
             case FIX_ISSUE: {
                 PermissionGuideManager.getInstance(this).showGuideIfNeeded(this);
                 // The flag is written only once, the first time troubleshooting is opened.
-                if (!PrefUtils.getBooleanFlag(SettingListActivity.this, "key_web_guide_showed")) {
-                    PrefUtils.putBooleanSafe(this, "key_web_guide_showed", true);
+                if (!StepUtils.getBooleanFlag(SettingListActivity.this, "key_web_guide_showed")) {
+                    StepUtils.putBooleanSafe(this, "key_web_guide_showed", true);
                 }
                 return;
             }
@@ -377,8 +377,8 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                     public final void onItemSelected(int i) {
                         if (i != item.selectedIndex) {
                             // Saved before the rebuild so the rebuilt rows read the new unit.
-                            PrefUtils.setUnitType(activity, i, true);
-                            Analytics.logEventSample1(SettingListActivity.this, "用户统计", "设置单位"
+                            StepUtils.setUnitType(activity, i, true);
+                            SampledEventLogger.logEventSample1(SettingListActivity.this, "用户统计", "设置单位"
                                     ,  i == 0 ? "公制" : "英制", null);
                             // A unit change reformats the stride and weight subtitles too, so the
                             // whole profile list is rebuilt and fully refreshed rather than one
@@ -450,7 +450,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
             } else {
                 titleRes = R.string.setting;
             }
-            this.actionBar.setTitle(PrefUtils.buildTypefaceText(this.getString(titleRes).toUpperCase(), this.getString(R.string.roboto_medium)));
+            this.actionBar.setTitle(StepUtils.buildTypefaceSpan(this.getString(titleRes).toUpperCase(), this.getString(R.string.roboto_medium)));
             this.actionBar.setDisplayHomeAsUpEnabled(true);
             this.actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
@@ -471,14 +471,14 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         this.broadcastReceiver = new ActBroadCastReceiver<>(this);
         IntentFilter intentFilter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST");
         intentFilter.addAction("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_CONFIG_UNIT_TYPE_CHANGE");
-        LocalBroadcast.getInstance(this).registerReceiver(this.broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (this.broadcastReceiver != null) {
-            LocalBroadcast.getInstance(this).unregisterReceiver(this.broadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
             // Nulled so a second onDestroy call cannot unregister again.
             this.broadcastReceiver = null;
         }

@@ -35,9 +35,9 @@ import unnamed.FixIssueDialog;
 import unnamed.Fragment;
 import unnamed.GiftSwingBackListener;
 import unnamed.GiftSwingForwardListener;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MapViewStateHelper;
-import unnamed.MessageHandler;
+import unnamed.WeakHandler;
 import unnamed.PermissionGuideManager;
 import unnamed.PreferenceAdapter;
 import unnamed.ReminderDialog;
@@ -53,7 +53,7 @@ import unnamed.TrialState;
 import unnamed.ViewUtils;
 import unnamed.WorkOutUtils;
 import unnamed.WorkoutRecord;
-import unnamed.WorkoutPrefs;
+import unnamed.DateHelper;
 import unnamed.WorkoutRepository;
 import unnamed.ItemState;
 
@@ -62,7 +62,7 @@ import unnamed.ItemState;
  */
 public class ShareActivity extends BaseActivity
         implements View.OnClickListener, PreferenceAdapter.OnPreferenceActionListener
-        , MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+        , WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     private ImageView closeButton;
     private ImageView giftButton;
     FrameLayout funnyContainer;
@@ -74,7 +74,7 @@ public class ShareActivity extends BaseActivity
     private TrackRecorder workout;
     private WorkoutRecord record;
     private ShareItemAdapter adapter;
-    private MessageHandler<ShareActivity> handler;
+    private WeakHandler<ShareActivity> handler;
 
     private boolean detailsShown = false;
     private boolean editing = false;
@@ -631,7 +631,7 @@ public class ShareActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler = new MessageHandler<>(this);
+        handler = new WeakHandler<>(this);
         setContentView(R.layout.activity_share);
 
         closeButton = (ImageView) findViewById(R.id.iv_share_close);
@@ -739,7 +739,7 @@ public class ShareActivity extends BaseActivity
         // animation cleared.
         hideGiftButton(this);
 
-        WorkoutPrefs.checkWorkoutDone(this, false);
+        DateHelper.checkWorkoutDone(this, false);
 
         // The stub is inflated once, with the map layout only when a track exists. Otherwise
         // mapView stays null, and every lifecycle forward checks for that.
@@ -804,7 +804,7 @@ public class ShareActivity extends BaseActivity
             saveWorkout(this);
         }
         handler.removeCallbacksAndMessages(null);
-        WorkoutPrefs.checkWorkoutDone(this, false);
+        DateHelper.checkWorkoutDone(this, false);
     }
 
     @Override

@@ -56,7 +56,7 @@ import unnamed.FileProviderConstants;
 import unnamed.FileUploadTask;
 import unnamed.FileUploader;
 import unnamed.ImageFileUtils;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LogStore;
 import unnamed.PermissionDialog;
 import unnamed.PermissionStatus;

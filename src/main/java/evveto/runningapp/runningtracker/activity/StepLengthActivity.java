@@ -21,7 +21,7 @@ import unnamed.BaseActivity;
 import unnamed.CustomDialog;
 import unnamed.FeedbackHelper;
 import unnamed.HeightPickerDialog;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SampledEventLogger;
 import unnamed.StepUtils;
 
@@ -179,7 +179,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
             SampledEventLogger.logEventSample1(this, "\u7528\u6237\u7edf\u8ba1", "\u8bbe\u7f6e\u8eab\u9ad8", "", (long)unitH);
         }
         // Sent before finish so the intent goes out while this screen still exists.
-        LocalBroadcastManager.a(this).a(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_SETTING_LIST"));
         finish();
     }
 

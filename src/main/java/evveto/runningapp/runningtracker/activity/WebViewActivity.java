@@ -22,7 +22,7 @@ import evveto.runningapp.runningtracker.R;
 import unnamed.BaseActivity;
 import unnamed.ChromeClient;
 import unnamed.ContextUtils;
-import unnamed.Encodings;
+import unnamed.AppCharsets;
 import unnamed.IntegrityChecker;
 import unnamed.KeyUtils;
 import unnamed.SecondIntegrityChecker;
@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
 		// tamper check: the stored value must match the expected one
 		try {
 			String signature = IntegrityChecker.getSignature(this).substring(435, 466);
-			Charset charset = Encodings.charset;
+			Charset charset = AppCharsets.DEFAULT;
 			byte[] actual = signature.getBytes(charset);
 			byte[] expected = "".getBytes(charset);
 			if (System.currentTimeMillis() % 2L == 0L) {
@@ -89,7 +89,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 		try {
 			String signature = SecondIntegrityChecker.getSignature(this).substring(454, 485);
-			Charset charset = Encodings.charset;
+			Charset charset = AppCharsets.DEFAULT;
 			byte[] actual = signature.getBytes(charset);
 			byte[] expected = "".getBytes(charset);
 			if (System.currentTimeMillis() % 2L == 0L) {

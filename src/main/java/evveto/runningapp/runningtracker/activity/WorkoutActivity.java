@@ -40,7 +40,7 @@ import unnamed.Fragment;
 import unnamed.FragmentManager;
 import unnamed.FragmentTransaction;
 import unnamed.FragmentUtils;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LockScreenFragment;
 import unnamed.MusicPlayerFragment;
 import unnamed.PauseFragment;
@@ -61,7 +61,7 @@ import unnamed.WarmUpFragment;
 import unnamed.WeakHandler;
 import unnamed.WorkOutUtils;
 import unnamed.WorkoutFragment2;
-import unnamed.WorkoutPrefs;
+import unnamed.DateHelper;
 import unnamed.WorkoutRecord;
 import unnamed.WorkoutRepository;
 import unnamed.AbstractTimer;
@@ -323,7 +323,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         StringBuilder sb = new StringBuilder();
         sb.append("WorkOut initData ");
-        long[] cursor = WorkoutPrefs.loadWorkoutSession(this);
+        long[] cursor = DateHelper.loadWorkoutSession(this);
         sb.append(", found cache:").append(cursor != null);
         StepTracker target = TrackRecorder.getInstance().splitter;
         sb.append(", exist session:").append(target != null);
@@ -396,7 +396,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             } else {
-                WorkoutPrefs.clearWorkoutDone(this);
+                DateHelper.clearWorkoutDone(this);
                 isQuit = true;
             }
         }
@@ -409,8 +409,8 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 workOut = list.get(pos).copy();
                 session = new StepTracker(workOut);
                 // A new workout begins with the screen unlocked and the map hidden.
-                WorkoutPrefs.workoutScreenLocked(this, false);
-                WorkoutPrefs.keyMapShowing(this, false);
+                DateHelper.workoutScreenLocked(this, false);
+                DateHelper.keyMapShowing(this, false);
                 SessionTracker mgr = new SessionTracker(WorkOutUtils.loadExercises(this));
                 session.loop = WorkOutUtils.keepTrackDone(this, null);
                 session.setTimers(mgr);
@@ -429,7 +429,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
             return false;
         }
 
-        if (WorkoutPrefs.isFirstWorkout(this)) {
+        if (DateHelper.isFirstWorkout(this)) {
             SampledEventLogger.logEventDefaultRate(this, "新用户", "运动", WorkOutUtils.workoutKey(workOut));
         }
         // Publishing the session here lets a re-created activity find it as the live session.
@@ -459,7 +459,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         ft.commit();
         refreshFragments();
         WorkOutUtils.cancelWorkoutNotification(this);
-        WorkoutPrefs.saveLastWalkDate(this, DateUtils.today());
+        DateHelper.saveLastWalkDate(this, DateUtils.today());
         return true;
     }
 
@@ -518,8 +518,8 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 workOutService.finishWorkout(true);
         }
 
-        WorkoutPrefs.workoutScreenLocked(this, false);
-        WorkoutPrefs.keyMapShowing(this, false);
+        DateHelper.workoutScreenLocked(this, false);
+        DateHelper.keyMapShowing(this, false);
         // The share screen opens only when the record has a summary with at least one segment.
         if (!share || dismissShare) {
             TrialState.getInstance(this);

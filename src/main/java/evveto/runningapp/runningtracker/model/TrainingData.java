@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import unnamed.StringDecoder;
 
-public class TrainingData extends HourInfo {
+public class TrainingData extends HourRecord {
     private boolean paused;
 
     private long lastStamp;
@@ -87,7 +87,7 @@ public class TrainingData extends HourInfo {
     }
 
     @Override
-    public final HourInfo copy() {
+    public final HourRecord copy() {
         return (TrainingData) super.copy();
     }
 

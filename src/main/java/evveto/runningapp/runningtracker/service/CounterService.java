@@ -38,23 +38,23 @@ import evveto.runningapp.runningtracker.activity.SettingActivity;
 import evveto.runningapp.runningtracker.activity.ThemedContainerActivity;
 
 import unnamed.AppInitializer;
-import unnamed.StepDatabase;
-import unnamed.DateFormatter;
+import unnamed.LogStore;
+import unnamed.DateUtils;
 import unnamed.RemoteConfig;
 import unnamed.WeakHandler;
-import unnamed.DailyRecord;
+import unnamed.ActivityLog;
 import unnamed.ActivityLogList;
 import unnamed.SessionRecord;
 import unnamed.StepProcessor;
-import unnamed.UnitConverter;
+import unnamed.CalorieCalculator;
 import unnamed.StepCounter;
-import unnamed.Analytics;
+import unnamed.SampledEventLogger;
 import unnamed.ServiceBinder;
-import unnamed.DebugLogger;
+import unnamed.CrashLogger;
 import unnamed.ReminderScheduler;
 import unnamed.StepTracker2;
 import unnamed.SpeedUtils;
-import unnamed.PrefUtils;
+import unnamed.StepUtils;
 import unnamed.NotificationSupport;
 
 public class CounterService extends Service implements SensorEventListener, WeakHandler.MessageCallback {
@@ -64,7 +64,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
     int lastSteps = -1;
     int cachedSteps = -1;
-    public DailyRecord currentRecord = null;
+    public ActivityLog currentRecord = null;
     ActivityLogList screenOffContainer = null;
     private boolean initDone = false;
     boolean showNotification = true;
@@ -155,9 +155,9 @@ public class CounterService extends Service implements SensorEventListener, Weak
                         }
                         saveStepRecordAsync(currentRecord, false, false);
                     } else {
-                        DailyRecord record = StepDatabase.getRecord(CounterService.this, date);
+                        ActivityLog record = LogStore.getRecord(CounterService.this, date);
                         if (record == null) {
-                            record = new DailyRecord(-1, date, null);
+                            record = new ActivityLog(-1, date, null);
                         }
                         if (stamp < 0) {
                             record.addHourly(CounterService.this, (int) hour, (int) step);
@@ -302,7 +302,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 unbindService(killerConnection);
                 killerConnection = null;
             } catch (Exception e) {
-                Analytics.logException(CounterService.this, "processKillerServiceConnected", e);
+                SampledEventLogger.logException(CounterService.this, "processKillerServiceConnected", e);
             }
         }
 
@@ -350,7 +350,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     .prepare()
                     .build();
         } catch (Exception e) {
-            Analytics.logException(context, "getNotification", e);
+            SampledEventLogger.logException(context, "getNotification", e);
         }
         return null;
     }
@@ -391,10 +391,10 @@ public class CounterService extends Service implements SensorEventListener, Weak
         if (sensorType != Sensor.TYPE_STEP_COUNTER || (useSoftCounter && screenOff)) {
             memo = "acquireWakeLock soft ";
 
-            wakeLock = PrefUtils.isSoftWakeLockEnabled(this);
+            wakeLock = StepUtils.isSoftWakelockEnabled(this);
         } else {
             memo = "acquireWakeLock hard ";
-            wakeLock = PrefUtils.isHardWakeLockEnabled(this);
+            wakeLock = StepUtils.isHardWakelockEnabled(this);
         }
         Log.d(TAG, memo + wakeLock);
 
@@ -411,7 +411,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             try {
                 if (screenOffWakeLock == null || !screenOffWakeLock.isHeld()) {
                     if (prevScreenOff) {
-                        Log.d(TAG, "idle try wake count " + PrefUtils.getWakeCount
+                        Log.d(TAG, "idle try wake count " + StepUtils.incrementIdleWakeCount
                                 (getPrefs()));
                     }
                     prevScreenOff = screenOff;
@@ -434,7 +434,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     }
                 }
             } catch (Exception e) {
-                Analytics.logException(this, "acquireWakeLock-2", e);
+                SampledEventLogger.logException(this, "acquireWakeLock-2", e);
             }
         } else {
             try {
@@ -442,7 +442,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     screenOffWakeLock.release();
                 }
             } catch (Exception e) {
-                Analytics.logException(this, "acquireWakeLock-1", e);
+                SampledEventLogger.logException(this, "acquireWakeLock-1", e);
             }
             try {
                 //short wake lock when not idle
@@ -460,7 +460,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     }
                 }
             } catch (Exception e) {
-                Analytics.logException(this, "acquireWakeLock-3", e);
+                SampledEventLogger.logException(this, "acquireWakeLock-3", e);
             }
         }
     }
@@ -478,7 +478,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             changed = true;
         }
         scheduleForegroundUpdate(forceNoti);
-        PrefUtils.notifyStepUpdate(this, steps, seconds, distance, speed, tSteps,
+        StepUtils.notifyStatus(this, steps, seconds, distance, speed, tSteps,
                 tSeconds, tCalories, forceNoti, changed, pendingDateChange);
         pendingDateChange = false;
     }
@@ -487,7 +487,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
      * This function should be called before call saveStepSnapshot
      */
     private synchronized void recordSteps(int steps, int stamp, boolean forceSave) {
-        DailyRecord record = currentRecord;
+        ActivityLog record = currentRecord;
         long now = System.currentTimeMillis();
         boolean sameDay = record.addSteps(this, now, steps, stamp);
         String message = record.lastMessage;
@@ -495,24 +495,24 @@ public class CounterService extends Service implements SensorEventListener, Weak
         appendLog(message);
         //check save by time
         if (!forceSave && (lastSaveTime + 600000L < now ||
-                DateFormatter.dayIndex(now) !=
-                        DateFormatter.dayIndex(lastSaveTime))) {
+                DateUtils.dayKeyOf(now) !=
+                        DateUtils.dayKeyOf(lastSaveTime))) {
             forceSave = true;
         }
-        DailyRecord next;
+        ActivityLog next;
         if (!sameDay) {
             //check in database
-            DailyRecord saved = StepDatabase.getRecord(this, DateFormatter.toDayKey(now));
-            next = saved == null ? new DailyRecord(now) : saved;
+            ActivityLog saved = LogStore.getRecord(this, DateUtils.dayKeyOf(now));
+            next = saved == null ? new ActivityLog(now) : saved;
             SessionRecord training = record.activeTraining;
             if (training != null) {
                 next.activeTraining = training.copy();
                 long current = System.currentTimeMillis();
-                long startTime = DateFormatter.toCalendar(next.dayKey).getTimeInMillis();
+                long startTime = DateUtils.fromDayKey(next.dayKey).getTimeInMillis();
                 int id = next.activeTraining.id > 0 ? next.activeTraining.id :
                         -next.activeTraining.id;
                 if (next.activeTraining.startTime < startTime || next.activeTraining.startTime >
-                        DateFormatter.endOfDay(next.dayKey)) {
+                        DateUtils.nextDay(next.dayKey)) {
                     id = -id;
                 }
                 next.activeTraining.id = id;
@@ -694,7 +694,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             preferences = prefsRef.get();
         }
         if (preferences == null) {
-            preferences = PrefUtils.getStorageContext(this, "service").getSharedPreferences("service", Context
+            preferences = StepUtils.getDeviceProtectedContext(this, "service").getSharedPreferences("service", Context
                     .MODE_PRIVATE);
             prefsRef = new WeakReference<>(preferences);
         }
@@ -751,8 +751,8 @@ public class CounterService extends Service implements SensorEventListener, Weak
         if (message == null || message.length() == 0) {
             return;
         }
-        DebugLogger.getInstance();
-        message = DebugLogger.getTimestamp() + "->" + message;
+        CrashLogger.getInstance();
+        message = CrashLogger.getTimestamp() + "->" + message;
         Message.obtain(handler, 273, message).sendToTarget();
     }
 
@@ -768,7 +768,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         if (forceWrite || size > 4096 || lastLogFlushTime + 5000L < nowTime) {
             lastLogFlushTime = nowTime;
             if (size > 0) {
-                DebugLogger.getInstance().appendCrashLog(CounterService.this,
+                CrashLogger.getInstance().appendCrashLog(CounterService.this,
                         logBuffer.toString());
             }
             logBuffer.setLength(0);
@@ -802,8 +802,8 @@ public class CounterService extends Service implements SensorEventListener, Weak
         if (dailyGoal <= 0) {
             dailyGoal = 6000;
         }
-        UnitConverter.getInstance(this);
-        UnitConverter.setConfig(stride, duration, weight);
+        CalorieCalculator.getInstance(this);
+        CalorieCalculator.setConfig(stride, duration, weight);
 
         if (currentRecord != null) {
             //refresh config
@@ -893,7 +893,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             case 0:
                 //start or resume
                 if (training == null) {
-                    DailyRecord record = currentRecord;
+                    ActivityLog record = currentRecord;
                     if (record.activeTraining == null) {
                         long current = System.currentTimeMillis();
                         record.activeTraining = new SessionRecord(current);
@@ -915,7 +915,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             case 2:
                 //end training
                 if (training != null) {
-                    DailyRecord record = currentRecord;
+                    ActivityLog record = currentRecord;
                     if (record.activeTraining != null) {
                         record.activeTraining.finish(System.currentTimeMillis());
                         if (record.activeTraining.steps == 0) {
@@ -935,15 +935,15 @@ public class CounterService extends Service implements SensorEventListener, Weak
             long now = System.currentTimeMillis();
             if (step != 0) {
                 ActivityLogList container = screenOffContainer;
-                long dayKey = DateFormatter.toDayKey(now);
+                long dayKey = DateUtils.dayKeyOf(now);
                 boolean added = false;
-                for (DailyRecord record : container.records) {
+                for (ActivityLog record : container.records) {
                     if (dayKey == record.dayKey) {
                         added = record.addSteps(this, now, step, stamp);
                     }
                 }
                 if (!added) {
-                    DailyRecord record = new DailyRecord(now);
+                    ActivityLog record = new ActivityLog(now);
                     record.addSteps(this, now, step, stamp);
                     container.records.add(record);
                 }
@@ -955,7 +955,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 SharedPreferences.Editor editor = getPrefs().edit();
                 //day key and encoded record, comma separated
                 StringBuilder builder = new StringBuilder(1024);
-                for (DailyRecord record : screenOffContainer.records) {
+                for (ActivityLog record : screenOffContainer.records) {
                     builder.append(record.dayKey);
                     builder.append(',');
                     builder.append(record.encode());
@@ -995,7 +995,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         editor.apply();
     }
 
-    private void cacheStepRecord(DailyRecord record) {
+    private void cacheStepRecord(ActivityLog record) {
         handler.removeMessages(294);
         Log.d(TAG, "cache step " + record.totalSteps + " at " + System.currentTimeMillis());
         SharedPreferences prefs = getPrefs();
@@ -1015,10 +1015,10 @@ public class CounterService extends Service implements SensorEventListener, Weak
         lastSaveMillis = System.currentTimeMillis();
     }
 
-    private void saveStepRecordAsync(DailyRecord record, boolean merge, boolean notification) {
+    private void saveStepRecordAsync(ActivityLog record, boolean merge, boolean notification) {
         final CounterService service = this;
         final WeakReference weakService  = new WeakReference(service);
-        final DailyRecord copy = new DailyRecord(-1, record.dayKey, null);
+        final ActivityLog copy = new ActivityLog(-1, record.dayKey, null);
         copy.merge(record);
         copy.mergeTrainings(record);
         new Thread(new Runnable() {
@@ -1032,13 +1032,13 @@ public class CounterService extends Service implements SensorEventListener, Weak
                         }
                         boolean modified = false;
                         if (merge) {
-                            DailyRecord savedRecord = StepDatabase.getRecord(service, copy.dayKey);
+                            ActivityLog savedRecord = LogStore.getRecord(service, copy.dayKey);
                             if (savedRecord != null) {
                                 modified = copy.merge(savedRecord);
                                 modified |= copy.mergeTrainings(savedRecord);
                             }
                         }
-                        StepDatabase.saveRecord(service, copy);
+                        LogStore.saveRecord(service, copy);
                         service.lastSaveTime = System.currentTimeMillis();
                         if (service.handler != null) {
                             if (modified || notification) {
@@ -1083,7 +1083,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         useSoftCounter = false;
         if (sensorType == 0) {
             //no hardware step sensor registered
-            if (PrefUtils.isAlgorithmCounterEnabled(this) &&
+            if (StepUtils.isDeviceNotBanned(this) &&
                     settingActivity == null && SettingActivity.enabled()) {
                 settingActivity = new SettingActivity();
                 initSettingActivity(settingActivity, (sensitivityLevel * 2 - 1) * 10);
@@ -1183,13 +1183,13 @@ public class CounterService extends Service implements SensorEventListener, Weak
 
     @Override
     public void onCreate() {
-        Analytics.updateForegroundCount(false, true);
+        SampledEventLogger.updateForegroundCount(false, true);
         RemoteConfig.setOverrideConfig("CounterService");
         super.onCreate();
         Log.d(TAG, "onCreate");
 
         handler = new WeakHandler<>(this);
-        currentRecord = new DailyRecord(System.currentTimeMillis());
+        currentRecord = new ActivityLog(System.currentTimeMillis());
 
         handler.sendEmptyMessage(272);
         SpeedUtils.reset();
@@ -1243,7 +1243,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
         actionReceiver = null;
 
         cacheStepRecord(currentRecord);
-        StepDatabase.saveRecord(this, currentRecord);
+        LogStore.saveRecord(this, currentRecord);
         saveStepSnapshotDetailed(currentRecord.totalSteps, currentRecord.totalSeconds,
                 currentRecord.totalDistance, SpeedUtils.speed, -1, -1, -1, true);
 
@@ -1255,7 +1255,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             cancelAliveAlarm();
         }
         handler.removeCallbacksAndMessages(null);
-        Analytics.updateForegroundCount(false, false);
+        SampledEventLogger.updateForegroundCount(false, false);
     }
 
     @Override public void onSensorChanged(SensorEvent event) {
@@ -1371,8 +1371,8 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     text = pedometer.log.toLogString(this);
                     pedometer.log = null;
                 }
-                DebugLogger.getInstance();
-                text = DebugLogger.getTimestamp() + "->" + text;
+                CrashLogger.getInstance();
+                text = CrashLogger.getTimestamp() + "->" + text;
                 Message.obtain(handler, 274, text).sendToTarget();
             }
 
@@ -1497,7 +1497,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 fakeIntent.putExtra("key_sensitivity_new_2",
                         prefs.getInt("key_sensitivity_new_2", 2));
                 fakeIntent.putExtra("key_save_power",
-                        prefs.getInt("key_save_power", PrefUtils.getDefaultPowerSave(this)));
+                        prefs.getInt("key_save_power", StepUtils.getStepSensorMode(this)));
                 applyConfigIntent(fakeIntent, false);
             }
         }
@@ -1525,7 +1525,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             }
             if (isShouldAlive) {
                 SharedPreferences prefs = getPrefs();
-                DailyRecord record = PrefUtils.checkDailyKillCount(this, prefs);
+                ActivityLog record = StepUtils.checkDailyKillCount(this, prefs);
                 cacheStepRecord(record);
             }
         }
@@ -1677,11 +1677,11 @@ public class CounterService extends Service implements SensorEventListener, Weak
                         } else {
                             long realElapsed = SystemClock.elapsedRealtime();
                             long dateTimeNow = System.currentTimeMillis();
-                            long dayKeyNow = DateFormatter.toDayKey(dateTimeNow);
+                            long dayKeyNow = DateUtils.dayKeyOf(dateTimeNow);
                             long realTime = hardSaveTime;
                             long dateTime = hardSaveDateTime;
                             int saveStep = hardSaveStep;
-                            long startDayKey = DateFormatter.toDayKey(dateTime);
+                            long startDayKey = DateUtils.dayKeyOf(dateTime);
 
                             if (realElapsed > realTime && tally.lastType > saveStep) {
                                 int deltaStep = tally.lastType - saveStep;
@@ -1708,9 +1708,9 @@ public class CounterService extends Service implements SensorEventListener, Weak
                                                 "hard ms " + tally.total);
                                         if (dayKeyNow != startDayKey && currentRecord.dayKey !=
                                                 startDayKey) {
-                                            int diff = DateFormatter.compareDays(startDayKey, dayKeyNow);
+                                            int diff = DateUtils.daysBetween(startDayKey, dayKeyNow);
                                             if (diff == 1) {
-                                                DailyRecord diffDateBase = new DailyRecord
+                                                ActivityLog diffDateBase = new ActivityLog
                                                         (dateTime);
                                                 diffDateBase.addSteps(this, dateTime, deltaStep, (int)
                                                         deltaTime);
@@ -1796,7 +1796,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 break;
             }
             case 264: {
-                PrefUtils.updateNotification(CounterService.this, currentRecord.totalSteps, currentRecord
+                StepUtils.updateNotification(CounterService.this, currentRecord.totalSteps, currentRecord
                         .totalDistance, Boolean.TRUE);
                 break;
             }
@@ -1810,9 +1810,9 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 AppInitializer.init(this);
                 long now = System.currentTimeMillis();
 
-                DailyRecord res = PrefUtils.getStepRecord(this, DateFormatter.toDayKey(now));
+                ActivityLog res = StepUtils.getStepRecord(this, DateUtils.dayKeyOf(now));
                 if (res == null) {
-                    res = new DailyRecord(now);
+                    res = new ActivityLog(now);
                 } else {
                     lastSaveTime = now;
                 }
@@ -1849,7 +1849,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 if (size > 4096 || lastStepLogFlushTime + 5000L < nowTime ||
                         (size > 2 && stepLogBuffer.charAt(size - 2) == '\n')) {
                     lastStepLogFlushTime = nowTime;
-                    DebugLogger.getInstance().appendDataLog(CounterService.this,
+                    CrashLogger.getInstance().appendDataLog(CounterService.this,
                             stepLogBuffer.toString());
                     stepLogBuffer.setLength(0);
                 } else {
@@ -1886,7 +1886,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     String lastBrand = mPrefs.getString("model_info", "");
                     if (!lastBrand.equalsIgnoreCase(brand)) {
                         mPrefs.edit().putString("model_info", brand).apply();
-                        Analytics.logEventSample10(this, "机型信息", brand, "sensor: " + type, null);
+                        SampledEventLogger.logEventSample10(this, "机型信息", brand, "sensor: " + type, null);
                     }
                     if (useSoftCounter) {
                         SharedPreferences preferences = getPrefs();
@@ -1930,24 +1930,24 @@ public class CounterService extends Service implements SensorEventListener, Weak
             case 280: {
                 cancelAliveFreqAlarm();
                 ReminderScheduler.scheduleReminder(this, 11,
-                        PrefUtils.getAliveFreqInterval(CounterService.this));
+                        StepUtils.getFreqAliveCheckInterval(CounterService.this));
                 break;
             }
             case 281: {
                 cancelAliveAlarm();
                 boolean alive;
                 if (this.sensorType == Sensor.TYPE_STEP_COUNTER && (!useSoftCounter || !screenOff)) {
-                    alive = PrefUtils.isHardAliveCheckEnabled(CounterService.this);
+                    alive = StepUtils.isHardFreqCheckEnabled(CounterService.this);
                     Log.d(TAG, "delayCheckAliveFreq hard " + alive);
                 } else {
-                    alive = PrefUtils.isSoftAliveCheckEnabled(CounterService.this);
+                    alive = StepUtils.isSoftFreqCheckEnabled(CounterService.this);
                     Log.d(TAG, "delayCheckAliveFreq soft " + alive);
                 }
                 if (!alive) {
                     break;
                 }
                 ReminderScheduler.scheduleDelayed(this, 12,
-                        PrefUtils.getAliveCheckInterval(CounterService.this));
+                        StepUtils.getAliveCheckInterval(CounterService.this));
                 break;
             }
             case 288: {
@@ -2015,9 +2015,9 @@ public class CounterService extends Service implements SensorEventListener, Weak
             }
             case 295: {
                 //record saved in background
-                if (msg.obj instanceof DailyRecord) {
-                    currentRecord.merge((DailyRecord) msg.obj);
-                    currentRecord.mergeTrainings((DailyRecord) msg.obj);
+                if (msg.obj instanceof ActivityLog) {
+                    currentRecord.merge((ActivityLog) msg.obj);
+                    currentRecord.mergeTrainings((ActivityLog) msg.obj);
                 }
                 pendingDateChange = true;
                 appendLog(currentRecord.toDebugString());

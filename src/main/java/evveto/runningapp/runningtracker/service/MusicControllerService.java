@@ -27,19 +27,19 @@ import java.util.List;
 
 import unnamed.MusicConnector;
 import unnamed.MusicListener;
-import unnamed.MessageHandler;
+import unnamed.WeakHandler;
 import unnamed.ServiceBinder;
 import unnamed.WorkOutUtils;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public class MusicControllerService extends NotificationListenerService implements RemoteController.OnClientUpdateListener, MessageHandler.MessageCallback {
+public class MusicControllerService extends NotificationListenerService implements RemoteController.OnClientUpdateListener, WeakHandler.MessageCallback {
     private ServiceBinder<MusicControllerService> serviceBinder;
     public RemoteController remoteController;
     public MediaController mediaController = null;
     public SessionCallback<MusicListener> sessionCallback = null;
     MediaSessionManager.OnActiveSessionsChangedListener sessionsListener = null;
     public MusicConnector compatController = null;
-    MessageHandler<MusicControllerService> handler = null;
+    WeakHandler<MusicControllerService> handler = null;
 
     public MusicListener clientListener;
 
@@ -47,7 +47,7 @@ public class MusicControllerService extends NotificationListenerService implemen
     public void onCreate() {
         super.onCreate();
         serviceBinder = new ServiceBinder<>(this);
-        handler = new MessageHandler<>(this);
+        handler = new WeakHandler<>(this);
     }
 
 

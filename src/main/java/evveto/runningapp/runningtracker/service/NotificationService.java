@@ -22,17 +22,17 @@ import evveto.runningapp.runningtracker.activity.SettingListActivity;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import evveto.runningapp.runningtracker.receiver.WorkOutReceiver;
 
-import unnamed.DateFormatter;
-import unnamed.StepNotifier;
-import unnamed.Analytics;
+import unnamed.DateUtils;
+import unnamed.StepDataStore;
+import unnamed.SampledEventLogger;
 import unnamed.LocaleUtils;
-import unnamed.PrefUtils;
-import unnamed.LocalBroadcast;
+import unnamed.StepUtils;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.WorkOutUtils;
 import unnamed.WeakHandler;
 import unnamed.Notifications;
 
-public class NotificationService extends Service implements WeakHandler.MessageListener, ActBroadCastReceiver.BroadcastListener {
+public class NotificationService extends Service implements WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     double lastCalorie;
     boolean keepAlive;
     boolean isRunning;
@@ -50,17 +50,17 @@ public class NotificationService extends Service implements WeakHandler.MessageL
     NotificationChannel goalChannel = null;
 
     private void openMainFromNotification() {
-        Analytics.logEventDefaultRate(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u6b21\u65e5\u62c9\u6d3b", null);
+        SampledEventLogger.logEvent(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u6b21\u65e5\u62c9\u6d3b", null);
 
         Intent mainIntent = new Intent(this, MainActivity.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PrefUtils.startActivitySafely(this, mainIntent);
+        StepUtils.startActivitySafely(this, mainIntent);
     }
 
     private void updateNotification(int steps, double calorie, boolean checkKeepAlive) {
         lastUpdateTime = SystemClock.elapsedRealtime();
-        if (PrefUtils.checkGoalReached(this, steps, "_source_notification") > 0) {
-            LocalBroadcast.getInstance(NotificationService.this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_GOAL_ACHIEVED"));
+        if (StepUtils.checkGoalReached(this, steps, "_source_notification") > 0) {
+            LocalBroadcastManager.getInstance(NotificationService.this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_GOAL_ACHIEVED"));
             Intent pendingIntent = new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_CLICK_GOAL");
             pendingIntent.setPackage("evveto.runningapp.runningtracker");
             PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, 3, pendingIntent, 0);
@@ -79,13 +79,13 @@ public class NotificationService extends Service implements WeakHandler.MessageL
                     .setContentIntent(clickPendingIntent)
                     .build();
             notificationManager.notify(2, builder);
-            Analytics.logEventDefaultRate(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u663e\u793a\u8fbe\u6807", null);
+            SampledEventLogger.logEvent(this, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u663e\u793a\u8fbe\u6807", null);
         }
 
         lastSteps = steps;
         lastCalorie = calorie;
 
-        if (!PrefUtils.isNotificationEnabled(this)) {
+        if (!StepUtils.isNotificationEnabled(this)) {
             cancelStepNotification();
             return;
         }
@@ -105,47 +105,47 @@ public class NotificationService extends Service implements WeakHandler.MessageL
             }
         }
 
-        Notification notification = CounterService.buildNotification(this, "step_counter_channel", steps, PrefUtils.getGoal(NotificationService.this), calorie, pendingIntent, guidePendingIntent);
+        Notification notification = CounterService.buildNotification(this, "step_counter_channel", steps, StepUtils.getGoal(NotificationService.this), calorie, pendingIntent, guidePendingIntent);
         if (notification != null) {
             notificationManager.notify(1, notification);
         }
     }
 
     public static void openMainForReminder(Context context) {
-        Analytics.logEventDefaultRate(context, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u63d0\u9192", null);
+        SampledEventLogger.logEvent(context, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", "\u70b9\u51fb\u63d0\u9192", null);
 
         Intent mainIntent2 = new Intent(context, MainActivity.class);
         mainIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PrefUtils.startActivitySafely(context, mainIntent2);
+        StepUtils.startActivitySafely(context, mainIntent2);
     }
 
     public static void openMainWithAction(Context context, String action) {
-        Analytics.logEventDefaultRate(context, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", action, null);
+        SampledEventLogger.logEvent(context, "\u70b9\u51fb", "\u901a\u77e5\u670d\u52a1", action, null);
 
         Intent mainIntent2 = new Intent(context, MainActivity.class);
         if ("\u70b9\u51fb\u8fbe\u6807".equals(action) || "\u70b9\u51fb\u65b0\u7eaa\u5f55".equals(action)) {
             mainIntent2.putExtra("bundle_key_click_goal", true);
         }
         mainIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PrefUtils.startActivitySafely(context, mainIntent2);
+        StepUtils.startActivitySafely(context, mainIntent2);
     }
 
     private void toggleStartPause(boolean needClickLog) {
         // Toggle start/pause when notification button clicked
-        if (PrefUtils.isCounterRunning(NotificationService.this)) {
-            PrefUtils.stopCounter(NotificationService.this);
+        if (StepUtils.isCounterRunning(NotificationService.this)) {
+            StepUtils.stopCounter(NotificationService.this);
         } else {
             if (!needClickLog) {
                 sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             }
-            PrefUtils.startCounter(NotificationService.this);
+            StepUtils.startCounter(NotificationService.this);
             launchMainActivity();
             updateNotification(lastSteps, lastCalorie, true);
         }
     }
 
     private boolean stopIfInactive() {
-        if (!PrefUtils.isAliveEnabled(NotificationService.this)) {
+        if (!StepUtils.isAliveEnabled(NotificationService.this)) {
             isRunning = false;
             stopSelf();
             return true;
@@ -164,7 +164,7 @@ public class NotificationService extends Service implements WeakHandler.MessageL
         // Launch the MainActivity
         Intent intent = new Intent(NotificationService.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PrefUtils.startActivitySafely(this, intent);
+        StepUtils.startActivitySafely(this, intent);
     }
 
     @Override
@@ -177,27 +177,27 @@ public class NotificationService extends Service implements WeakHandler.MessageL
                 int seconds = bundle.getInt("bundle_key_seconds", 0);
                 double calories = bundle.getDouble("bundle_key_calorie", 0);
                 double nowSpeed = bundle.getDouble("bundle_key_now_speed", 0);
-                PrefUtils.steps = steps;
-                PrefUtils.seconds = seconds;
-                PrefUtils.calories = calories;
-                PrefUtils.nowSpeed = nowSpeed;
+                StepUtils.steps = steps;
+                StepUtils.seconds = seconds;
+                StepUtils.calories = calories;
+                StepUtils.nowSpeed = nowSpeed;
 
                 int trainingSteps = bundle.getInt("bundle_key_training_steps", -1);
                 if (trainingSteps >= 0) {
-                    PrefUtils.trainingSteps = trainingSteps;
-                    PrefUtils.trainingSeconds = bundle.getInt("bundle_key_training_seconds", 0);
-                    PrefUtils.trainingCalories = bundle.getDouble("bundle_key_training_calorie", 0);
-                    PrefUtils.hasTraining = true;
+                    StepUtils.trainingSteps = trainingSteps;
+                    StepUtils.trainingSeconds = bundle.getInt("bundle_key_training_seconds", 0);
+                    StepUtils.trainingCalories = bundle.getDouble("bundle_key_training_calorie", 0);
+                    StepUtils.hasTraining = true;
                 } else {
-                    PrefUtils.hasTraining = false;
+                    StepUtils.hasTraining = false;
                 }
-                long today = DateFormatter.today();
+                long today = DateUtils.today();
                 boolean needUpdateRunningStatusTime = false;
-                if (PrefUtils.lastStatusDate != today) {
-                    PrefUtils.lastStatusDate = today;
+                if (StepUtils.lastStatusDate != today) {
+                    StepUtils.lastStatusDate = today;
                     needUpdateRunningStatusTime = true;
                 } else {
-                    int count = StepNotifier.getRecords().size();
+                    int count = StepDataStore.getRecords().size();
                     if (count == 0) {
                         needUpdateRunningStatusTime = true;
                     }
@@ -207,19 +207,19 @@ public class NotificationService extends Service implements WeakHandler.MessageL
                 }
                 boolean isDateChanged = bundle.getBoolean("bundle_key_date_changed", false);
                 if (isDateChanged) {
-                    PrefUtils.resetWeekRecordDates(context);
+                    StepUtils.resetWeekRecordDates(context);
                 }
                 final boolean isDBChanged = bundle.getBoolean("bundle_key_db_changed", false);
-                boolean needUpdateTime = StepNotifier.getInstance().updateStatus(context, steps, seconds, nowSpeed, calories, isDBChanged);
+                boolean needUpdateTime = StepDataStore.getInstance().updateToday(context, steps, seconds, nowSpeed, calories, isDBChanged);
 
                 // Message 200 retries the sync a second later
-                if (((!isDateChanged && !needUpdateRunningStatusTime ? !needUpdateTime : !StepNotifier.getInstance().trySync(context, handler)) || isDBChanged)
+                if (((!isDateChanged && !needUpdateRunningStatusTime ? !needUpdateTime : !StepDataStore.getInstance().init(context, handler)) || isDBChanged)
                         && !handler.hasMessages(200)) {
                     handler.sendEmptyMessageDelayed(200, 1000L);
                 }
                 Intent localBroadcast = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
                 localBroadcast.putExtra("bundle_key_db_changed", isDBChanged);
-                LocalBroadcast.getInstance(context).sendBroadcast(localBroadcast);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(localBroadcast);
             }
         } else if ("evveto.runningapp.runningtracker.ACTION_BROADCAST_START_PAUSE".equals(action)) {
             toggleStartPause(false);
@@ -229,12 +229,12 @@ public class NotificationService extends Service implements WeakHandler.MessageL
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.putExtra("key_is_profile", false);
             intent2.setAction("ACTION_SHOW_NOTIFICATION");
-            PrefUtils.startActivitySafely(this, intent2);
+            StepUtils.startActivitySafely(this, intent2);
         } else if ("evveto.runningapp.runningtracker.ACTION_BROADCAST_UNEXPECTED_CLOSE".equals(action)) {
             Log.d("MyNotificationService", "startSensorListenerService");
             // Restart counting after an unexpected shutdown
-            if (PrefUtils.isAliveEnabled(NotificationService.this)) {
-                PrefUtils.startCounter(NotificationService.this);
+            if (StepUtils.isAliveEnabled(NotificationService.this)) {
+                StepUtils.startCounter(NotificationService.this);
             }
         } else if ("evveto.runningapp.runningtracker.BROADCAST_CONFIG".equals(action)) {
             // Configuration changed
@@ -262,11 +262,11 @@ public class NotificationService extends Service implements WeakHandler.MessageL
         switch (message.what) {
             case 1000:
                 Intent localBroadcast = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
-                LocalBroadcast.getInstance(this).sendBroadcast(localBroadcast);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(localBroadcast);
                 break;
             case 200: {
                 // Retry the sync until it succeeds
-                if (!StepNotifier.getInstance().trySync(this, handler)) {
+                if (!StepDataStore.getInstance().init(this, handler)) {
                     handler.sendEmptyMessageDelayed(200, 1000L);
                 }
             }
@@ -281,7 +281,7 @@ public class NotificationService extends Service implements WeakHandler.MessageL
 
     @Override
     public void onCreate() {
-        Analytics.updateForegroundCount(false, true);
+        SampledEventLogger.updateForegroundCount(false, true);
         super.onCreate();
         handler = new WeakHandler<>(this);
         Log.d("MyNotificationService", "onCreate");
@@ -342,7 +342,7 @@ public class NotificationService extends Service implements WeakHandler.MessageL
         if (isRunning) {
             sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_UNEXPECTED_CLOSE"));
         }
-        Analytics.updateForegroundCount(false, false);
+        SampledEventLogger.updateForegroundCount(false, false);
     }
 
     @Override
@@ -369,9 +369,9 @@ public class NotificationService extends Service implements WeakHandler.MessageL
             } else // not an update of the step data
             {
                 if ("evveto.runningapp.runningtracker.ACTION_BROADCAST_START_PAUSE".equals(intent.getAction())) {
-                    PrefUtils.refreshStatus(this);
-                    lastSteps = PrefUtils.steps;
-                    lastCalorie = PrefUtils.calories;
+                    StepUtils.refreshStatus(this);
+                    lastSteps = StepUtils.steps;
+                    lastCalorie = StepUtils.calories;
                     toggleStartPause(true);
                 }
             }

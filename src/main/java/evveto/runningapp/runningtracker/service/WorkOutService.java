@@ -43,13 +43,13 @@ import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 
 import unnamed.AbstractTimer;
-import unnamed.Analytics;
+import unnamed.SampledEventLogger;
 import unnamed.CancelListener;
 import unnamed.ColorCompat;
 import unnamed.DateHelper;
-import unnamed.DebugLogger;
+import unnamed.CrashLogger;
 import unnamed.LocaleUtils;
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationClient;
 import unnamed.LocationClientFactory;
 import unnamed.LocationHistory;
@@ -57,9 +57,9 @@ import unnamed.LocationUpdateCallback;
 import unnamed.PermissionStatus;
 import unnamed.PlayServicesChecker;
 import unnamed.PolylineUtils;
-import unnamed.PrefUtils;
+import unnamed.StepUtils;
 import unnamed.ServiceBinder;
-import unnamed.ServiceHandler;
+import unnamed.WeakHandler;
 import unnamed.SessionTracker;
 import unnamed.StepTracker;
 import unnamed.StringResolver;
@@ -78,7 +78,7 @@ import unnamed.WorkoutSummary;
  * announcements, tracks GPS from the fused and platform providers, and pauses for calls or missing
  * steps.
  */
-public class WorkOutService extends Service implements LocationListener, ServiceHandler.MessageCallback, ActBroadCastReceiver.Callback
+public class WorkOutService extends Service implements LocationListener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback
 {
 	static final String TAG="WorkOutService";
 	private static final String ACTION_BROADCAST_NOTIFY_WORKOUT = "evveto.runningapp.runningtracker" + ".ACTION_BROADCAST_NOTIFY_WORKOUT";
@@ -117,9 +117,9 @@ public class WorkOutService extends Service implements LocationListener, Service
 	private LocationUpdateCallback locationCallback;
 	private LocationManager locationManager;
 	ServiceBinder<WorkOutService> binder = null;
-	ServiceHandler<WorkOutService> handler = null;
+	WeakHandler<WorkOutService> handler = null;
 	HandlerThread workThread = null;
-	ServiceHandler<WorkOutService> backgroundHandler = null;
+	WeakHandler<WorkOutService> backgroundHandler = null;
 	ActBroadCastReceiver<WorkOutService> broadcastReceiver = null;
 	NotificationChannel notificationChannel = null;
 	String channelId = "workout_notification";
@@ -190,7 +190,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 					location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 			WorkoutCacheHolder.getInstance().updateLatest(location);
-			if (location != null) LocalBroadcast.getInstance(context).sendBroadcast(new Intent(MSG_LOCAL_BROADCAST_LOCATION_UPDATE));
+			if (location != null) LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MSG_LOCAL_BROADCAST_LOCATION_UPDATE));
 		}
 		catch (SecurityException e) {
 			e.printStackTrace();
@@ -314,8 +314,8 @@ public class WorkOutService extends Service implements LocationListener, Service
 		int speed = session.getSegmentValue(state, false);
 		String remainingText = "- " + WorkOutUtils.formatDuration(remaining);
 		float distance = WorkoutCacheHolder.getInstance().getDistanceSplit(-1) / 1000.0F;
-		int unit = PrefUtils.getUnitType(this);
-		float weight = PrefUtils.getWeight(this);
+		int unit = StepUtils.getUnitType(this);
+		float weight = StepUtils.getWeight(this);
 		int unitLabelId;
 		// In non-metric units, distance is shown in miles and weight is treated as pounds and
 		// converted to kg for the stats.
@@ -404,7 +404,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 
 		// Entering the last segment asks the UI once to load the full data.
 		if (previousState != state && state == session.maxState - 1) {
-			LocalBroadcast.getInstance(this).sendBroadcast(new Intent(
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 					MSG_LOCAL_BROADCAST_TRY_LOAD_FULL));
 		}
 
@@ -464,7 +464,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 		pairedSession.copyFrom(session);
 		boolean keepTicking = true;
 		if (!session.isPaused()) {
-			if (stepCount < PrefUtils.steps) scheduleStepCheck();
+			if (stepCount < StepUtils.steps) scheduleStepCheck();
 		} else {
 			keepTicking = false;
 		}
@@ -664,7 +664,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 
 	@Override
 	public void onCreate() {
-		Analytics.updateForegroundCount(false, true);
+		SampledEventLogger.updateForegroundCount(false, true);
 		// The locale is applied before super.onCreate.
 		LocaleUtils.applyLocale(this);
 		super.onCreate();
@@ -676,7 +676,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			playServicesAvailable = true;
 		}
 		binder = new ServiceBinder<>(this);
-		handler = new ServiceHandler<>(this);
+		handler = new WeakHandler<>(this);
 		broadcastReceiver = new ActBroadCastReceiver<>(this);
 		workThread = new HandlerThread("bg-thread", Process.THREAD_PRIORITY_BACKGROUND);
 		workThread.start();
@@ -689,7 +689,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 		registerReceiver(broadcastReceiver, filter);
 		initSystemServices();
 		cancelStepCheck();
-		backgroundHandler = new ServiceHandler<>(this, workThread.getLooper());
+		backgroundHandler = new WeakHandler<>(this, workThread.getLooper());
 	}
 
 	@Override
@@ -721,7 +721,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
-		Analytics.updateForegroundCount(false, false);
+		SampledEventLogger.updateForegroundCount(false, false);
 		cancelStepCheck();
 	}
 
@@ -866,7 +866,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 					handler.sendEmptyMessageDelayed(MSG_COMMON_TICK_STEPS, 3000);
 					// An unchanged step count for 3 s means no new steps. lastStepCount makes the
 					// pause fire once per stall, not on every idle tick.
-					if (stepCount == PrefUtils.steps) {
+					if (stepCount == StepUtils.steps) {
 						if (stepCount != lastStepCount) {
 							pauseReason |= PREF_PAUSE_WITHOUT_STEP;
 							if (!session.isPaused()) {
@@ -874,9 +874,9 @@ public class WorkOutService extends Service implements LocationListener, Service
 								togglePauseResume();
 								changed = true;
 							}
-							lastStepCount = PrefUtils.steps;
+							lastStepCount = StepUtils.steps;
 						}
-					} else if (stepCount < PrefUtils.steps) {
+					} else if (stepCount < StepUtils.steps) {
 						pauseReason &= ~PREF_PAUSE_WITHOUT_STEP;
 						if (session.isPaused()) {
 							appendLog("switch when new step");
@@ -884,7 +884,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 							changed = true;
 						}
 					}
-					stepCount = PrefUtils.steps;
+					stepCount = StepUtils.steps;
 
 				} else {
 					stepCheckScheduled = false;
@@ -964,7 +964,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 					try {
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, next, 0);
 					} catch (Exception e) {
-						Analytics.logException(context, "processVolumeChange", e);
+						SampledEventLogger.logException(context, "processVolumeChange", e);
 					}
 				}
 			}
@@ -972,7 +972,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			try {
 				WorkoutActivity.startContinue(this, 2);
 			} catch (Exception e) {
-				Analytics.logException(this, "startWorkOut", e);
+				SampledEventLogger.logException(this, "startWorkOut", e);
 			}
 		} else if (ACTION_BROADCAST_TEST_GPS.equals(action)) {
 			// GPS test broadcasts need no handling here
@@ -1015,7 +1015,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 	private void broadcastLocationIfNeeded() {
 		WorkoutCacheHolder holder = WorkoutCacheHolder.getInstance();
 		if (holder.consumeDirty()) {
-			LocalBroadcast.getInstance(this).sendBroadcast(new Intent(
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 					MSG_LOCAL_BROADCAST_LOCATION_UPDATE));
 		}
 	}
@@ -1124,7 +1124,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 		signalLevel = level;
 		// A negative (disabled) level is treated as no signal for notices.
 		updateGpsNotice(level < 0 ? 0 : level);
-		LocalBroadcast.getInstance(this).sendBroadcast(new Intent(LOCAL_BROADCAST_UPDATE_GPS_STATUS));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(LOCAL_BROADCAST_UPDATE_GPS_STATUS));
 	}
 
 	/**
@@ -1146,7 +1146,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			return;
 		}
 		stepCheckScheduled = true;
-		stepCount = PrefUtils.steps;
+		stepCount = StepUtils.steps;
 		handler.removeMessages(MSG_COMMON_TICK_STEPS);
 		handler.sendEmptyMessageDelayed(MSG_COMMON_TICK_STEPS, 1000);
 	}
@@ -1154,7 +1154,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 	private void cancelStepCheck() {
 		stepCheckScheduled = false;
 		// Both baselines are reset so the next check does not see old steps as new.
-		stepCount = lastStepCount = PrefUtils.steps;
+		stepCount = lastStepCount = StepUtils.steps;
 		handler.removeMessages(MSG_COMMON_TICK_STEPS);
 	}
 
@@ -1195,7 +1195,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 
 	private void flushLog() {
 		if (logBuffer.length() > 0) {
-			DebugLogger logger = DebugLogger.getInstance();
+			CrashLogger logger = CrashLogger.getInstance();
 			logger.appendCrashLog(this, logBuffer.toString());
 			logBuffer.setLength(0);
 		}
@@ -1218,7 +1218,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 	private void refreshUnitSettings() {
 		int timeInt = WorkOutUtils.getVoiceTimeInterval(this);
 		int distInt = WorkOutUtils.getVoiceDistanceInterval(this);
-		int unit = PrefUtils.getUnitType(this);
+		int unit = StepUtils.getUnitType(this);
 		if(timeInt != timeIntervalMinutes || distInt != distanceInterval || unit != unitType)
 		{
 			timeIntervalMinutes = timeInt;
@@ -1324,7 +1324,7 @@ public class WorkOutService extends Service implements LocationListener, Service
 			// missing steps.
 			if ((paused && pauseReason == 0) || (!paused && pauseReason != 0)) {
 				updatePauseResume(timer, !paused);
-				LocalBroadcast.getInstance(this).sendBroadcast(new Intent(
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 						MSG_LOCAL_BROADCAST_NOTIFY_WORKOUT));
 			}
 		}
@@ -1446,9 +1446,9 @@ public class WorkOutService extends Service implements LocationListener, Service
 				if (session != null) {
 					int seconds = session.getElapsedSeconds2();
 					WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
-					int unit = PrefUtils.getUnitType(this);
+					int unit = StepUtils.getUnitType(this);
 					long totalValue = session.getTotalValue();
-					float weight = PrefUtils.getWeight(this);
+					float weight = StepUtils.getWeight(this);
 					float calories = WorkOutUtils.calcSpeed(totalValue, unit != 0 ? weight / 2.2046F : weight);
 					// Calories are rounded to one decimal, half up. Example: 87.26 becomes 87.3.
 					BigDecimal bigDecimal = new BigDecimal(calories).setScale(1,
@@ -1645,11 +1645,11 @@ public class WorkOutService extends Service implements LocationListener, Service
 			// A check that stopped because the mode changed, for example a finished countdown
 			// handing over to the main session, keeps the loop going and tells the UI.
 			if (!keepTicking && session != null && mode != session.mode) {
-				LocalBroadcast.getInstance(this).sendBroadcast(new Intent(
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 						MSG_LOCAL_BROADCAST_NOTIFY_WORKOUT));
 				keepTicking = true;
 			}
-			LocalBroadcast.getInstance(this).sendBroadcast(new Intent(
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 					MSG_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO));
 		} else {
 			keepTicking = false;

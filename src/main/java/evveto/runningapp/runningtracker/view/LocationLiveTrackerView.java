@@ -31,18 +31,18 @@ import unnamed.MapPin;
 import unnamed.MapPinOptions;
 import unnamed.RouteLine;
 import unnamed.RouteLineOptions;
-import unnamed.MessageHandler;
+import unnamed.WeakHandler;
 import unnamed.GeoPoint;
 import unnamed.WrappedBounds;
 import unnamed.WorkoutCacheHolder;
 import unnamed.TrackRouteView;
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Map view that draws the workout route live from location broadcasts. Points are drawn either as
  * map polylines or, while routeOverlay is visible, as screen-space segments on that overlay.
  */
-public class LocationLiveTrackerView extends MapContainerView implements MapController.CameraIdleListener, MapController.CameraMoveCanceledListener, MapController.CameraMoveListener, MapController.CameraMoveStartedListener, RouteLifecycle, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public class LocationLiveTrackerView extends MapContainerView implements MapController.CameraIdleListener, MapController.CameraMoveCanceledListener, MapController.CameraMoveListener, MapController.CameraMoveStartedListener, RouteLifecycle, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     final int maxPointsPerLine = 100;
 
     /**
@@ -75,7 +75,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
         super(context, as, p2);
         this.density = context.getResources().getDisplayMetrics().density;
         this.locationReceiver = new ActBroadCastReceiver<>(this);
-        LocalBroadcast.getInstance(context).registerReceiver(this.locationReceiver, new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.locationReceiver, new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
         getMapAsync(this);
         // Needed so onDraw runs; the view size used for the initial zoom is only captured there.
         setWillNotDraw(false);
@@ -603,7 +603,7 @@ public class LocationLiveTrackerView extends MapContainerView implements MapCont
      */
     public int drawnPointCount = 0;
     ActBroadCastReceiver<LocationLiveTrackerView> locationReceiver = null;
-    public MessageHandler<LocationLiveTrackerView> handler = new MessageHandler<LocationLiveTrackerView>(this);
+    public WeakHandler<LocationLiveTrackerView> handler = new WeakHandler<LocationLiveTrackerView>(this);
 
 
     boolean skipDraw;

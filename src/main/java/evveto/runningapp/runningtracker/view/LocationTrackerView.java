@@ -32,18 +32,18 @@ import unnamed.TileImage;
 import unnamed.TileLayer;
 import unnamed.TileLayerOptions;
 import unnamed.TileSource;
-import unnamed.MessageHandler;
+import unnamed.WeakHandler;
 import unnamed.GeoPoint;
 import unnamed.WrappedBounds;
 import unnamed.WorkoutCacheHolder;
-import unnamed.LocalBroadcast;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Map view that shows the cached route under a tile overlay with adjustable transparency, with
  * start and end markers. It also toggles a center button when the camera leaves its initial
  * position.
  */
-public class LocationTrackerView extends MapContainerView implements MapController.CameraIdleListener, MapController.CameraMoveCanceledListener , MapController.CameraMoveStartedListener, RouteLifecycle, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public class LocationTrackerView extends MapContainerView implements MapController.CameraIdleListener, MapController.CameraMoveCanceledListener , MapController.CameraMoveStartedListener, RouteLifecycle, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     float lineWidth = 6.0f;
     float markerSize = 6.5f;
     float smallMarkerSize = 4.0f;
@@ -99,7 +99,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
     }
 
 
-    MessageHandler<LocationTrackerView> handler = new MessageHandler<LocationTrackerView>(this);
+    WeakHandler<LocationTrackerView> handler = new WeakHandler<LocationTrackerView>(this);
 
     // 1: redraw the route and markers, 2: follow the user
     @Override
@@ -216,7 +216,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
         super(context, as, p2);
         this.density = context.getResources().getDisplayMetrics().density;
         this.locationReceiver = new ActBroadCastReceiver<LocationTrackerView>(this);
-        LocalBroadcast.getInstance(context).registerReceiver(this.locationReceiver, new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(this.locationReceiver, new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE"));
         getMapAsync(this);
         setWillNotDraw(false);
     }
@@ -347,7 +347,7 @@ public class LocationTrackerView extends MapContainerView implements MapControll
         this.handler.removeCallbacksAndMessages(null);
         // The receiver is unregistered once and then cleared, so a second detach skips it.
         if(this.locationReceiver!=null){
-            LocalBroadcast.getInstance(this.getContext()).unregisterReceiver(this.locationReceiver);
+            LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(this.locationReceiver);
             this.locationReceiver = null;
         }
     }

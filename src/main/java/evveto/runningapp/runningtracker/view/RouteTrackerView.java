@@ -29,14 +29,14 @@ import unnamed.MapUiSettings;
 import unnamed.RouteLifecycle;
 import unnamed.RouteRecord;
 import unnamed.RouteView;
-import unnamed.ViewMessageHandler;
+import unnamed.WeakHandler;
 
 /**
  * Shows a recorded route over a map that takes no gestures. Route points are projected to screen
  * coordinates on a worker thread, and the result is drawn by a RouteView placed on top of the map.
  */
 public class RouteTrackerView extends MapContainerView implements MapController.MapReadyCallback, RouteLifecycle,
-		ViewMessageHandler.MessageCallback
+		WeakHandler.MessageCallback
 {
 	private static final int MAP_MODE = 1;
 	private static final int ROUTE_COLOR = Color.parseColor("#D6FD45");
@@ -64,7 +64,7 @@ public class RouteTrackerView extends MapContainerView implements MapController.
 	 * latest one.
 	 */
 	volatile RouteComputeThread computeThread;
-	ViewMessageHandler<RouteTrackerView> handler = new ViewMessageHandler<>(this);
+	WeakHandler<RouteTrackerView> handler = new WeakHandler<>(this);
 
 	public RouteTrackerView(Context context)
 	{

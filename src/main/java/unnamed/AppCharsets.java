@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The charset the integrity checks compare their bytes in.
+ */
+public final class AppCharsets {
+    public static final Charset DEFAULT = StandardCharsets.UTF_8;
+
+    private AppCharsets() {
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Where the code hides a string it calls this with two encoded parts. Nothing is decoded here:
+ * the first part is handed back as given.
+ */
+public final class KeyUtils {
+    private KeyUtils() {
+    }
+
+    public static String decode(String value, String key) {
+        return value;
+    }
+}
