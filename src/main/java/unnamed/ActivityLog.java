@@ -39,7 +39,7 @@ public final class ActivityLog implements Serializable {
 	public ActivityLog(long day) {
 
 		// Only this constructor normalizes the day with getDay; the others store the day as given.
-		dayKey = DateUtils.getDay(day);
+		dayKey = DateUtils.dayKeyOf(day);
 		recomputeTotals();
 		recomputeTrainingTotals();
 	}
@@ -184,7 +184,7 @@ public final class ActivityLog implements Serializable {
 			hourlyRecords.put(i, record);
 		}
 		// 模拟训练
-		long time = DateUtils.getCalendar(dayKey).getTimeInMillis();
+		long time = DateUtils.fromDayKey(dayKey).getTimeInMillis();
 		// 86,400,000 ms still fits in an int before it is widened to long.
 		long window = 24 * 3600 * 1000;
 		long finish = time + window;
@@ -361,8 +361,8 @@ public final class ActivityLog implements Serializable {
 	public final boolean addSample(Context context, long time, int steps, int realCost) {
 
 		// 获取当前的特定时
-		if(DateUtils.getDay(time) != dayKey) return false;
-		int hour = DateUtils.getHourOfDay(time);
+		if(DateUtils.dayKeyOf(time) != dayKey) return false;
+		int hour = DateUtils.hourOf(time);
 		HourRecord record = hourlyRecords.get(hour);
 		if(record == null) {
 			record = new HourRecord(hour);

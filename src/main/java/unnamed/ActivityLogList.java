@@ -57,12 +57,12 @@ public final class ActivityLogList {
 	public final ActivityLog merge(Context context, ActivityLog log) {
 
 		final long time = System.currentTimeMillis();
-		final long d = DateUtils.getDay(time);
+		final long d = DateUtils.dayKeyOf(time);
 		ActivityLog current = null;
 		for(ActivityLog r1 : logs) {
 			ActivityLog r2 = log;
 			if(r1.dayKey != log.dayKey) {
-				r2 = LogStore.load(context, r1.dayKey);
+				r2 = LogStore.getRecord(context, r1.dayKey);
 			}
 			if(r2 != null) {
 				if(r2.dayKey == r1.dayKey) {
@@ -79,13 +79,13 @@ public final class ActivityLogList {
 				// one, even when the days differ.
 				r1 = r2;
 			}
-			LogStore.save(context, r1);
+			LogStore.saveRecord(context, r1);
 			if(d == r1.dayKey) {
 				current = r1;
 			}
 		}
 		if(current == null) {
-			current = LogStore.load(context, d);
+			current = LogStore.getRecord(context, d);
 			if(current == null) {
 				current = new ActivityLog(time);
 			}

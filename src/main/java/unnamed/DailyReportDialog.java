@@ -76,36 +76,36 @@ public final class DailyReportDialog extends jo
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        long yesterdayDay = DateUtils.getDayKey(yesterday);
+        long yesterdayDay = DateUtils.toDayKey(yesterday);
         yesterdayDateText.setText(DateUtils.getDateFormat(realContext).format(yesterday.getTime()));
         Log.i("devlog", "yesterday = " + yesterdayDay);
 
         Calendar today = Calendar.getInstance();
         today.add(Calendar.DAY_OF_YEAR, 0);
-        long todayDay = DateUtils.getDayKey(today);
+        long todayDay = DateUtils.toDayKey(today);
         Log.i("devlog", "today = " + todayDay);
 
         Calendar weekCalendar = Calendar.getInstance();
         // The offset is counted from yesterday, so one more day is taken off today. A result of 2
         // moves the calendar back 3 days.
-        weekCalendar.add(Calendar.DAY_OF_YEAR, -DateUtils.getWeekStartPassed(realContext, yesterdayDay) - 1);
-        long weekDay = DateUtils.getDayKey(weekCalendar);
+        weekCalendar.add(Calendar.DAY_OF_YEAR, -DateUtils.weekdayFromFirstDay(realContext, yesterdayDay) - 1);
+        long weekDay = DateUtils.toDayKey(weekCalendar);
 
-        Log.i("devlog", "DateUtils.getWeekStartPassed(context, yesterday) = " + DateUtils.getWeekStartPassed(realContext, yesterdayDay));
+        Log.i("devlog", "DateUtils.weekdayFromFirstDay(context, yesterday) = " + DateUtils.weekdayFromFirstDay(realContext, yesterdayDay));
         Log.i("devlog", "weekStart = " + weekDay);
         // Stored records span weekDay through yesterday. Today's count comes from StepUtils.steps
         // instead.
-        ActivityLog[] records = LogStore.getRecords(realContext, weekDay, yesterdayDay);
+        ActivityLog[] records = LogStore.getRecordsBetween(realContext, weekDay, yesterdayDay);
 
         Log.i("devlog", "today = " + todayDay);
-        Log.i("devlog", "DateUtils.getWeekStartPassed(context, today) = " + DateUtils.getWeekStartPassed(realContext, todayDay));
+        Log.i("devlog", "DateUtils.weekdayFromFirstDay(context, today) = " + DateUtils.weekdayFromFirstDay(realContext, todayDay));
 
         int yesterdaySteps = 0;
         int totalSteps = 0;
         int days = 0;
 
         // Today counts toward the weekly average unless the week starts today
-        if (DateUtils.getWeekStartPassed(realContext, todayDay) != 0) {
+        if (DateUtils.weekdayFromFirstDay(realContext, todayDay) != 0) {
             days = 1;
             // Today's live count is added even when it is zero, unlike stored days.
             totalSteps = StepUtils.steps;

@@ -36,7 +36,7 @@ public final class ReminderScheduler {
 
     public static void scheduleDefault(Context context) {
         cancelReminder(context, 10);
-        final long startTime = DateUtils.getNextDayMillis();
+        final long startTime = DateUtils.tomorrowStart();
         scheduleReminder(context, 10, startTime - System.currentTimeMillis());
     }
 
@@ -141,7 +141,7 @@ public final class ReminderScheduler {
         // is in the mask. Otherwise schedules today, only when today is in the mask.
         if (timeReminderMilliseconds < currentTimeMillis) {
             if (StepUtils.isDayInWeekMask(weekDay + 1, weekMask)) {
-                long mor = DateUtils.addDaysMillis(calendar, 1);
+                long mor = DateUtils.addDays(calendar, 1);
                 long delay = mor - currentTimeMillis;
                 scheduleReminder(context, type, delay);
             }

@@ -108,12 +108,12 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         weekCalendar.set(Calendar.MINUTE, 0);
         weekCalendar.set(Calendar.SECOND, 0);
         weekCalendar.set(Calendar.MILLISECOND, 0);
-        int offset = DateUtils.getWeekStartOffset(context, weekCalendar.getTimeInMillis());
+        int offset = DateUtils.firstDayOffset(context, weekCalendar.getTimeInMillis());
         weekCalendar.add(Calendar.DAY_OF_YEAR, offset);
         long firstValidWeek = weekCalendar.getTimeInMillis();
 
         SimpleDateFormat shortFormat = DateUtils.getShortDateFormat(context);
-        SimpleDateFormat fullFormat = DateUtils.getFullDateFormat(context);
+        SimpleDateFormat fullFormat = DateUtils.getDateFormat(context);
 
         ArrayList<WorkoutRecord> weekRecords = new ArrayList();
         int i = 0;
@@ -134,7 +134,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
             weekCalendar.set(Calendar.MINUTE, 0);
             weekCalendar.set(Calendar.SECOND, 0);
             weekCalendar.set(Calendar.MILLISECOND, 0);
-            offset = DateUtils.getWeekStartOffset(context, weekCalendar.getTimeInMillis());
+            offset = DateUtils.firstDayOffset(context, weekCalendar.getTimeInMillis());
             weekCalendar.add(Calendar.DAY_OF_YEAR, offset);
 
             // Totals cover every workout, not just the current week.
@@ -227,7 +227,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         // Calories are rounded to a whole number with BigDecimal half-up rounding (mode 4), e.g.
         // 120.5 becomes 121.
         this.calorieView.setText(String.format(WorkOutUtils.getDefaultLocale(), "%d", Integer.valueOf(new BigDecimal(calories).setScale(0, 4).intValue())));
-        hi duration = DateUtils.formatDuration(seconds);
+        hi duration = DateUtils.formatHourMinute(seconds);
         this.timeView.setText((CharSequence) duration.a);
         this.timeUnitView.setText(((Integer) duration.b).intValue());
     }

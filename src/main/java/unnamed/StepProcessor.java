@@ -111,7 +111,7 @@ public final class StepProcessor {
                             if (oldRecord == null) {
                                 oldRecord = new ActivityLog(elapsedT2);
                             }
-                            oldRecord.addSteps(service, elapsedT2, steps, (int) t);
+                            oldRecord.addSample(service, elapsedT2, steps, (int) t);
                             LogStore.saveRecord(service, oldRecord);
                         } else if (om == -1) {
                             service.restartSteps(steps, (int) t);

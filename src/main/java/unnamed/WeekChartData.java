@@ -70,7 +70,7 @@ public final class WeekChartData implements Serializable {
         }
 
         // Move back to the first day of the week
-        int offset = DateUtils.weekdayOffset(firstDayOfWeek, DateUtils.dayOfWeekOf(cal));
+        int offset = DateUtils.weekdayIndex(firstDayOfWeek, DateUtils.toDayKey(cal));
         cal.add(Calendar.DAY_OF_YEAR, -offset);
         this.weekStartMillis = cal.getTimeInMillis();
         this.dayCount = 7;
@@ -79,9 +79,9 @@ public final class WeekChartData implements Serializable {
         Calendar tempStartCal = (Calendar) cal.clone();
         // Records are matched by dayKey from the first day's start to the seventh day's start,
         // inclusive.
-        long chartStart = DateUtils.startOfDay(tempStartCal.getTimeInMillis());
+        long chartStart = DateUtils.dayKeyOf(tempStartCal.getTimeInMillis());
         tempStartCal.add(Calendar.DAY_OF_YEAR, 7 - 1);
-        long chartEnd = DateUtils.startOfDay(tempStartCal.getTimeInMillis());
+        long chartEnd = DateUtils.dayKeyOf(tempStartCal.getTimeInMillis());
 
         this.stepSize = 1;
         this.startIndex = 0;
@@ -91,7 +91,7 @@ public final class WeekChartData implements Serializable {
         long currentTimeMillis = System.currentTimeMillis();
         // The current time must fall strictly inside the week to get weekday names and the today
         // label.
-        if (currentTimeMillis > weekStartMillis && currentTimeMillis < DateUtils.millisAfterDays(cal, 7)) {
+        if (currentTimeMillis > weekStartMillis && currentTimeMillis < DateUtils.addDays(cal, 7)) {
             this.labelMode = 0;
         }
 
@@ -121,7 +121,7 @@ public final class WeekChartData implements Serializable {
                     //noinspection UnnecessaryLocalVariable
                     long millis = cal.getTimeInMillis();
 
-                    if (DateUtils.todayStartMillis() == millis) {
+                    if (DateUtils.startOfToday() == millis) {
                         labels.add(j, context.getString(R.string.today));
                     } else {
                         // Wraps j + firstDayOfWeek into 0..6, e.g. 1 + 6 = 7 becomes 0. week_name

@@ -304,9 +304,9 @@ public final class WorkOutUtils {
             Calendar cal = Calendar.getInstance();
             // Looks up yesterday's record by its day key. A missing record shows 0 steps.
             cal.add(Calendar.DAY_OF_YEAR, -1);
-            int key = DateUtils.dayKey(cal);
+            long key = DateUtils.toDayKey(cal);
             ActivityLog log = LogStore.getRecord(context, key);
-            int stepCount = log != null ? log.steps : 0;
+            int stepCount = log != null ? log.totalSteps : 0;
             Locale locale = resolveLocale(null);
             String steps = context.getString(R.string.yesterday_steps);
             String formatted = StepUtils.formatCount(context, (double) stepCount);

@@ -195,19 +195,19 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 		{
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DAY_OF_YEAR, -1);
-			long dataKey = DateUtils.getDayKey(calendar);
+			long dataKey = DateUtils.toDayKey(calendar);
 			dateString = DateUtils.getDateFormat(this).format(calendar.getTime());
-			ActivityLog report = LogStore.getDailyLog(this, dataKey);
+			ActivityLog report = LogStore.getRecord(this, dataKey);
 			boolean isMetric = StepUtils.getUnitType(this) == 0;
 			this.unitString = isMetric ? getString(R.string.unit_km) :
 					getString(R.string.unit_miles);
 			this.walkingTimeText = getString(R.string.walking_time);
 			if (report != null)
 			{
-				this.stepsText = String.valueOf(report.steps);
+				this.stepsText = String.valueOf(report.totalSteps);
 				// Kilometres here; e.g. 5 km in miles is 3.10685, shown as "3.11" after half-up
 				// rounding to two places.
-				float distance = (float) report.distance;
+				float distance = (float) report.totalDistance;
 				if (!isMetric)
 				{
 					// kilometres to miles
@@ -216,7 +216,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 				BigDecimal distanceBigDemical = new BigDecimal(distance);
 				distanceString = distanceBigDemical.setScale(2, BigDecimal.ROUND_HALF_UP)
 						.toString();
-				BigDecimal calBigDecimal = new BigDecimal(report.calories);
+				BigDecimal calBigDecimal = new BigDecimal(report.totalCalories);
 				// Rounded to whole calories, e.g. 123.5 gives "124".
 				caloriesString = calBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
 				timeString = DateUtils.formatMinutes((float) (report.duration / 60));

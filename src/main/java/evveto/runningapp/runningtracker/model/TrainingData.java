@@ -9,6 +9,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.HourRecord;
 import unnamed.StringDecoder;
 
 public class TrainingData extends HourRecord {
@@ -58,13 +59,13 @@ public class TrainingData extends HourRecord {
     }
 
     @Override
-    public final String updateRealCost(Context context, int i, int i2) {
+    public final String updateMetrics(Context context, int i, int i2) {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         if (this.lastStamp > 0) {
             this.real_cost += elapsedRealtime - this.lastStamp;
         }
         this.lastStamp = elapsedRealtime;
-        return super.updateRealCost(context, i, i2);
+        return super.updateMetrics(context, i, i2);
     }
 
     public final void setRunning(boolean running) {
@@ -101,13 +102,13 @@ public class TrainingData extends HourRecord {
         try {
             ByteBuffer buffer = ByteBuffer.allocate(64);
             buffer.putInt(515);
-            buffer.putInt(this.hourIdx);
+            buffer.putInt(this.hour);
             buffer.putLong(this.start);
             buffer.putLong(this.end);
             buffer.putInt(this.steps);
             buffer.putFloat((float) this.calories);
             buffer.putFloat((float) this.distance);
-            buffer.putInt((int) this.cost_ms);
+            buffer.putInt((int) this.costMs);
             buffer.putFloat((float) this.speed);
             buffer.putInt(this.lastCostZero ? 1 : 0);
             buffer.putLong(this.stamp);
@@ -142,13 +143,13 @@ public class TrainingData extends HourRecord {
                     }
                 }
                 TrainingData trainingData = new TrainingData();
-                trainingData.hourIdx = hourIdx;
+                trainingData.hour = hourIdx;
                 trainingData.steps = steps;
                 trainingData.start = start;
                 trainingData.end = end;
                 trainingData.calories = (double) calories;
                 trainingData.distance = (double) distance;
-                trainingData.cost_ms = (long) costMs;
+                trainingData.costMs = (long) costMs;
                 trainingData.speed = (double) speed;
                 trainingData.lastCostZero = lastCostZero == 1;
                 trainingData.stamp = stamp;
@@ -165,18 +166,18 @@ public class TrainingData extends HourRecord {
     @Override
     public final JSONObject toJson() {
         JSONObject json = new JSONObject();
-        if (this.hourIdx < 100 && this.hourIdx > -100) {
+        if (this.hour < 100 && this.hour > -100) {
             return json;
         }
         try {
             json.put(StringDecoder.decode("", ""), 515);
-            json.put(StringDecoder.decode("", ""), this.hourIdx);
+            json.put(StringDecoder.decode("", ""), this.hour);
             json.put(StringDecoder.decode("", ""), this.start);
             json.put(StringDecoder.decode("", ""), this.end);
             json.put(StringDecoder.decode("", ""), this.steps);
             json.put(StringDecoder.decode("", ""), this.calories);
             json.put(StringDecoder.decode("", ""), this.distance);
-            json.put(StringDecoder.decode("", ""), this.cost_ms);
+            json.put(StringDecoder.decode("", ""), this.costMs);
             json.put(StringDecoder.decode("", ""), this.speed);
             json.put(StringDecoder.decode("", ""), this.lastCostZero);
             json.put(StringDecoder.decode("", ""), this.stamp);
@@ -192,8 +193,8 @@ public class TrainingData extends HourRecord {
         if (this.real_cost == 0 && this.end > this.start) {
             this.real_cost = this.end - this.start;
         }
-        if (this.real_cost < this.cost_ms) {
-            this.real_cost = this.cost_ms;
+        if (this.real_cost < this.costMs) {
+            this.real_cost = this.costMs;
         }
     }
 
@@ -204,13 +205,13 @@ public class TrainingData extends HourRecord {
                 return null;
             }
             TrainingData trainingData = new TrainingData();
-            trainingData.hourIdx = json.optInt(StringDecoder.decode("", ""), -1);
+            trainingData.hour = json.optInt(StringDecoder.decode("", ""), -1);
             trainingData.steps = json.optInt(StringDecoder.decode("", ""), 0);
             trainingData.start = json.optLong(StringDecoder.decode("", ""), 0);
             trainingData.end = json.optLong(StringDecoder.decode("", ""), 0);
             trainingData.calories = json.optDouble(StringDecoder.decode("", ""), 0.0d);
             trainingData.distance = json.optDouble(StringDecoder.decode("", ""), 0.0d);
-            trainingData.cost_ms = json.optInt(StringDecoder.decode("", ""), -1);
+            trainingData.costMs = json.optInt(StringDecoder.decode("", ""), -1);
             trainingData.lastCostZero = json.optBoolean(StringDecoder.decode("", ""), false);
             trainingData.speed = json.optDouble(StringDecoder.decode("", ""), 0.0d);
             trainingData.stamp = json.optLong(StringDecoder.decode("", ""), 0);
@@ -227,7 +228,7 @@ public class TrainingData extends HourRecord {
         this.steps = 0;
         this.calories = 0.0d;
         this.distance = 0.0d;
-        this.cost_ms = 0;
+        this.costMs = 0;
         this.speed = 0.0d;
         this.stamp = stamp;
     }

@@ -37,7 +37,7 @@ public class WorkOutReceiver extends BroadcastReceiver {
         // context.
         new WorkoutThread(context, keepAlive, type, action).start();
 
-        SampledEventLogger.logEventSample1(context, "daily_pull", String.valueOf(DateUtils.getToday()), "", null);
+        SampledEventLogger.logEventSample1(context, "daily_pull", String.valueOf(DateUtils.today()), "", null);
         final long endTs = SystemClock.elapsedRealtime();
         Log.d("WorkoutReceiver", "ui thread onReceive " + action + ", should alive " + keepAlive + ","
                 + "type " + type + ",pid: " + Process.myPid() + ",ts:" + startTs + ",cost:" + (endTs - startTs));
@@ -111,7 +111,7 @@ public class WorkOutReceiver extends BroadcastReceiver {
                 switch (type) {
                     case 10: {
                         // Delay until the next day starts, e.g. at 23:00 it is 3,600,000 ms.
-                        checkDelay = DateUtils.getNextDayStart() - System.currentTimeMillis();
+                        checkDelay = DateUtils.tomorrowStart() - System.currentTimeMillis();
                         context.sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_DATE_CHANGED")
                                 .setPackage("evveto.runningapp.runningtracker"));
 
@@ -147,7 +147,7 @@ public class WorkOutReceiver extends BroadcastReceiver {
                     case 17:
                     case 18:
                     case 19:
-                        StepUtils.runPeriodicCheck();
+                        StepUtils.doNothing();
                         resetAlarmWhenEnabled = false;
                         break;
                     case 20: {
@@ -185,7 +185,7 @@ public class WorkOutReceiver extends BroadcastReceiver {
                 }
             }
 
-            SampledEventLogger.logEventSample1(context, "daily_pulled", String.valueOf(DateUtils.getToday()), "", null);
+            SampledEventLogger.logEventSample1(context, "daily_pulled", String.valueOf(DateUtils.today()), "", null);
             final long endTs = SystemClock.elapsedRealtime();
             Log.d("WorkoutReceiver", "my thread onReceive " + action + ", should alive " + keepAlive + ","
                     + "type " + typeAfterHandle + ",pid: " + Process.myPid() + ",ts:" + startTs + ",cost:" + (endTs - startTs));

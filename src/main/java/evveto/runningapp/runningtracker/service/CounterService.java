@@ -489,7 +489,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
     private synchronized void recordSteps(int steps, int stamp, boolean forceSave) {
         ActivityLog record = currentRecord;
         long now = System.currentTimeMillis();
-        boolean sameDay = record.addSteps(this, now, steps, stamp);
+        boolean sameDay = record.addSample(this, now, steps, stamp);
         String message = record.lastMessage;
         record.lastMessage = null;
         appendLog(message);
@@ -527,7 +527,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 training.updateTime = current;
             }
             cachedSteps = next.totalSteps;
-            next.addSteps(this, now, steps, stamp);
+            next.addSample(this, now, steps, stamp);
             saveStepRecordAsync(record, true, false);
             appendLog("save to db for diff day " + record.totalSteps);
 
@@ -937,15 +937,15 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 ActivityLogList container = screenOffContainer;
                 long dayKey = DateUtils.dayKeyOf(now);
                 boolean added = false;
-                for (ActivityLog record : container.records) {
+                for (ActivityLog record : container.logs) {
                     if (dayKey == record.dayKey) {
-                        added = record.addSteps(this, now, step, stamp);
+                        added = record.addSample(this, now, step, stamp);
                     }
                 }
                 if (!added) {
                     ActivityLog record = new ActivityLog(now);
-                    record.addSteps(this, now, step, stamp);
-                    container.records.add(record);
+                    record.addSample(this, now, step, stamp);
+                    container.logs.add(record);
                 }
                 handler.removeMessages(291);
                 handler.sendEmptyMessageDelayed(291, 3000);
@@ -955,7 +955,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 SharedPreferences.Editor editor = getPrefs().edit();
                 //day key and encoded record, comma separated
                 StringBuilder builder = new StringBuilder(1024);
-                for (ActivityLog record : screenOffContainer.records) {
+                for (ActivityLog record : screenOffContainer.logs) {
                     builder.append(record.dayKey);
                     builder.append(',');
                     builder.append(record.encode());
@@ -1712,7 +1712,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                                             if (diff == 1) {
                                                 ActivityLog diffDateBase = new ActivityLog
                                                         (dateTime);
-                                                diffDateBase.addSteps(this, dateTime, deltaStep, (int)
+                                                diffDateBase.addSample(this, dateTime, deltaStep, (int)
                                                         deltaTime);
                                                 saveStepRecordAsync(diffDateBase, true, false);
                                             } else if (diff == -1) {
