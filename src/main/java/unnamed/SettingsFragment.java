@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,7 +25,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
  * This is the training settings screen. Each row is an ItemState built from stored preferences,
  * and the adapter reports taps back through onAction.
  */
-public final class SettingsFragment extends TitledFragment implements PreferenceAdapter.OnPreferenceActionListener, MessageHandler.MessageCallback, ActBroadCastReceiver.Callback {
+public final class SettingsFragment extends TitledFragment implements PreferenceAdapter.OnPreferenceActionListener, WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
 
 	RecyclerView recyclerView;
 
@@ -32,7 +33,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 
 	boolean fromWorkout;
 
-	MessageHandler<SettingsFragment> settingsObserver;
+	WeakHandler<SettingsFragment> settingsObserver;
 	AudioManager audioManager;
 
 	List<ItemState> settingItems = new ArrayList<>();
@@ -326,7 +327,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settingsObserver = new MessageHandler<>(this);
+		settingsObserver = new WeakHandler<>(this);
 		destroyed = false;
 		Context context = getContext();
 
@@ -375,7 +376,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		Context context = getActivity();
 		// Taps on VERSION are not reported to analytics; every other setting type is.
 		if (settingType != SettingItem.VERSION) {
-			Analytics.sendEvent(getActivity(), "点击", "训练设置界面", settingType.name(), null);
+			SampledEventLogger.logEvent(getActivity(), "点击", "训练设置界面", settingType.name(), null);
 		}
 		switch (settingType) {
 			case GPS_SWITCH:
@@ -395,7 +396,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				if (treadmill != WorkOutUtils.isTreadmill(context)) {
 					WorkOutUtils.setTreadmill(context, treadmill);
 				}
-				Analytics.sendEvent(getActivity(),
+				SampledEventLogger.logEvent(getActivity(),
 						"用户统计",
 						new StringBuilder("切换到").append(treadmill ? "室内" : "室外").toString(),
 						"",
@@ -415,7 +416,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 						try {
 							audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) t, 0);
 						} catch (Exception e) {
-							Analytics.sendException(context, "SettingVolume", e);
+							SampledEventLogger.logException(context, "SettingVolume", e);
 						}
 					}
 					WorkOutUtils.setVolume(context, volume);
@@ -437,7 +438,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 						// Changing the unit rebuilds every row, so the distance-interval labels
 						// switch to the new unit as well.
 						StepUtils.setUnitType(context, index, true);
-						Analytics.sendEvent(context,
+						SampledEventLogger.logEvent(context,
 								"用户统计",
 								"设置单位",
 								0 == index ? "公制" : "英制",
@@ -455,7 +456,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = ((Boolean) parameter);
 				WorkOutUtils.setAudioFeedback(context, 0, !adValue);
 				item.checkable = !adValue;
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报距离",
@@ -468,7 +469,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = (boolean) parameter;
 				WorkOutUtils.setAudioFeedback(context, 1, !adValue);
 				item.checkable = (!adValue);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报卡路里",
@@ -480,7 +481,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = (boolean) parameter;
 				WorkOutUtils.setAudioFeedback(context, 2, !adValue);
 				item.checkable = (!adValue);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报时长",
@@ -492,7 +493,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				adValue = (boolean) parameter;
 				WorkOutUtils.setAudioFeedback(context, 3, !adValue);
 				item.checkable = !adValue;
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"播报配速",
@@ -508,7 +509,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 							return;
 						}
 						WorkOutUtils.setVoiceTimeInterval(context, index);
-						Analytics.sendEvent(context,
+						SampledEventLogger.logEvent(context,
 								"用户统计",
 								"设置时间间隔",
 								String.valueOf(index),
@@ -527,7 +528,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 							return;
 						}
 						WorkOutUtils.setVoiceDistanceInterval(_context, index);
-						Analytics.sendEvent(_context,
+						SampledEventLogger.logEvent(_context,
 								"用户统计",
 								"设置距离间隔",
 								String.valueOf(index),
@@ -541,7 +542,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				_value = (boolean) parameter;
 				WorkOutUtils.setPauseWhenCall(context, !_value);
 				item.checkable = (!_value);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"设置来电暂停",
@@ -554,7 +555,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				_value = (boolean) parameter;
 				WorkOutUtils.setAutoPause(context, !_value);
 				item.checkable = (!_value);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"设置自动暂停",
@@ -566,7 +567,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 				_value = (boolean) parameter;
 				WorkOutUtils.keepTrackDone(context, !_value);
 				item.checkable = (!_value);
-				Analytics.sendEvent(
+				SampledEventLogger.logEvent(
 						context,
 						"用户统计",
 						"设置轨迹继续",

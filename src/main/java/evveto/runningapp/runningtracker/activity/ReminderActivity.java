@@ -25,12 +25,12 @@ import java.util.Calendar;
 import evveto.runningapp.runningtracker.R;
 
 import android.support.v7.app.ActionBar;
-import unnamed.Analytics;
+import unnamed.SampledEventLogger;
 import unnamed.BaseActivity;
 import unnamed.DayAdapter;
 import unnamed.FeedbackHelper;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.PrefUtils;
+import unnamed.StepUtils;
 import unnamed.ReminderScheduler;
 import unnamed.SyncEntry;
 
@@ -88,7 +88,7 @@ public class ReminderActivity extends BaseActivity
     }
     intent.putExtra("key_type", type);
     intent.putExtra("key_date", date);
-    PrefUtils.startActivitySafely(context, intent);
+    StepUtils.startActivitySafely(context, intent);
   }
 
   private void loadDayItems(ArrayList<SyncEntry> items, long days) {
@@ -115,9 +115,9 @@ public class ReminderActivity extends BaseActivity
 
   private void saveReminder() {
     // 0. Save via preference
-    PrefUtils.putBooleanSafe(this, switchKey, switchEnabled);
-    PrefUtils.putLongSafe(this, dayKey, repeatDays);
-    PrefUtils.putLongSafe(this, timeKey, reminderTime);
+    StepUtils.putBooleanSafe(this, switchKey, switchEnabled);
+    StepUtils.putLongSafe(this, dayKey, repeatDays);
+    StepUtils.putLongSafe(this, timeKey, reminderTime);
 
     // 1. Notify setting list
     LocalBroadcastManager.getInstance(this)
@@ -134,7 +134,7 @@ public class ReminderActivity extends BaseActivity
     // Binary mask left-padded with zeros to seven digits, e.g. 5 becomes "0000101". finish() only
     // asks for the activity to close, so this logging still runs.
     String days = String.format("%7s", Long.toBinaryString(repeatDays)).replace(" ", "0");
-    Analytics.logEventDefaultRate(this, eventName, "设置提醒" + days + "," + switchEnabled, String.valueOf(reminderTime));
+    SampledEventLogger.logEventDefaultRate(this, eventName, "设置提醒" + days + "," + switchEnabled, String.valueOf(reminderTime));
   }
 
   /**
@@ -144,7 +144,7 @@ public class ReminderActivity extends BaseActivity
    */
   private boolean confirmSaveOrDiscard() {
     if ((reminderTime == savedTime) && (repeatDays == savedDays) && (savedSwitchEnabled == switchEnabled)) {
-      Analytics.logEventDefaultRate(this, eventName, "未修改返回", null);
+      SampledEventLogger.logEventDefaultRate(this, eventName, "未修改返回", null);
       return false;
     }
     if (null == dialog || !dialog.isShowing()) {
@@ -161,7 +161,7 @@ public class ReminderActivity extends BaseActivity
           .onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public final void onClick(MaterialDialog dialog, DialogAction which) {
-              Analytics.logEventDefaultRate(ReminderActivity.this, eventName, "放弃修改", null);
+              SampledEventLogger.logEventDefaultRate(ReminderActivity.this, eventName, "放弃修改", null);
               finish();
             }
           })
@@ -217,7 +217,7 @@ public class ReminderActivity extends BaseActivity
                   @Override
                   public final void onClick(MaterialDialog dialog, DialogAction which) {
                     repeatDays = buildDayMask();
-                    dayListText.setText(PrefUtils.joinWeekdays(repeatDays, weekNames));
+                    dayListText.setText(StepUtils.joinWeekdays(repeatDays, weekNames));
                   }
                 })
                 .adapter(adapter, new LinearLayoutManager(this));
@@ -290,7 +290,7 @@ public class ReminderActivity extends BaseActivity
     setSupportActionBar(toolbar);
     actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setTitle(PrefUtils.buildTypefaceText(getString(R.string.reminder).toUpperCase(),
+      actionBar.setTitle(StepUtils.buildTypefaceSpan(getString(R.string.reminder).toUpperCase(),
           getString(R.string.roboto_medium)));
       actionBar.setDisplayHomeAsUpEnabled(true);
       actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
@@ -304,10 +304,10 @@ public class ReminderActivity extends BaseActivity
     weekNamesFull = this.getResources().getStringArray(R.array.week_name_full);
 
     // With nothing saved, the step reminder defaults to on and the other to off.
-    savedSwitchEnabled = PrefUtils.getBooleanSafe(this, switchKey, isStepReminder);
+    savedSwitchEnabled = StepUtils.getBooleanSafe(this, switchKey, isStepReminder);
     // -1 marks a value that was never saved.
-    savedTime = PrefUtils.getLongSafe(this, timeKey, -1L);
-    savedDays = PrefUtils.getLongSafe(this, dayKey, -1L);
+    savedTime = StepUtils.getLongSafe(this, timeKey, -1L);
+    savedDays = StepUtils.getLongSafe(this, dayKey, -1L);
     reminderTime = savedTime < 0 ? defaultTime : savedTime;
     repeatDays = savedDays < 0 ? 127L : savedDays;
     // Without saved repeat days the reminder starts switched on
@@ -326,10 +326,10 @@ public class ReminderActivity extends BaseActivity
         switchEnabled = isChecked;
       }
     });
-    reminderTimeContent.setText(PrefUtils.formatTime(this, (int) reminderTime));
+    reminderTimeContent.setText(StepUtils.formatTime(this, (int) reminderTime));
     dayItems = new ArrayList<>();
     loadDayItems(dayItems, repeatDays);
-    dayListText.setText(PrefUtils.joinWeekdays(repeatDays, weekNames));
+    dayListText.setText(StepUtils.joinWeekdays(repeatDays, weekNames));
     adapter = new DayAdapter(this, dayItems);
     adapter.listener = this;
   }
@@ -366,6 +366,6 @@ public class ReminderActivity extends BaseActivity
   public void onTimeSet(TimePicker timePicker, int hour, int minute) {
     // Stored as HHMM, e.g. 7:05 becomes 705.
     this.reminderTime = hour * 100 + minute;
-    reminderTimeContent.setText(PrefUtils.formatTime(this, (int) reminderTime));
+    reminderTimeContent.setText(StepUtils.formatTime(this, (int) reminderTime));
   }
 }

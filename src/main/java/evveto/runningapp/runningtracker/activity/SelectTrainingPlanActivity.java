@@ -15,7 +15,7 @@ import unnamed.BaseActivity;
 import android.support.v4.app.Fragment;
 import unnamed.FragmentUtils;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.PrefUtils;
+import unnamed.StepUtils;
 import unnamed.TrainingPlanFragment;
 import unnamed.WorkOutUtils;
 
@@ -55,7 +55,7 @@ public class SelectTrainingPlanActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.setTitle(PrefUtils.buildTypefaceText(getString(R.string.select_training_plan).toUpperCase(),
+      actionBar.setTitle(StepUtils.buildTypefaceSpan(getString(R.string.select_training_plan).toUpperCase(),
           getString(R.string.roboto_medium)
               ));
       actionBar.setDisplayHomeAsUpEnabled(true);
