@@ -29,7 +29,7 @@ public abstract class BaseRouteView extends View {
         linePaint = new Paint();
         linePaint.setColor(Color.parseColor(pathColor));
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 6.0F));
+        linePaint.setStrokeWidth(DisplayUtils.dpToPx(6.0F, getContext()));
         linePaint.setAntiAlias(true);
 
         runningBitmap = BitmapCache.loadBitmapResource(getContext(),

@@ -25,7 +25,7 @@ public final class BitmapCache {
             bmp = BitmapFactory.decodeResource(context.getResources(), res);
             if(bmp == null) {
                 // Not a bitmap resource (e.g. a vector drawable): render it into a bitmap
-                Drawable drawable = DrawableResolver.getDrawable(context, res);
+                Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context, res);
                 if(drawable != null) {
                     // Bounds must be set before draw. A drawable with no intrinsic size reports
                     // -1, which createBitmap rejects.

@@ -60,7 +60,7 @@ public final class BitmapUtils {
             if (is != null) {
                 // Orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value,
                 // including the mirrored ones, gives 0.
-                int orientation = new ExifReader(is).getAttributeInt("Orientation");
+                int orientation = new android.media.ExifInterface(is).getAttributeInt("Orientation", 0);
                 // map the EXIF orientation value to a rotation in degrees
                 if (orientation == 3) {
                     return 180;
@@ -96,7 +96,7 @@ public final class BitmapUtils {
         int orientation;
         try {
             // Any failure to read the tag, missing file included, yields 0.
-            orientation = new ExifReader(path).getAttributeInt("Orientation");
+            orientation = new android.media.ExifInterface(path).getAttributeInt("Orientation", 0);
         } catch (Throwable e) {
             e.printStackTrace();
             return 0;

@@ -143,14 +143,14 @@ public final class EditWorkoutDialogFragment extends DialogFragment implements V
                         // displayed text is what gets converted back, so any rounding by the
                         // formatter carries over.
                         distanceValue = parseInput(this.distanceInput) * 0.62137F;
-                        this.distanceInput.setText(WorkOutUtils.formatDistanceSimple(distanceValue));
+                        this.distanceInput.setText(WorkOutUtils.formatDistance(distanceValue));
                         this.updateUnitHighlight();
                     }
                 } else if (view.getId() == R.id.tv_distance_unit_km) {
                     if (this.unitIndex != 0) {
                         this.unitIndex = 0;
                         distanceValue = parseInput(this.distanceInput) / 0.62137F;
-                        this.distanceInput.setText(WorkOutUtils.formatDistanceSimple(distanceValue));
+                        this.distanceInput.setText(WorkOutUtils.formatDistance(distanceValue));
                         this.updateUnitHighlight();
                     }
                 }

@@ -111,7 +111,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
             // holder was bound.
             int groupIndex = this.groupPosition;
             int childIndex = this.childPosition;
-            Workout workout = (Workout) ((ArrayList) HistoryAdapter.this.groups.get(groupIndex).get("list")).get(childIndex);
+            WorkoutRecord workout = (WorkoutRecord) ((ArrayList) HistoryAdapter.this.groups.get(groupIndex).get("list")).get(childIndex);
             ShareActivity.launch(view.getContext(), workout.year, workout.week, workout.dayOfWeek, workout.startTime, null, false);
         }
     }
@@ -146,14 +146,14 @@ public final class HistoryAdapter extends ExpandableAdapter {
         holder.dateText.setText((String) this.groups.get(position).get("title"));
         int size = list.size();
         holder.valueText.setText(String.valueOf(size));
-        holder.unitText.setText(LocaleUtils.getTimesUnit(this.context, size));
+        holder.unitText.setText(LocaleUtils.formatWorkouts(this.context, size));
     }
 
     @Override
     @SuppressLint("SetTextI18n")
     public final void onBindChildViewHolder(ChildViewHolder viewHolder, int groupPosition, int childPosition) {
         HistoryChildViewHolder holder = (HistoryChildViewHolder) viewHolder;
-        Workout workout = (Workout) ((ArrayList) this.groups.get(groupPosition).get("list")).get(childPosition);
+        WorkoutRecord workout = (WorkoutRecord) ((ArrayList) this.groups.get(groupPosition).get("list")).get(childPosition);
         long workoutTime = workout.startTime;
         // Fields 11 to 14 clear the time to midnight, 7 is DAY_OF_WEEK (1 is Sunday), and 6 is
         // DAY_OF_YEAR.
@@ -197,7 +197,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
         if (workout.getDuration() > 0.0f) {
             speed = workout.getDistance() / workout.getDuration();
         }
-        holder.speedText.setText(WorkOutUtils.formatDuration((int) WorkOutUtils.convertPace(speed, this.distanceUnit)));
+        holder.speedText.setText(WorkOutUtils.formatDuration((int) WorkOutUtils.paceFor(speed, this.distanceUnit)));
         // Metres to km, then to miles when the unit is not 0. For example, 5000 m gives 5.0 km or
         // about 3.107 mi.
         float distance = workout.getDistance() / 1000.0f;
@@ -206,7 +206,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
             holder.speedUnitText.setText(this.context.getString(R.string.unit_min_km));
         } else {
             distance *= 0.62137f;
-            holder.distanceUnitText.setText(LocaleUtils.getMileUnit(this.context, distance));
+            holder.distanceUnitText.setText(LocaleUtils.formatMiles(this.context, distance));
             holder.speedUnitText.setText(this.context.getString(R.string.unit_min_miles));
         }
         // Reset before each call because formatDistance may set the flag. A set flag makes the row
@@ -214,7 +214,7 @@ public final class HistoryAdapter extends ExpandableAdapter {
         this.fallbackFlag[0] = false;
         holder.distanceText.setText(WorkOutUtils.formatDistance(distance, this.fallbackFlag));
         if (this.routeEnabled) {
-            WorkoutFactory summary = workout.summary;
+            RouteRecord summary = workout.summary;
             // With no points or a set flag, the static icon replaces the map. INVISIBLE keeps the
             // row height the same.
             if (summary.points == null || this.fallbackFlag[0]) {
@@ -238,8 +238,8 @@ public final class HistoryAdapter extends ExpandableAdapter {
             return;
         }
         Pair timeParts = DateUtils.formatHourMinute(workout.getDuration());
-        holder.timeText.setText((CharSequence) timeParts.a);
-        holder.timeUnitText.setText(((Integer) timeParts.b).intValue());
+        holder.timeText.setText((CharSequence) timeParts.first);
+        holder.timeUnitText.setText(((Integer) timeParts.second).intValue());
     }
 
     /**

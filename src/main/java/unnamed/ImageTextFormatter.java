@@ -18,7 +18,7 @@ public final class ImageTextFormatter {
             String format = context.getString(stringResId);
             SpannableStringBuilder builder = new SpannableStringBuilder();
             for (int i = 0; i < 2; i++) {
-                icons[i].setBounds(0, 0, DensityUtils2.dpToPx(context, (float) size), DensityUtils2.dpToPx(context, (float) size));
+                icons[i].setBounds(0, 0, DisplayUtils.dpToPx((float) size, context), DisplayUtils.dpToPx((float) size, context));
                 spans[i] = new EmojiSpan(icons[i]);
             }
             Formatter formatter = new Formatter(builder);

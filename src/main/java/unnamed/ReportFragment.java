@@ -228,13 +228,13 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         } else {
             this.distanceUnitView.setText(R.string.unit_km);
         }
-        this.distanceView.setText(WorkOutUtils.formatDistanceSimple(distance));
+        this.distanceView.setText(WorkOutUtils.formatDistance(distance));
         // Calories are rounded to a whole number with BigDecimal half-up rounding (mode 4), e.g.
         // 120.5 becomes 121.
-        this.calorieView.setText(String.format(WorkOutUtils.getDefaultLocale(), "%d", Integer.valueOf(new BigDecimal(calories).setScale(0, 4).intValue())));
+        this.calorieView.setText(String.format(WorkOutUtils.getLocale(), "%d", Integer.valueOf(new BigDecimal(calories).setScale(0, 4).intValue())));
         Pair duration = DateUtils.formatHourMinute(seconds);
-        this.timeView.setText((CharSequence) duration.a);
-        this.timeUnitView.setText(((Integer) duration.b).intValue());
+        this.timeView.setText((CharSequence) duration.first);
+        this.timeUnitView.setText(((Integer) duration.second).intValue());
     }
 
     private void loadWorkouts(Context context, boolean reload) {

@@ -57,7 +57,7 @@ public final class ShareItemAdapter extends PreferenceAdapter {
     }
 
     @Override
-    public final void bindViewHolder(PreferenceViewHolder holder, ItemState state) {
+    public final void bindItem(PreferenceViewHolder holder, ItemState state) {
         ShareHolder shareHolder = (ShareHolder) holder;
         switch (shareHolder.viewType) {
             case 19:
@@ -202,7 +202,7 @@ public final class ShareItemAdapter extends PreferenceAdapter {
             // The type check keeps other rows from reporting text. The payload is the full current
             // note.
             if (ShareItemAdapter.this.listener != null && getItemViewType() == 22)
-                ShareItemAdapter.this.listener.onItemAction(ShareItemAdapter.this, getAdapterPosition(), editable.toString());
+                ShareItemAdapter.this.listener.onAction(ShareItemAdapter.this, getAdapterPosition(), editable.toString());
         }
 
         @Override
@@ -217,17 +217,17 @@ public final class ShareItemAdapter extends PreferenceAdapter {
                 switch (getItemViewType()) {
                     case 19:
                         // Header and footer actions pass null as the payload.
-                        ShareItemAdapter.this.listener.onItemAction(ShareItemAdapter.this, getAdapterPosition(), null);
+                        ShareItemAdapter.this.listener.onAction(ShareItemAdapter.this, getAdapterPosition(), null);
                         break;
 
                     case 21:
                         // The payload is true for the distance edit icon and false for the calorie
                         // edit icon.
-                        ShareItemAdapter.this.listener.onItemAction(ShareItemAdapter.this, getAdapterPosition(), view == editDistanceIcon);
+                        ShareItemAdapter.this.listener.onAction(ShareItemAdapter.this, getAdapterPosition(), view == editDistanceIcon);
                         break;
 
                     case 23:
-                        ShareItemAdapter.this.listener.onItemAction(ShareItemAdapter.this, getAdapterPosition(), null);
+                        ShareItemAdapter.this.listener.onAction(ShareItemAdapter.this, getAdapterPosition(), null);
                         break;
 
                     default:

@@ -137,93 +137,93 @@ public class ShareActivity extends BaseActivity
         items.clear();
         //viewType决定列表项使用的ViewHolder
         ItemState header = new ItemState();
-        header.viewType = 19;
+        header.position = 19;
         //按照格式：周次，天次排列
-        header.title = String.format(WorkOutUtils.getDefaultLocale(), "%s - %s", getString(R.string.week_index, String.valueOf(week)), getString(R.string.day_index, String.valueOf(day)));
-        header.actionText = (detailsShown && editing) ? getString(R.string.done) : getString(R.string.edit);
-        header.itemId = SettingItem.SHARE_HEADER.ordinal();
+        header.title = String.format(WorkOutUtils.getLocale(), "%s - %s", getString(R.string.week_index, String.valueOf(week)), getString(R.string.day_index, String.valueOf(day)));
+        header.subtitle = (detailsShown && editing) ? getString(R.string.done) : getString(R.string.edit);
+        header.iconId = SettingItem.SHARE_HEADER.ordinal();
         items.add(header);
 
         // Detail rows appear only when details are open and the workout has split data. Otherwise
         // a single summary row stands in for them.
-        if (detailsShown && workout.hasDetails) { //workout.hasDetails为是否有分段详情
+        if (detailsShown && workout.recording) { //workout.recording为是否有分段详情
             ItemState detailTitle = new ItemState();
-            detailTitle.viewType = 24;
-            detailTitle.values = labels;
-            detailTitle.editable = false;
-            detailTitle.itemId = SettingItem.SHARE_DETAIL_TITLE.ordinal();
+            detailTitle.position = 24;
+            detailTitle.choices = labels;
+            detailTitle.pressed = false;
+            detailTitle.iconId = SettingItem.SHARE_DETAIL_TITLE.ordinal();
             items.add(detailTitle);
 
             ItemState detailAll = new ItemState();
-            detailAll.viewType = 21;
-            detailAll.values = buildLevelStats(-1);
-            detailAll.editable = false;
-            detailAll.iconRes = R.drawable.ic_wp_total_time;
-            detailAll.itemId = SettingItem.SHARE_DETAIL_ALL.ordinal();
+            detailAll.position = 21;
+            detailAll.choices = buildLevelStats(-1);
+            detailAll.pressed = false;
+            detailAll.groupId = R.drawable.ic_wp_total_time;
+            detailAll.iconId = SettingItem.SHARE_DETAIL_ALL.ordinal();
             items.add(detailAll);
 
             ItemState detailSlow = new ItemState();
-            detailSlow.viewType = 21;
-            detailSlow.values = buildLevelStats(1);
-            detailSlow.editable = editing;
-            detailSlow.iconRes = R.drawable.ic_wp_walk_normal;
-            detailSlow.itemId = SettingItem.SHARE_DETAIL_SLOW.ordinal();
+            detailSlow.position = 21;
+            detailSlow.choices = buildLevelStats(1);
+            detailSlow.pressed = editing;
+            detailSlow.groupId = R.drawable.ic_wp_walk_normal;
+            detailSlow.iconId = SettingItem.SHARE_DETAIL_SLOW.ordinal();
             items.add(detailSlow);
 
             ItemState detailFast = new ItemState();
-            detailFast.viewType = 21;
-            detailFast.values = buildTotalStats();
-            detailFast.editable = editing;
-            detailFast.iconRes = R.drawable.ic_rp_run_normal;
-            detailFast.itemId = SettingItem.SHARE_DETAIL_FAST.ordinal();
+            detailFast.position = 21;
+            detailFast.choices = buildTotalStats();
+            detailFast.pressed = editing;
+            detailFast.groupId = R.drawable.ic_rp_run_normal;
+            detailFast.iconId = SettingItem.SHARE_DETAIL_FAST.ordinal();
             items.add(detailFast);
 
         } else {
             ItemState summary = new ItemState();
-            summary.viewType = 20;
-            summary.values = buildLevelStats(-1);
-            summary.itemId = SettingItem.SHARE_SUMMARY.ordinal();
+            summary.position = 20;
+            summary.choices = buildLevelStats(-1);
+            summary.iconId = SettingItem.SHARE_SUMMARY.ordinal();
             items.add(summary);
         }
 
         // Without split data a white spacer takes the toggle footer's place, so details can never
         // be opened.
-        if (workout.hasDetails) {
+        if (workout.recording) {
             ItemState footer = new ItemState();
-            footer.viewType = 23;
+            footer.position = 23;
             if (detailsShown) {
                 footer.title = getString(R.string.hide_details);
-                footer.iconRes = R.drawable.ic_wp_arrow_up;
+                footer.groupId = R.drawable.ic_wp_arrow_up;
             } else {
                 footer.title = getString(R.string.show_details);
-                footer.iconRes = R.drawable.ic_wp_arrow_down;
+                footer.groupId = R.drawable.ic_wp_arrow_down;
             }
-            footer.itemId = SettingItem.SHARE_FOOTER.ordinal();
+            footer.iconId = SettingItem.SHARE_FOOTER.ordinal();
             items.add(footer);
         } else {
             ItemState noData = new ItemState();
-            noData.viewType = 8;
-            noData.backgroundColor = ContextCompat.getColor(this, R.color.white);
+            noData.position = 8;
+            noData.paddingRight = ContextCompat.getColor(this, R.color.white);
             items.add(noData);
         }
 
         ItemState space = new ItemState();
-        space.viewType = 8;
+        space.position = 8;
         items.add(space);
 
         ItemState addnote = new ItemState();
-        addnote.viewType = 22;
-        addnote.title = workout.note;//备注补充信息
-        addnote.itemId = SettingItem.SHARE_ADD_NOTE.ordinal();
+        addnote.position = 22;
+        addnote.title = workout.label;//备注补充信息
+        addnote.iconId = SettingItem.SHARE_ADD_NOTE.ordinal();
         items.add(addnote);
     }
 
     private String[] buildLevelStats(int level) {
         String[] stats = new String[2 + 4];//stat长度为6
         TrackRecorder recorder = workout;
-        final float dist = recorder.getDistance(level);
-        final float wktime = recorder.getCalories(level);
-        float spend = recorder.getDuration(level);//level对应运动强度等级
+        final float dist = recorder.getDistanceSplit(level);
+        final float wktime = recorder.getTimeSplit(level);
+        float spend = recorder.getAltitudeSplit(level);//level对应运动强度等级
         //spend不能等于0
         float runpace = 0f;//速度
         // Zero, negative or NaN durations fail this test. They leave pace at 0 and show a duration
@@ -250,7 +250,7 @@ public class ShareActivity extends BaseActivity
         chartValues[(level + 1) * 2] = rundist;
         chartValues[(level + 1) * 2 + 1] = wktime_unit;
 
-        Locale locale = WorkOutUtils.getDefaultLocale();
+        Locale locale = WorkOutUtils.getLocale();
         String rdist_cpr = String.format(locale, "%.2f", rundist);
 
         String wktime_min = String.format(locale, "%.1f", wktime_unit);
@@ -284,13 +284,13 @@ public class ShareActivity extends BaseActivity
                 if (unitSwitch != 0) {
                     // This reverses the display conversion, with rounding loss. 5000 m shows as
                     // 3.11 miles, and saving 3.11 back stores about 5005 m.
-                    workout.setDistance(level, (distance / 0.62137f) * 1000);//英里换算为米
+                    workout.addDistanceSplit(level, (distance / 0.62137f) * 1000);//英里换算为米
                     StepUtils.setUnitType(context, 1, true);
                 } else {//用户选择的是公制单位
-                    workout.setDistance(level, distance * 1000);//m单位
+                    workout.addDistanceSplit(level, distance * 1000);//m单位
                     StepUtils.setUnitType(context, 0, true);
                 }
-                workout.setCalories(level, calories);
+                workout.addTimeSplit(level, calories);
                 refreshUi();
                 scheduleRefresh();
             }
@@ -307,7 +307,7 @@ public class ShareActivity extends BaseActivity
         record.summary = workout.toState();//保存
 
         String json = record.toJsonString();
-        WorkoutRepository.save(context, record.year, record.week, record.dayOfWeek, record.startTime, json);
+        WorkoutRepository.saveWorkout(context, record.year, record.week, record.dayOfWeek, record.startTime, json);
         Intent local = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         LocalBroadcastManager.getInstance(context).sendBroadcast(local);
     }
@@ -324,8 +324,8 @@ public class ShareActivity extends BaseActivity
         }
         // A save is scheduled only when the recorder's revision moved since the last check.
         // onCreate sets the baseline so a plain resume does not save.
-        if (lastDayMask != workout.revision) {//数据有变动时延迟保存
-            lastDayMask = workout.revision;
+        if (lastDayMask != workout.pointCount) {//数据有变动时延迟保存
+            lastDayMask = workout.pointCount;
             scheduleRefresh();
         }
         buildItems(items);
@@ -353,9 +353,9 @@ public class ShareActivity extends BaseActivity
 
         TrackRecorder recorder = TrackRecorder.getInstance();//单例
 
-        float dist = recorder.getDistance(2) + recorder.getDistance(3) + recorder.getDistance(4);
-        float wktime = recorder.getCalories(2) + recorder.getCalories(3) + recorder.getCalories(4);
-        float spend = recorder.getDuration(2) + recorder.getDuration(3) + recorder.getDuration(4);
+        float dist = recorder.getDistanceSplit(2) + recorder.getDistanceSplit(3) + recorder.getDistanceSplit(4);
+        float wktime = recorder.getTimeSplit(2) + recorder.getTimeSplit(3) + recorder.getTimeSplit(4);
+        float spend = recorder.getAltitudeSplit(2) + recorder.getAltitudeSplit(3) + recorder.getAltitudeSplit(4);
 
         float runpace = 0f;//速度
         if (spend > 0f) {
@@ -375,7 +375,7 @@ public class ShareActivity extends BaseActivity
         chartValues[(originallevel + 1) * 2] = rundist;
         chartValues[(originallevel + 1) * 2 + 1] = wktime_unit;
 
-        Locale locale = WorkOutUtils.getDefaultLocale();
+        Locale locale = WorkOutUtils.getLocale();
         String rdist_cpr = String.format(locale, "%.2f", rundist);
 
         String wktime_min = String.format(locale, "%.1f", wktime_unit);
@@ -395,9 +395,9 @@ public class ShareActivity extends BaseActivity
         // Level 3 is preferred, then level 2, and level 3 is the fallback even when record is
         // null.
         if (record != null) {
-            if (record.levelThreeCount > 0) {
+            if (record.fourthTypeTotal > 0) {
                 return 3;
-            } else if (record.levelTwoCount > 0) {
+            } else if (record.thirdTypeTotal > 0) {
                 return 2;
             }
         }
@@ -506,7 +506,7 @@ public class ShareActivity extends BaseActivity
             return;
         }
         ItemState item = items.get(position);
-        SettingItem itemIndex = SettingItem.fromIndex(item.itemId);
+        SettingItem itemIndex = SettingItem.fromIndex(item.iconId);
 
         if (itemIndex != SettingItem.VERSION) {
             SampledEventLogger.logEventSample1(this, "点击", "Me界面", itemIndex.name(), null);
@@ -549,8 +549,8 @@ public class ShareActivity extends BaseActivity
                 String hint = (String) value;
                 // A save is scheduled only when the note text changed. An empty summary is created
                 // so the note has somewhere to live.
-                if (!hint.equals(workout.note)) {
-                    workout.note = hint;
+                if (!hint.equals(workout.label)) {
+                    workout.label = hint;
                     if (record.summary != null) {
                         record.summary.note = hint;
                     } else {
@@ -618,7 +618,7 @@ public class ShareActivity extends BaseActivity
                 break;
 
             case R.id.btn_share:
-                ShareReportActivity.start(ShareActivity.this, record.year, record.week, record.dayOfWeek, record.startTime);
+                ShareReportActivity.launch(ShareActivity.this, record.year, record.week, record.dayOfWeek, record.startTime);
                 event = "分享";
                 break;
             default:
@@ -668,7 +668,7 @@ public class ShareActivity extends BaseActivity
         record = WorkOutUtils.findOrLoadWorkout(this, level, week, day, date);
         workout = TrackRecorder.fromState(record.summary);
         // Baseline for refreshUi's change detection.
-        lastDayMask = workout.revision;
+        lastDayMask = workout.pointCount;
 
         int count = records.size();
         // Week and day below 1 are clamped to 1 for display and the day mask.
@@ -688,7 +688,7 @@ public class ShareActivity extends BaseActivity
             }
 
             WorkoutRecord item = records.get(i);
-            if (item.completed) {
+            if (item.saved) {
                 dayMask |= 1 << bit;
             }
 
@@ -743,7 +743,7 @@ public class ShareActivity extends BaseActivity
 
         // The stub is inflated once, with the map layout only when a track exists. Otherwise
         // mapView stays null, and every lifecycle forward checks for that.
-        if (workout.track != null) {
+        if (workout.path != null) {
             //有轨迹时显示地图
             mapStub.setLayoutResource(R.layout.common_gps);
             mapView = (LocationTrackerView) mapStub.inflate();

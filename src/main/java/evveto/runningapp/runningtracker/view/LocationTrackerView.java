@@ -35,7 +35,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import unnamed.WeakHandler;
 import unnamed.GeoPoint;
 import unnamed.WrappedBounds;
-import unnamed.WorkoutCacheHolder;
+import unnamed.TrackRecorder;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -109,7 +109,7 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
                 // Nothing is drawn before the initial zoom or while hidden; onVisibilityChanged
                 // queues this again when shown.
                 if (this.zoomInitialized && getVisibility() == 0) {
-                    WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
+                    TrackRecorder cache = TrackRecorder.getInstance();
                     if (this.tileOverlay == null) {
                         TileOverlayOptions overlayOptions = new TileOverlayOptions();
                         // The overlay is created once. Later redraws only apply the current
@@ -147,7 +147,7 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
                         if (this.inWorkout && endOptions == null) {
                             Location location = cache.latestLocation;
                             if (location != null) {
-                                endOptions = WorkoutCacheHolder.createMarkerOptions(context, icon);
+                                endOptions = TrackRecorder.createMarkerOptions(context, icon);
                                 endOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
                                 endOptions.rotation(location.getBearing());
                             }
@@ -158,7 +158,7 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
                         // A newly created marker is not moved in the same pass.
                         return;
                     }
-                    GeoPoint lastPoint = WorkoutCacheHolder.getItemWrapped(cache.points, -1);
+                    GeoPoint lastPoint = TrackRecorder.getItemWrapped(cache.points, -1);
                     if (lastPoint == null) {
                         if (this.inWorkout) {
                             Location location = cache.latestLocation;
@@ -170,7 +170,7 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
                         // Outside a workout, a route with no points leaves the marker where it is.
                         break;
                     }
-                    updateMarker(this.endRouteMarker, lastPoint.latitude, lastPoint.longitude, lastPoint.bearing);
+                    updateMarker(this.endRouteMarker, lastPoint.latitude, lastPoint.longitude, lastPoint.altitude);
                 }
                 break;
             case 2:
@@ -242,8 +242,8 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
             return (float) (
                 Math.log(
                     Math.min(
-                        ((double) this.viewWidth) * 0.8 * 360.0 / ((((double) this.density) * (this.routeData.getLongitudeSpan() * 256.00)) * 1.0),
-                        ((double) this.viewHeight) * 0.8 * 180.0 / ((((double) this.density) * (this.routeData.getLatitudeSpan() * 256.00)) * 1.0)
+                        ((double) this.viewWidth) * 0.8 * 360.0 / ((((double) this.density) * (this.routeData.getWidth() * 256.00)) * 1.0),
+                        ((double) this.viewHeight) * 0.8 * 180.0 / ((((double) this.density) * (this.routeData.getHeight() * 256.00)) * 1.0)
                     )
                 )
                 / Math.log(2.0)
@@ -277,9 +277,9 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
     @Override
     public final void onMapReady(GoogleMap map){
         this.googleMap = map;
-        this.routeData = WorkoutCacheHolder.getInstance().path;
+        this.routeData = TrackRecorder.getInstance().path;
         if (this.routeData != null) {
-            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.routeData.getCenterLatitude(), this.routeData.getCenterLongitude()), getZoomLevel()));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.routeData.getCenterLat(), this.routeData.getCenterLng()), getZoomLevel()));
         } else {
             this.enableCameraFollow();
         }
@@ -372,7 +372,7 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
     }
 
     private void followUserLocation(boolean force) {
-        Location location = WorkoutCacheHolder.getInstance().latestLocation;
+        Location location = TrackRecorder.getInstance().latestLocation;
         if (!this.cameraFollowing) {
             return;
         }
