@@ -202,6 +202,14 @@ public final class DateUtils {
         return String.format(WorkOutUtils.getDefaultLocale(), "%02d:%02d:%02d", hours, minutes, secs);
     }
 
+    /**
+     * Whole minutes as hours and minutes: 75 gives "1:15".
+     */
+    public static String formatMinutes(float minutes) {
+        int total = (int) minutes;
+        return String.format(WorkOutUtils.getLocale(), "%d:%02d", total / 60, total % 60);
+    }
+
     public static SimpleDateFormat getShortDateFormat(Context context) {
         return LocaleUtils.createShortDateFormat(context.getResources().getConfiguration().locale);
     }

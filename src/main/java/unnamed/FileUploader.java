@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public final class FileUploader {
     private final String charset;
     String filePath;
-    private final String uploadUrl;
+    final String uploadUrl;
     private final int timeoutMs;
     private final String uploadAction;
     private UploadCallback callback;
@@ -35,7 +35,8 @@ public final class FileUploader {
      * Only path and callback vary. The 10000 ms timeout applies to connect and to read separately.
      */
     public FileUploader(String path, UploadCallback cb) {
-        this.uploadUrl = "https://upload.example/file/store";
+        // The system property "share.upload.url" points the upload at another server (a test's).
+        this.uploadUrl = System.getProperty("share.upload.url", "https://upload.example/file/store");
         this.uploadAction = "uploadFile";
         this.timeoutMs = 10000;
         this.charset = "utf-8";

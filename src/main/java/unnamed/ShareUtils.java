@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import evveto.runningapp.runningtracker.R;
+
 /**
  * Opens a share intent for one image file aimed at a given app package. If that fails, it shows a
  * dialog offering to install the app or share with another one.
@@ -62,7 +64,7 @@ public final class ShareUtils {
             if(Build.VERSION.SDK_INT > 23)
                 try
                 {
-                    android.net.Uri uri = FileProvider.getUriForFile(activity, (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConfig.authoritySuffix).toString(), file);
+                    android.net.Uri uri = FileProvider.getUriForFile(activity, (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), file);
                     android.util.Log.e("File Selector", (new StringBuilder("The selected file shared: ")).append(uri).toString());
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot
                     // open the content URI.
@@ -114,7 +116,7 @@ public final class ShareUtils {
             if(Build.VERSION.SDK_INT > 23)
                 try
                 {
-                    android.net.Uri uri = FileProvider.getUriForFile(activity, (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConfig.authoritySuffix).toString(), fallbackFile);
+                    android.net.Uri uri = FileProvider.getUriForFile(activity, (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), fallbackFile);
                     fallbackIntent.addFlags(1);
                     fallbackIntent.setDataAndType(uri, "image/*");
                     fallbackIntent.putExtra("android.intent.extra.STREAM", uri);
@@ -133,7 +135,7 @@ public final class ShareUtils {
             // layout is visible.
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(1);
-            dialog.setContentView(ShareResources.layout.share_no_app_dialog);
+            dialog.setContentView(R.layout.share_no_app_dialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // Packages not listed keep the empty name, so the formatted strings then carry no app
             // name.
@@ -152,24 +154,24 @@ public final class ShareUtils {
             else
             if(packageName.equals("com.facebook.orca"))
                 appName = "Messenger";
-            String title = String.format(activity.getString(ShareResources.string.app_not_installed_title), new Object[] {
+            String title = String.format(activity.getString(R.string.app_not_installed_title), new Object[] {
                 appName
             });
-            String content = String.format(activity.getString(ShareResources.string.app_not_installed_content), new Object[] {
+            String content = String.format(activity.getString(R.string.app_not_installed_content), new Object[] {
                 appName
             });
-            String downloadText = String.format(activity.getString(ShareResources.string.app_not_installed_download_app), new Object[] {
+            String downloadText = String.format(activity.getString(R.string.app_not_installed_download_app), new Object[] {
                 appName.toUpperCase()
             });
-            TextView titleView = (TextView)dialog.findViewById(ShareResources.id.no_app_dialog_title);
-            TextView contentView = (TextView)dialog.findViewById(ShareResources.id.no_app_dialog_content);
-            TextView downloadView = (TextView)dialog.findViewById(ShareResources.id.btn_download_app);
-            setUppercaseText((TextView)dialog.findViewById(ShareResources.id.btn_cancel), activity);
+            TextView titleView = (TextView)dialog.findViewById(R.id.no_app_dialog_title);
+            TextView contentView = (TextView)dialog.findViewById(R.id.no_app_dialog_content);
+            TextView downloadView = (TextView)dialog.findViewById(R.id.btn_download_app);
+            setUppercaseText((TextView)dialog.findViewById(R.id.btn_cancel), activity);
             titleView.setText(title);
             contentView.setText(content);
             downloadView.setText(downloadText);
             dialog.show();
-            dialog.findViewById(ShareResources.id.btn_download_app).setOnClickListener(new android.view.View.OnClickListener() {
+            dialog.findViewById(R.id.btn_download_app).setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view)
@@ -247,7 +249,7 @@ public final class ShareUtils {
                 }
 
             });
-            dialog.findViewById(ShareResources.id.btn_share_with_other_app).setOnClickListener(new android.view.View.OnClickListener() {
+            dialog.findViewById(R.id.btn_share_with_other_app).setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view)
@@ -266,7 +268,7 @@ public final class ShareUtils {
                 }
 
             });
-            dialog.findViewById(ShareResources.id.btn_cancel).setOnClickListener(new android.view.View.OnClickListener() {
+            dialog.findViewById(R.id.btn_cancel).setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public final void onClick(View view)

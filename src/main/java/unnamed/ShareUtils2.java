@@ -121,7 +121,7 @@ public final class ShareUtils2 {
         final boolean shareToFacebook = TextUtils.equals(packageName, "com.facebook.katana");
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        if (PackageChecker.isPackageInstalled(activity, packageName) && !TextUtils.isEmpty(filePath)) {
+        if (ShareUtils.isAppEnabled(activity, packageName) && !TextUtils.isEmpty(filePath)) {
             shareIntent.setPackage(packageName);
             File file = new File(filePath);
             // With shareToFacebook and a non-empty imageUrl, no file is attached and the text is
@@ -234,7 +234,7 @@ public final class ShareUtils2 {
                         String str2 = packageName;
                         String url = "market://details?id=" + String.valueOf(str2);
                         String url2 = "https://play.google.com/store/apps/details?id=" + String.valueOf(str2);
-                        if (PackageChecker.isPackageInstalled(context, "com.android.vending")) {
+                        if (ShareUtils.isAppEnabled(context, "com.android.vending")) {
                             try {
                                 Uri uri = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -12,6 +12,6 @@ public final class UploadTask implements Runnable {
     @Override
     public final void run() {
         // The returned flag is discarded, so results reach the caller only through the callback.
-        uploader.upload(new File(uploader.filePath), "https://upload.example/file/store");
+        uploader.upload(new File(uploader.filePath), uploader.uploadUrl);
     }
 }

@@ -53,16 +53,16 @@ import unnamed.BitmapUtils;
 import android.support.v4.content.ContextCompat;
 import unnamed.DateUtils;
 import unnamed.FileProviderConstants;
-import unnamed.FileUploadTask;
+import unnamed.UploadTask;
 import unnamed.FileUploader;
 import unnamed.ImageFileUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LogStore;
 import unnamed.PermissionDialog;
-import unnamed.PermissionStatus;
+import android.support.v4.app.ActivityCompat;
 import unnamed.RemoteConfig;
 import unnamed.SampledEventLogger;
-import unnamed.ShareUploadCallback;
+import unnamed.ShareUtils2$1;
 import unnamed.ShareUtils;
 import unnamed.ShareUtils2;
 import unnamed.StepUtils;
@@ -219,7 +219,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 				BigDecimal calBigDecimal = new BigDecimal(report.totalCalories);
 				// Rounded to whole calories, e.g. 123.5 gives "124".
 				caloriesString = calBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
-				timeString = DateUtils.formatMinutes((float) (report.duration / 60));
+				timeString = DateUtils.formatMinutes((float) (report.totalSeconds / 60));
 			}
 			else
 			{
@@ -291,10 +291,10 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 		if (ViewUtils.isSmallScreen(this))
 		{
 			ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) titleView.getLayoutParams();
-			params.j = -1;
+			params.bottomToTop = -1;
 
 			params = (ConstraintLayout.LayoutParams) shareArea.getLayoutParams();
-			params.i = titleView.getId();
+			params.topToBottom = titleView.getId();
 			params.topMargin = getResources().getDimensionPixelSize(R.dimen.share_area_top_spacing);
 		}
 
@@ -593,7 +593,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 				message.arg1 = shareType;
 				try
 				{
-					message.obj = BitmapUtils.decodeBitmap(ctx, width, height, uri,
+					message.obj = BitmapUtils.decodeSampledBitmapFromUri(ctx, width, height, uri,
 							Bitmap.Config.ARGB_8888);
 					handler.sendMessage(message);
 				}
@@ -644,7 +644,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 				selectImage();
 				break;
 			case 3:
-				ShareUtils.shareToPackage(this, selectedPackage, "");
+				ShareUtils.shareToApp(this, selectedPackage, "");
 				break;
 			case 4:
 				// The screenshot must be drawn before bindViews(shareArea) reassigns
@@ -677,9 +677,9 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 					progressDialog.show();
 
 					FileUploader fileUploader = new FileUploader(filePath,
-							new ShareUploadCallback(this, progressDialog, packageName, filePath,
+							new ShareUtils2$1(this, progressDialog, packageName, filePath,
 									"Select App", sharePromptText, "https://share.example/app"));
-					Thread thread = new Thread(new FileUploadTask(fileUploader));
+					Thread thread = new Thread(new UploadTask(fileUploader));
 					thread.start();
 				}
 				else
@@ -798,7 +798,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 					return;
 				// The first dialog argument depends on whether the system would still show a
 				// rationale for this permission.
-				if (!PermissionStatus.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
 					new PermissionDialog(this, true, action).show();
 				}
@@ -841,7 +841,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 
 		try
 		{
-			PermissionStatus.requestPermissions(this, new String[]{permission}, requestCode);
+			ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
 		}
 		catch (Exception e)
 		{
