@@ -141,7 +141,7 @@ public final class ActivityLog implements Serializable {
 						// skips the entry.
 						final SessionRecord record = index < 100 && index > -100 ? null : SessionRecord.fromJson(node);
 						if (record == null) continue;
-						trainingRecords.put(record.key, record);
+						trainingRecords.put(record.hour, record);
 					}} catch (JSONException e){e.printStackTrace();}
 				}else{
 					final int h = obj.optInt("hour", -1);
@@ -209,7 +209,7 @@ public final class ActivityLog implements Serializable {
 			record.updateMetrics(context, steps, cost * 1000);
 			record.setEndTime(time + d * 1000);
 			record.realCost = record.endTime - record.startTime;
-			trainingRecords.put(record.key, record);
+			trainingRecords.put(record.hour, record);
 			time += d * 1000;
 		}
 	}
@@ -352,7 +352,7 @@ public final class ActivityLog implements Serializable {
 		record.updateMetrics(context, steps, realCost);
 		record.setEndTime(time + realCost);
 		record.realCost = record.endTime - record.startTime;
-		trainingRecords.put(record.key, record);
+		trainingRecords.put(record.hour, record);
 		// Only the training totals are recomputed; the hourly totals are unaffected.
 		recomputeTrainingTotals();
 	}

@@ -46,7 +46,7 @@ public final class ReminderScheduler {
             final Intent capIntent = buildAlarmIntent(type);
             // Must be built with the same request code and intent as when scheduled, or cancel
             // matches nothing.
-            final PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, type, capIntent, 0);
+            final PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, type, capIntent, PendingIntent.FLAG_IMMUTABLE);
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(servicePendingIntent);
 
@@ -64,7 +64,7 @@ public final class ReminderScheduler {
      */
     public static void scheduleReminder(Context context, int type, long delay) {
         final Intent capIntent = buildAlarmIntent(type);
-        final PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, type, capIntent, 0);
+        final PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, type, capIntent, PendingIntent.FLAG_IMMUTABLE);
         final long startTime = System.currentTimeMillis() + delay;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -213,7 +213,7 @@ public final class ReminderScheduler {
         } else {
             long startTime = System.currentTimeMillis() + delay;
 
-            final PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, type, buildAlarmIntent(type), 0);
+            final PendingIntent servicePendingIntent = PendingIntent.getBroadcast(context, type, buildAlarmIntent(type), PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             try {
                 alarmManager.cancel(servicePendingIntent);

@@ -104,7 +104,7 @@ public final class StepDataStore {
             SharedPreferences sp = StepUtils.getPrefs(context);
             SharedPreferences.Editor editor = sp.edit();
             // i is reused here to hold the first date.
-            i = StepUtils.getOrInitFirstDate(context);
+            i = (int) StepUtils.getOrInitFirstDate(context);
 
             if (StepUtils.updateMaxRecord(records, i, sp, editor)) {
                 editor.apply();

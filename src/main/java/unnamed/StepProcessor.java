@@ -91,7 +91,7 @@ public final class StepProcessor {
             CounterService.StepSample sample = new CounterService.StepSample(rawCount, t);
             if (service.calibrateSample(sample, "硬件计步")) {
                 final int steps = (int) sample.steps;
-                t = sample.duration;
+                t = sample.durationMs;
                 boolean check = true;
                 if (service.useSoftCounter && !service.screenOffSoftDone) {
                     // When the screen-off handler takes the steps, the total restarts at zero

@@ -812,7 +812,7 @@ public final class StepUtils {
 
             // Only reached when no counter service is running, so these totals come from the
             // stored record alone.
-            StepDataStore.getInstance().updateToday(context, steps, seconds, calories, nowSpeed, false);
+            StepDataStore.getInstance().updateToday(context, steps, seconds, nowSpeed, calories, false);
             broadcastStatus(context, steps, seconds, calories, nowSpeed, -1, -1, -1, true, true, false);
             LocalBroadcastManager.getInstance(context)
                     .sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
@@ -1550,7 +1550,7 @@ public final class StepUtils {
 
                 // Re-reads the store for the prefs record's own day, because data2 was loaded for
                 // date and not for that day.
-                ActivityLog reloadLog = LogStore.getRecord(context, date);
+                ActivityLog reloadLog = LogStore.getRecord(context, data1.dayKey);
                 if (reloadLog == null ||
                         (reloadLog.totalSteps < data1.totalSteps && reloadLog.resetTime <= data1.resetTime)) {
                     LogStore.saveRecord(context, data1);

@@ -37,7 +37,6 @@ import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.activity.SettingActivity;
 import evveto.runningapp.runningtracker.activity.ThemedContainerActivity;
 
-import unnamed.AppInitializer;
 import unnamed.LogStore;
 import unnamed.DateUtils;
 import unnamed.RemoteConfig;
@@ -55,7 +54,7 @@ import unnamed.ReminderScheduler;
 import unnamed.StepTracker2;
 import unnamed.SpeedUtils;
 import unnamed.StepUtils;
-import unnamed.NotificationSupport;
+import android.support.v4.app.NotificationCompat;
 
 public class CounterService extends Service implements SensorEventListener, WeakHandler.MessageCallback {
 
@@ -212,11 +211,11 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     sendIntent.putExtra("bundle_key_training_status", status);
                     sendIntent.putExtra("bundle_key_training_steps", record.steps);
                     sendIntent.putExtra("bundle_key_training_seconds",
-                            (int) (record.elapsedMillis / 1000));
+                            (int) (record.realCost / 1000));
                     sendIntent.putExtra("bundle_key_training_calorie", record.calories);
                     sendIntent.putExtra("bundle_key_training_relative_start",
-                            record.resumeElapsed > 0 ? record.resumeElapsed - record.elapsedMillis :
-                                    SystemClock.elapsedRealtime() - record.elapsedMillis);
+                            record.lastTick > 0 ? record.lastTick - record.realCost :
+                                    SystemClock.elapsedRealtime() - record.realCost);
                 }
                 sendBroadcast(sendIntent);
                 //other module request to count step
@@ -290,7 +289,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 if (!showNotification) {
                     NotificationKillerService.LocalBinder binder =
                             (NotificationKillerService.LocalBinder) service;
-                    NotificationKillerService killerService = binder.this$0;
+                    NotificationKillerService killerService = binder.getService();
                     if (killerService != null) {
                         notification = buildForegroundNotification();
                         if (notification != null) {
@@ -341,13 +340,12 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 String.valueOf(new BigDecimal(km).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue
                         ()));
         try {
-            return new NotificationSupport.Builder(context, channelId)
+            return new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(smallIcon)
                     .setContent(remoteViews)
                     .setContentIntent(openPendingIntent)
                     .setAutoCancel(false)
                     .setPriority(Notification.PRIORITY_LOW)
-                    .prepare()
                     .build();
         } catch (Exception e) {
             SampledEventLogger.logException(context, "getNotification", e);
@@ -506,25 +504,25 @@ public class CounterService extends Service implements SensorEventListener, Weak
             next = saved == null ? new ActivityLog(now) : saved;
             SessionRecord training = record.activeTraining;
             if (training != null) {
-                next.activeTraining = training.copy();
+                next.activeTraining = training.copy2();
                 long current = System.currentTimeMillis();
                 long startTime = DateUtils.fromDayKey(next.dayKey).getTimeInMillis();
-                int id = next.activeTraining.id > 0 ? next.activeTraining.id :
-                        -next.activeTraining.id;
+                int id = next.activeTraining.hour > 0 ? next.activeTraining.hour :
+                        -next.activeTraining.hour;
                 if (next.activeTraining.startTime < startTime || next.activeTraining.startTime >
                         DateUtils.nextDay(next.dayKey)) {
                     id = -id;
                 }
-                next.activeTraining.id = id;
-                next.trainingRecords.put(next.activeTraining.id, next.activeTraining);
-                next.activeTraining.updateTime = current;
+                next.activeTraining.hour = id;
+                next.trainingRecords.put(next.activeTraining.hour, next.activeTraining);
+                next.activeTraining.stamp = current;
 
                 training.steps = 0;
                 training.calories = 0d;
                 training.distance = 0d;
-                training.duration = 0;
+                training.costMs = 0;
                 training.speed = 0;
-                training.updateTime = current;
+                training.stamp = current;
             }
             cachedSteps = next.totalSteps;
             next.addSample(this, now, steps, stamp);
@@ -607,7 +605,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             saveStepSnapshot(today, todaySeconds, km, speed);
         } else {
             saveStepSnapshotDetailed(today, todaySeconds, km, speed,
-                    training.steps, (int) (training.elapsedMillis / 1000), training.calories, false);
+                    training.steps, (int) (training.realCost / 1000), training.calories, false);
         }
     }
 
@@ -728,11 +726,11 @@ public class CounterService extends Service implements SensorEventListener, Weak
     private Notification buildForegroundNotification() {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 ThemedContainerActivity.createIntent
-                        (this), 0);
+                        (this), PendingIntent.FLAG_IMMUTABLE);
         if (guideCloseIntent == null) {
             Intent guideCloseNotification = new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION");
             guideCloseIntent = PendingIntent.getBroadcast(this, 2,
-                    guideCloseNotification, 0);
+                    guideCloseNotification, PendingIntent.FLAG_IMMUTABLE);
         }
         ensureNotificationChannel();
 
@@ -897,7 +895,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     if (record.activeTraining == null) {
                         long current = System.currentTimeMillis();
                         record.activeTraining = new SessionRecord(current);
-                        record.trainingRecords.put(record.activeTraining.id, record
+                        record.trainingRecords.put(record.activeTraining.hour, record
                                 .activeTraining);
                     }
                 } else {
@@ -917,9 +915,9 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 if (training != null) {
                     ActivityLog record = currentRecord;
                     if (record.activeTraining != null) {
-                        record.activeTraining.finish(System.currentTimeMillis());
+                        record.activeTraining.setEndTime(System.currentTimeMillis());
                         if (record.activeTraining.steps == 0) {
-                            record.trainingRecords.remove(Integer.valueOf(record.activeTraining.id));
+                            record.trainingRecords.remove(Integer.valueOf(record.activeTraining.hour));
                         }
                         record.activeTraining = null;
                     }
@@ -1271,7 +1269,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 }
                 float sum = 0;
                 for (int i = 0; i < 3; i++) {
-                    sum += detector.offset + event.values[i] * detector.thresholds[1];
+                    sum += detector.centerX + event.values[i] * detector.thresholds[1];
                 }
                 float newGravity = sum / 3;
                 int direction = -1;
@@ -1281,23 +1279,23 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     direction = 0;
                 }
                 float directionValue = direction;
-                if (directionValue == -detector.directionHistory[0]) {
+                if (directionValue == -detector.accelHistory[0]) {
                     int directionIndex = (directionValue > 0 ? 0 : 1);
                     detector.history[directionIndex][0] = detector.smoothed[0];
-                    if (detector.log == null) {
-                        detector.log = new StepCounter.RecordLog();
+                    if (detector.recordLog == null) {
+                        detector.recordLog = new StepCounter.RecordLog();
                     }
-                    StepCounter.RecordLog log = detector.log;
-                    StepCounter.RecordEntry entry = new StepCounter.RecordEntry(detector.smoothed[0],
+                    StepCounter.RecordLog log = detector.recordLog;
+                    StepCounter.StepSample entry = new StepCounter.StepSample(detector.smoothed[0],
                             directionIndex, time);
                     log.entries.addLast(entry);
                     //drop entries older than 1.5s and keep at most the newest 32
                     int overflow = log.entries.size() - 32;
-                    Iterator<StepCounter.RecordEntry> iterator = log.entries.iterator();
+                    Iterator<StepCounter.StepSample> iterator = log.entries.iterator();
                     while (iterator.hasNext()) {
-                        StepCounter.RecordEntry oldest = iterator.next();
-                        log.lastTime = oldest.time;
-                        if (entry.time - oldest.time <= 1500L) {
+                        StepCounter.StepSample oldest = iterator.next();
+                        log.startTime = oldest.timestamp;
+                        if (entry.timestamp - oldest.timestamp <= 1500L) {
                             if (overflow <= 0) {
                                 break;
                             }
@@ -1309,7 +1307,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                             .history[1 - directionIndex][0]);
                     StepTracker2.addSample(thresholdDiff);
                     if (thresholdDiff > detector.sensitivity) {
-                        if (thresholdDiff > detector.diffHistory[0] * 2.0F / 3.0F) {
+                        if (thresholdDiff > detector.gravityHistory[0] * 2.0F / 3.0F) {
                             long now = System.currentTimeMillis();
                             detector.index++;
                             if (now - detector.startTime > detector.windowMillis) {
@@ -1326,7 +1324,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                                     if (thresholdDiff < detector.sensitivity + 5.0F) {
                                         if (detector.index > detector.stepThreshold) {
                                             detector.startTime = System.currentTimeMillis();
-                                            int realStepCount = detector.consumeStepDeltaAndReset
+                                            int realStepCount = detector.consumeStepDelta
                                                     (time);
                                             tally = new StepCounter.StepTally();
                                             tally.count = 1;
@@ -1342,24 +1340,24 @@ public class CounterService extends Service implements SensorEventListener, Weak
                                     StepTracker2.accumulateLimitB();
                                 }
 
-                                detector.diffHistory[0] = thresholdDiff;
-                                detector.directionHistory[0] = directionValue;
+                                detector.gravityHistory[0] = thresholdDiff;
+                                detector.accelHistory[0] = directionValue;
                                 detector.smoothed[0] = newGravity;
                             }
                         } else {//diff is not enough
                             StepTracker2.accumulateRate();
-                            detector.diffHistory[0] = thresholdDiff;
-                            detector.directionHistory[0] = directionValue;
+                            detector.gravityHistory[0] = thresholdDiff;
+                            detector.accelHistory[0] = directionValue;
                             detector.smoothed[0] = newGravity;
                         }
                     } else {
                         StepTracker2.accumulateDiff();
-                        detector.diffHistory[0] = thresholdDiff;
-                        detector.directionHistory[0] = directionValue;
+                        detector.gravityHistory[0] = thresholdDiff;
+                        detector.accelHistory[0] = directionValue;
                         detector.smoothed[0] = newGravity;
                     }
                 } else {
-                    detector.directionHistory[0] = directionValue;
+                    detector.accelHistory[0] = directionValue;
                     detector.smoothed[0] = newGravity;
                 }
             }
@@ -1367,9 +1365,9 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 appendLog("Soft Step:" + tally.count);
                 StepCounter pedometer = softDetector;
                 String text = "";
-                if (pedometer.log != null) {
-                    text = pedometer.log.toLogString(this);
-                    pedometer.log = null;
+                if (pedometer.recordLog != null) {
+                    text = pedometer.recordLog.toLogString(this);
+                    pedometer.recordLog = null;
                 }
                 CrashLogger.getInstance();
                 text = CrashLogger.getTimestamp() + "->" + text;
@@ -1381,24 +1379,24 @@ public class CounterService extends Service implements SensorEventListener, Weak
                 if (info != null) {
                     String rs = info.toString();
                     String description = "";
-                    if (info.count > 10) {
-                        if (!(info.amplitude < 1.5f) && info.smallCount <= info.stepCount * 10) {
-                            if ((info.fastCount > info.count) && (info.fastCount < info.count * 2)) {
+                    if (info.countE > 10) {
+                        if (!(info.avgDiffE < 1.5f) && info.countA <= info.step * 10) {
+                            if ((info.wait > info.countE) && (info.wait < info.countE * 2)) {
                                 description = "动作较快";
-                            } else if (info.incompleteCount * 9 > info.count) {
+                            } else if (info.countB * 9 > info.countE) {
                                 description = "步子不完整";
-                            } else if (info.irregularCount * 9 > info.count) {
+                            } else if (info.drop * 9 > info.countE) {
                                 description = "动作不规律";
-                            } else if (info.overSensitivityCount * 3 > info.count) {
+                            } else if (info.countC * 3 > info.countE) {
                                 description = "超出敏感度";
-                            } else if (info.fastSampleCount * 9 > info.count) {
+                            } else if (info.countD * 9 > info.countE) {
                                 description = "采样过快";
                             }
                         } else {
                             description = "动作过小过多";
                         }
                     }
-                    if (info.count > 0) {
+                    if (info.countE > 0) {
                         appendLog(description + "," + rs);
                     }
                 }
@@ -1525,8 +1523,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             }
             if (isShouldAlive) {
                 SharedPreferences prefs = getPrefs();
-                ActivityLog record = StepUtils.checkDailyKillCount(this, prefs);
-                cacheStepRecord(record);
+                appendLog(StepUtils.checkDailyKillCount(this, prefs));
             }
         }
 
@@ -1785,7 +1782,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
                     saveStepSnapshot(0, 0, 0, 0);
                 } else {
                     saveStepSnapshotDetailed(0, 0, 0, 0,
-                            training.steps, (int) (training.elapsedMillis / 1000), training.calories, false);
+                            training.steps, (int) (training.realCost / 1000), training.calories, false);
                 }
                 if (day != currentRecord.dayKey) {
                     appendLog("reset Data req: " + day + ", working: " + currentRecord.dayKey);
@@ -1807,7 +1804,7 @@ public class CounterService extends Service implements SensorEventListener, Weak
             }
             case 272: {
                 //set up the counter from the cached record
-                AppInitializer.init(this);
+                CalorieCalculator.getInstance(this);
                 long now = System.currentTimeMillis();
 
                 ActivityLog res = StepUtils.getStepRecord(this, DateUtils.dayKeyOf(now));

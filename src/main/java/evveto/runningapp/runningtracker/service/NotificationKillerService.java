@@ -16,7 +16,7 @@ public class NotificationKillerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d("NotificationKiller", "NotificationKiller: onBind() pid:" + Process.myPid());
-        // A new, empty binder is returned on each bind; it exposes no methods to clients.
+        // A new binder is returned on each bind; it only hands back this service.
         return new LocalBinder();
     }
 
@@ -27,5 +27,8 @@ public class NotificationKillerService extends Service {
     }
 
     public final class LocalBinder extends Binder {
+        public NotificationKillerService getService() {
+            return NotificationKillerService.this;
+        }
     }
 }

@@ -30,7 +30,7 @@ import unnamed.StepUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.WorkOutUtils;
 import unnamed.WeakHandler;
-import unnamed.Notifications;
+import android.support.v4.app.NotificationCompat;
 
 public class NotificationService extends Service implements WeakHandler.MessageCallback, ActBroadCastReceiver.Callback {
     double lastCalorie;
@@ -63,19 +63,19 @@ public class NotificationService extends Service implements WeakHandler.MessageC
             LocalBroadcastManager.getInstance(NotificationService.this).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_GOAL_ACHIEVED"));
             Intent pendingIntent = new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_CLICK_GOAL");
             pendingIntent.setPackage("evveto.runningapp.runningtracker");
-            PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, 3, pendingIntent, 0);
-            WorkOutUtils.reminderChannel = WorkOutUtils.ensureChannel(this, WorkOutUtils.reminderChannel, "workout_reminder", WorkOutUtils.reminderSound);
+            PendingIntent clickPendingIntent = PendingIntent.getBroadcast(this, 3, pendingIntent, PendingIntent.FLAG_IMMUTABLE);
+            WorkOutUtils.stepNotifyChannel = WorkOutUtils.ensureStepRecordChannel(this, WorkOutUtils.stepNotifyChannel, "workout_reminder", WorkOutUtils.vibrationLong);
             int icon;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 icon = R.drawable.ic_notification_goal_small;
             } else {
                 icon = R.drawable.ic_notification_goal;
             }
-            Notification builder = new Notifications.Builder(this, "workout_reminder")
+            Notification builder = new NotificationCompat.Builder(this, "workout_reminder")
                     .setSmallIcon(icon)
                     .setContent(new RemoteViews(getPackageName(), R.layout.widget_notification_goal))
                     .setAutoCancel(true)
-                    .setSound(WorkOutUtils.reminderSound)
+                    .setVibrate(WorkOutUtils.vibrationLong)
                     .setContentIntent(clickPendingIntent)
                     .build();
             notificationManager.notify(2, builder);
@@ -93,9 +93,9 @@ public class NotificationService extends Service implements WeakHandler.MessageC
             return;
         }
         // Launch MainActivity when the user opens the notification
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         if (guidePendingIntent == null) {
-            guidePendingIntent = PendingIntent.getBroadcast(this, 2, new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION"), 0);
+            guidePendingIntent = PendingIntent.getBroadcast(this, 2, new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_GUIDE_CLOSE_NOTIFICATION"), PendingIntent.FLAG_IMMUTABLE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && stepCounterChannel == null) {
             stepCounterChannel = notificationManager.getNotificationChannel("step_counter_channel");
