@@ -25,7 +25,7 @@ final class CancelInitListener
 			runnable.owner.fakeProgressThread.interrupt();
 			runnable.owner.fakeProgressThread = null;
 		}
-		VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+		TtsManager.getInstance().resetEngineCheck();
 	}
 
 	CancelInitListener(InitTtsRunnable initttsrunnable)

@@ -43,10 +43,10 @@ public final class DayAdapter extends RecyclerView.Adapter {
 
         DayViewHolder dayViewHolder = (DayViewHolder) holder;
         SyncEntry entry = days.get(position);
-        dayViewHolder.titleText.setText(entry.title);
+        dayViewHolder.titleText.setText(entry.value);
         // startIndex and endIndex are used as drawable ids: startIndex for a completed entry,
         // endIndex otherwise.
-        int resId = (entry.completed) ? entry.startIndex : entry.endIndex;
+        int resId = (entry.flag) ? entry.startIndex : entry.endIndex;
         dayViewHolder.statusIcon.setImageResource(resId);
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 
+import evveto.runningapp.runningtracker.R;
+
 /**
  * Builds the init progress dialog with a Cancel button on the UI thread, replacing any earlier
  * one. It is not shown while the activity is finishing.
@@ -32,7 +34,7 @@ final class InitTtsRunnable
 			if (!activity.isFinishing())
 			{
 				owner.loadingDialog.show();
-				VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+				TtsManager.getInstance().resetEngineCheck();
 			}
 			return;
 		}

@@ -28,7 +28,7 @@ public final class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public PlanAdapter(Context context, List<WeekChartData> plans) {
         this.context = context;
         this.plans = plans;
-        this.defaultPlan = WeekChartData.createDefault(context);
+        this.defaultPlan = WeekChartData.createForCurrentWeek(context);
     }
 
     @Override

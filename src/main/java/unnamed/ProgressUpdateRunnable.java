@@ -3,6 +3,8 @@ package unnamed;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import evveto.runningapp.runningtracker.R;
+
 /**
  * Writes progress to the init dialog's bar and "n/max" label. It does nothing when the dialog is
  * missing or hidden.

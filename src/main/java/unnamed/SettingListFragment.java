@@ -53,7 +53,7 @@ public final class SettingListFragment extends TitledFragment implements Prefere
     itemState.title = context.getString(R.string.select_tts);
     itemState.iconId = SettingItem.TTS_ENGINE.ordinal();
     itemState.groupId = R.drawable.icon_06;
-    itemState.summary = TtsManager2.getEngineLabel(context);
+    itemState.summary = TtsHelper.getEngineLabel(context);
     settingItems.add(itemState);
 
     itemState = new ItemState();
@@ -68,7 +68,7 @@ public final class SettingListFragment extends TitledFragment implements Prefere
     itemState.groupId = R.drawable.icon_12;
     itemState.title = context.getString(R.string.tts_name);
     itemState.iconId = SettingItem.TTS_VOICE.ordinal();
-    String language = TtsManager2.getVoiceLanguage(context);
+    String language = TtsHelper.getVoiceLanguage(context);
     if (language.equals("")) {
       language = getString(R.string.default_text);
     } else {
@@ -110,7 +110,7 @@ public final class SettingListFragment extends TitledFragment implements Prefere
     FragmentActivity activity = getActivity();
     if (null != activity) {
       // Gives the TTS manager this activity before any setting action or engine selection uses it.
-      TtsManager2.getInstance((Context) activity).setContext(activity);
+      TtsHelper.getInstance((Context) activity).setContext(activity);
     }
 
     settingList = view.findViewById(R.id.rv_setting_list);
@@ -128,14 +128,14 @@ public final class SettingListFragment extends TitledFragment implements Prefere
       Context appContext = getContext();
       SampledEventLogger.logEventDefaultRate(appContext, "Setting", "点击切换TTS引擎", "");
 
-      TtsManager2.getInstance(appContext).selectEngine(appContext);
+      TtsHelper.getInstance(appContext).selectEngine(appContext);
       // The listener clears itself after the test phrase, so it fires only once.
-      TtsManager2.getInstance(appContext).listener = new TtsManager2.DoneCallback() {
+      TtsHelper.getInstance(appContext).listener = new TtsHelper.DoneCallback() {
         @Override
         public void onDone() {
           Context context = getContext();
-          TtsManager2.getInstance(context).testSpeak(context.getString(R.string.ttslib_test_result_tip));
-          TtsManager2.getInstance(context).listener = null;
+          TtsHelper.getInstance(context).testSpeak(context.getString(R.string.ttslib_test_result_tip));
+          TtsHelper.getInstance(context).listener = null;
         }
       };
     }
@@ -167,7 +167,7 @@ public final class SettingListFragment extends TitledFragment implements Prefere
 
       switch (settingItem) {
         case TTS_TEST:
-          TtsManager2.getInstance(context).testSpeak(context.getString(R.string.ttslib_test_result_tip));
+          TtsHelper.getInstance(context).testSpeak(context.getString(R.string.ttslib_test_result_tip));
           break;
         case TTS_ENGINE:
           TTSConfigActivity.launch(context, true);
@@ -176,10 +176,10 @@ public final class SettingListFragment extends TitledFragment implements Prefere
           System.exit(0);
           break;
         case TTS_DOWNLOAD_ENGINE:
-          TtsManager2.openPlayStoreSearch(context);
+          TtsHelper.openPlayStoreSearch(context);
           break;
         case TTS_VOICE:
-          TtsManager2.getInstance(context).chooseLanguage(context, new DialogInterface.OnClickListener() {
+          TtsHelper.getInstance(context).chooseLanguage(context, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               Context context = getContext();
@@ -191,17 +191,17 @@ public final class SettingListFragment extends TitledFragment implements Prefere
               // onDone uses the application context, so it does not depend on getContext() when
               // speaking.
               final WeakReference<Context> contextWeakReference = new WeakReference<Context>(context.getApplicationContext());
-              TtsManager2.getInstance(context).stop();
-              TtsManager2.getInstance(context).getTts();
-              TtsManager2.getInstance(context).listener = new TtsManager2.DoneCallback() {
+              TtsHelper.getInstance(context).stop();
+              TtsHelper.getInstance(context).getTts();
+              TtsHelper.getInstance(context).listener = new TtsHelper.DoneCallback() {
                 @Override
                 public void onDone() {
                   Context context1 = contextWeakReference.get();
                   if (null == context1) {
                     return;
                   }
-                  TtsManager2.getInstance(context1).testSpeak(context1.getString(R.string.ttslib_test_result_tip));
-                  TtsManager2.getInstance(context1).listener = null;
+                  TtsHelper.getInstance(context1).testSpeak(context1.getString(R.string.ttslib_test_result_tip));
+                  TtsHelper.getInstance(context1).listener = null;
                 }
               };
 
@@ -212,10 +212,10 @@ public final class SettingListFragment extends TitledFragment implements Prefere
           });
           break;
         case TTS_DOWNLOAD_VOICE:
-          TtsManager2.openInstallTtsData(context);
+          TtsHelper.openInstallTtsData(context);
           break;
         case TTS_GO_SYS_SETTING:
-          TtsManager2.openTtsSettings(context);
+          TtsHelper.openTtsSettings(context);
           break;
         default:
           break;

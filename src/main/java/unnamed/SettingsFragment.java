@@ -284,7 +284,7 @@ public final class SettingsFragment extends TitledFragment implements Preference
 		buildItems(settingItems);
 
 		adapter = new SimpleCardAdapter(context, settingItems);
-		adapter.actionListener = this;
+		adapter.listener = this;
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		return view;

@@ -216,7 +216,7 @@ public final class TrainingPlanFragment extends Fragment {
         }
 
         @Override
-        public final void a(Rect rect, View view) {
+        public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             // Every item, including the last, gets the same space below it and nothing above.
             rect.bottom = this.spacing;
         }

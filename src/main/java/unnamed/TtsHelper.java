@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,6 +31,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import evveto.runningapp.runningtracker.R;
 
 /**
  * Process-wide text-to-speech helper. One instance owns the engine, the loading dialogs and audio
@@ -165,7 +168,7 @@ public final class TtsHelper
 	}
 
 	/**
-	 * The guide dialog appears only when the current activity is a jp. Both buttons reset the
+	 * The guide dialog appears only when the current activity is an AppCompatActivity. Both buttons reset the
 	 * engine check, and the select button opens the engine picker only when no callback was given.
 	 */
 	void showNotHearDialog(final TestResultCallback testresultcallback)
@@ -178,7 +181,7 @@ public final class TtsHelper
 				@Override
 				public final void onClick(View view)
 				{
-					VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+					TtsManager.getInstance().resetEngineCheck();
 					openPlayStoreSearch(appContext);
 				}
 			};
@@ -187,7 +190,7 @@ public final class TtsHelper
 				@Override
 				public final void onClick(View view)
 				{
-					VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+					TtsManager.getInstance().resetEngineCheck();
 					if (testresultcallback == null)
 					{
 						selectEngine(appContext);
@@ -195,9 +198,9 @@ public final class TtsHelper
 				}
 			};
 			Activity activity = getActivity();
-			if (activity != null && activity instanceof jp)
+			if (activity != null && activity instanceof AppCompatActivity)
 			{
-				guidedialogfragment.show(((jp)activity).getSupportFragmentManager(), "TTSLibNotHearDialog");
+				guidedialogfragment.show(((AppCompatActivity)activity).getSupportFragmentManager(), "TTSLibNotHearDialog");
 			}
 		}
 		catch (Exception exception) { }
@@ -230,7 +233,7 @@ public final class TtsHelper
 		{
 			// Once the default engine has been checked, the walk is skipped and this engine's
 			// voices are accepted as they are.
-			if (PrefsHelper.getBoolean2(activity, "has_checked_default_engine"))
+			if (PrefsHelper.getBoolean(activity, "has_checked_default_engine"))
 			{
 				flag = false;
 			}
@@ -342,15 +345,15 @@ public final class TtsHelper
 						VoiceSettings.getInstance().engines.clear();
 						TextToSpeech texttospeech = new TextToSpeech(activity, null);
 						List<TextToSpeech.EngineInfo> engines = texttospeech.getEngines();
-						VoiceAnnouncer.Holder.INSTANCE.applyEngine(activity, findEngineByName(texttospeech.getDefaultEngine(), engines));
+						TtsManager.getInstance().applyEngine(activity, findEngineByName(texttospeech.getDefaultEngine(), engines));
 						texttospeech.shutdown();
 						// The not-hear dialog appears at most once, until resetPreferences clears
 						// the flag.
-						if (!PrefsHelper.getBoolean2(activity, "has_show_tts_not_available_dialog"))
+						if (!PrefsHelper.getBoolean(activity, "has_show_tts_not_available_dialog"))
 						{
-							VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+							TtsManager.getInstance().resetEngineCheck();
 							getInstance(activity).showNotHearDialog(null);
-							PrefsHelper.putBoolean2(activity, "has_show_tts_not_available_dialog", true);
+							PrefsHelper.putBoolean(activity, "has_show_tts_not_available_dialog", true);
 						}
 					}
 				}
@@ -371,11 +374,11 @@ public final class TtsHelper
 			if (engineinfo != null)
 			{
 				String name = engineinfo.name;
-				VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+				TtsManager.getInstance().resetEngineCheck();
 			}
 			// Applies the chosen engine, shuts the old one and builds a new one. Marking it
 			// selected suppresses the init progress dialog.
-			VoiceAnnouncer.Holder.INSTANCE.applyEngine(activity, engineinfo);
+			TtsManager.getInstance().applyEngine(activity, engineinfo);
 			stop();
 			getInstance(activity).engineSelected = true;
 			getTts();
@@ -445,11 +448,11 @@ public final class TtsHelper
 	 */
 	private void showDownloadDialog(final String s)
 	{
-		if (PrefsHelper.getBoolean2(appContext, "has_show_no_voice_data_dialog"))
+		if (PrefsHelper.getBoolean(appContext, "has_show_no_voice_data_dialog"))
 		{
 			return;
 		}
-		PrefsHelper.putBoolean2(appContext, "has_show_no_voice_data_dialog", true);
+		PrefsHelper.putBoolean(appContext, "has_show_no_voice_data_dialog", true);
 		final Activity activity = getActivity();
 		if (activity != null)
 		{
@@ -503,7 +506,7 @@ public final class TtsHelper
 
 	public static String getEngineName(Context context)
 	{
-		return PrefsHelper.getString2(context, "tts_engine_name", "");
+		return PrefsHelper.getString(context, "tts_engine_name", "");
 	}
 
 	/**
@@ -512,12 +515,12 @@ public final class TtsHelper
 	 */
 	public static String getEngineLabel(Context context)
 	{
-		return PrefsHelper.getString2(context, "tts_engine_lable", "");
+		return PrefsHelper.getString(context, "tts_engine_lable", "");
 	}
 
 	public static String getVoiceLanguage(Context context)
 	{
-		return PrefsHelper.getString2(context, "voice_language", "");
+		return PrefsHelper.getString(context, "voice_language", "");
 	}
 
 	public static void clearVoiceLanguage(Context context)
@@ -539,7 +542,7 @@ public final class TtsHelper
 		{
 			Intent intent = new Intent();
 			intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-			intent.setPackage(PrefsHelper.getString2(context, "tts_engine_name", ""));
+			intent.setPackage(PrefsHelper.getString(context, "tts_engine_name", ""));
 			intent.setFlags(0x10000000);
 			context.startActivity(intent);
 			return;
@@ -572,10 +575,10 @@ public final class TtsHelper
 	 */
 	public static void resetPreferences(Context context)
 	{
-		PrefsHelper.putBoolean2(context, "has_show_no_voice_data_dialog", false);
-		PrefsHelper.putBoolean2(context, "has_checked_default_engine", false);
+		PrefsHelper.putBoolean(context, "has_show_no_voice_data_dialog", false);
+		PrefsHelper.putBoolean(context, "has_checked_default_engine", false);
 		PrefsHelper.putStringSync(context, "voice_config", "");
-		PrefsHelper.putBoolean2(context, "has_show_tts_not_available_dialog", false);
+		PrefsHelper.putBoolean(context, "has_show_tts_not_available_dialog", false);
 		PrefsHelper.putStringSync(context, "tts_engine_name", "");
 		PrefsHelper.putStringSync(context, "tts_engine_lable", "");
 		PrefsHelper.putStringSync(context, "voice_language", "");
@@ -598,11 +601,11 @@ public final class TtsHelper
 	{
 		if (tts == null)
 		{
-			VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+			TtsManager.getInstance().resetEngineCheck();
 			initStartTime = System.currentTimeMillis();
 			VoiceSettings.getInstance();
 			VoiceSettings.setReady(appContext, false);
-			String s = PrefsHelper.getString2(appContext, "tts_engine_name", "");
+			String s = PrefsHelper.getString(appContext, "tts_engine_name", "");
 			if (!TextUtils.isEmpty(s))
 			{
 				if (!engineSelected)
@@ -617,7 +620,7 @@ public final class TtsHelper
 					fakeProgressThread.start();
 				}
 				tts = new TextToSpeech(appContext, new TtsInitListener(), s);
-				String language = PrefsHelper.getString2(appContext, "voice_language", "");
+				String language = PrefsHelper.getString(appContext, "voice_language", "");
 				LocaleHelper.getLocale(appContext, language);
 			}
 		}
@@ -636,7 +639,7 @@ public final class TtsHelper
 		showLoading();
 		if (android.os.Build.VERSION.SDK_INT >= 14)
 		{
-			String s = PrefsHelper.getString2(appContext, "tts_engine_name", "");
+			String s = PrefsHelper.getString(appContext, "tts_engine_name", "");
 			if (!engineSelected && TextUtils.isEmpty(s))
 			{
 				selectEngine(appContext);
@@ -851,17 +854,17 @@ public final class TtsHelper
 						public final void onClick(DialogInterface dialoginterface, int which)
 						{
 							TextToSpeech.EngineInfo engineinfo = list.get(which);
-							String previous = PrefsHelper.getString2(context, "tts_engine_name", "");
+							String previous = PrefsHelper.getString(context, "tts_engine_name", "");
 							new StringBuilder("TTS Engine change from=").append(previous).append(",to=").append(engineinfo.name);
-							VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+							TtsManager.getInstance().resetEngineCheck();
 							stop();
-							SpeechQueue.getInstance(context).clear();
+							SoundEffectPlayer.getInstance(context).clearSoundIds();
 							clearVoiceLanguage(context);
 							PrefsHelper.putStringAsync(context, "tts_engine_lable", engineinfo.label);
 							PrefsHelper.putStringAsync(context, "tts_engine_name", engineinfo.name);
-							PrefsHelper.putBoolean2(context, "is_selected_preferred_tts_engine", true);
+							PrefsHelper.putBoolean(context, "is_selected_preferred_tts_engine", true);
 							String name = engineinfo.name;
-							VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+							TtsManager.getInstance().resetEngineCheck();
 							showLoading();
 							if (context instanceof Activity)
 							{
@@ -895,7 +898,7 @@ public final class TtsHelper
 	 */
 	public final void checkDataNotInstalled(Context context)
 	{
-		if (!PrefsHelper.getBoolean2(context, "tts_data_not_install"))
+		if (!PrefsHelper.getBoolean(context, "tts_data_not_install"))
 		{
 			return;
 		}
@@ -982,19 +985,19 @@ public final class TtsHelper
 			// retry once with a fresh engine after a failed speak
 			if (speakFailCount <= 0)
 			{
-				VoiceAnnouncer.Holder.INSTANCE.stopAll(context);
+				TtsManager.getInstance().stopAll(context);
 				getTts();
 				speakFailCount = speakFailCount + 1;
 			}
 			String.valueOf(i);
-			VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+			TtsManager.getInstance().resetEngineCheck();
 			return;
 		}
 		catch (IllegalArgumentException illegalargumentexception)
 		{
 			illegalargumentexception.printStackTrace();
 			(new StringBuilder()).append(illegalargumentexception.getClass()).append(" ").append(illegalargumentexception.getMessage());
-			VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+			TtsManager.getInstance().resetEngineCheck();
 			return;
 		}
 	}
@@ -1005,7 +1008,7 @@ public final class TtsHelper
 	 */
 	public final void showNoTtsTip(final Context context, boolean flag)
 	{
-		if (PrefsHelper.getBoolean2(context, "show_no_tts_tip"))
+		if (PrefsHelper.getBoolean(context, "show_no_tts_tip"))
 		{
 			return;
 		}
@@ -1025,7 +1028,7 @@ public final class TtsHelper
 			@Override
 			public final void onClick(DialogInterface dialoginterface, int i)
 			{
-				PrefsHelper.putBoolean2(context, "show_no_tts_tip", true);
+				PrefsHelper.putBoolean(context, "show_no_tts_tip", true);
 				if (settingsActivityClass != null)
 				{
 					try
@@ -1046,7 +1049,7 @@ public final class TtsHelper
 			@Override
 			public final void onClick(DialogInterface dialoginterface, int i)
 			{
-				PrefsHelper.putBoolean2(context, "show_no_tts_tip", true);
+				PrefsHelper.putBoolean(context, "show_no_tts_tip", true);
 			}
 		});
 		builder.create();
@@ -1058,9 +1061,9 @@ public final class TtsHelper
 	 */
 	public final void checkVoiceConfig(Activity activity)
 	{
-		if (TextUtils.isEmpty(PrefsHelper.getString2(activity, "voice_config", "")))
+		if (TextUtils.isEmpty(PrefsHelper.getString(activity, "voice_config", "")))
 		{
-			openVoiceDataCheck(activity, PrefsHelper.getString2(activity, "tts_engine_name", ""), true, true);
+			openVoiceDataCheck(activity, PrefsHelper.getString(activity, "tts_engine_name", ""), true, true);
 		}
 	}
 
@@ -1078,13 +1081,13 @@ public final class TtsHelper
 	 */
 	public final void chooseLanguage(final Context context, final DialogInterface.OnClickListener onSelected)
 	{
-		String config = PrefsHelper.getString2(context, "voice_config", "");
+		String config = PrefsHelper.getString(context, "voice_config", "");
 		try
 		{
 			JSONObject jsonobject = new JSONObject(config);
 			if (!config.equals("") && !jsonobject.getString("result").equals("failed"))
 			{
-				String current = PrefsHelper.getString2(context, "voice_language", "");
+				String current = PrefsHelper.getString(context, "voice_language", "");
 				try
 				{
 					final JSONArray languages = new JSONArray(jsonobject.getString("data"));
@@ -1125,7 +1128,7 @@ public final class TtsHelper
 								try
 								{
 									PrefsHelper.putStringAsync(context, "voice_language", languages.getString(which));
-									VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+									TtsManager.getInstance().resetEngineCheck();
 								}
 								catch (JSONException jsonexception)
 								{
@@ -1133,7 +1136,7 @@ public final class TtsHelper
 								}
 								stop();
 								getTts();
-								SpeechQueue.getInstance(context).clear();
+								SoundEffectPlayer.getInstance(context).clearSoundIds();
 								if (onSelected != null)
 								{
 									onSelected.onClick(dialoginterface, which);
@@ -1203,7 +1206,7 @@ public final class TtsHelper
 	final void updateAudioFocus(boolean flag)
 	{
 		boolean flag1 = true;
-		if (PrefsHelper.getBoolean2(appContext, "speaker_enable_request_audio_focus"))
+		if (PrefsHelper.getBoolean(appContext, "speaker_enable_request_audio_focus"))
 		{
 			if (flag && !audioFocusHeld)
 			{
@@ -1485,7 +1488,7 @@ public final class TtsHelper
 						{
 							if (tts != null)
 							{
-								String language = PrefsHelper.getString2(appContext, "voice_language", "");
+								String language = PrefsHelper.getString(appContext, "voice_language", "");
 								Locale locale = LocaleHelper.getLocale(appContext, language);
 								synchronized (ttsLock)
 								{
@@ -1509,7 +1512,7 @@ public final class TtsHelper
 										// checkDataNotInstalled prompts a download.
 										if (TextUtils.equals(getEngineName(appContext), "com.samsung.SMT"))
 										{
-											PrefsHelper.putBoolean2(appContext, "tts_data_not_install", true);
+											PrefsHelper.putBoolean(appContext, "tts_data_not_install", true);
 										}
 									} else
 									{
@@ -1520,15 +1523,15 @@ public final class TtsHelper
 										VoiceSettings.setReady(appContext, true);
 										if (TextUtils.equals(getEngineName(appContext), "com.samsung.SMT"))
 										{
-											PrefsHelper.putBoolean2(appContext, "tts_data_not_install", false);
+											PrefsHelper.putBoolean(appContext, "tts_data_not_install", false);
 										}
 									}
 								}
 								Log.v("TTSInit", "TTSInit End time=" + System.currentTimeMillis());
-								VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+								TtsManager.getInstance().resetEngineCheck();
 								new StringBuilder().append((System.currentTimeMillis() - initStartTime) / 1000L);
 							}
-							VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+							TtsManager.getInstance().resetEngineCheck();
 							// Voice and its features need API 21.
 							if (TextUtils.equals(getEngineName(appContext), "com.google.android.tts")
 									&& Build.VERSION.SDK_INT >= 21 && tts != null)
@@ -1552,10 +1555,10 @@ public final class TtsHelper
 										}
 										if (notInstalled)
 										{
-											PrefsHelper.putBoolean2(appContext, "tts_data_not_install", true);
+											PrefsHelper.putBoolean(appContext, "tts_data_not_install", true);
 										} else
 										{
-											PrefsHelper.putBoolean2(appContext, "tts_data_not_install", false);
+											PrefsHelper.putBoolean(appContext, "tts_data_not_install", false);
 										}
 									}
 								}
@@ -1564,12 +1567,12 @@ public final class TtsHelper
 						catch (Exception exception)
 						{
 							new StringBuilder().append(exception.getClass()).append(" ").append(exception.getMessage());
-							VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+							TtsManager.getInstance().resetEngineCheck();
 						}
 					} else
 					{
 						new StringBuilder("status=").append(status);
-						VoiceAnnouncer.Holder.INSTANCE.resetEngineCheck();
+						TtsManager.getInstance().resetEngineCheck();
 					}
 					// Reached for every status, so a pending test speech always runs, but only
 					// when an activity is present.

@@ -39,7 +39,7 @@ public final class TtsManager {
     public static void stopAll(Context context) {
         SoundEffectPlayer soundEffectPlayer = SoundEffectPlayer.getInstance(context);
         soundEffectPlayer.clearSoundIds();
-        TtsManager2.getInstance(context).stop();
+        TtsHelper.getInstance(context).stop();
     }
 
     public static void applyEngine(Context context, EngineInfo engineInfo) {
@@ -49,19 +49,19 @@ public final class TtsManager {
     }
 
     /**
-     * Speaks only when both "all_sound_mute" and "speaker_mute" are false. When voice is disabled
-     * nothing is spoken; engineSelected is set and getTts is called instead.
+     * Speaks only when both "all_sound_mute" and "speaker_mute" are false. When the engine is not
+     * ready nothing is spoken; engineSelected is set and getTts is called instead.
      */
     private static void speakInternal(Context context, IgnoreCaseKey list, boolean interrupt) {
-        boolean mute = PrefsHelper.getBoolean2(context, "all_sound_mute");
-        if (!mute && !PrefsHelper.getBoolean2(context, "speaker_mute")) {
+        boolean mute = PrefsHelper.getBoolean(context, "all_sound_mute");
+        if (!mute && !PrefsHelper.getBoolean(context, "speaker_mute")) {
             VoiceSettings.getInstance();
-            if (VoiceSettings.isEnabled(context)) {
+            if (VoiceSettings.isReady(context)) {
                 String tmpStr = list.name;
-                TtsManager2.getInstance(context).speak(context, tmpStr, interrupt);
+                TtsHelper.getInstance(context).speak(context, tmpStr, interrupt);
             } else {
-                TtsManager2.getInstance(context).engineSelected = true;
-                TtsManager2.getInstance(context).getTts();
+                TtsHelper.getInstance(context).engineSelected = true;
+                TtsHelper.getInstance(context).getTts();
             }
         }
     }
@@ -80,7 +80,7 @@ public final class TtsManager {
         speakInternal(context, new IgnoreCaseKey(toSafeName(paramString)), interrupt);
         // Set after speakInternal returns, and only by this method; speakOnce leaves the flag
         // untouched.
-        TtsManager2.getInstance(context).speakInterrupted = true;
+        TtsHelper.getInstance(context).speakInterrupted = true;
     }
 
     public static void speakOnce(Context context, String paramString, boolean interrupt) {
@@ -93,7 +93,7 @@ public final class TtsManager {
             SoundEffectPlayer.getInstance(context).stopAll();
             // Speaking a single space with interrupt true replaces the current utterance, which
             // cuts speech off. Failures are only printed.
-            TtsManager2.getInstance(context).speak(context, " ", true);
+            TtsHelper.getInstance(context).speak(context, " ", true);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -108,40 +108,40 @@ public final class TtsManager {
         InstanceHolder.INSTANCE.handle = null;
         Context localContext = context.getApplicationContext();
         LocaleHelper.setLocale(localContext, locale);
-        TtsManager2.getInstance(context).engineSelected = true;
-        String tmpName = PrefsHelper.getString2(context, "tts_engine_name", "");
+        TtsHelper.getInstance(context).engineSelected = true;
+        String tmpName = PrefsHelper.getString(context, "tts_engine_name", "");
         if (TextUtils.isEmpty(tmpName)) {
             // Temporary instance used only to list installed engines. It is shut down before any
             // engine is chosen.
             TextToSpeech textToSpeech = new TextToSpeech(context, null);
             List<EngineInfo> engineList = textToSpeech.getEngines();
             VoiceSettings tmpSet = VoiceSettings.getInstance();
-            tmpSet.engineIndex = 0;
-            tmpSet.engineChecked = false;
-            tmpSet.engineList = engineList;
+            tmpSet.index = 0;
+            tmpSet.picoFound = false;
+            tmpSet.engines = engineList;
             textToSpeech.shutdown();
             try {
-                EngineInfo localEngineInfo1 = TtsManager2.findEngineByName("com.google.android.tts", engineList);
-                EngineInfo localEngineInfo2 = TtsManager2.findEngineByName("com.samsung.SMT", engineList);
+                EngineInfo localEngineInfo1 = TtsHelper.findEngineByName("com.google.android.tts", engineList);
+                EngineInfo localEngineInfo2 = TtsHelper.findEngineByName("com.samsung.SMT", engineList);
                 if (localEngineInfo1 != null) {
-                    PrefsHelper.putBoolean2(context, "has_checked_default_engine", true);
+                    PrefsHelper.putBoolean(context, "has_checked_default_engine", true);
                     applyEngine(context, localEngineInfo1);
                     resetEngineCheck();
                 } else if (localEngineInfo2 != null) {
-                    PrefsHelper.putBoolean2(context, "has_checked_default_engine", true);
+                    PrefsHelper.putBoolean(context, "has_checked_default_engine", true);
                     applyEngine(context, localEngineInfo2);
                     resetEngineCheck();
                 } else if (engineList.size() > 0) {
-                    EngineInfo localEngineInfo3 = TtsManager2.findEngineByName(engineList.get(0).name, engineList);
+                    EngineInfo localEngineInfo3 = TtsHelper.findEngineByName(engineList.get(0).name, engineList);
                     if (localEngineInfo3 != null) {
                         applyEngine(context, localEngineInfo3);
                         textToSpeech.getDefaultEngine();
                         resetEngineCheck();
                     }
                 } else {
-                    TtsManager2 speaker = TtsManager2.getInstance(context);
+                    TtsHelper speaker = TtsHelper.getInstance(context);
                     if (!speaker.engineSelected) {
-                        TtsManager2.getInstance(context).showNoTtsTip(context, true);
+                        TtsHelper.getInstance(context).showNoTtsTip(context, true);
                     }
                     resetEngineCheck();
                 }
@@ -149,14 +149,14 @@ public final class TtsManager {
                 localException2.printStackTrace();
             }
         } else {
-            PrefsHelper.putBoolean2(context, "has_checked_default_engine", true);
+            PrefsHelper.putBoolean(context, "has_checked_default_engine", true);
         }
-        TtsManager2.getInstance(context).init(paramClass);
+        TtsHelper.getInstance(context).init(paramClass);
         // The callback clears itself on the first onDone, so it fires at most once per init.
-        TtsManager2.getInstance(context).listener = new TtsManager2.DoneCallback() {
+        TtsHelper.getInstance(context).listener = new TtsHelper.DoneCallback() {
             @Override
             public final void onDone() {
-                TtsManager2.getInstance(context).listener = null;
+                TtsHelper.getInstance(context).listener = null;
             }
         };
     }
@@ -165,7 +165,7 @@ public final class TtsManager {
      * True while either the audio focus flag is set or TTS is speaking.
      */
     public static boolean isSpeaking() {
-        boolean tmp = TtsManager2.isSpeaking();
+        boolean tmp = TtsHelper.isSpeaking();
         if ((!SoundEffectPlayer.isAudioFocusHeld())&&(!tmp)) {
             return false;
         } else {
@@ -181,7 +181,7 @@ public final class TtsManager {
     }
 
     public static void enableAudioFocusRequest(Context context) {
-        PrefsHelper.putBoolean2(context, "speaker_enable_request_audio_focus", true);
+        PrefsHelper.putBoolean(context, "speaker_enable_request_audio_focus", true);
     }
 
 

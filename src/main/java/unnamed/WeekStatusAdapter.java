@@ -54,14 +54,14 @@ public class WeekStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Week numbers become 0-based keys and each saved day sets bit dayOfWeek - 1. Day 3 of week 2
      * sets bit 2 (value 4) under key 1.
      */
-    public WeekStatusAdapter(Context context, List<Workout> workouts) {
+    public WeekStatusAdapter(Context context, List<WorkoutRecord> workouts) {
         this.context = context;
         dayMasks = new HashMap<>();
         this.colors[0] = ContextCompat.getColor(this.context, R.color.red_ff5e62);
         this.colors[1] = ContextCompat.getColor(this.context, R.color.wp_gray_4);
         this.colors[2] = this.colors[0];
         for (int i = 0; i < workouts.size(); i++) {
-            Workout workout = workouts.get(i);
+            WorkoutRecord workout = workouts.get(i);
             int prevWeek = workout.week - 1;
             Integer val = dayMasks.get(prevWeek);
             if (val == null) {

@@ -15,7 +15,7 @@ import evveto.runningapp.runningtracker.R;
 import unnamed.BaseActivity;
 import unnamed.PlanStatusAdapter;
 import unnamed.StepUtils;
-import unnamed.Workout;
+import unnamed.WorkoutRecord;
 import unnamed.WorkOutUtils;
 import android.support.v7.app.ActionBar;
 
@@ -25,7 +25,7 @@ import android.support.v7.app.ActionBar;
 public class MyPlanActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
-    private List<Workout> plans;
+    private List<WorkoutRecord> plans;
     private Toolbar toolbar;
     private int planId;
 
@@ -45,7 +45,7 @@ public class MyPlanActivity extends BaseActivity {
         if (null != actionBar) {
             // The title is upper-cased and set in the roboto medium typeface; the up arrow uses
             // the white back icon.
-            actionBar.setTitle(StepUtils.buildTypefaceText(getString(R.string.my_plan).toUpperCase(), getString(R.string.roboto_medium)));
+            actionBar.setTitle(StepUtils.buildTypefaceSpan(getString(R.string.my_plan).toUpperCase(), getString(R.string.roboto_medium)));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow_white);
         }

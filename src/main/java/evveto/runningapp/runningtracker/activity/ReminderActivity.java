@@ -108,7 +108,7 @@ public class ReminderActivity extends BaseActivity
   final int buildDayMask() {
     int dayMask = 0;
     for (int i = 0; i < 7; ++i) {
-      if (dayItems.get(i).enabled) dayMask |= 1 << i;
+      if (dayItems.get(i).flag) dayMask |= 1 << i;
     }
     return dayMask;
   }
@@ -181,7 +181,7 @@ public class ReminderActivity extends BaseActivity
     // A negative position means no item and is ignored.
     if (pos < 0) return;
     SyncEntry dayItem = dayItems.get(pos);
-    dayItem.enabled ^= true;
+    dayItem.flag ^= true;
     dayAdapter.notifyItemChanged(pos);
     // Here the dialog is the repeat-day dialog that onClick stored. Disabling its confirm button
     // while no day is checked keeps an empty mask from being applied.

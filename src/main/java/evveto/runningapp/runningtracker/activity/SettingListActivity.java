@@ -89,37 +89,37 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         list.clear();
         int gender = StepUtils.getGender(this);
         ItemState item = new ItemState();
-        item.type = 10;
+        item.position = 10;
         item.title = getString(R.string.gender);
-        item.options = genderNames;
+        item.choices = genderNames;
         item.selectIndex(gender);
-        item.id = SettingItem.GENDER.ordinal();
-        item.description = getString(R.string.gender_desc);
+        item.iconId = SettingItem.GENDER.ordinal();
+        item.summary = getString(R.string.gender_desc);
         list.add(item);
 
         item = new ItemState();
-        item.type = 6;
+        item.position = 6;
         item.title = getString(R.string.step_length_ins_title);
         item.subtitle = StepUtils.getStrideText(this);
-        item.id = SettingItem.STEP_LENGTH.ordinal();
-        item.description = getString(R.string.height_desc);
+        item.iconId = SettingItem.STEP_LENGTH.ordinal();
+        item.summary = getString(R.string.height_desc);
         list.add(item);
 
         item = new ItemState();
-        item.type = 6;
+        item.position = 6;
         item.title = getString(R.string.weight);
         item.subtitle = StepUtils.getWeightText(this);
-        item.id = SettingItem.WEIGHT.ordinal();
-        item.description = getString(R.string.weight_desc);
+        item.iconId = SettingItem.WEIGHT.ordinal();
+        item.summary = getString(R.string.weight_desc);
         list.add(item);
 
         int unitType = StepUtils.getUnitType(this);
         item = new ItemState();
-        item.type = 10;
+        item.position = 10;
         item.title = getString(R.string.unit_type);
-        item.options = unitNames;
+        item.choices = unitNames;
         item.selectIndex(unitType);
-        item.id = SettingItem.UNIT_TYPE.ordinal();
+        item.iconId = SettingItem.UNIT_TYPE.ordinal();
         list.add(item);
     }
 
@@ -130,19 +130,19 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         // goal of 5500 truncates to index 4 as well.
         int goal = (StepUtils.getGoal(this) / 1000) - 1;
         item = new ItemState();
-        item.type = 10;
+        item.position = 10;
         item.title = getString(R.string.goal_ins_title);
-        item.options = goalNames;
+        item.choices = goalNames;
         item.selectIndex(goal);
-        item.id = SettingItem.GOAL.ordinal();
+        item.iconId = SettingItem.GOAL.ordinal();
 
         list.add(item);
 
         item = new ItemState();
-        item.type = 6;
+        item.position = 6;
         item.title = getString(R.string.reminder);
-        item.id = SettingItem.REMINDER.ordinal();
-        item.description = StepUtils.getRepeatText(this, "key_reminder_step_day", weekNames);
+        item.iconId = SettingItem.REMINDER.ordinal();
+        item.summary = StepUtils.getRepeatText(this, "key_reminder_step_day", weekNames);
         // The switch defaults to on, so an unset preference shows a reminder time instead of
         // "off".
         item.subtitle = !StepUtils.getBooleanSafe(this, "key_reminder_step_switch", true) ? getString(R.string.off) : StepUtils.formatTime(this, (int) StepUtils.getLongSafe(this, "key_reminder_step_time", 900L));
@@ -152,20 +152,20 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         // reached on those versions.
         if (Build.VERSION.SDK_INT < 25) {
             item = new ItemState();
-            item.type = 2;
+            item.position = 2;
             item.title = getString(R.string.step_counter_notification);
-            item.minHeight = 56;
+            item.paddingTop = 56;
             item.checkable = StepUtils.isNotificationEnabled(this);
-            item.id = SettingItem.NOTIFICATION.ordinal();
+            item.iconId = SettingItem.NOTIFICATION.ordinal();
             list.add(item);
         }
         // Troubleshooting appears only while the permission guide reports it is still needed, so
         // rebuilding can add or drop this row.
         if (PermissionGuideManager.getInstance(this).needsGuide(this)) {
             item = new ItemState();
-            item.type = 0;
+            item.position = 0;
             item.title = getString(R.string.trouble_shooting);
-            item.id = SettingItem.FIX_ISSUE.ordinal();
+            item.iconId = SettingItem.FIX_ISSUE.ordinal();
             list.add(item);
         }
     }
@@ -190,7 +190,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                             // position advance together.
                             int position = 0;
                             while (index < settingItems.size()) {
-                                if (settingItems.get(index).id == ordinal) {
+                                if (settingItems.get(index).iconId == ordinal) {
                                     targetPosition = position;
                                     break;
                                 }
@@ -207,7 +207,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                                 if (settingsList != null) {
                                     RecyclerView.ViewHolder viewHolder = settingsList.findViewHolderForAdapterPosition(highlightPosition);
                                     if (viewHolder != null) {
-                                        RippleView.showRipple(viewHolder.itemView);
+                                        RippleView.attachRipple(viewHolder.itemView);
                                     }
                                 }
                             }
@@ -254,7 +254,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
         // The position indexes settingItems directly, so the rows must be built one-to-one from
         // this list.
         final ItemState item = this.settingItems.get(position);
-        final SettingItem setting = SettingItem.fromIndex(item.id);
+        final SettingItem setting = SettingItem.fromIndex(item.iconId);
         // The VERSION row is excluded from click events.
         if (setting != SettingItem.VERSION) {
             SampledEventLogger.logEventSample1(this, "点击","设置列表",setting.name(),null);
@@ -280,7 +280,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                         }
                     }
                 };
-                FeedbackHelper.showDropDown(this, (View) obj, item.options, item.selectedIndex, cb);
+                FeedbackHelper.showDropDown(this, (View) obj, item.choices, item.selectedIndex, cb);
                 break;
             }
             case GENDER: {
@@ -297,7 +297,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                         }
                     }
                 };
-                FeedbackHelper.showDropDown(this, (View) obj, item.options, item.selectedIndex, cb2);
+                FeedbackHelper.showDropDown(this, (View) obj, item.choices, item.selectedIndex, cb2);
                 return;
             }
             case SPEED: {
@@ -312,7 +312,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                         }
                     }
                 };
-                FeedbackHelper.showDropDown(this, (View) obj, item.options, item.selectedIndex, speedCallback);
+                FeedbackHelper.showDropDown(this, (View) obj, item.choices, item.selectedIndex, speedCallback);
                 return;
             }
             case STEP_LENGTH: {
@@ -391,7 +391,7 @@ public class SettingListActivity extends BaseActivity implements PreferenceAdapt
                         }
                     }
                 };
-                FeedbackHelper.showDropDown(this, (View) obj, item.options, item.selectedIndex, cb4);
+                FeedbackHelper.showDropDown(this, (View) obj, item.choices, item.selectedIndex, cb4);
                 return;
             }
             default: {

@@ -341,7 +341,7 @@ public class StepLengthActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.setTitle(StepUtils.buildTypefaceText(getString(R.string.step_length_ins_title).toUpperCase(), getString(R.string.roboto_regular)));
+            actionBar.setTitle(StepUtils.buildTypefaceSpan(getString(R.string.step_length_ins_title).toUpperCase(), getString(R.string.roboto_regular)));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import evveto.runningapp.runningtracker.R;
 
 import unnamed.StepUtils;
-import unnamed.TtsManager2;
+import unnamed.TtsHelper;
 
 public class TTSConfigActivity extends ContainerActivity {
 
@@ -26,15 +26,14 @@ public class TTSConfigActivity extends ContainerActivity {
         
         // 语音包安装相关，见ttslib
         if (requestCode == 1002 || 
-        		resultCode == 1003) {
+        		requestCode == 1003) {
         	
-			// The OR means any result code 1003 reaches TtsManager2, whatever request produced it.
-			if (TtsManager2.getInstance((Context) this).onActivityResult(this, requestCode,
+			if (TtsHelper.getInstance((Context) this).onActivityResult(this, requestCode,
 					resultCode, data)) {
 				// 清除设置的语音语言
-				TtsManager2.clearVoiceLanguage(TTSConfigActivity.this);
+				TtsHelper.clearVoiceLanguage(TTSConfigActivity.this);
 				// 测试语音
-				TtsManager2.getInstance((Context) TTSConfigActivity.this).testSpeak(
+				TtsHelper.getInstance((Context) TTSConfigActivity.this).testSpeak(
 						getString(R.string.ttslib_test_result_tip));
 			}
 		}
