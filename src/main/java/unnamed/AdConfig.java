@@ -180,9 +180,9 @@ public final class AdConfig {
         placement.extras.putBoolean("ad_for_child", forkivdsChild);
         placement.extras.putString("hk_id", admobBannerIds.hkId);
         placement.extras.putString("sg_id", admobBannerIds.sgId);
-        // Both AdMob requests here use guideProviderClass and differ only in the "h" and "r"
+        // Both AdMob requests here use guideReceiverClass and differ only in the "h" and "r"
         // argument and in their IDs.
-        request = new AdRequest2(SdkInit.guideProviderClass, "h", placement);
+        request = new AdRequest2(SdkInit.guideReceiverClass, "h", placement);
         ads.add(request);
 
         placement = new AdPlacement(Nativeid_fb.value);
@@ -199,7 +199,7 @@ public final class AdConfig {
         placement.extras.putBoolean("ad_for_child", forkivdsChild);
         placement.extras.putString("hk_id", Rbannerid_di.hkId);
         placement.extras.putString("sg_id", Rbannerid_di.sgId);
-        request = new AdRequest2(SdkInit.guideProviderClass, "r", placement);
+        request = new AdRequest2(SdkInit.guideReceiverClass, "r", placement);
         ads.add(request);
 
         // This entry has an empty placement ID and no extras.
@@ -240,9 +240,9 @@ public final class AdConfig {
         placement.extras.putBoolean("ad_for_child", forkivdsChild);
         placement.extras.putString("hk_id", Ibannerid_di.hkId);
         placement.extras.putString("sg_id", Ibannerid_di.sgId);
-        // Both AdMob interstitial requests use guideLauncherClass, with "h" here and "r" for
+        // Both AdMob interstitial requests use guideProviderClass, with "h" here and "r" for
         // Ibannerid_ad.
-        request = new AdRequest2(SdkInit.guideLauncherClass, "h", placement);
+        request = new AdRequest2(SdkInit.guideProviderClass, "h", placement);
         ads.add(request);
 
         placement = new AdPlacement(Ibannerid_fb.value);
@@ -265,7 +265,7 @@ public final class AdConfig {
         placement.extras.putBoolean("ad_for_child", forkivdsChild);
         placement.extras.putString("hk_id", Ibannerid_ad.hkId);
         placement.extras.putString("sg_id", Ibannerid_ad.sgId);
-        request = new AdRequest2(SdkInit.guideLauncherClass, "r", placement);
+        request = new AdRequest2(SdkInit.guideProviderClass, "r", placement);
         ads.add(request);
 
         ArrayList<AdRequest2> result;
@@ -380,9 +380,9 @@ public final class AdConfig {
         placement.extras.putBoolean("ad_for_child", forkivdsChild);
         placement.extras.putString("hk_id", Vbannerid_di.hkId);
         placement.extras.putString("sg_id", Vbannerid_di.sgId);
-        // Both AdMob video requests use guideReceiverClass, with "h" here and "r" for
+        // Both AdMob video requests use guideLauncherClass, with "h" here and "r" for
         // Vbannerid_ad.
-        request = new AdRequest2(SdkInit.guideReceiverClass, "h", placement);
+        request = new AdRequest2(SdkInit.guideLauncherClass, "h", placement);
         ads.add(request);
 
         // fb
@@ -391,14 +391,14 @@ public final class AdConfig {
         ads.add(request);
 
         placement = new AdPlacement(Fox_Vbannerid_bd.value);
-        request = new AdRequest2(MyTargetConsent.videoAdapterName, "n", placement);
+        request = new AdRequest2(MyTargetConsent.rewardedAdapterName, "n", placement);
         ads.add(request);
 
         placement = new AdPlacement(Vbannerid_ad.id);
         placement.extras.putBoolean("ad_for_child", forkivdsChild);
         placement.extras.putString("hk_id", Vbannerid_ad.hkId);
         placement.extras.putString("sg_id", Vbannerid_ad.sgId);
-        request = new AdRequest2(SdkInit.guideReceiverClass, "r", placement);
+        request = new AdRequest2(SdkInit.guideLauncherClass, "r", placement);
         ads.add(request);
 
         ArrayList<AdRequest2> result;
@@ -411,5 +411,108 @@ public final class AdConfig {
             result = AdSourceFilter.filterVideoSources(cacheSource, ads);
         }
         return result;
+    }
+
+    /** Key of an ad place in the ad configuration. */
+    static final class AdConfigKey {
+        final String value;
+
+        AdConfigKey(String value) {
+            this.value = value;
+        }
+    }
+
+    /** An AdMob unit id with its HK and SG variants. */
+    static class AdmobIds {
+        final String id;
+        final String hkId;
+        final String sgId;
+
+        AdmobIds(String id, String hkId, String sgId) {
+            this.id = id;
+            this.hkId = hkId;
+            this.sgId = sgId;
+        }
+    }
+
+    static final class AdmobBannerIds extends AdmobIds {
+        AdmobBannerIds(String id, String hkId, String sgId) {
+            super(id, hkId, sgId);
+        }
+    }
+
+    static final class AdmobRewardIds extends AdmobIds {
+        AdmobRewardIds(String id, String hkId, String sgId) {
+            super(id, hkId, sgId);
+        }
+    }
+
+    static final class AdmobInterstitialIds extends AdmobIds {
+        AdmobInterstitialIds(String id, String hkId, String sgId) {
+            super(id, hkId, sgId);
+        }
+    }
+
+    static final class AdmobVideoIds extends AdmobIds {
+        AdmobVideoIds(String id, String hkId, String sgId) {
+            super(id, hkId, sgId);
+        }
+    }
+
+    /** A unit id of another network (Audience Network placement, myTarget slot). */
+    static class UnitId {
+        final String value;
+
+        UnitId(String value) {
+            this.value = value;
+        }
+    }
+
+    static final class NativeBannerId extends UnitId {
+        NativeBannerId(String value) {
+            super(value);
+        }
+    }
+
+    static final class BannerId extends UnitId {
+        BannerId(String value) {
+            super(value);
+        }
+    }
+
+    static final class NativeId extends UnitId {
+        NativeId(String value) {
+            super(value);
+        }
+    }
+
+    static final class InterstitialId extends UnitId {
+        InterstitialId(String value) {
+            super(value);
+        }
+    }
+
+    static final class VideoId extends UnitId {
+        VideoId(String value) {
+            super(value);
+        }
+    }
+
+    static final class SlotId extends UnitId {
+        SlotId(String value) {
+            super(value);
+        }
+    }
+
+    static final class InterstitialSlotId extends UnitId {
+        InterstitialSlotId(String value) {
+            super(value);
+        }
+    }
+
+    static final class VideoSlotId extends UnitId {
+        VideoSlotId(String value) {
+            super(value);
+        }
     }
 }

@@ -267,4 +267,253 @@ public final class AdResources {
 			public static final int search_menu_title = 2131689776;
 			public static final int status_bar_notification_info_overflow = 2131689816;
 		}
+    /**
+     * View ids for findViewById. Every value in this class is distinct, so no two names resolve to
+     * the same view.
+     */
+    public static final class Id
+    {
+
+        public static final int action0 = 2131296262;
+        public static final int action_bar = 2131296263;
+        public static final int action_bar_activity_content = 2131296264;
+        public static final int action_bar_container = 2131296265;
+        public static final int action_bar_root = 2131296266;
+        public static final int action_bar_spinner = 2131296267;
+        public static final int action_bar_subtitle = 2131296268;
+        public static final int action_bar_title = 2131296269;
+        public static final int action_container = 2131296270;
+        public static final int action_context_bar = 2131296271;
+        public static final int action_divider = 2131296272;
+        public static final int action_image = 2131296273;
+        public static final int action_menu_divider = 2131296274;
+        public static final int action_menu_presenter = 2131296275;
+        public static final int action_mode_bar = 2131296276;
+        public static final int action_mode_bar_stub = 2131296277;
+        public static final int action_mode_close_button = 2131296278;
+        public static final int action_text = 2131296279;
+        public static final int actions = 2131296280;
+        public static final int activity_chooser_view_content = 2131296281;
+        /**
+         * Left blank here and set in the static block below. Unlike fields with initializers, its
+         * value is read at run time by every user instead of being copied into their class files.
+         */
+        public static final int ad_action_textview;
+        public static final int ad_choices_linearLayout = 2131296283;
+        public static final int ad_consent_continue_btn = 2131296284;
+        public static final int ad_consent_tip = 2131296285;
+        public static final int ad_consent_webview = 2131296286;
+        public static final int ad_cover_imageview;
+        public static final int ad_cover_layout = 2131296288;
+        public static final int ad_cover_mediaview;
+        public static final int ad_des_layout = 2131296290;
+        public static final int ad_describe_textview;
+        public static final int ad_icon = 2131296292;
+        public static final int ad_icon_container = 2131296293;
+        public static final int ad_icon_imageview;
+        public static final int ad_icon_layout = 2131296295;
+        public static final int ad_native_banner_root_linearLayout;
+        public static final int ad_native_layout = 2131296298;
+        public static final int ad_title_textview;
+        public static final int add = 2131296300;
+        public static final int adjust_height = 2131296301;
+        public static final int adjust_width = 2131296302;
+        public static final int alertTitle = 2131296303;
+        public static final int async = 2131296310;
+        public static final int auto = 2131296311;
+        public static final int blocking = 2131296316;
+        public static final int bottom = 2131296317;
+        public static final int buttonPanel = 2131296339;
+        public static final int cancel_action = 2131296342;
+        public static final int checkbox = 2131296357;
+        public static final int chronometer = 2131296358;
+        public static final int content = 2131296370;
+        public static final int contentPanel = 2131296371;
+        public static final int custom = 2131296394;
+        public static final int customPanel = 2131296395;
+        public static final int dark = 2131296397;
+        public static final int decor_content_parent = 2131296409;
+        public static final int default_activity_button = 2131296410;
+        public static final int edit_query = 2131296426;
+        public static final int end = 2131296428;
+        public static final int end_padder = 2131296429;
+        public static final int expand_activities_button = 2131296436;
+        public static final int expanded_menu = 2131296437;
+        public static final int forever = 2131296458;
+        public static final int home = 2131296505;
+        public static final int icon = 2131296509;
+        public static final int icon_group = 2131296510;
+        public static final int icon_only = 2131296511;
+        public static final int image = 2131296513;
+        public static final int info = 2131296515;
+        public static final int italic = 2131296517;
+        public static final int item_touch_helper_previous_elevation = 2131296521;
+        public static final int left = 2131296624;
+        public static final int light = 2131296626;
+        public static final int line1 = 2131296627;
+        public static final int line3 = 2131296628;
+        public static final int listMode = 2131296630;
+        public static final int list_item = 2131296631;
+        public static final int media_actions = 2131296681;
+        public static final int message = 2131296686;
+        public static final int multiply = 2131296693;
+        public static final int native_layout = 2131296695;
+        public static final int none = 2131296702;
+        public static final int normal = 2131296703;
+        public static final int notification_background = 2131296704;
+        public static final int notification_main_column = 2131296705;
+        public static final int notification_main_column_container = 2131296706;
+        public static final int parentPanel = 2131296714;
+        public static final int progress_bar = 2131296758;
+        public static final int progress_circular = 2131296759;
+        public static final int progress_horizontal = 2131296760;
+        public static final int radio = 2131296765;
+        public static final int right = 2131296783;
+        public static final int right_icon = 2131296785;
+        public static final int right_side = 2131296786;
+        public static final int screen = 2131296809;
+        public static final int scrollIndicatorDown = 2131296811;
+        public static final int scrollIndicatorUp = 2131296812;
+        public static final int scrollView = 2131296813;
+        public static final int search_badge = 2131296816;
+        public static final int search_bar = 2131296817;
+        public static final int search_button = 2131296818;
+        public static final int search_close_btn = 2131296819;
+        public static final int search_edit_frame = 2131296820;
+        public static final int search_go_btn = 2131296821;
+        public static final int search_mag_icon = 2131296822;
+        public static final int search_plate = 2131296823;
+        public static final int search_src_text = 2131296824;
+        public static final int search_voice_btn = 2131296825;
+        public static final int select_dialog_listview = 2131296827;
+        public static final int shortcut = 2131296851;
+        public static final int spacer = 2131296863;
+        public static final int split_action_bar = 2131296864;
+        public static final int src_atop = 2131296867;
+        public static final int src_in = 2131296868;
+        public static final int src_over = 2131296869;
+        public static final int standard = 2131296870;
+        public static final int start = 2131296872;
+        public static final int status_bar_latest_event_content = 2131296873;
+        public static final int submenuarrow = 2131296875;
+        public static final int submit_area = 2131296876;
+        public static final int tabMode = 2131296881;
+        public static final int tag_transition_group = 2131296884;
+        public static final int text = 2131296886;
+        public static final int text2 = 2131296887;
+        public static final int textSpacerNoButtons = 2131296888;
+        public static final int textSpacerNoTitle = 2131296889;
+        public static final int text_layout = 2131296894;
+        public static final int time = 2131296897;
+        public static final int title = 2131296898;
+        public static final int titleDividerNoCustom = 2131296899;
+        public static final int title_template = 2131296900;
+        public static final int top = 2131296904;
+        public static final int topPanel = 2131296905;
+        public static final int uniform = 2131297044;
+        public static final int up = 2131297045;
+        public static final int wide = 2131297088;
+        public static final int wrap_content = 2131297091;
+
+        // assigned here so these values are not inlined as compile-time constants
+        static
+        {
+            // A value changed here reaches every caller at once. A value changed in an initialized
+            // field above only reaches callers after they are recompiled, because the number was
+            // copied into them at compile time.
+            ad_action_textview = 2131296282;
+            ad_cover_imageview = 2131296287;
+            ad_cover_mediaview = 2131296289;
+            ad_describe_textview = 2131296291;
+            ad_icon_imageview = 2131296294;
+            ad_native_banner_root_linearLayout = 2131296297;
+            ad_title_textview = 2131296299;
+        }
+
+        /**
+         * Holds no state; the constructor only allows instantiation.
+         */
+        public Id()
+        {
+        }
+    }
+
+    /**
+     * Layout ids for inflating views or setContentView. The same rules as Id apply, including the
+     * split between inlined constants and fields set in the static block.
+     */
+    public static final class Layout
+    {
+
+        public static final int abc_action_bar_title_item = 2131427328;
+        public static final int abc_action_bar_up_container = 2131427329;
+        public static final int abc_action_menu_item_layout = 2131427330;
+        public static final int abc_action_menu_layout = 2131427331;
+        public static final int abc_action_mode_bar = 2131427332;
+        public static final int abc_action_mode_close_item_material = 2131427333;
+        public static final int abc_activity_chooser_view = 2131427334;
+        public static final int abc_activity_chooser_view_list_item = 2131427335;
+        public static final int abc_alert_dialog_button_bar_material = 2131427336;
+        public static final int abc_alert_dialog_material = 2131427337;
+        public static final int abc_alert_dialog_title_material = 2131427338;
+        public static final int abc_dialog_title_material = 2131427339;
+        public static final int abc_expanded_menu_layout = 2131427340;
+        public static final int abc_list_menu_item_checkbox = 2131427341;
+        public static final int abc_list_menu_item_icon = 2131427342;
+        public static final int abc_list_menu_item_layout = 2131427343;
+        public static final int abc_list_menu_item_radio = 2131427344;
+        public static final int abc_popup_menu_header_item_layout = 2131427345;
+        public static final int abc_popup_menu_item_layout = 2131427346;
+        public static final int abc_screen_content_include = 2131427347;
+        public static final int abc_screen_simple = 2131427348;
+        public static final int abc_screen_simple_overlay_action_mode = 2131427349;
+        public static final int abc_screen_toolbar = 2131427350;
+        public static final int abc_search_dropdown_item_icons_2line = 2131427351;
+        public static final int abc_search_view = 2131427352;
+        public static final int abc_select_dialog_material = 2131427353;
+        public static final int abc_tooltip = 2131427354;
+        public static final int ad_dialog_consent = 2131427376;
+        /**
+         * Blank final, assigned in the static block below.
+         */
+        public static final int ad_native_banner;
+        public static final int ad_native_banner_root;
+        public static final int ad_native_card;
+        public static final int ad_policy_activity = 2131427382;
+        public static final int notification_action = 2131427510;
+        public static final int notification_action_tombstone = 2131427511;
+        public static final int notification_media_action = 2131427512;
+        public static final int notification_media_cancel_action = 2131427513;
+        public static final int notification_template_big_media = 2131427514;
+        public static final int notification_template_big_media_custom = 2131427515;
+        public static final int notification_template_big_media_narrow = 2131427516;
+        public static final int notification_template_big_media_narrow_custom = 2131427517;
+        public static final int notification_template_custom_big = 2131427518;
+        public static final int notification_template_icon_group = 2131427519;
+        public static final int notification_template_lines_media = 2131427520;
+        public static final int notification_template_media = 2131427521;
+        public static final int notification_template_media_custom = 2131427522;
+        public static final int notification_template_part_chronometer = 2131427523;
+        public static final int notification_template_part_time = 2131427524;
+        public static final int select_dialog_item_material = 2131427536;
+        public static final int select_dialog_multichoice_material = 2131427537;
+        public static final int select_dialog_singlechoice_material = 2131427538;
+        public static final int support_simple_spinner_dropdown_item = 2131427546;
+
+        // assigned here so these values are not inlined as compile-time constants
+        static
+        {
+            // As in Id, these three are not constant expressions, so users pick up a changed value
+            // without recompiling.
+            ad_native_banner = 2131427378;
+            ad_native_banner_root = 2131427379;
+            ad_native_card = 2131427381;
+        }
+
+    }
+
+
+    public AdResources()
+    {
+    }
 }

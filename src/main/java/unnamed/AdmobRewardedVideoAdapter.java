@@ -26,7 +26,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter {
     String commonConfig;
 
     @Override
-    public final void load(final Activity activity, AdRequest2 adRequest, final AdMediation.AdEventListener adListener) {
+    public final void load(final Activity activity, AdRequest2 adRequest, final BaseAd.AdEventListener adListener) {
         AdLog.getInstance();
         AdLog.log(activity, "AdmobVideo:load");
         // Without a listener there is nowhere to report the failure, so this throws. Any other
@@ -91,7 +91,7 @@ public class AdmobRewardedVideoAdapter extends AdAdapter {
                     AdLog.getInstance();
                     AdLog.log(activity, "AdmobVideo:onRewardedVideoAdLoaded");
                     if (adListener != null) {
-                        adListener.onAdLoaded(activity, null);
+                        adListener.onAdClicked(activity, null);
                     }
                 }
 

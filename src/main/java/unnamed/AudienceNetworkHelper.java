@@ -7,10 +7,10 @@ import com.facebook.ads.AudienceNetworkAds;
 
 public final class AudienceNetworkHelper {
 
-    public static final String bannerClassName = BannerAdHandler.class.getName();
-    public static final String nativeClassName = NativeAdHandler.class.getName();
-    public static final String nativeBannerClassName = NativeBannerAdHandler.class.getName();
-    public static final String interstitialClassName = InterstitialAdHandler.class.getName();
+    public static final String bannerClassName = "unnamed.BannerAdHandler";
+    public static final String nativeClassName = "unnamed.NativeAdHandler";
+    public static final String nativeBannerClassName = "unnamed.NativeBannerAdHandler";
+    public static final String interstitialClassName = "unnamed.InterstitialAdHandler";
     public static final String videoClassName = FanRewardedVideoAdapter.class.getName();
 
     // 0 = not checked yet, 1 = initialized, -1 = unavailable
@@ -23,8 +23,8 @@ public final class AudienceNetworkHelper {
      */
     public static boolean initAudienceNetworkIfAvailable(Context context) {
         if (initState == 0) {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && (PackageChecker.isPackageInstalled(context, "com.facebook.katana") ||
-                    PackageChecker.isPackageInstalled(context, "com.facebook.orca") || PackageChecker.isPackageInstalled(context, "com.instagram.android"))) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && (AppUtils.isPackageInstalled(context, "com.facebook.katana") ||
+                    AppUtils.isPackageInstalled(context, "com.facebook.orca") || AppUtils.isPackageInstalled(context, "com.instagram.android"))) {
                 initState = 1;
                 AudienceNetworkAds.initialize(context.getApplicationContext());
             } else initState = -1;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public abstract class BaseIapActivity extends BaseActivity implements BillingManager.PurchaseCallback {
 
-	protected BillingManager billing;
+	protected BillingManager purchaseHelper;
 	protected int maxLevel = 0;
 	protected int purchaseType = 0;
 
@@ -21,8 +21,8 @@ public abstract class BaseIapActivity extends BaseActivity implements BillingMan
 		if (requestCode != 104) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
-			if (billing != null) {
-				BillingManager manager = billing;
+			if (purchaseHelper != null) {
+				BillingManager manager = purchaseHelper;
 				CrashLogger.getInstance().appendCrashLog(manager.context, "MyIabHelperhandleActivityResult requestCode = " + requestCode);
 				manager.helper.handleActivityResult(requestCode, resultCode, data);
 			}
@@ -32,8 +32,8 @@ public abstract class BaseIapActivity extends BaseActivity implements BillingMan
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		billing = new BillingManager(this);
-		billing.listener = this;
+		purchaseHelper = new BillingManager(this);
+		purchaseHelper.listener = this;
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -44,10 +44,28 @@ public abstract class BaseIapActivity extends BaseActivity implements BillingMan
 	@Override
 	public void onDestroy() {
 		try {
-			billing.dispose();
+			purchaseHelper.dispose();
 		} catch (Exception e) {
 			new StringBuilder().append("Exception ").append(e.toString());
 		}
 		super.onDestroy();
+	}
+
+	/** The prices are known: the screens show them here. */
+	public void updatePrices() {
+	}
+
+	/** The purchase went through: the screens close here. */
+	public void onPurchaseSuccess() {
+	}
+
+	@Override
+	public void onInventoryReady() {
+		updatePrices();
+	}
+
+	@Override
+	public void onPurchaseSucceeded() {
+		onPurchaseSuccess();
 	}
 }

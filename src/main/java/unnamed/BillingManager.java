@@ -143,7 +143,7 @@ public final class BillingManager
             DebugConfig.debugTag = sku;
         }
         this.sku = sku;
-        if (PlayServicesChecker.getInstance().checkGooglePlayServices(context) != 0) {
+        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
             FirebaseEventLogger.logSelectContent(context, "IabHelper购买", "no GooglePlayService");
             CrashLogger.getInstance().appendCrashLog(context, "MyIabHelper GooglePlayServicesAvailable false");
             try {

@@ -92,14 +92,14 @@ public final class ConsentManager {
             // -1 means not yet decided. Once the callback stores 0 or 1, later inits skip the
             // request.
             if (AdConfigHelper.getConsentSetting(applicationContext) == -1) {
-                AdLog.init();
+                AdLog.getInstance();
                 AdLog.log(applicationContext, "Consent:request");
                 ConsentInformation information = ConsentInformation.getInstance(applicationContext);
                 String[] publisherIds = new String[]{admobPubId};
                 ConsentInfoUpdateListener listener = new ConsentInfoUpdateListener() {
                     @Override
                     public final void onConsentInfoUpdated(ConsentStatus status) {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(applicationContext, "Consent:" + status.name() + "#" + ConsentInformation.getInstance(applicationContext).isRequestLocationInEeaOrUnknown());
                         Context context = applicationContext;
                         boolean inEea = ConsentInformation.getInstance(applicationContext).isRequestLocationInEeaOrUnknown();
@@ -109,7 +109,7 @@ public final class ConsentManager {
 
                     @Override
                     public final void onFailedToUpdateConsentInfo(String message) {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(applicationContext, "Consent:" + message);
                     }
                 };
@@ -127,8 +127,8 @@ public final class ConsentManager {
                 information.requestConsentInfoUpdate(publisherIds, listener);
             }
         } catch (Throwable e) {
-            AdLog.init();
-            AdLog.log(applicationContext, e);
+            AdLog.getInstance();
+            AdLog.logException(applicationContext, e);
         }
     }
 
@@ -157,7 +157,7 @@ public final class ConsentManager {
         intent.putExtra("email", email);
         intent.putExtra("title", appName);
         context.startActivity(intent);
-        AdLog.init();
+        AdLog.getInstance();
         AdLog.log(context, "Consent: open Policy Activity");
     }
 
@@ -195,15 +195,15 @@ public final class ConsentManager {
                 // Touching outside does not close the dialog. Only the button or the back key ends
                 // it, and both record a status.
                 dialog.setCanceledOnTouchOutside(false);
-                AdLog.init();
+                AdLog.getInstance();
                 AdLog.log(context, "Consent:show dialog");
                 return true;
             }
         } catch (Throwable e) {
-            AdLog.init();
-            AdLog.log(context, e);
+            AdLog.getInstance();
+            AdLog.logException(context, e);
         }
-        AdLog.init();
+        AdLog.getInstance();
         AdLog.log(context, "Consent: Do not show dialog");
         return false;
     }

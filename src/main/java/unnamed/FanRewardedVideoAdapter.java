@@ -18,7 +18,7 @@ public class FanRewardedVideoAdapter extends AdAdapter {
 
     @Override
     public final void load(final Activity activity, AdRequest2 request, final BaseAd.AdEventListener listener) {
-        AdLog.init();
+        AdLog.getInstance();
         AdLog.log(activity, "FanVideo:load");
 
         // All four arguments are required. A missing listener throws, and any other missing value
@@ -40,7 +40,7 @@ public class FanRewardedVideoAdapter extends AdAdapter {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(activity, "FanVideo:onError errorCode:" + adError.getErrorCode());
                         if (listener != null) {
                             listener.onAdFailed(activity, new ErrorMessage("FanVideo:onError errorCode:" + adError.getErrorCode()));
@@ -51,27 +51,27 @@ public class FanRewardedVideoAdapter extends AdAdapter {
                         if (listener != null) {
                             listener.onAdClicked(activity, null);
                         }
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(activity, "FanVideo:onAdLoaded");
                     }
                     @Override
                     public void onAdClicked(Ad ad) {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(activity, "FanVideo:onAdClicked");
                     }
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(activity, "FanVideo:onLoggingImpression");
                     }
                     @Override
                     public void onRewardedVideoCompleted() {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(activity, "FanVideo:onRewarded");
                     }
                     @Override
                     public void onRewardedVideoClosed() {
-                        AdLog.init();
+                        AdLog.getInstance();
                         AdLog.log(activity, "FanVideo:onRewardedVideoAdClosed");
                         if (listener != null) {
                             listener.onAdClosed();
@@ -80,8 +80,8 @@ public class FanRewardedVideoAdapter extends AdAdapter {
                 });
                 rewardedVideoAd.loadAd();
             } catch (Throwable e) {
-                AdLog.init();
-                AdLog.logError(activity, e);
+                AdLog.getInstance();
+                AdLog.logException(activity, e);
             }
         } else {
             if (listener == null) {
@@ -131,11 +131,11 @@ public class FanRewardedVideoAdapter extends AdAdapter {
                 rewardedVideoAd.destroy();
                 rewardedVideoAd = null;
             }
-            AdLog.init();
+            AdLog.getInstance();
             AdLog.log(activity, "FanVideo:destroy");
         } catch (Throwable e) {
-            AdLog.init();
-            AdLog.logError(activity, e);
+            AdLog.getInstance();
+            AdLog.logException(activity, e);
         }
     }
 

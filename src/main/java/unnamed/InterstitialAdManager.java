@@ -30,7 +30,7 @@ public abstract class InterstitialAdManager {
             return;
         }
 
-        long interval = AdIntervalConfig.getInterval(activity);
+        long interval = RemoteConfig.getFullAdsCacheTime(activity);
         long currentTimeMillis = System.currentTimeMillis();
         long lastLoadTime = StepUtils.getLastLoadTime(activity);
         // A lastLoadTime of 0 counts as expired. For interval 60000 and lastLoadTime 1000, the

@@ -32,9 +32,9 @@ public final class MyTargetConsent
     }
 
     public static final String bannerAdapterName = NativeCardAdapter.class.getName();
-    public static final String nativeAdapterName = InterstitialVideoAdapter.class.getName();
+    public static final String nativeAdapterName = NativeBannerAdapter.class.getName();
     public static final String interstitialAdapterName = VkInterstitial.class.getName();
-    public static final String rewardedAdapterName = NativeBannerAdapter.class.getName();
+    public static final String rewardedAdapterName = InterstitialVideoAdapter.class.getName();
     private static boolean consentApplied = false;
 
 }

@@ -12,17 +12,19 @@ public final class SdkInit {
     /**
      * Fully qualified class names, resolved when SdkInit is loaded.
      */
-    public final static String guideActivityClass = GuideActivity.class.getName();
-    public final static String guideServiceClass = GuideService.class.getName();
-    public final static String guideReceiverClass = GuideReceiver.class.getName();
-    public final static String guideProviderClass = GuideProvider2.class.getName();
+    // The AdMob banner, native and interstitial adapters are not in this app: their requests fail
+    // at Class.forName and count as no fill.
+    public final static String guideActivityClass = "unnamed.GuideActivity";
+    public final static String guideServiceClass = "unnamed.GuideService";
+    public final static String guideReceiverClass = "unnamed.GuideReceiver";
+    public final static String guideProviderClass = "unnamed.GuideProvider2";
     public final static String guideLauncherClass = AdmobRewardedVideoAdapter.class.getName();
 
     public static void initSdk(Context context) {
         if (!sdkInitialized) {
             try {
                 // The application context keeps the SDK from holding on to the caller's Activity.
-                AnalyticsSdk.init(context.getApplicationContext());
+                com.google.android.gms.ads.MobileAds.initialize(context.getApplicationContext());
                 sdkInitialized = true;
             } catch (Throwable e) {
                 e.printStackTrace();

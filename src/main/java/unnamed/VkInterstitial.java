@@ -32,21 +32,21 @@ public class VkInterstitial extends StatefulAd
                 interstitialAd.destroy();
                 interstitialAd = null;
             }
-            AdLog.a();
-            AdLog.a(activity, "VKInterstitial:destroy");
+            AdLog.getInstance();
+            AdLog.log(activity, "VKInterstitial:destroy");
         }
         catch(Throwable throwable)
         {
-            AdLog.a();
-            AdLog.a(activity, throwable);
+            AdLog.getInstance();
+            AdLog.logException(activity, throwable);
         }
     }
 
     @Override
     public final void load(final Activity activity, AdRequest2 appdatarequest, final AdEventListener listener)
     {
-        AdLog.a();
-        AdLog.a(activity, "VKInterstitial:load");
+        AdLog.getInstance();
+        AdLog.log(activity, "VKInterstitial:load");
         // A missing listener throws because there is nothing to report to. Any other missing
         // argument is reported through onAdFailed, and loading stops.
         if(activity == null || appdatarequest == null || appdatarequest.placement == null || listener == null)
@@ -70,20 +70,20 @@ public class VkInterstitial extends StatefulAd
                 {
                     if(listener != null)
                         listener.onAdClosed();
-                    AdLog.a();
-                    AdLog.a(activity, "VKInterstitial:onDismiss");
+                    AdLog.getInstance();
+                    AdLog.log(activity, "VKInterstitial:onDismiss");
                 }
                 @Override
                 public final void onClick(InterstitialAd interstitialAd)
                 {
-                    AdLog.a();
-                    AdLog.a(activity, "VKInterstitial:onClick");
+                    AdLog.getInstance();
+                    AdLog.log(activity, "VKInterstitial:onClick");
                 }
                 @Override
                 public final void onDisplay(InterstitialAd interstitialAd)
                 {
-                    AdLog.a();
-                    AdLog.a(activity, "VKInterstitial:onDisplay");
+                    AdLog.getInstance();
+                    AdLog.log(activity, "VKInterstitial:onDisplay");
                 }
                 @Override
                 public final void onLoad(InterstitialAd interstitialAd)
@@ -95,22 +95,22 @@ public class VkInterstitial extends StatefulAd
                         loaded = true;
                         listener.onAdClicked(activity, null);
                     }
-                    AdLog.a();
-                    AdLog.a(activity, "VKInterstitial:onLoad");
+                    AdLog.getInstance();
+                    AdLog.log(activity, "VKInterstitial:onLoad");
                 }
                 @Override
                 public final void onNoAd(String s, InterstitialAd interstitialAd)
                 {
                     if(listener != null)
                         listener.onAdFailed(activity, new ErrorMessage((new StringBuilder("VKInterstitial:onAdFailedToLoad")).append(" errorCode:").append(s).toString()));
-                    AdLog.a();
-                    AdLog.a(activity, "VKInterstitial:onNoAd");
+                    AdLog.getInstance();
+                    AdLog.log(activity, "VKInterstitial:onNoAd");
                 }
                 @Override
                 public final void onVideoCompleted(InterstitialAd interstitialAd)
                 {
-                    AdLog.a();
-                    AdLog.a(activity, "VKInterstitial:onVideoCompleted");
+                    AdLog.getInstance();
+                    AdLog.log(activity, "VKInterstitial:onVideoCompleted");
                 }
             });
             interstitialAd.load();
@@ -119,8 +119,8 @@ public class VkInterstitial extends StatefulAd
         {
             if(listener != null)
                 listener.onAdFailed(activity, new ErrorMessage("VKInterstitial:load exception, please check log"));
-            AdLog.a();
-            AdLog.a(activity, throwable);
+            AdLog.getInstance();
+            AdLog.logException(activity, throwable);
         }
     }
 

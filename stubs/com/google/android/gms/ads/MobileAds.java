@@ -14,6 +14,10 @@ public final class MobileAds {
     private MobileAds() {
     }
 
+    /** The real one starts the SDK; with no ad server there is nothing to start. */
+    public static void initialize(Context context) {
+    }
+
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new NoFillRewardedVideoAd();
     }

@@ -79,13 +79,13 @@ public class PremiumRegularActivity extends BaseIapActivity implements View.OnCl
                 // The step is set before the purchase starts so the failure and success callbacks
                 // can turn 5 into 15 or 25.
                 raiseMaxLevel(5);
-                billingHelper.purchase(this, "runningplan.premium.monthly");
+                purchaseHelper.startPurchase(this, "runningplan.premium.monthly");
                 FirebaseEventLogger.logSelectContent(this, "IAP固定入口页面", "点击订阅一月");
                 break;
             case R.id.premium_subscribe_year_view:
                 // 6 is the yearly step, turned into 16 or 26 by the purchase callbacks.
                 raiseMaxLevel(6);
-                billingHelper.purchase(this, "runningplan.premium.yearly.free_3");
+                purchaseHelper.startPurchase(this, "runningplan.premium.yearly.free_3");
                 FirebaseEventLogger.logSelectContent(this, "IAP固定入口页面", "点击订阅一年免费7天");
                 break;
         }
