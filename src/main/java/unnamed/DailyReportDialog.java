@@ -70,11 +70,11 @@ public final class DailyReportDialog extends AlertDialog
         shareText.setOnClickListener(this);
         reminderSettingsText.setOnClickListener(this);
         closeIcon.setOnClickListener(this);
-        historyText.setText(StepUtils.buildImageSpanText(realContext,
+        historyText.setText(StepUtils.buildImageSpan(realContext,
                 realContext.getString(R.string.history), R.drawable.vector_ic_history_12));
-        shareText.setText(StepUtils.buildImageSpanText(realContext,
+        shareText.setText(StepUtils.buildImageSpan(realContext,
                 realContext.getString(R.string.share), R.drawable.vector_ic_share_12));
-        reminderSettingsText.setText(StepUtils.buildUnderlineText(realContext.getString(R.string.reminder_settings)));
+        reminderSettingsText.setText(StepUtils.formatUnderlineSpan(realContext.getString(R.string.reminder_settings)));
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
@@ -136,7 +136,7 @@ public final class DailyReportDialog extends AlertDialog
         yesterdayStepText.setText(String.valueOf(yesterdaySteps));
         stepsText.setText(LocaleUtils.formatSteps(realContext, yesterdaySteps));
         // For example, a live 3000 plus records of 5000 and 7000 gives 15000 / 3 = 5000.
-        String weeklyAverages = String.format(WorkOutUtils.getDefaultLocale(), "%s %s",
+        String weeklyAverages = String.format(WorkOutUtils.getLocale(), "%s %s",
                 realContext.getString(R.string.weekly_average),
                 StepUtils.formatCount(realContext, (double) totalSteps * 1.0 / (double) days));
         weeklyAverageText.setText(weeklyAverages);
@@ -160,7 +160,7 @@ public final class DailyReportDialog extends AlertDialog
             ReminderActivity.start(context, 1);
             clickId = "点击提醒设置";
         } else if (id == R.id.tv_share) {
-            ShareReportActivity.start(context);
+            ShareReportActivity.launch(context);
             clickId = "点击分享";
         }
         if (clickId != null) {

@@ -67,11 +67,11 @@ public final class GuideMyProfileFragment extends Fragment {
                                 // builder passed to HeightPickerDialog below.
                                 HeightPickerDialog dialog = (HeightPickerDialog) customDialog;
                                 int unit = dialog.getUnitIndex();
-                                // Unit index 0 saves the total value. Any other unit saves the
-                                // feet value.
+                                // Unit index 0 saves the cm value. Any other unit saves the
+                                // total inches.
                                 float value = unit != 0
-                                        ? dialog.getFeetValue()
-                                        : dialog.getTotalValue();
+                                        ? dialog.getTotalValue()
+                                        : dialog.getFeetValue();
                                 StepUtils.saveHeightAndUnit(dialog.getContext(), value, unit, false);
                                 // Refreshes both labels after each save so the text follows the
                                 // newly stored unit.

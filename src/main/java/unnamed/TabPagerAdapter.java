@@ -112,7 +112,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter implements TabLa
         public TextView titleView = null;
         public ImageView iconView = null;
 
-        private TabViewHolder() {
+        public TabViewHolder() {
         }
 
         // The byte argument is ignored

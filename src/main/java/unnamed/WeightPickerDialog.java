@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 
 import evveto.runningapp.runningtracker.R;
@@ -14,14 +16,14 @@ import evveto.runningapp.runningtracker.R;
  * whole kg or lbs, pickers[1] the tenths, and pickers[2] holds the unit (0 kg, 1 lbs).
  * weightValue holds the weight in the unit on pickers[2].
  */
-public final class WeightPickerDialog extends ot {
+public final class WeightPickerDialog extends MaterialDialog {
 
     NumberPickerView[] pickers;
 
     float weightValue;
 
-    public WeightPickerDialog(Context context, ot.a builder) {
-        super(builder);
+    public WeightPickerDialog(Context context, MaterialDialog.Builder builder) {
+        super(builder.customView(R.layout.dialog_height_picker, false));
         this.pickers = new NumberPickerView[3];
         this.pickers[0] = (NumberPickerView) this.findViewById(R.id.npv_number1);
         this.pickers[1] = (NumberPickerView) this.findViewById(R.id.npv_number2);

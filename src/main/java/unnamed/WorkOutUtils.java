@@ -93,6 +93,7 @@ public final class WorkOutUtils {
 
     public static boolean needRefresh = false;
     public static boolean needUpdate = false;
+    public static boolean debugFlag = false;
 
     public static boolean isEnabled() { return true; }
 
@@ -147,7 +148,7 @@ public final class WorkOutUtils {
         final int level = getWorkoutLevel(context);
         List<WorkoutRecord> workouts = loadWorkouts(context, level);
         for (WorkoutRecord workout : workouts) {
-            workout.completed = false;
+            workout.saved = false;
         }
         // Only the application context is captured, and only weakly, so the thread keeps no
         // activity alive. If it has been collected, the stored data is left unchanged.
@@ -1568,11 +1569,11 @@ public final class WorkOutUtils {
             return "";
         }
         StringBuilder key = new StringBuilder();
-        key.append(record.level)
+        key.append(record.year)
             .append("-")
             .append(record.week)
             .append("-")
-            .append(record.day);
+            .append(record.dayOfWeek);
         return key.toString();
     }
 
@@ -1592,8 +1593,8 @@ public final class WorkOutUtils {
      * the next loadWorkouts reloads from storage.
      */
     public static void saveWorkout(Context context, WorkoutRecord workout) {
-        WorkoutRepository.saveWorkout(context, workout.level, workout.week, workout.day, workout.time, workout.encode());
-        clearLevelSkipEnd(context, workout.level);
+        WorkoutRepository.saveWorkout(context, workout.year, workout.week, workout.dayOfWeek, workout.startTime, workout.toJsonString());
+        clearLevelSkipEnd(context, workout.year);
 
         final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
         final Intent intent = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");

@@ -32,7 +32,7 @@ public final class WorkoutListAdapter extends RecyclingPagerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(PageHolder holder, int position) {
+    public final void bindHolder(PageHolder holder, int position) {
         WorkoutHolder week = (WorkoutHolder) holder;
         Context context = contextRef.get();
         WorkoutRecord item = items.get(position);
@@ -80,7 +80,7 @@ public final class WorkoutListAdapter extends RecyclingPagerAdapter {
             // A saved day offers "repeat" with an inline icon and shows the marker. Otherwise it
             // offers "start" and hides the marker, keeping its space.
             if (item.saved) {
-                Spanned spanned = StepUtils.buildImageSpanText(context, context.getString(R.string.repeat), R.drawable.ic_wp_repeat);
+                Spanned spanned = StepUtils.buildImageSpan(context, context.getString(R.string.repeat), R.drawable.ic_wp_repeat);
                 week.startButton.setText(spanned);
                 week.markerIcon.setVisibility(View.VISIBLE);
             } else {
@@ -110,7 +110,7 @@ public final class WorkoutListAdapter extends RecyclingPagerAdapter {
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getCount() {
         // Unlike in WeekdayAdapter, items must not be null here.
         return items.size();
     }

@@ -103,7 +103,7 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
                 newTitle = event.data.toString();
             }
             // The title is set in Roboto Medium on both the activity and the action bar.
-            Spanned spTitle = StepUtils.buildTypefaceText(
+            Spanned spTitle = StepUtils.buildTypefaceSpan(
                     newTitle, getString(R.string.roboto_medium));
             setTitle(spTitle);
             actionBar.setTitle(spTitle);

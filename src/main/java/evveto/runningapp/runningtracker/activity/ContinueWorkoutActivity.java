@@ -96,7 +96,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 // anything else opens the share screen with false. Example: 601 gives true and 300
                 // gives false.
                 TrialState.onExerciseFinished(this);
-                TrialState.clearState(this);
+                TrialState.setWatchedVideoAd(this, false);
                 WorkOutUtils.initGuideStatus(this);
                 if (workoutDistance > 600)
                     ShareActivity.launch(this, workoutDuration, workoutCalories, workoutSteps, workoutTimestamp, false, true);

@@ -25,9 +25,9 @@ import unnamed.ExcludedDeviceChecker;
 import unnamed.ExcludedDeviceChecker$1;
 import unnamed.FragmentUtils;
 import unnamed.GuideDoneFragment;
+import unnamed.GenderFragment;
 import unnamed.GuideMyProfileFragment;
 import unnamed.RemoteConfig;
-import unnamed.SelectGenderFragment;
 import unnamed.StepUtils;
 import unnamed.TrainingPlanFragment;
 import unnamed.TrialState;
@@ -91,7 +91,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
             // listener is told, and the thread is not started again.
             checker.excluded = preferences.getBoolean("excluded_device_checker_is_excluded", false);
             if (checker.listener != null) {
-                checker.listener.onExclusionChecked(checker.excluded);
+                checker.listener.onResult(checker.excluded);
             }
             checker.checked = true;
         }
@@ -99,7 +99,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
         if (StepUtils.isProfileNotSet(this)) {
             setContentView(R.layout.activity_guide);
             nextButton = (Button) findViewById(R.id.btn_next);
-            pages.add(new GuidePage(SelectGenderFragment.newInstance(), "SelectGenderFragment", getResources().getString(R.string.next)));
+            pages.add(new GuidePage(GenderFragment.newInstance(), "SelectGenderFragment", getResources().getString(R.string.next)));
             pages.add(new GuidePage(GuideMyProfileFragment.newInstance(), "MyProfileFragment", getResources().getString(R.string.next)));
             pages.add(new GuidePage(TrainingPlanFragment.newInstance(false), "SelectTrainingPlanFragment", getResources().getString(R.string.done)));
             pages.add(new GuidePage(GuideDoneFragment.newInstance(), "GuideDoneFragment", ""));

@@ -46,9 +46,9 @@ import unnamed.StepDataStore;
 import unnamed.StepUtils;
 import unnamed.TabPagerAdapter;
 import unnamed.TrialState;
-import unnamed.TtsManager2;
+import unnamed.TtsHelper;
+import unnamed.TtsManager;
 import unnamed.VideoAdManager2;
-import unnamed.VoiceAnnouncer;
 import unnamed.WeakHandler;
 import unnamed.WorkoutFragment;
 import unnamed.WorkoutStorage;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         case 1:
                             PostWorkoutAdManager manager = PostWorkoutAdManager.getInstance(this);
                             if (PostWorkoutAdManager.isAdEnabled())
-                                manager.showAd(this);
+                                manager.showIfReady(this);
                             break;
                     }
                 }
@@ -273,13 +273,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     VideoAdManager2.getInstance().loadAd(MainActivity.this);
                 break;
             case MSG_INIT_VOICE:
-                VoiceAnnouncer.getInstance();
-                VoiceAnnouncer.stopAll(this);
-                VoiceAnnouncer.getInstance().init(MainActivity.this, LocaleUtils.getLocale(this), TTSConfigActivity.class);
-                VoiceAnnouncer.enableAudioFocusRequest(this);
+                TtsManager.getInstance();
+                TtsManager.stopAll(this);
+                TtsManager.getInstance().init(MainActivity.this, LocaleUtils.getLocale(this), TTSConfigActivity.class);
+                TtsManager.enableAudioFocusRequest(this);
                 break;
             case MSG_INIT_TTS2:
-                TtsManager2 ttsManager2 = TtsManager2.getInstance(this);
+                TtsHelper ttsManager2 = TtsHelper.getInstance(this);
                 ttsManager2.checkDataNotInstalled(this);
                 ttsManager2.checkVoiceConfig(this);
                 break;
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         switch (requestCode) {
             case 1002:
             case 1003:
-                TtsManager2.getInstance(this).onActivityResult(MainActivity.this, requestCode, resultCode, data);
+                TtsHelper.getInstance(this).onActivityResult(MainActivity.this, requestCode, resultCode, data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -517,11 +517,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // full destroy, clear up ad
         PostWorkoutAdManager admanager = PostWorkoutAdManager.getInstance(this);
         // The ad controller is released only when the manager reports ready.
-        if (admanager.isReady()) {
-            if (admanager.adController != null) {
+        if (admanager.isEnabled()) {
+            if (admanager.adHolder != null) {
                 Log.e("Ads", "Full destroy");
-                admanager.adController.release(this);
-                admanager.adController = null;
+                admanager.adHolder.destroy(this);
+                admanager.adHolder = null;
             }
             admanager.release();
         }

@@ -19,11 +19,11 @@ public class FabAboveAdsBehavior extends FloatingActionButton.Behavior {
     }
 
     /**
-     * When super.a returns true, that result is kept and the button's translation is left alone.
+     * When super.onDependentViewChanged returns true, that result is kept and the button's translation is left alone.
      */
     @Override
-    public final boolean a(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
-        if (super.a(parent, child, dependency)) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
+        if (super.onDependentViewChanged(parent, child, dependency)) {
             return true;
         }
         // Lifts the button by the dependency's visible height, clamped to never push it down:
@@ -36,7 +36,7 @@ public class FabAboveAdsBehavior extends FloatingActionButton.Behavior {
      * Only views tagged "my_ad_container" match.
      */
     @Override
-    public final boolean a_(View view) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View view) {
         return "my_ad_container".equals(view.getTag());
     }
 }

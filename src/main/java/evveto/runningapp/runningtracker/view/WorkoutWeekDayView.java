@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.WorkoutStyles;
-
 /**
  * One day cell of the weekly row, showing the day index read from XML attributes.
  */
@@ -55,7 +53,7 @@ public class WorkoutWeekDayView extends FrameLayout {
         statusView = (ImageView) findViewById(R.id.iv_weekday_status);
 
         TypedArray a = getContext().obtainStyledAttributes(
-                attrs, WorkoutStyles.Styleables.WorkoutWeekDayView, 0, 0);
+                attrs, R.styleable.WorkoutWeekDayView, 0, 0);
         // Index 0 of the styleable array. It falls back to 1 when the attribute is absent or attrs
         // is null.
         int idx = a.getInt(0, 1);
