@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
