@@ -193,7 +193,7 @@ public final class HeightPickerDialog extends MaterialDialog {
     /**
      * Out-of-range values snap to the nearest end of the picker's current range.
      */
-    private static void setPickerValue(NumberPickerView picker, int value) {
+    static void setPickerValue(NumberPickerView picker, int value) {
         int min = picker.getMinValue();
         int max = picker.getMaxValue();
         if (value < min) {
@@ -205,7 +205,7 @@ public final class HeightPickerDialog extends MaterialDialog {
         }
     }
 
-    private static void setPickerRange(NumberPickerView picker, int min, int max) {
+    static void setPickerRange(NumberPickerView picker, int min, int max) {
         // For example, 25..250 gives 226 labels, "25" through "250".
         String[] values = new String[max - min + 1];
         for (int index = 0; index < values.length; ++index) {

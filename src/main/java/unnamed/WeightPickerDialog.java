@@ -43,7 +43,7 @@ public final class WeightPickerDialog extends MaterialDialog {
         // The unit is picked on pickers[2], so the unit label only keeps its space in the layout.
         unitLabel.setVisibility(View.INVISIBLE);
         this.pickers[2].setVisibility(View.VISIBLE);
-        setPickerRange(this.pickers[1], 0, 9);
+        HeightPickerDialog.setPickerRange(this.pickers[1], 0, 9);
         NumberPickerView unitPicker = this.pickers[2];
         unitPicker.setDisplayedValues(new String[]{
                 context.getString(R.string.unit_kg),
@@ -51,7 +51,7 @@ public final class WeightPickerDialog extends MaterialDialog {
         unitPicker.setMinValue(0);
         unitPicker.setMaxValue(1);
         int unit = StepUtils.getUnitKind(context);
-        setPickerValue(unitPicker, unit);
+        HeightPickerDialog.setPickerValue(unitPicker, unit);
         NumberPickerView.OnValueChangeListener valueListener = new NumberPickerView.OnValueChangeListener() {
             @Override
             public final void onValueChange(NumberPickerView picker, int oldValue, int newValue) {
@@ -83,39 +83,14 @@ public final class WeightPickerDialog extends MaterialDialog {
      */
     final void updateWeightDisplay(int unit, float weight) {
         if (unit != 0) {
-            setPickerRange(this.pickers[0], 33, 663);
+            HeightPickerDialog.setPickerRange(this.pickers[0], 33, 663);
         } else {
-            setPickerRange(this.pickers[0], 15, 300);
+            HeightPickerDialog.setPickerRange(this.pickers[0], 15, 300);
         }
         int tenths = Math.round(weight * 10.0F);
-        setPickerValue(this.pickers[0], tenths / 10);
-        setPickerValue(this.pickers[1], tenths % 10);
+        HeightPickerDialog.setPickerValue(this.pickers[0], tenths / 10);
+        HeightPickerDialog.setPickerValue(this.pickers[1], tenths % 10);
         this.weightValue = this.getWeightValue();
-    }
-
-    private static void setPickerValue(NumberPickerView picker, int value) {
-        int min = picker.getMinValue();
-        int max = picker.getMaxValue();
-        if (value < min) {
-            picker.setValue(min);
-        } else if (value > max) {
-            picker.setValue(max);
-        } else {
-            picker.setValue(value);
-        }
-    }
-
-    private static void setPickerRange(NumberPickerView picker, int min, int max) {
-        String[] values = new String[max - min + 1];
-        for (int index = 0; index < values.length; ++index) {
-            values[index] = String.valueOf(index + min);
-        }
-        // Collapsing the range first keeps it within the labels while they are swapped.
-        picker.setMinValue(0);
-        picker.setMaxValue(0);
-        picker.setDisplayedValues(values);
-        picker.setMinValue(min);
-        picker.setMaxValue(max);
     }
 
     /**
