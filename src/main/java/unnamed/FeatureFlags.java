@@ -15,7 +15,6 @@ public final class FeatureFlags {
     public static boolean adTagsEnabled;
     /** Turned on by the version taps on the Me tab. */
     public static boolean debugEnabled;
-    public static boolean dialogShowing;
     /** Debug: voice tips in order instead of at random. */
     public static boolean enabled;
 }
