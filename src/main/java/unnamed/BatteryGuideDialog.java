@@ -65,7 +65,7 @@ public final class BatteryGuideDialog {
                 	if(info != null) {
 		        		// Event action is prefix_middle_suffix, e.g. "a", "b", "c" gives "a_b_c".
 		        		GuideTracker.getInstance().logEvent(
-		                		"PGuide", info.labelPrefix + "_" + info.labelMiddle + "_" + info.labelSuffix, "close");
+		                		"PGuide", info.brand + "_" + info.type + "_" + info.name, "close");
 		        	}
                     if (dialog != null) {
                         dialog.dismiss();
@@ -81,14 +81,14 @@ public final class BatteryGuideDialog {
 		                context.startActivity(info.intent);
 						if(info != null) {
 			        		GuideTracker.getInstance().logEvent(
-			                		"PGuide", info.labelPrefix + "_" + info.labelMiddle + "_" + info.labelSuffix, "setup-success");
+			                		"PGuide", info.brand + "_" + info.type + "_" + info.name, "setup-success");
 			        	}
 					} catch (Exception e){
 						e.printStackTrace();
 						GuideTracker.getInstance().logEvent(
-		                		"PGuide", info.labelPrefix + "_" + info.labelMiddle + "_" + info.labelSuffix, "setup-failed");
+		                		"PGuide", info.brand + "_" + info.type + "_" + info.name, "setup-failed");
 		        		GuideTracker.getInstance().logEvent(
-		                		"PGuide", info.labelPrefix + "_" + info.labelMiddle + "_" + info.labelSuffix, "exception-" + e.getClass().getName());
+		                		"PGuide", info.brand + "_" + info.type + "_" + info.name, "exception-" + e.getClass().getName());
 					}
                 }
             });

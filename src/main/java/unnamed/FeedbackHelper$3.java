@@ -4,12 +4,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Dismisses the dialog, then clears the FeatureFlags.dialogShowing flag.
+ * "Debug Off": dismisses the dialog, then turns debug mode off.
  */
 public final class FeedbackHelper$3 implements MaterialDialog.SingleButtonCallback {
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();
-        FeatureFlags.dialogShowing = false;
+        FeatureFlags.debugEnabled = false;
     }
 }

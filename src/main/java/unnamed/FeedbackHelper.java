@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.ListPopupWindow;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -225,14 +226,14 @@ public final class FeedbackHelper {
      * callback.
      */
     public static void showDropDown(Context context, View anchorView, String[] entries, int selectedIndex, Callback callback) {
-        WeakReference<PopupMenuHelper> popupRef;
+        WeakReference<ListPopupWindow> popupRef;
         // Weak references stop the click listener from keeping the context or the popup alive.
         final WeakReference<Context> contextRef = new WeakReference<Context>(context);
-        PopupMenuHelper mPopupMenu = new PopupMenuHelper(context);
-        popupRef = new WeakReference<PopupMenuHelper>(mPopupMenu);
+        ListPopupWindow mPopupMenu = new ListPopupWindow(context);
+        popupRef = new WeakReference<ListPopupWindow>(mPopupMenu);
         mPopupMenu.setAnchorView(anchorView);
         final Callback callback2 = callback;
-        final WeakReference<PopupMenuHelper> weakReference = popupRef;
+        final WeakReference<ListPopupWindow> weakReference = popupRef;
         int dropDownMaxWidth = measureMaxWidth(context, entries);
         int anchorWidth = anchorView.getWidth();
         // Widens the popup to fit the widest entry and shifts it left so its right edge lines up
@@ -244,7 +245,7 @@ public final class FeedbackHelper {
         }
 
         mPopupMenu.setVerticalOffset(DisplayUtils.dpToPx((float) 8, context));
-        mPopupMenu.enableModal();
+        mPopupMenu.setModal(true);
         mPopupMenu.setAdapter(new ArrayAdapter<String>(context, R.layout.item_pref_drop_down_2_value_drop_down, entries));
         mPopupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -254,7 +255,7 @@ public final class FeedbackHelper {
                 if (((Context) contextRef.get()) != null) {
                     callback2.onItemSelected(position);
                 }
-                PopupMenuHelper anchor = (PopupMenuHelper) weakReference.get();
+                ListPopupWindow anchor = (ListPopupWindow) weakReference.get();
                 if (anchor != null) {
                     anchor.dismiss();
                 }

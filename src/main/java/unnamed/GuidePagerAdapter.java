@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * Every page gets a new binder from the factory; page views are not reused.
  */
-public final class GuidePagerAdapter<T> extends PagerAdapterBase {
+public final class GuidePagerAdapter<T> extends PagerAdapter {
 
     private ViewHolderFactory factory;
     private List<T> items;

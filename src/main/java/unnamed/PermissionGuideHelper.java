@@ -56,7 +56,7 @@ public final class PermissionGuideHelper {
                                     String guideStartBroadcast) {
         // A null item hides its row and adds no key, so the dialog can close without it.
         if (item != null) {
-            int resultCode = item.resultCode;
+            int resultCode = item.layoutId;
             ivTick.setEnabled(false);
             parent.setOnClickListener(new PermissionClickListener(context, resultCode, parent,
                     item, dia,
@@ -105,15 +105,15 @@ public final class PermissionGuideHelper {
                     view.getContext()
                             .startActivity(item.intent);
                     GuideTracker.getInstance().logEvent("NOGuide",
-                            item.brand + "_" + item.model + "_" + item.version,
+                            item.brand + "_" + item.type + "_" + item.name,
                             "setup-success");
                 } catch (Exception e) {
                     e.printStackTrace();
                     GuideTracker.getInstance().logEvent("NOGuide",
-                            item.brand + "_" + item.model + "_" + item.version,
+                            item.brand + "_" + item.type + "_" + item.name,
                             "setup-failed");
                     GuideTracker.getInstance().logEvent("NOGuide",
-                            item.brand + "_" + item.model + "_" + item.version,
+                            item.brand + "_" + item.type + "_" + item.name,
                             "exception-" + e.getClass().getName());
                 }
             } else {

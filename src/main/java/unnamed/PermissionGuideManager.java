@@ -43,7 +43,7 @@ public final class PermissionGuideManager {
         final WeakReference<Context> appContextRef = new WeakReference<>(context.getApplicationContext());
 
         final GuideSetup guideConfig = new GuideSetup();
-        guideConfig.icon = R.mipmap.ic_launcher;
+        guideConfig.iconResId = R.mipmap.ic_launcher;
         guideConfig.appName = context.getString(R.string.app_name);
 
         guideConfig.callback = new GuideDownloader.Callback() {

@@ -28,9 +28,9 @@ import unnamed.GuidePageView;
 import unnamed.GuidePager;
 import unnamed.GuidePagerAdapter;
 import unnamed.PageBinder;
-import unnamed.PagerAdapterBase;
+import android.support.v4.view.PagerAdapter;
 import unnamed.PgManager;
-import unnamed.R;
+import unnamed.AppRes;
 import unnamed.ViewHolderFactory;
 
 public class PermissionGuideActivity extends AppCompatActivity {
@@ -71,41 +71,41 @@ public class PermissionGuideActivity extends AppCompatActivity {
             return;
         }
 
-        setContentView(R.layout.pg_activity_permission);
-        ViewStub importPanel = findViewById(R.id.stub_import);
+        setContentView(AppRes.LayoutRes.pg_activity_permission);
+        ViewStub importPanel = findViewById(AppRes.IdRes.stub_import);
         // The stub's layout must be set before inflate(). The view it returns is the root that
         // every later guide-specific lookup goes through.
         importPanel.setLayoutResource(layoutResId);
         View innerView = importPanel.inflate();
-        findViewById(R.id.btn_setup).setOnClickListener(clickListener);
-        findViewById(R.id.close).setOnClickListener(clickListener);
+        findViewById(AppRes.IdRes.btn_setup).setOnClickListener(clickListener);
+        findViewById(AppRes.IdRes.close).setOnClickListener(clickListener);
 
-        if (layoutResId == R.layout.pg_dialog_pm_huawei_guide) {
-            TextView tvStep2 = innerView.findViewById(R.id.tv_step2);
-            tvStep2.setText(getString(R.string.pg_permission_guide_huawei_popup_2, PgManager.getInstance().config.appName));
+        if (layoutResId == AppRes.LayoutRes.pg_dialog_pm_huawei_guide) {
+            TextView tvStep2 = innerView.findViewById(AppRes.IdRes.tv_step2);
+            tvStep2.setText(getString(AppRes.StringRes.pg_permission_guide_huawei_popup_2, PgManager.getInstance().config.appName));
 
-            TextView tvAppName = innerView.findViewById(R.id.tv_appname);
+            TextView tvAppName = innerView.findViewById(AppRes.IdRes.tv_appname);
             tvAppName.setText(PgManager.getInstance().config.appName);
 
-            ImageView ivIcon = innerView.findViewById(R.id.iv_icon);
+            ImageView ivIcon = innerView.findViewById(AppRes.IdRes.iv_icon);
             ivIcon.setImageResource(PgManager.getInstance().config.iconResId);
-        } else if (layoutResId == R.layout.pg_dialog_pm_huawei_protect_app_guide) {
-            TextView textView = innerView.findViewById(R.id.tv_step);
-            textView.setText(getString(R.string.pg_permission_guide_huawei_protect, PgManager
+        } else if (layoutResId == AppRes.LayoutRes.pg_dialog_pm_huawei_protect_app_guide) {
+            TextView textView = innerView.findViewById(AppRes.IdRes.tv_step);
+            textView.setText(getString(AppRes.StringRes.pg_permission_guide_huawei_protect, PgManager
                     .getInstance().config.appName));
 
-            TextView tvAppName = innerView.findViewById(R.id.tv_appname);
+            TextView tvAppName = innerView.findViewById(AppRes.IdRes.tv_appname);
             tvAppName.setText(PgManager.getInstance().config.appName);
 
-            ImageView ivIcon = innerView.findViewById(R.id.iv_icon);
+            ImageView ivIcon = innerView.findViewById(AppRes.IdRes.iv_icon);
             ivIcon.setImageResource(PgManager.getInstance().config.iconResId);
-        } else if (layoutResId == R.layout.pg_dialog_pm_xiaomi_guide) {
-            TextView tvAppName = innerView.findViewById(R.id.tv_appname);
+        } else if (layoutResId == AppRes.LayoutRes.pg_dialog_pm_xiaomi_guide) {
+            TextView tvAppName = innerView.findViewById(AppRes.IdRes.tv_appname);
             tvAppName.setText(PgManager.getInstance().config.appName);
 
-            ImageView ivIcon = innerView.findViewById(R.id.iv_icon);
+            ImageView ivIcon = innerView.findViewById(AppRes.IdRes.iv_icon);
             ivIcon.setImageResource(PgManager.getInstance().config.iconResId);
-        } else if (layoutResId == R.layout.pg_samsung_guide_common) {
+        } else if (layoutResId == AppRes.LayoutRes.pg_samsung_guide_common) {
             guideType = guideInfo.type;
             // guideType is assigned only on this branch and picks which steps are parsed from the
             // downloaded guide directory.
@@ -120,25 +120,25 @@ public class PermissionGuideActivity extends AppCompatActivity {
             if (list.size() == 0) {
                 if (guideInfo.showBatteryGuide) {
                     /** set battery optimization */
-                    LinearLayout pgBatteryCommonLayout = innerView.findViewById(R.id.pg_battery_common_layout);
+                    LinearLayout pgBatteryCommonLayout = innerView.findViewById(AppRes.IdRes.pg_battery_common_layout);
                     pgBatteryCommonLayout.setVisibility(View.VISIBLE);
 
-                    viewPager = (ViewPager) innerView.findViewById(R.id.pg_guide_view_pager);
+                    viewPager = (ViewPager) innerView.findViewById(AppRes.IdRes.pg_guide_view_pager);
                     viewPager.setVisibility(View.GONE);
 
-                    TextView pgBatteryOptTip1 = innerView.findViewById(R.id.pg_battery_opt_tip_1);
-                    TextView pgBatteryOptTip2 = innerView.findViewById(R.id.pg_battery_opt_tip_2);
-                    TextView pgBatteryOptTip3 = innerView.findViewById(R.id.pg_battery_opt_tip_3);
+                    TextView pgBatteryOptTip1 = innerView.findViewById(AppRes.IdRes.pg_battery_opt_tip_1);
+                    TextView pgBatteryOptTip2 = innerView.findViewById(AppRes.IdRes.pg_battery_opt_tip_2);
+                    TextView pgBatteryOptTip3 = innerView.findViewById(AppRes.IdRes.pg_battery_opt_tip_3);
 
                     // The two extra format arguments wrap the highlighted words of each step in
                     // orange bold font tags, which Html.fromHtml then renders.
-                    String pgBatteryOptTip1Res = getResources().getString(R.string
+                    String pgBatteryOptTip1Res = getResources().getString(AppRes.StringRes
                             .pg_battery_common_guide_step_1, "<font color = \"#FFAC00\"><b>", "" +
                             "</b></font>");
-                    String pgBatteryOptTip2Res = getResources().getString(R.string
+                    String pgBatteryOptTip2Res = getResources().getString(AppRes.StringRes
                             .pg_battery_common_guide_step_2, "<font color = \"#FFAC00\"><b>", "" +
                             "</b></font>", PgManager.getInstance().config.appName);
-                    String pgBatteryOptTip3Res = getResources().getString(R.string
+                    String pgBatteryOptTip3Res = getResources().getString(AppRes.StringRes
                             .pg_battery_common_guide_step_3, "<font color = \"#FFAC00\"><b>", "" +
                             "</b></font>");
 
@@ -154,12 +154,12 @@ public class PermissionGuideActivity extends AppCompatActivity {
                         pgBatteryOptTip3.setText(Html.fromHtml(pgBatteryOptTip3Res));
                     }
 
-                    TextView nextButton = innerView.findViewById(R.id.layout_vp_next);
+                    TextView nextButton = innerView.findViewById(AppRes.IdRes.layout_vp_next);
                     nextButton.setVisibility(View.GONE);
 
-                    TextView battertSetupButton = innerView.findViewById(R.id.btn_setup);
+                    TextView battertSetupButton = innerView.findViewById(AppRes.IdRes.btn_setup);
                     battertSetupButton.setVisibility(View.VISIBLE);
-                    battertSetupButton.setText(R.string.pg_battery_common_guide_setup);
+                    battertSetupButton.setText(AppRes.StringRes.pg_battery_common_guide_setup);
                 } else {
                     launchSettings(true);
                     finish();
@@ -167,9 +167,9 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 // Returning here skips the pager setup below for both empty-list outcomes.
                 return;
             }
-            viewPager = (ViewPager) innerView.findViewById(R.id.pg_guide_view_pager);
+            viewPager = (ViewPager) innerView.findViewById(AppRes.IdRes.pg_guide_view_pager);
             GuidePager pager = new GuidePager<>(viewPager);
-            CircleIndicator indicator = (CircleIndicator) innerView.findViewById(R.id.guide_page_indicator);
+            CircleIndicator indicator = (CircleIndicator) innerView.findViewById(AppRes.IdRes.guide_page_indicator);
             ViewHolderFactory factory = new ViewHolderFactory() {
                 @Override
                 public PageBinder create() {
@@ -179,20 +179,13 @@ public class PermissionGuideActivity extends AppCompatActivity {
             pager.adapter = new GuidePagerAdapter<>(list, factory);
             pager.viewPager.setAdapter(pager.adapter);
             // notify the pager's observer and all registered observers of the new data
-            PagerAdapterBase adapter = pager.adapter;
-            // The pager's own observer is notified under the adapter's lock, and then every
-            // registered observer is notified.
-            synchronized (adapter) {
-                if (adapter.viewPagerObserver != null) {
-                    adapter.viewPagerObserver.onChanged();
-                }
-            }
-            adapter.observable.notifyChanged();
+            PagerAdapter adapter = pager.adapter;
+            adapter.notifyDataSetChanged();
             indicator.setViewPager(viewPager);
 
-            final View setupButton = innerView.findViewById(R.id.btn_setup);
-            final View previousButton = innerView.findViewById(R.id.iv_previous);
-            final View nextButton = innerView.findViewById(R.id.layout_vp_next);
+            final View setupButton = innerView.findViewById(AppRes.IdRes.btn_setup);
+            final View previousButton = innerView.findViewById(AppRes.IdRes.iv_previous);
+            final View nextButton = innerView.findViewById(AppRes.IdRes.layout_vp_next);
 
             previousButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -272,11 +265,11 @@ public class PermissionGuideActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.btn_setup) {
+            if (v.getId() == AppRes.IdRes.btn_setup) {
 
                 if (guideInfo != null) {
                     // Events are keyed as "category_type_name", with the user action as the value.
-                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.category +
+                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.brand +
                             "_" + guideInfo.type + "_" + guideInfo.name, "setup");
                 }
 
@@ -284,10 +277,10 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 setupClicked = true;
                 launchSettings(true);
 
-            } else if (v.getId() == R.id.close) {
+            } else if (v.getId() == AppRes.IdRes.close) {
 
                 if (guideInfo != null) {
-                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.category +
+                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.brand +
                             "_" + guideInfo.type + "_" + guideInfo.name, "close");
                 }
 
@@ -320,7 +313,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 //tracker result message
                 if (guideInfo != null) {
 
-                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.category + "_"
+                    GuideTracker.getInstance().logEvent("PGuide", guideInfo.brand + "_"
                             + guideInfo.type + "_" + guideInfo.name, "setup-success");
 
                 }
@@ -329,10 +322,10 @@ public class PermissionGuideActivity extends AppCompatActivity {
 
                 e.printStackTrace();
 
-                GuideTracker.getInstance().logEvent("PGuide", guideInfo.category + "_"
+                GuideTracker.getInstance().logEvent("PGuide", guideInfo.brand + "_"
                         + guideInfo.type + "_" + guideInfo.name, "setup-failed");
 
-                GuideTracker.getInstance().logEvent("PGuide", guideInfo.category + "_"
+                GuideTracker.getInstance().logEvent("PGuide", guideInfo.brand + "_"
                         + guideInfo.type + "_" + guideInfo.name, "exception-" + e.getClass().getName());
 
             }
@@ -361,12 +354,12 @@ public class PermissionGuideActivity extends AppCompatActivity {
         // The open event is tagged as built-in for the fixed vendor layouts, or as resource for
         // the downloaded-steps layout.
         String guideType = "内置";
-        if (layoutResId == R.layout.pg_samsung_guide_common) {
+        if (layoutResId == AppRes.LayoutRes.pg_samsung_guide_common) {
             guideType = "资源";
         }
 
         if (guideInfo != null) {
-            GuideTracker.getInstance().logEvent("PGuide", guideInfo.category +
+            GuideTracker.getInstance().logEvent("PGuide", guideInfo.brand +
                     "_" + guideInfo.type + "_" + guideInfo.name, "open-" + guideType);
         }
     }

@@ -35,7 +35,7 @@ import unnamed.GuideInfo;
 import unnamed.ImageFileUtils;
 import unnamed.LocaleUtils;
 import unnamed.PermissionGuideManager;
-import unnamed.GuideRequest;
+import unnamed.FirstGuideDialog;
 import unnamed.PostWorkoutAdManager;
 import unnamed.ProfileFragment;
 import unnamed.ProgressFragment;
@@ -379,12 +379,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             if (!StepUtils.isProfileNotSet(this)) {
                                 guidePending = false;
                                 if (pm.needsGuide(MainActivity.this)) {
-                                    GuideInfo guideInfo = pm.sdk.guideInfo;
+                                    GuideInfo guideInfo = pm.sdk.protectGuide;
                                     // Guides for the battery_common and battery_sony brands are
                                     // not shown here.
                                     if (guideInfo == null || (!"battery_common".equals(guideInfo.brand) && !"battery_sony".equals(guideInfo.brand))) {
                                         pm.showGuide(MainActivity.this,
-                                                new GuideRequest(MainActivity.this, true));
+                                                new FirstGuideDialog(MainActivity.this, true));
                                         StepUtils.putBooleanSafe(MainActivity.this, "key_web_guide_showed", true);
                                         StepUtils.putIntSafe(this, "key_guide_status", 2);
                                         break;

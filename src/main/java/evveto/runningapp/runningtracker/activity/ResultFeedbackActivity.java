@@ -18,14 +18,13 @@ import java.util.List;
 import java.util.Locale;
 
 import evveto.runningapp.runningtracker.R;
-import evveto.runningapp.runningtracker.utils.EventTracker;
 
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import unnamed.FeedbackBaseActivity;
 import unnamed.FeedbackFragmentOne;
 import unnamed.FeedbackFragmentTwo;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.StateErrors;
+import unnamed.SampledEventLogger;
 import unnamed.StringDecoder;
 
 public class ResultFeedbackActivity extends FeedbackBaseActivity implements View.OnClickListener, ActBroadCastReceiver.Callback {
@@ -96,9 +95,12 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
         }
         this.mLocale = getResources().getConfiguration().locale;
         String eventName = ResultFeedbackActivity.EVENT_NAME;
-        EventTracker.logEvent(this, EVENT_CATEGORY, eventName, "");
+        SampledEventLogger.logEventDefault(this, EVENT_CATEGORY, eventName, "");
         this.receiver = new ActBroadCastReceiver<>(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(this.receiver, new IntentFilter(ResultFeedbackActivity.ACTION_CLOSE));
+        if (bundle == null) {
+            showFragment(0);
+        }
     }
 
     @Override
@@ -124,11 +126,6 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                FragmentManager fragmentManager = fragment.getFragmentManager();
-                if (fragmentManager != null && fragmentManager != supportFragmentManager) {
-                    StateErrors.report(fragment, "Cannot hide Fragment attached to a different FragmentManager. Fragment ");
-                    return;
-                }
                 transaction.hide(fragment);
             }
         }
