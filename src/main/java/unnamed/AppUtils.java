@@ -30,4 +30,8 @@ public final class AppUtils {
             return true;
         }
     }
+
+    /** Named only by DebugMoreActivity past its tamper checks, which stop the screen: no further than it compiles. */
+    public static void fixStartForeground(Context context) {
+    }
 }

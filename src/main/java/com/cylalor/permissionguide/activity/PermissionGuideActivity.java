@@ -201,7 +201,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     int index = viewPager.getCurrentItem();
-                    int count = viewPager.getChildCount();
+                    int count = viewPager.getAdapter().getCount();
                     if (index < count - 1) {
                         index++;
                         viewPager.setCurrentItem(index);
@@ -222,7 +222,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    int count = viewPager.getChildCount();
+                    int count = viewPager.getAdapter().getCount();
                     if (count > 1) {
                         if (position == 0) {
                             previousButton.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import unnamed.DebugDialogsFragment;
 import unnamed.DebugFragment;
 import unnamed.DebugWorkManagerFragment;
 import unnamed.IntegrityGuard;
-import unnamed.RandomSource;
+import kotlin.random.Random;
 import unnamed.ScreenSetup;
 import unnamed.StringDecoder;
 
@@ -51,7 +51,7 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
             byte[] actual = fingerprint.getBytes(charset);
             byte[] expected = "".getBytes(charset);
             if (System.currentTimeMillis() % 2L == 0L) {
-                RandomSource random = IntegrityGuard.random;
+                Random random = IntegrityGuard.random;
                 int index = 0;
                 int end = random.nextInt(0, actual.length / 2);
                 int result;

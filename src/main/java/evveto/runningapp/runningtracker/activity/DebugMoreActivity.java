@@ -48,20 +48,18 @@ public class DebugMoreActivity extends BaseActivity {
             return;
         }
         if (view.getId() == R.id.btn_subs_page_1) {
-            PremiumCasePersuadeActivity.start(this, 0);
+            PremiumCasePersuadeActivity.startWithType(this, 0);
             return;
         }
         if (view.getId() == R.id.btn_subs_page_2) {
-            PremiumRegularActivity.start(this, 0);
+            PremiumRegularActivity.launch(this, 0);
             return;
         }
         if (view.getId() == R.id.btn_subs_page_3) {
-            int pageType = Premium7DayActivity.PAGE_TYPE;
             this.startActivityForResult(new Intent(this, Premium7DayActivity.class), 100);
             return;
         }
         if (view.getId() == R.id.btn_subs_page_4) {
-            int pageType = Premium15DayActivity.PAGE_TYPE;
             startActivity(new Intent(this, Premium15DayActivity.class));
             return;
         }

@@ -63,7 +63,7 @@ import unnamed.ServiceBinder;
 import unnamed.WeakHandler;
 import unnamed.SessionTracker;
 import unnamed.StepTracker;
-import unnamed.StringResolver;
+import unnamed.TipProvider;
 import unnamed.TimedCounter;
 import unnamed.VoiceAnnouncer;
 import unnamed.WalkTimer;
@@ -377,14 +377,14 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			int oldValue = session.getSegmentValue(previousState, false);
 			int newValue = session.getSegmentValue(state, false);
 			int nextDur = session.getSegmentDuration(state);
-			String tip = StringResolver.getTip(this, oldValue, newValue);
+			String tip = TipProvider.getTip(this, oldValue, newValue);
 			if (newValue != 0) {
 				if (session.setLocked((Boolean) null)) {
 					session.setLocked(Boolean.FALSE);
 				} else {
 					// Sprint (value 4) formats the tip with raw seconds. Others use whole minutes,
 					// for example 180 s gives "3".
-					String withMinutes = String.format(Locale.getDefault(), StringResolver.getTip(this, -1, 18),
+					String withMinutes = String.format(Locale.getDefault(), TipProvider.getTip(this, -1, 18),
 							tip, String.valueOf(nextDur / 60));
 					if (newValue == 4) {
 						tip = String.format(Locale.getDefault(), tip, String.valueOf(nextDur));
@@ -526,7 +526,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		savedState = timeSession.isCopy() ? (savedState - 1) : savedState;
 		int currentState = timer.updateState(elapsed);
 		if (savedState != currentState && currentState == 0) {
-			String summary = StringResolver.getTip(this, -1, 19);
+			String summary = TipProvider.getTip(this, -1, 19);
 			announce(summary, true, false);
 		}
 		nextTickDelay = 1000;
@@ -554,9 +554,9 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		if (remainingMs > 0L) {
 			if (previous != fraction) {
 				if (fraction == 0) {
-					String startTip = StringResolver.getTip(this, -1, 0);
+					String startTip = TipProvider.getTip(this, -1, 0);
 					announce(updatedElapsed < 3000L ? String.format(Locale.getDefault(),
-							StringResolver.getTip(this, -1, 18), startTip, "4") : startTip, true, false);
+							TipProvider.getTip(this, -1, 18), startTip, "4") : startTip, true, false);
 				} else if (fraction % 2 == 1) {
 					VoiceAnnouncer.getInstance();
 					VoiceAnnouncer.stopSpeech(this);
@@ -1400,7 +1400,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			timer.pause();
 			// No pause announcement is made when the pause comes from a call.
 			if((pauseReason & PREF_PAUSE_CALL) == 0) {
-				announceText = StringResolver.getTip(this, -1, 9);
+				announceText = TipProvider.getTip(this, -1, 9);
 			}
 		} else {
 			WorkOutUtils.debugFlag = false;
@@ -1408,7 +1408,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			// Any resume clears every pause reason, so a manual resume overrides auto-pause and
 			// call pause.
 			pauseReason = 0;
-			announceText = StringResolver.getTip(this, -1, 10);
+			announceText = TipProvider.getTip(this, -1, 10);
 		}
 		checkLocationUpdates();
 		if (announceText != null) {
@@ -1434,13 +1434,13 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		StringBuilder announceLog = WorkOutUtils.debugLogBuilder("");
 		switch (type) {
 			case 1:
-				WorkOutUtils.speak(this, StringResolver.getTip(this, -1, 6), false, announceLog);
+				WorkOutUtils.speak(this, TipProvider.getTip(this, -1, 6), false, announceLog);
 				break;
 			case 2:
-				WorkOutUtils.speak(this, StringResolver.getTip(this, -1, 7), false, announceLog);
+				WorkOutUtils.speak(this, TipProvider.getTip(this, -1, 7), false, announceLog);
 				break;
 			case 3:
-				WorkOutUtils.speak(this, StringResolver.getTip(this, -1, 8), true, announceLog);
+				WorkOutUtils.speak(this, TipProvider.getTip(this, -1, 8), true, announceLog);
 				break;
 			case 4:
 				if (session != null) {
@@ -1532,7 +1532,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				lastGpsNoticeTime = currentTime;
 				noticeType = 12;
 			}
-			String notice = StringResolver.getTip(this, -1, noticeType);
+			String notice = TipProvider.getTip(this, -1, noticeType);
 			StringBuilder speakLog = WorkOutUtils.debugLogBuilder("");
 			WorkOutUtils.speak(this, notice, false, speakLog);
 			appendLog(speakLog.toString());
