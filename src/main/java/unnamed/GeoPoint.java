@@ -3,32 +3,32 @@ package unnamed;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Equality compares latitude, longitude and altitude exactly, with no tolerance.
+ * Equality compares latitude, longitude and bearing exactly, with no tolerance.
  */
 public final class GeoPoint {
 
-	public double latitude, longitude;
-	public float altitude; 
+	public double lat, lng;
+	public float bearing; 
 
 	public GeoPoint(double lat, double lng)
 	{
-		latitude = lat;
-		longitude = lng;
+		this.lat = lat;
+		this.lng = lng;
 	}
 	
 	public GeoPoint(LatLng target)
 	{
-		latitude = target.latitude;
-		longitude = target.longitude;
+		lat = target.latitude;
+		lng = target.longitude;
 	}
 	
 	/**
-	 * Only latitude and longitude are copied, so the copy's altitude starts at 0.
+	 * Only latitude and longitude are copied, so the copy's bearing starts at 0.
 	 */
 	public GeoPoint(GeoPoint target)
 	{
-		latitude = target.latitude;
-		longitude = target.longitude;
+		lat = target.lat;
+		lng = target.lng;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public final class GeoPoint {
 		if(object instanceof GeoPoint){
 
 			GeoPoint point1 = (GeoPoint) object;
-			return point1.latitude == latitude && point1.longitude == longitude && point1.altitude == altitude;
+			return point1.lat == lat && point1.lng == lng && point1.bearing == bearing;
 		}
 		
 		// A non-GeoPoint argument falls back to identity comparison, which is false here.
@@ -49,11 +49,11 @@ public final class GeoPoint {
 	{
 		StringBuilder builder=new StringBuilder();
 		builder.append("{");
-		builder.append(latitude);
+		builder.append(lat);
 		builder.append(",");
-		builder.append(longitude);
+		builder.append(lng);
 		builder.append(",");
-		builder.append(altitude);
+		builder.append(bearing);
 		builder.append("}");
 		return builder.toString();
 	}

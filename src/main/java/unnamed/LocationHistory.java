@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * status 1 means active and 2 means paused. The copy-on-write list lets readers iterate while
+ * status 1 means fixes come from the fused (Google) provider and 2 from the platform GPS provider. The copy-on-write list lets readers iterate while
  * another thread adds locations.
  */
 public final class LocationHistory {
@@ -24,11 +24,11 @@ public final class LocationHistory {
         return instance;
     }
 
-    public final boolean isActive() {
+    public final boolean isGoogleSource() {
         return status == 1;
     }
 
-    public final boolean isPaused() {
+    public final boolean isGpsSource() {
         return status == 2;
     }
 }

@@ -26,7 +26,7 @@ public final class StepTracker
     private float pendingExtra;
     public int mode;
 
-    public StepTracker(Workout workout) {
+    public StepTracker(WorkoutRecord workout) {
         super(workout.items.size());
         int sum = 0;
         baseTime = 0L;
@@ -38,14 +38,14 @@ public final class StepTracker
         mode = 32768;
         timers = new ArrayList<>();
         loop = false;
-        List<Workout.WorkoutItem> items = workout.items;
+        List<WorkoutRecord.WorkoutItem> items = workout.items;
         segmentLengths = new ArrayList<>(maxState);
         segmentStarts = new ArrayList<>(maxState);
         segmentValues = new ArrayList<>(maxState);
 
         // segmentStarts holds running sums of the lengths. For example, lengths 60, 120 and 30
         // seconds give starts 0, 60 and 180, and totalLength is 210.
-        for (Workout.WorkoutItem item : items) {
+        for (WorkoutRecord.WorkoutItem item : items) {
             int length = item.seconds;
             segmentLengths.add(length);
             segmentStarts.add(sum);
@@ -83,7 +83,7 @@ public final class StepTracker
      * getTotalValue() produce. setTimers must run before the switch below, because the switch
      * reads the timers list.
      */
-    public static StepTracker create(long sessionStartEpoch, long savedStateFlags, long savedTotalSeconds, long savedDeciKm, Workout workout, SessionTracker sessionTracker) {
+    public static StepTracker create(long sessionStartEpoch, long savedStateFlags, long savedTotalSeconds, long savedDeciKm, WorkoutRecord workout, SessionTracker sessionTracker) {
         StepTracker tracker = new StepTracker(workout);
         tracker.timeBase = sessionStartEpoch;
         long startRealtime = SystemClock.elapsedRealtime();
@@ -182,7 +182,7 @@ public final class StepTracker
 
         if (forward) {
             if (this.state < this.maxState) {
-                this.distance += Workout.WorkoutItem.getSpeed(this.getSegmentValue(this.state, false)) * (float) elapsed;
+                this.distance += WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(this.state, false)) * (float) elapsed;
                 pendingDistance = 0.0F;
                 pendingTime += (float) elapsed;
                 pendingExtra = 0.0F;
@@ -200,7 +200,7 @@ public final class StepTracker
                 }
             }
         } else if (this.state > 0) {
-            this.distance += Workout.WorkoutItem.getSpeed(this.getSegmentValue(this.state, false)) * (float) elapsed;
+            this.distance += WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(this.state, false)) * (float) elapsed;
             pendingDistance = 0.0F;
             pendingTime += (float) elapsed;
             pendingExtra = 0.0F;
@@ -341,13 +341,13 @@ public final class StepTracker
         float carryover;
         if (idx < this.maxState) {
             carryover = (float) (elapsed - accumulated);
-            pendingDist = Workout.WorkoutItem.getSpeed(this.getSegmentValue(idx, false)) * carryover;
+            pendingDist = WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(idx, false)) * carryover;
         } else if (!this.loop) {
             pendingDist = 0.0F;
             carryover = pendingDist;
         } else {
             carryover = (float) (elapsed - accumulated);
-            pendingDist = Workout.WorkoutItem.getSpeed(this.getSegmentValue(1, false)) * carryover;
+            pendingDist = WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(1, false)) * carryover;
         }
 
         this.pendingDistance = pendingDist;
@@ -355,7 +355,7 @@ public final class StepTracker
         // Finished time is added to the totals only when the index actually moved and state was
         // not already past the end.
         if (this.state != idx && this.state < this.maxState) {
-            this.distance += Workout.WorkoutItem.getSpeed(this.getSegmentValue(this.state, false)) * (float) accumulated;
+            this.distance += WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(this.state, false)) * (float) accumulated;
             this.pendingTime += (float) accumulated;
         }
 

@@ -65,7 +65,7 @@ public final class TrackRecorder {
     public boolean recording = true;
     public boolean autoSplit = false;
     public String label;
-    public Workout config;
+    public WorkoutRecord config;
     public int splitIndex = 0;
     public StepTracker splitter;
 

@@ -113,11 +113,11 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
             }
         }
         //  preload all cues for the workout
-        ArrayList<Exercise> segments = workoutState.segments;
+        ArrayList<RouteSegment> segments = workoutState.segments;
         if (segments != null) {
             ArrayList<String> allCues = new ArrayList<>(segments.size() * 4);
 
-            for (Exercise workoutSegment : segments) {
+            for (RouteSegment workoutSegment : segments) {
                 allCues.addAll(workoutSegment.voiceCues);
             }
             BitmapCache.preloadBitmaps(ctx, allCues);

@@ -1353,8 +1353,8 @@ public final class WorkOutUtils {
                     if (geoPoints.size() > 1) {
                         final GeoPoint p = geoPoints.get(geoPoints.size() - 1);
                         float d = GeoMath.haversineMeters(
-                            point.latitude, point.longitude,
-                            p.latitude, p.longitude);
+                            point.lat, point.lng,
+                            p.lat, p.lng);
 
                         distanceInType[type] += d;
                         totalDistance += d;

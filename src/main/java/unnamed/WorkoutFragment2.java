@@ -152,7 +152,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		timer.update(time);
 
 		int state = timer.getCurrentIndex();
-		WorkoutCacheHolder recorder = WorkoutCacheHolder.getInstance();
+		TrackRecorder recorder = TrackRecorder.getInstance();
 
 		long calorie = 0;
 		int totalTime = 0;
@@ -720,7 +720,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 							// Replays the cached track into the polyline and records how many
 							// points were added.
-							List<GeoPoint> points = WorkoutCacheHolder.getInstance().points;
+							List<GeoPoint> points = TrackRecorder.getInstance().points;
 							if (points != null && points.size() > 0)
 							{
 								for (GeoPoint track : points)

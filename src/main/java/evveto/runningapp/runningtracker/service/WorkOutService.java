@@ -63,15 +63,15 @@ import unnamed.ServiceBinder;
 import unnamed.WeakHandler;
 import unnamed.SessionTracker;
 import unnamed.StepTracker;
-import unnamed.StringResolver;
+import unnamed.TipProvider;
 import unnamed.TimedCounter;
-import unnamed.VoiceAnnouncer;
+import unnamed.TtsManager;
 import unnamed.WalkTimer;
 import unnamed.WorkOutUtils;
-import unnamed.Workout;
-import unnamed.WorkoutCacheHolder;
+import unnamed.WorkoutRecord;
+import unnamed.TrackRecorder;
 import unnamed.WorkoutStorage;
-import unnamed.WorkoutSummary;
+import unnamed.RouteRecord;
 
 /**
  * Foreground service that drives a workout session. It ticks the active timer, speaks
@@ -129,7 +129,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 	private SessionTracker intervalSession = null; // session to interval sound
 	private WalkTimer countdownSession = null; // session to countdown check
 	private TimedCounter timeSession = null; // session to time interval check
-	private Workout currentWorkout = null;
+	private WorkoutRecord currentWorkout = null;
 	private NotificationManager notificationManager = null;
 	private AudioManager audioManager = null;
 	private PowerManager powerManager = null;
@@ -189,7 +189,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				if (location == null)
 					location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
-			WorkoutCacheHolder.getInstance().updateLatest(location);
+			TrackRecorder.getInstance().updateLatest(location);
 			if (location != null) LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MSG_LOCAL_BROADCAST_LOCATION_UPDATE));
 		}
 		catch (SecurityException e) {
@@ -203,7 +203,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				loc.getProvider(), WorkOutUtils.percentFraction(loc.getLatitude()), WorkOutUtils.percentFraction(loc.getLongitude()),
 				loc.getAccuracy(), loc.getAltitude(), loc.getSpeed()));
 		boolean doSplit = session != null && session.isInitialized() && !session.isPaused();
-		int code = WorkoutCacheHolder.getInstance().onLocation(loc, doSplit, logLine);
+		int code = TrackRecorder.getInstance().onLocation(loc, doSplit, logLine);
 		// A positive result restarts the 3 s location check. Otherwise a check is only added when
 		// none is pending, so it runs at most 3 s after a fix.
 		if (code > 0) {
@@ -245,12 +245,12 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		handler.sendMessageDelayed(msg, 10);
 	}
 
-	private static void addSegmentStats(WorkoutCacheHolder cache, int state, float sp1, float t, float weight) {
+	private static void addSegmentStats(TrackRecorder cache, int state, float sp1, float t, float weight) {
 		// A negative segment value is skipped. Otherwise sp1 is added to the segment's altitude
 		// split and calcSpeed(t, weight) to its time split.
 		if (state >= 0) {
 			float dis = cache.getAltitudeSplit(state) + sp1;
-			cache.defaultValue = WorkoutCacheHolder.updateSplit(cache.altitudeSplits, state, cache.defaultValue, dis);
+			cache.defaultValue = TrackRecorder.updateSplit(cache.altitudeSplits, state, cache.defaultValue, dis);
 
 			dis = cache.getTimeSplit(state);
 			float burnRate = WorkOutUtils.calcSpeed((long) t, weight);
@@ -313,7 +313,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		}
 		int speed = session.getSegmentValue(state, false);
 		String remainingText = "- " + WorkOutUtils.formatDuration(remaining);
-		float distance = WorkoutCacheHolder.getInstance().getDistanceSplit(-1) / 1000.0F;
+		float distance = TrackRecorder.getInstance().getDistanceSplit(-1) / 1000.0F;
 		int unit = StepUtils.getUnitType(this);
 		float weight = StepUtils.getWeight(this);
 		int unitLabelId;
@@ -333,7 +333,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		// A diff of 2 values is one stretch; 4 values mean a segment boundary was crossed, and
 		// each side is credited to its own segment.
 		float[] points = current.getDiff(recorded);
-		WorkoutCacheHolder wc = WorkoutCacheHolder.getInstance();
+		TrackRecorder wc = TrackRecorder.getInstance();
 		if (points.length == 2) {
 			addSegmentStats(wc, current.getSegmentValue(current.getState(), true), points[0], points[1], weight);
 		} else if (points.length == 4) {
@@ -377,14 +377,14 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			int oldValue = session.getSegmentValue(previousState, false);
 			int newValue = session.getSegmentValue(state, false);
 			int nextDur = session.getSegmentDuration(state);
-			String tip = StringResolver.getTip(this, oldValue, newValue);
+			String tip = TipProvider.getTip(this, oldValue, newValue);
 			if (newValue != 0) {
 				if (session.setLocked((Boolean) null)) {
 					session.setLocked(Boolean.FALSE);
 				} else {
 					// Sprint (value 4) formats the tip with raw seconds. Others use whole minutes,
 					// for example 180 s gives "3".
-					String withMinutes = String.format(Locale.getDefault(), StringResolver.getTip(this, -1, 18),
+					String withMinutes = String.format(Locale.getDefault(), TipProvider.getTip(this, -1, 18),
 							tip, String.valueOf(nextDur / 60));
 					if (newValue == 4) {
 						tip = String.format(Locale.getDefault(), tip, String.valueOf(nextDur));
@@ -416,7 +416,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		int twoRemainingDist = side.getRemainingSteps();
 		int twoRemainingTime = side.getRemainingSeconds();
 		refreshUnitSettings();
-		WorkoutCacheHolder holder = WorkoutCacheHolder.getInstance();
+		TrackRecorder holder = TrackRecorder.getInstance();
 		int halfway = core.totalLength / 2;
 		boolean lastButOne = core.getState() == core.maxState - 2;
 		// 4 announces the workout summary
@@ -434,7 +434,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		} else if (timeIntervalMinutes <= 0 || pauseTimeSec < ((timeIntervalsDone + 1) * 60 * timeIntervalMinutes)) {
 			if (distanceInterval > 0 &&
 					holder.getDistanceSplit(-1) >= (distanceIntervalsDone + 1) * unitMeters * distanceInterval) {
-				if (!VoiceAnnouncer.isSpeaking() && remainingTime > 15) {
+				if (!TtsManager.isSpeaking() && remainingTime > 15) {
 					float totalDis = holder.getDistanceSplit(-1);
 					distanceIntervalsDone = (int) (totalDis / (unitMeters * distanceInterval));
 					// The summary (type 4) is kept unless another one was spoken inside the
@@ -450,7 +450,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				announceType = 0;
 			}
 		} else {
-			if (!VoiceAnnouncer.isSpeaking() && remainingTime > 15) {
+			if (!TtsManager.isSpeaking() && remainingTime > 15) {
 				timeIntervalsDone = pauseTimeSec / (timeIntervalMinutes * 60);
 				if (isWithinAnnounceWindow()) announceType = 0;
 			} else {
@@ -526,7 +526,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		savedState = timeSession.isCopy() ? (savedState - 1) : savedState;
 		int currentState = timer.updateState(elapsed);
 		if (savedState != currentState && currentState == 0) {
-			String summary = StringResolver.getTip(this, -1, 19);
+			String summary = TipProvider.getTip(this, -1, 19);
 			announce(summary, true, false);
 		}
 		nextTickDelay = 1000;
@@ -554,12 +554,12 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		if (remainingMs > 0L) {
 			if (previous != fraction) {
 				if (fraction == 0) {
-					String startTip = StringResolver.getTip(this, -1, 0);
+					String startTip = TipProvider.getTip(this, -1, 0);
 					announce(updatedElapsed < 3000L ? String.format(Locale.getDefault(),
-							StringResolver.getTip(this, -1, 18), startTip, "4") : startTip, true, false);
+							TipProvider.getTip(this, -1, 18), startTip, "4") : startTip, true, false);
 				} else if (fraction % 2 == 1) {
-					VoiceAnnouncer.getInstance();
-					VoiceAnnouncer.stopSpeech(this);
+					TtsManager.getInstance();
+					TtsManager.stopSpeech(this);
 					AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 					if (audioManager != null) {
 						// The whistle follows the music volume ratio. Example: 9 of 15 gives 0.6.
@@ -759,22 +759,22 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				long[] data = DateHelper.loadWorkoutSession(this);
 				debugLine.append(Arrays.toString(data));
 				if (data != null) {
-					Workout workout = WorkoutStorage.loadWorkout(this, data[0]);
+					WorkoutRecord workout = WorkoutStorage.loadWorkout(this, data[0]);
 					if (workout != null) {
 						debugLine.append(", found workout");
 						SessionTracker tracker = new SessionTracker(WorkOutUtils.loadExercises(this));
-						for (Workout w : WorkOutUtils.loadWorkouts(this, workout.year)) {
+						for (WorkoutRecord w : WorkOutUtils.loadWorkouts(this, workout.year)) {
 							// The plan entry matching the saved week and day is copied so the
 							// loaded plan list is not changed. The saved start time and summary
 							// are carried over before the tracker is rebuilt.
 							if (w.week == workout.week && w.dayOfWeek == workout.dayOfWeek) {
-								Workout w1 = w.copy();
+								WorkoutRecord w1 = w.copy();
 								w1.startTime = workout.startTime;
 								w1.summary = workout.summary;
 								StepTracker tracker1 = StepTracker.create(data[0], data[1], data[2],
 										data[3], w1, tracker);
 								tracker1.loop = WorkOutUtils.keepTrackDone((Context) this, (Boolean) null);
-								WorkoutCacheHolder.fromState(w1.summary);
+								TrackRecorder.fromState(w1.summary);
 								tracker1.resume();
 								setSession(w1, tracker1);
 								debugLine.append(", found session");
@@ -788,7 +788,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			}
 			case MSG_COMMON_CHECK_LOCATION: {
 				StringBuilder checkDebug = WorkOutUtils.debugLogBuilder("checkLocation");
-				WorkoutCacheHolder holder = WorkoutCacheHolder.getInstance();
+				TrackRecorder holder = TrackRecorder.getInstance();
 				// Without a last used fix or recent fixes, auto split is turned off.
 				if (holder.lastFix == null || holder.recentFixes.size() == 0) {
 					holder.autoSplit = false;
@@ -844,9 +844,9 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				// While a call holds the pause, speech is stopped once and the mode is polled
 				// every 500 ms.
 				if ((pauseReason & PREF_PAUSE_CALL) != 0) {
-					if (inCall && VoiceAnnouncer.isSpeaking()) {
-						VoiceAnnouncer.getInstance();
-						VoiceAnnouncer.stopSpeech(this);
+					if (inCall && TtsManager.isSpeaking()) {
+						TtsManager.getInstance();
+						TtsManager.stopSpeech(this);
 					}
 					inCall = false;
 					handler.sendEmptyMessageDelayed(MSG_COMMON_CHECK_CALL_STATE, 500);
@@ -911,8 +911,8 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				break;
 			}
 			case MSG_COMMON_ACTION_STORE_HISTORY:
-				if (msg.obj instanceof Workout) {
-					Workout workout = (Workout) msg.obj;
+				if (msg.obj instanceof WorkoutRecord) {
+					WorkoutRecord workout = (WorkoutRecord) msg.obj;
 					long start = SystemClock.elapsedRealtime();
 					StringBuilder storeLog = WorkOutUtils.debugLogBuilder("");
 					WorkoutStorage.saveWorkout(this, workout.year, workout.week, workout.dayOfWeek,
@@ -1013,7 +1013,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 	}
 
 	private void broadcastLocationIfNeeded() {
-		WorkoutCacheHolder holder = WorkoutCacheHolder.getInstance();
+		TrackRecorder holder = TrackRecorder.getInstance();
 		if (holder.consumeDirty()) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
 					MSG_LOCAL_BROADCAST_LOCATION_UPDATE));
@@ -1234,7 +1234,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			}
 			if (distanceInterval != 0) {
 				unitMeters = (unitType == 0 ? 1000.0F : 1609.347F);
-				float totalDis = WorkoutCacheHolder.getInstance().getDistanceSplit(-1);
+				float totalDis = TrackRecorder.getInstance().getDistanceSplit(-1);
 				distanceIntervalsDone = (int) (totalDis / (unitMeters * distanceInterval));
 			}
 		}
@@ -1400,7 +1400,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			timer.pause();
 			// No pause announcement is made when the pause comes from a call.
 			if((pauseReason & PREF_PAUSE_CALL) == 0) {
-				announceText = StringResolver.getTip(this, -1, 9);
+				announceText = TipProvider.getTip(this, -1, 9);
 			}
 		} else {
 			WorkOutUtils.debugFlag = false;
@@ -1408,7 +1408,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			// Any resume clears every pause reason, so a manual resume overrides auto-pause and
 			// call pause.
 			pauseReason = 0;
-			announceText = StringResolver.getTip(this, -1, 10);
+			announceText = TipProvider.getTip(this, -1, 10);
 		}
 		checkLocationUpdates();
 		if (announceText != null) {
@@ -1434,18 +1434,18 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		StringBuilder announceLog = WorkOutUtils.debugLogBuilder("");
 		switch (type) {
 			case 1:
-				WorkOutUtils.speak(this, StringResolver.getTip(this, -1, 6), false, announceLog);
+				WorkOutUtils.speak(this, TipProvider.getTip(this, -1, 6), false, announceLog);
 				break;
 			case 2:
-				WorkOutUtils.speak(this, StringResolver.getTip(this, -1, 7), false, announceLog);
+				WorkOutUtils.speak(this, TipProvider.getTip(this, -1, 7), false, announceLog);
 				break;
 			case 3:
-				WorkOutUtils.speak(this, StringResolver.getTip(this, -1, 8), true, announceLog);
+				WorkOutUtils.speak(this, TipProvider.getTip(this, -1, 8), true, announceLog);
 				break;
 			case 4:
 				if (session != null) {
 					int seconds = session.getElapsedSeconds2();
-					WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
+					TrackRecorder cache = TrackRecorder.getInstance();
 					int unit = StepUtils.getUnitType(this);
 					long totalValue = session.getTotalValue();
 					float weight = StepUtils.getWeight(this);
@@ -1532,7 +1532,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				lastGpsNoticeTime = currentTime;
 				noticeType = 12;
 			}
-			String notice = StringResolver.getTip(this, -1, noticeType);
+			String notice = TipProvider.getTip(this, -1, noticeType);
 			StringBuilder speakLog = WorkOutUtils.debugLogBuilder("");
 			WorkOutUtils.speak(this, notice, false, speakLog);
 			appendLog(speakLog.toString());
@@ -1598,9 +1598,9 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		// The session snapshot is saved synchronously so a restart can resume; the history write
 		// below is deferred.
 		DateHelper.saveWorkoutSession(this, this.session.getSnapshot(), snapshotLog);
-		WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
+		TrackRecorder cache = TrackRecorder.getInstance();
 		currentWorkout.summary = cache.toState();
-		Workout workoutCopy = currentWorkout.copy();
+		WorkoutRecord workoutCopy = currentWorkout.copy();
 		// Only the newest pending history write is kept. It runs on the background thread 100 ms
 		// later.
 		if (backgroundHandler.hasMessages(MSG_COMMON_ACTION_STORE_HISTORY)) {
@@ -1654,7 +1654,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		} else {
 			keepTicking = false;
 		}
-		WorkoutCacheHolder.getInstance().splitter = session;
+		TrackRecorder.getInstance().splitter = session;
 		checkPhoneCallState();
 		if (keepTicking) {
 			handler.sendEmptyMessageDelayed(MSG_COMMON_ACTION_CHECK_STATUS, nextTickDelay);
@@ -1667,7 +1667,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		}
 	}
 
-	public final void setSession(Workout workout, StepTracker tracker) {
+	public final void setSession(WorkoutRecord workout, StepTracker tracker) {
 		appendLog(WorkOutUtils.debugLogBuilder(String.format(Locale.getDefault(), "service setSession workout(%d, %d, %d) status(%d,%d,%d,%d), info(%d,%f,%d,%f)",
 				workout.year, workout.week, workout.dayOfWeek, tracker.getStartMillis(),
 				tracker.getState(), tracker.getElapsedSeconds(), tracker.getTotalValue(),
@@ -1679,7 +1679,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		pairedSession = session.copy();
 		// The workout's start time is taken from the tracker.
 		currentWorkout.startTime = session.getStartMillis();
-		WorkoutCacheHolder.getInstance().config = currentWorkout;
+		TrackRecorder.getInstance().config = currentWorkout;
 		refreshUnitSettings();
 		updateWorkoutState(false);
 	}
@@ -1696,7 +1696,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				DateHelper.saveWorkoutDone(this, currentWorkout.year, currentWorkout.week,
 						currentWorkout.dayOfWeek, currentWorkout.startTime);
 				WorkOutUtils.logWorkout(this, currentWorkout, "完成");
-				if (!WorkoutCacheHolder.isTestMode()) {
+				if (!TrackRecorder.isTestMode()) {
 					initSystemServices();
 					if (notificationManager != null) {
 						WorkOutUtils.stepNotifyChannel = WorkOutUtils.ensureStepRecordChannel(this, WorkOutUtils.stepNotifyChannel, "workout_reminder", WorkOutUtils.vibrationLong);
@@ -1713,7 +1713,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				if (backgroundHandler.hasMessages(MSG_COMMON_ACTION_STORE_HISTORY)) {
 					backgroundHandler.removeMessages(MSG_COMMON_ACTION_STORE_HISTORY);
 				}
-				WorkoutSummary summary = WorkoutCacheHolder.getInstance().toState();
+				RouteRecord summary = TrackRecorder.getInstance().toState();
 				if (summary.points != null) {
 					// The route is simplified with tolerance 1.0 before saving.
 					summary.points = PolylineUtils.simplifyPath(summary.points, 1.0, summary.bounds);

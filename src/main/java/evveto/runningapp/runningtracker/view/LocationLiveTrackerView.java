@@ -34,7 +34,7 @@ import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
 import unnamed.WeakHandler;
 import unnamed.GeoPoint;
 import unnamed.WrappedBounds;
-import unnamed.WorkoutCacheHolder;
+import unnamed.TrackRecorder;
 import unnamed.TrackRouteView;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -96,7 +96,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
      * initialized, only a forced call schedules a retry.
      */
     private void followUserLocation(boolean force) {
-        Location location = WorkoutCacheHolder.getInstance().latestLocation;
+        Location location = TrackRecorder.getInstance().latestLocation;
         if (this.cameraFollowing) {
                 if (location == null || !this.zoomInitialized) {
                     if ((!this.zoomInitialized || force) && !this.handler.hasMessages(2)) this.handler.sendEmptyMessageDelayed(2, 1000);
@@ -121,8 +121,8 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
             result =
 
             (float)(Math.log(Math.min(
-                    ((double) this.viewWidth) * 0.8 * 360.0 / ((((double) this.density) * (this.routeStats.getLongitudeSpan() * 256.0)) * 1.0),
-                    ((double) this.viewHeight) * 0.8 * 180.0 / ((((double) this.density) * (this.routeStats.getLatitudeSpan() * 256.0)) * 1.0)))
+                    ((double) this.viewWidth) * 0.8 * 360.0 / ((((double) this.density) * (this.routeStats.getWidth() * 256.0)) * 1.0),
+                    ((double) this.viewHeight) * 0.8 * 180.0 / ((((double) this.density) * (this.routeStats.getHeight() * 256.0)) * 1.0)))
                     / Math.log(2.0));
 
         }
@@ -174,7 +174,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                 // there is no overlay or no list.
                 if (this.routeOverlay != null && message.obj instanceof List) {
                     List points = (List) message.obj;
-                    WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
+                    TrackRecorder cache = TrackRecorder.getInstance();
                     // A non-empty list replaces the overlay path. An empty one (no map, or no
                     // route yet) seeds the overlay from the latest location instead.
                     if (points.size() > 0) {
@@ -222,7 +222,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
     @Override
     public final void onBroadcastAction(Context context, String intent, Intent intent2) {
         if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE".equals(intent)) {
-            WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
+            TrackRecorder cache = TrackRecorder.getInstance();
             List items = cache.points;
             // Only points past drawnPointCount are appended, so each cached point is added once.
             // If the list got shorter, nothing is added.
@@ -246,7 +246,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                     this.polylineOptions.add(ltlnPoint);
                     if (useChartProjection) {
                         lastPoint = projection.toScreenLocation(ltlnPoint);
-                        float bearing = WorkoutCacheHolder.getInstance().bearing;
+                        float bearing = TrackRecorder.getInstance().bearing;
                         // The first new point connects from the previous lastLatLng. With no
                         // previous point, it becomes the start and anchor, and its segment is (0,
                         // 0).
@@ -442,7 +442,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                     this.lastMarker = null;
                 }
 
-                WorkoutCacheHolder cache = WorkoutCacheHolder.getInstance();
+                TrackRecorder cache = TrackRecorder.getInstance();
                 if (this.completedPolylines != null) {
                     for (Polyline line : this.completedPolylines) {
                         if (line != null && !line.isVisible()) {
@@ -475,7 +475,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                     // The start marker uses the first point of the oldest line, because
                     // polylineOptions loses earlier points after a split.
                     List<LatLng> routePoints = this.completedPolylines.size() > 0 ? ((Polyline) this.completedPolylines.get(0)).getPoints() : this.polylineOptions.getPoints();
-                    MarkerOptions startOptions = WorkoutCacheHolder.createMarker(getContext(), routePoints, 0, R.drawable.ic_wp_route_start_workout);
+                    MarkerOptions startOptions = TrackRecorder.createMarker(getContext(), routePoints, 0, R.drawable.ic_wp_route_start_workout);
                     if (startOptions != null) {
                         this.startMarker = this.googleMap.addMarker(startOptions);
                     }
@@ -486,11 +486,11 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                     Context context = getContext();
                     // Index -1 selects the last point. Without a point, the latest location is
                     // used, and with neither the marker waits for a later call.
-                    MarkerOptions endOptions = WorkoutCacheHolder.createMarker(context, this.polylineOptions.getPoints(), -1, R.drawable.ic_wp_route_running);
+                    MarkerOptions endOptions = TrackRecorder.createMarker(context, this.polylineOptions.getPoints(), -1, R.drawable.ic_wp_route_running);
                     if (endOptions == null) {
                         Location location = cache.latestLocation;
                         if (location != null) {
-                            endOptions = WorkoutCacheHolder.createMarkerOptions(context, R.drawable.ic_wp_route_running);
+                            endOptions = TrackRecorder.createMarkerOptions(context, R.drawable.ic_wp_route_running);
                             endOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
                             endOptions.rotation(location.getBearing());
                         }
@@ -506,7 +506,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                     if (!this.runningMarker.isVisible()) {
                         this.runningMarker.setVisible(true);
                     }
-                    LatLng lastPoint = WorkoutCacheHolder.getItemWrapped(this.polylineOptions.getPoints(), -1);
+                    LatLng lastPoint = TrackRecorder.getItemWrapped(this.polylineOptions.getPoints(), -1);
                     if (lastPoint == null) {
                         Location location = cache.latestLocation;
                         if (location != null) {
@@ -528,9 +528,9 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
         this.googleMap = gmap;
         // With a cached route the camera centers on it. Its zoom is 16 here if no draw has set the
         // view size yet.
-        this.routeStats = WorkoutCacheHolder.getInstance().path;
+        this.routeStats = TrackRecorder.getInstance().path;
         if (this.routeStats != null) {
-            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.routeStats.getCenterLatitude(), this.routeStats.getCenterLongitude()), getZoomLevel()));
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.routeStats.getCenterLat(), this.routeStats.getCenterLng()), getZoomLevel()));
         } else {
             this.enableCameraFollow();
         }
