@@ -95,18 +95,19 @@ public abstract class AbstractTimer {
         return state | getFlagMask();
     }
 
-    public final int ensureResumed() {
+    // resumeTime holds the moment of the pause; 0 while the timer runs.
+    public final int pause() {
         if (resumeTime == 0) {
             resumeTime = SystemClock.elapsedRealtime();
         }
         return state;
     }
 
-    public int pause() {
-        // Pausing a timer that is already paused changes nothing.
+    public int resume() {
+        // Resuming a timer that is not paused changes nothing.
         if (resumeTime > 0) {
             long now = SystemClock.elapsedRealtime();
-            // Adds the running span, so a timer resumed at 10000 and paused at 12500 adds 2500.
+            // Adds the paused span, so a timer paused at 10000 and resumed at 12500 adds 2500.
             pausedTime += now - resumeTime;
             resumeTime = 0;
             updateState(now);
@@ -116,7 +117,7 @@ public abstract class AbstractTimer {
 
     public abstract int updateState(long now);
 
-    public final boolean isResumed() {
+    public final boolean isPaused() {
         return resumeTime != 0;
     }
 

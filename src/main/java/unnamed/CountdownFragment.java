@@ -91,9 +91,9 @@ public final class CountdownFragment extends BaseFragment implements WeakHandler
     @Override
     public final void onBroadcastAction(Context context, String action, Intent data) {
         if ("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_WORKOUT_INFO".equals(action)) {
-            // Restarts only for an initialized, non-resumed timer with more than a second left and
+            // Restarts only for an initialized, unpaused timer with more than a second left and
             // no tick already pending.
-            if (!timer.isResumed() && timer.isInitialized() && timer.getRemainingTime() > 1000 &&
+            if (!timer.isPaused() && timer.isInitialized() && timer.getRemainingTime() > 1000 &&
                     !handler.hasMessages(1)) {
                 startCountdown();
             }
@@ -138,7 +138,7 @@ public final class CountdownFragment extends BaseFragment implements WeakHandler
             if (remainingSeconds == 0) {
                 countdownContainer.setVisibility(View.GONE);
             } else if (remainingSeconds <= 0) {
-            } else if (timer.isResumed()) {
+            } else if (timer.isPaused()) {
             } else {
                 countdownContainer.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessageDelayed(1, 1000);

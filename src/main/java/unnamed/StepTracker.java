@@ -424,8 +424,8 @@ public final class StepTracker
     }
 
     @Override
-    public final int pause() {
-        int pauseResult = super.pause();
+    public final int resume() {
+        int pauseResult = super.resume();
         this.mode = getStateFlags();
         return pauseResult;
     }

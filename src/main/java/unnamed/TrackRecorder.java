@@ -459,7 +459,7 @@ public final class TrackRecorder {
                 if (splitter != null) {
                     // A negative segment value means no split is counted. Values must stay below
                     // SPLIT_COUNT.
-                    int segmentIndex = splitter.getSegmentValue(splitter.getCurrentSegment(), true);
+                    int segmentIndex = splitter.getSegmentValue(splitter.getState(), true);
                     if (segmentIndex >= 0) {
                         distanceSplits[segmentIndex] += distance;
                     }

@@ -26,12 +26,12 @@ public final class WalkTimer extends AbstractTimer {
     }
 
     public final void alignToSecond() {
-        if (isResumed()) {
+        if (isPaused()) {
             // For example, 2300 ms elapsed adds 700 to pausedTime. An exact multiple of 1000 adds
             // a full 1000.
             int fraction = (int) (1000 - getElapsedTime() % 1000);
             pausedTime += fraction;
-            pause();
+            resume();
         }
     }
 

@@ -233,7 +233,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
 
     private void updateViews(Context context, SessionTracker info) {
 
-        long timeToEnd = info.getRemainingTime();
+        long timeToEnd = info.remainingTime();
         // Once no time remains, the listener is asked to end. Returning here also skips
         // rescheduling, so the tick loop stops.
         if (timeToEnd <= 0) {
@@ -242,21 +242,21 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
         }
         if (ticking) {
             //  update ticks
-            info.tick(SystemClock.elapsedRealtime());
+            info.updateState(SystemClock.elapsedRealtime());
         }
 
-        int roundIndex = info.getRoundIndex();
+        int roundIndex = info.getState();
         // Rounds come in pairs. With roundIndex 3 and maxRoundIndex 5 the label reads "2/3".
         boolean isResting = (roundIndex % 2 == 0);
 
         String progressStr = String.format(WorkOutUtils.getDefaultLocale(),
-                "%s %d/%d", context.getString(R.string.warm_up), (roundIndex / 2) + 1, info.maxRoundIndex / 2 + 1);
+                "%s %d/%d", context.getString(R.string.warm_up), (roundIndex / 2) + 1, info.maxState / 2 + 1);
         progressText.setText(progressStr);
         // nextWarmView hides while resting. preWarmView also hides when there is no previous
         // round, and that choice is tagged for setButtonsVisible.
         int prevAlpha = isResting ? View.INVISIBLE : View.VISIBLE;
         nextWarmView.setVisibility(prevAlpha);
-        if (!info.hasPrevious()) {
+        if (!info.isInLaterSegment()) {
             prevAlpha = View.INVISIBLE;
         }
         preWarmView.setVisibility(prevAlpha);
@@ -286,7 +286,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
         titleText.setText(title);
         // Text is refitted only when the round changes, not on every tick. Because lastRoundIndex
         // starts at -1, the first update always fits.
-        if (lastRoundIndex != info.getRoundIndex()) {
+        if (lastRoundIndex != info.getState()) {
             titleText.setTextSize(30f);
             ViewUtils.fitText(titleText, title, 3, 280);
         }
@@ -301,7 +301,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
         if (exIdx > 0) {
             countdownText.setText(String.valueOf(exIdx));
             countdownText.setVisibility(View.VISIBLE);
-            if (lastRoundIndex != info.getRoundIndex()) {
+            if (lastRoundIndex != info.getState()) {
                 readyText.setTextSize(26f);
                 String readyStr = readyText.getText().toString();
                 ViewUtils.fitText(readyText, readyStr, 3, 280);
@@ -317,7 +317,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
             // The delay is msToNextSecond, so the next redraw lands on the next second.
             messageHandler.sendEmptyMessageDelayed(1, countDownTime);
         }
-        lastRoundIndex = info.getRoundIndex();
+        lastRoundIndex = info.getState();
     }
 
     /**

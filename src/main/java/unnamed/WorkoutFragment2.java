@@ -140,8 +140,8 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			return;
 		}
 
-		AbstractTimer timer = workout.getTimer();
-		if (!timer.isStarted())
+		AbstractTimer timer = workout.getActiveTimer();
+		if (!timer.isInitialized())
 		{
 			return;
 		}
@@ -149,9 +149,9 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		long time = SystemClock.elapsedRealtime();
 		lastTickTime = time;
 
-		timer.update(time);
+		timer.updateState(time);
 
-		int state = timer.getCurrentIndex();
+		int state = timer.getState();
 		TrackRecorder recorder = TrackRecorder.getInstance();
 
 		long calorie = 0;
@@ -165,7 +165,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		{
 			StepTracker sweatTimer = (StepTracker) timer;
 
-			int secondLeft = sweatTimer.getSecondsLeft();
+			int secondLeft = sweatTimer.getRemainingSteps();
 			// With no seconds left and looping off, 4099 is sent and nothing is redrawn.
 			if (secondLeft <= 0 && !workout.loop)
 			{
@@ -174,14 +174,14 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			}
 
 			warmUp = false;
-			calorie = sweatTimer.getActiveTime();
+			calorie = sweatTimer.getTotalValue();
 			grade = sweatTimer.getSegmentDuration(state);
-			totalTime = sweatTimer.getTotalTime();
+			totalTime = sweatTimer.getElapsedSeconds2();
 			distance = recorder.getDistance(-1) / 1000f;
 			speed = !recorder.autoSplit ? recorder.speed : recorder.maxSpeed;
 			// The segment type indexes workoutNames and workoutDrawables, which both hold six
 			// entries, so it must be 0–5. A negative value leaves the label unchanged.
-			int segment = sweatTimer.getSegmentType(state, false);
+			int segment = sweatTimer.getSegmentValue(state, false);
 			if (segment >= 0)
 			{
 				tvWorkoutStatus.setText(workoutNames[segment]);
@@ -232,7 +232,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		updateProgressColor(paused);
 
 		//second for current state
-		float duration = timer.getSegmentElapsed() * 0.001f;
+		float duration = timer.getElapsedTime() * 0.001f;
 		float durationLeft = grade - duration;
 		tvTimeLeftValue.setText(WorkOutUtils.formatDuration((int) durationLeft));
 
@@ -274,9 +274,9 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			int displayState = (state + 1) > workout.maxState
 				? workout.maxState
 				: state + 1;
-			progressSegments.currentIndex = state;
-			progressSegments.currentProgress = (int) duration;
-			progressSegments.refresh();
+			progressSegments.selectedIndex = state;
+			progressSegments.selectedOffset = (int) duration;
+			progressSegments.updateSegments();
 			progressSegments.setVisibility(View.VISIBLE);
 
 			String workoutProgress = String.format(WorkOutUtils.getDefaultLocale(),
@@ -407,7 +407,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 	private void requestPause()
 	{
-		boolean wantPause = !workout.getTimer().isPaused();
+		boolean wantPause = !workout.getActiveTimer().isPaused();
 		if (true != wantPause)
 		{
 			Log.e("ContentFragment", "want pause true when should false");
@@ -567,7 +567,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if (workout != null)
 		{
-			progressSegments.setSegments(workout.segments);
+			progressSegments.setSegments(workout.segmentLengths);
 		}
 
 		if(tvSkip != null)
@@ -644,8 +644,8 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		int progressColor = -1;
 		if (paused && workout != null)
 		{
-			int state = workout.getCurrentIndex();
-			int segmentIndex = workout.getSegmentType(state, false);
+			int state = workout.getState();
+			int segmentIndex = workout.getSegmentValue(state, false);
 			switch (segmentIndex)
 			{
 				case 0:
@@ -751,7 +751,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			{
 				// A timer that is already paused goes through requestPause (event 4097). Otherwise
 				// a restored lock is reapplied without rewriting the paused field.
-				if (workout != null && workout.getTimer().isPaused())
+				if (workout != null && workout.getActiveTimer().isPaused())
 				{
 					requestPause();
 				}
@@ -888,7 +888,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		}
 		ivSettings.setVisibility(visibility);
 
-		if (!workout.getTimer().isPaused())
+		if (!workout.getActiveTimer().isPaused())
 		{
 			ivPause.setVisibility(visibility);
 			if (ViewUtils.setVisibilityTagged(ivLock, View.VISIBLE, false))

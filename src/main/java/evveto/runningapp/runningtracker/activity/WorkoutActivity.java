@@ -416,7 +416,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                 // The mode is taken from the third timer, cast to WalkTimer, only when there are
                 // exactly three timers and the start was not a quick plan.
                 if (!quickPlan && session.timers.size() == 3) {
-                    session.mode = ((WalkTimer) session.timers.get(2)).getMode();
+                    session.mode = ((WalkTimer) session.timers.get(2)).getStateFlags();
                 }
                 WorkOutUtils.logWorkout(this, workOut, "开始");
             }
@@ -579,8 +579,8 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showExitConfirm() {
-        // State is saved before the exit screen opens, in case the user quits there.
-        session.saveState();
+        // State is brought up to date before the exit screen opens, in case the user quits there.
+        session.updateState(SystemClock.elapsedRealtime());
         Intent intent;
         if (session.getRemainingSteps() > 0) {
             intent = new Intent(WorkoutActivity.this, ExitWorkoutActivity.class);
@@ -700,7 +700,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                             session.start(SystemClock.elapsedRealtime(),
                                     System.currentTimeMillis());
                         } else {
-                            session.markPaused(System.currentTimeMillis());
+                            session.setTimeBase(System.currentTimeMillis());
                             session.syncTimers();
                             timer.resetTo(SystemClock.elapsedRealtime());
                             LocalBroadcastManager.getInstance(this).sendBroadcast(
@@ -937,7 +937,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     // Once skipping leaves no warm-up time, the warm-up ends and the screen
                     // switches.
                     if (mgr.remainingTime() <= 0) {
-                        session.finishWarmUp(SystemClock.elapsedRealtime());
+                        session.getRunTimer(SystemClock.elapsedRealtime());
                         refreshFragments();
                     }
                 }
@@ -967,7 +967,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                     if (isStep) {
                         tc.advance();
                     } else {
-                        tc.ensureResumed();
+                        tc.pause();
                         long now = SystemClock.elapsedRealtime();
                         long lastSegmentDuration = 0;
                         SessionTracker warmUpTimer = session.getWalkTimer(0);

@@ -479,7 +479,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 
 	private boolean checkCountdown(WalkTimer timer, long accumulated) {
 		if (countdownSession == null) {
-			countdownSession = timer.copy();
+			countdownSession = timer.duplicate();
 		}
 		int savedSeconds = Math.round(countdownSession.getRemainingTime() * 0.001F);
 		int previousSeconds = countdownSession.isCopy() ? savedSeconds + 1 : savedSeconds;
@@ -532,7 +532,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		nextTickDelay = 1000;
 		boolean running = !timer.isFinished();
 		timeSession.copyFrom(timer);
-		if (!running) session.getWalkTimer(elapsed);
+		if (!running) session.getRestTimer(elapsed);
 		return timer.isPaused() ? false : running;
 	}
 
@@ -626,8 +626,8 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 					countdownSec = intervalTracker.secondsLeft;
 					prevCountdownSec = intervalSession.secondsLeft;
 				} else {
-					countdownSec = (int) intervalTracker.restSecondsLeft;
-					prevCountdownSec = (int) intervalSession.restSecondsLeft;
+					countdownSec = (int) intervalTracker.fraction;
+					prevCountdownSec = (int) intervalSession.fraction;
 				}
 				if (countdownSec != prevCountdownSec) {
 					switch (countdownSec) {
@@ -1310,7 +1310,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		if(maskedMode == 8192 || maskedMode == 16384) {
 			timer = session.getRunTimer(0L);
 		}else if(maskedMode == 32768) {
-			timer = session.getRestTimer(0L);
+			timer = session.getWalkTimer(0L);
 		}else if(session.isInitialized()) {
 			timer = session;
 		}
@@ -1627,11 +1627,11 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			// The tick is dispatched by mode. Each check sets nextTickDelay and returns whether
 			// the tick loop should continue.
 			if(maskedMode == 8192) {
-				keepTicking = checkCountdown(session.getWalkTimer(0L), elapsed);
+				keepTicking = checkCountdown(session.getRestTimer(0L), elapsed);
 			}else if(maskedMode == 16384) {
 				keepTicking = checkTimeAnnounce(session.getRunTimer(0L), elapsed);
 			}else if(maskedMode == 32768) {
-				keepTicking = checkIntervalSound(session.getRestTimer(0L), elapsed);
+				keepTicking = checkIntervalSound(session.getWalkTimer(0L), elapsed);
 			}else {
 				keepTicking = updateStepNotification(elapsed, fromStop);
 			}
