@@ -410,7 +410,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
         new Object[]{String.valueOf(weekIndex)}),
         dayTitle = getString(R.string.day_index, new Object[]{String.valueOf(dayIndex)});
     // An explicit locale keeps the title format independent of the device default.
-    return String.format(WorkOutUtils.getDefaultLocale(), "%s - %s", weekTitle, dayTitle);
+    return String.format(WorkOutUtils.getLocale(), "%s - %s", weekTitle, dayTitle);
   }
 
   @Override public boolean hidesAdOnSmallScreen() {

@@ -249,7 +249,7 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
         // Rounds come in pairs. With roundIndex 3 and maxRoundIndex 5 the label reads "2/3".
         boolean isResting = (roundIndex % 2 == 0);
 
-        String progressStr = String.format(WorkOutUtils.getDefaultLocale(),
+        String progressStr = String.format(WorkOutUtils.getLocale(),
                 "%s %d/%d", context.getString(R.string.warm_up), (roundIndex / 2) + 1, info.maxState / 2 + 1);
         progressText.setText(progressStr);
         // nextWarmView hides while resting. preWarmView also hides when there is no previous

@@ -90,6 +90,8 @@ public final class WorkOutUtils {
     public static NotificationChannel stepNotifyChannel = null;
     public static NotificationChannel reminderChannel = null;
     public static NotificationChannel debugChannel = null;
+    // Set once the user declined the GPS prompt of a run, so no further GPS prompts appear.
+    public static boolean debugFlag = false;
 
     public static boolean needRefresh = false;
     public static boolean needUpdate = false;

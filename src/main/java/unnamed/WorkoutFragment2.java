@@ -177,7 +177,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			calorie = sweatTimer.getTotalValue();
 			grade = sweatTimer.getSegmentDuration(state);
 			totalTime = sweatTimer.getElapsedSeconds2();
-			distance = recorder.getDistance(-1) / 1000f;
+			distance = recorder.getDistanceSplit(-1) / 1000f;
 			speed = !recorder.autoSplit ? recorder.speed : recorder.maxSpeed;
 			// The segment type indexes workoutNames and workoutDrawables, which both hold six
 			// entries, so it must be 0–5. A negative value leaves the label unchanged.
@@ -188,7 +188,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 				sendEvent(4096, workoutDrawables[segment]);
 			}
 
-			String timeLeft = String.format(WorkOutUtils.getDefaultLocale(),
+			String timeLeft = String.format(WorkOutUtils.getLocale(),
 					"%s - %s", context.getString(R.string.time_left), WorkOutUtils.formatDuration(secondLeft));
 			tvTimeLeft.setText(timeLeft);
 			int visibility = state == 0 ? View.INVISIBLE : View.VISIBLE;
@@ -211,7 +211,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			// The warm-up countdown is fixed at 60 seconds, and its label always reads "4/4".
 			grade = 60;
 			tvWorkoutStatus.setText(R.string.td_ready);
-			String warmText = String.format(WorkOutUtils.getDefaultLocale(),
+			String warmText = String.format(WorkOutUtils.getLocale(),
 					"%s %d/%d", context.getString(R.string.warm_up), 4, 4);
 			tvTimeLeft.setText(warmText);
 
@@ -279,7 +279,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			progressSegments.updateSegments();
 			progressSegments.setVisibility(View.VISIBLE);
 
-			String workoutProgress = String.format(WorkOutUtils.getDefaultLocale(),
+			String workoutProgress = String.format(WorkOutUtils.getLocale(),
 				"%d/%d", displayState, timer.maxState);
 			tvTotalProgress.setAllCaps(true);
 			tvTotalProgress.setText(workoutProgress);
@@ -368,7 +368,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		tvSpeedLabel.setText(distanceMinUnitText);
 		tvDistanceLabel.setText(distanceUnitText);
-		String distanceText = WorkOutUtils.formatDistanceSimple(distance);
+		String distanceText = WorkOutUtils.formatDistance(distance);
 		tvDistance.setText(distanceText);
 
 		// Index 2 (warm-up) dims distance, speed and calories. Index 1 (treadmill) dims distance
@@ -390,7 +390,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		float calorieValue = WorkOutUtils.calcSpeed(calorie, weight);
 		// Rounds half up to one decimal before formatting, e.g. 12.25 shows as 12.3.
 		BigDecimal bd = new BigDecimal(calorieValue).setScale(1, RoundingMode.HALF_UP);
-		String caloryText = String.format(WorkOutUtils.getDefaultLocale(), "%.1f", bd.floatValue());
+		String caloryText = String.format(WorkOutUtils.getLocale(), "%.1f", bd.floatValue());
 		tvCalorie.setText(caloryText);
 
 		String timeText = WorkOutUtils.formatDuration(totalTime);
@@ -575,7 +575,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			tvSkip.setText(context.getString(R.string.skip));
 		}
 
-		String defaultDistance = String.format(WorkOutUtils.getDefaultLocale(), "%d", 0);
+		String defaultDistance = String.format(WorkOutUtils.getLocale(), "%d", 0);
 		tvDistance.setText(defaultDistance);
 		tvSpeed.setText(defaultDistance);
 		tvCalorie.setText(defaultDistance);

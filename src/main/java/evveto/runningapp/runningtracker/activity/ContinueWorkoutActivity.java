@@ -101,7 +101,7 @@ public class ContinueWorkoutActivity extends BaseActivity implements View.OnClic
                 if (workoutDistance > 600)
                     ShareActivity.launch(this, workoutDuration, workoutCalories, workoutSteps, workoutTimestamp, false, true);
                 else if (workoutDistance == 0)
-                    WorkoutRepository.endWorkout(this, workoutDuration, workoutCalories, workoutSteps, workoutTimestamp);
+                    WorkoutRepository.saveEmptyWorkout(this, workoutDuration, workoutCalories, workoutSteps, workoutTimestamp);
                 else
                     ShareActivity.launch(this, workoutDuration, workoutCalories, workoutSteps, workoutTimestamp, false, false);
                 // The saved session is cleared in every branch, so the prompt does not come back.

@@ -51,7 +51,7 @@ import unnamed.VideoAdManager2;
 import unnamed.VoiceAnnouncer;
 import unnamed.WeakHandler;
 import unnamed.WorkoutFragment;
-import unnamed.WorkoutStorage;
+import unnamed.WorkoutRepository;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (!DateHelper.checkAndConsumeDone(this)) {
             final long[] workoutTime = DateHelper.loadWorkoutSession(this);
             if (workoutTime != null) {
-                if (WorkoutStorage.getWorkout(MainActivity.this, workoutTime[0]) != null) {
+                if (WorkoutRepository.findWorkout(MainActivity.this, workoutTime[0]) != null) {
                     if (!StepUtils.isServiceRunning(MainActivity.this, WorkOutService.class.getName())) {
                         if (StepUtils.getIntSafe(this, "key_killed_status") == 0)
                             StepUtils.putIntSafe(this, "key_killed_status", 1);

@@ -360,7 +360,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
             // If no record exists for that start time, the done flag is cleared and a fresh start
             // at pos is tried instead.
-            WorkoutRecord tmp = WorkoutRepository.getStepRecord(this, sessionStart);
+            WorkoutRecord tmp = WorkoutRepository.findWorkout(this, sessionStart);
             sb.append(", found workOut:").append(tmp != null);
             if (tmp != null) {
                 isQuit = true;

@@ -70,7 +70,7 @@ import unnamed.WalkTimer;
 import unnamed.WorkOutUtils;
 import unnamed.WorkoutRecord;
 import unnamed.TrackRecorder;
-import unnamed.WorkoutStorage;
+import unnamed.WorkoutRepository;
 import unnamed.RouteRecord;
 
 /**
@@ -341,7 +341,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 			addSegmentStats(wc, recorded.getSegmentValue(current.getState(), true), points[1], points[3], weight);
 		}
 
-		String formatted = WorkOutUtils.formatDistanceSimple(distance);
+		String formatted = WorkOutUtils.formatDistance(distance);
 
 		notificationChannel = WorkOutUtils.ensureStepNotifyChannel(this, notificationChannel, channelId);
 
@@ -759,7 +759,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				long[] data = DateHelper.loadWorkoutSession(this);
 				debugLine.append(Arrays.toString(data));
 				if (data != null) {
-					WorkoutRecord workout = WorkoutStorage.loadWorkout(this, data[0]);
+					WorkoutRecord workout = WorkoutRepository.findWorkout(this, data[0]);
 					if (workout != null) {
 						debugLine.append(", found workout");
 						SessionTracker tracker = new SessionTracker(WorkOutUtils.loadExercises(this));
@@ -915,7 +915,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 					WorkoutRecord workout = (WorkoutRecord) msg.obj;
 					long start = SystemClock.elapsedRealtime();
 					StringBuilder storeLog = WorkOutUtils.debugLogBuilder("");
-					WorkoutStorage.saveWorkout(this, workout.year, workout.week, workout.dayOfWeek,
+					WorkoutRepository.save(this, workout.year, workout.week, workout.dayOfWeek,
 							workout.startTime, workout.toJsonString());
 					// Stats come from the live session, else from the last snapshot, else four
 					// zeros once the session is cleared.
@@ -1721,7 +1721,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 				currentWorkout.summary = summary;
 				// A summary with zero seconds is stored as an empty workout.
 				if (summary.timeSeconds == 0) {
-					WorkoutStorage.saveEmptyWorkout(this, this.currentWorkout.year, this.currentWorkout.week, this.currentWorkout.dayOfWeek, this.currentWorkout.startTime);
+					WorkoutRepository.saveEmptyWorkout(this, this.currentWorkout.year, this.currentWorkout.week, this.currentWorkout.dayOfWeek, this.currentWorkout.startTime);
 				} else {
 					WorkOutUtils.saveWorkout(this, currentWorkout);
 				}
