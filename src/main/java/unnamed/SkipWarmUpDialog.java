@@ -21,7 +21,7 @@ public final class SkipWarmUpDialog extends ContinuePermissionDialog
     public SkipWarmUpDialog(Context context, String cont, String cancelAction) {
         super(context, cont, false, cancelAction);
 
-        // A dismissal without a button click broadcasts dismissAction locally. After a click, or
+        // A dismissal without a button click broadcasts cancelAction locally. After a click, or
         // with an empty action, nothing is sent.
         setOnDismissListener(new OnDismissListener() {
             @Override
@@ -32,8 +32,8 @@ public final class SkipWarmUpDialog extends ContinuePermissionDialog
                 if (!(inter instanceof SkipWarmUpDialog)) {
                     return;
                 }
-                if (!TextUtils.isEmpty(SkipWarmUpDialog.this.dismissAction)) {
-                    LocalBroadcastManager.getInstance(((SkipWarmUpDialog) inter).getContext()).sendBroadcast(new Intent(SkipWarmUpDialog.this.dismissAction));
+                if (!TextUtils.isEmpty(SkipWarmUpDialog.this.cancelAction)) {
+                    LocalBroadcastManager.getInstance(((SkipWarmUpDialog) inter).getContext()).sendBroadcast(new Intent(SkipWarmUpDialog.this.cancelAction));
                 }
             }
         });

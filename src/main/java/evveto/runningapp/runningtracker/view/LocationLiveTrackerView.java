@@ -242,7 +242,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                 }
                 for (int i = this.drawnPointCount; i < pointsSize; i++) {
                     GeoPoint item = (GeoPoint) items.get(i);
-                    LatLng ltlnPoint = new LatLng(item.latitude, item.longitude);
+                    LatLng ltlnPoint = new LatLng(item.lat, item.lng);
                     this.polylineOptions.add(ltlnPoint);
                     if (useChartProjection) {
                         lastPoint = projection.toScreenLocation(ltlnPoint);
