@@ -90,6 +90,8 @@ public final class WorkOutUtils {
     public static NotificationChannel stepNotifyChannel = null;
     public static NotificationChannel reminderChannel = null;
     public static NotificationChannel debugChannel = null;
+    // Set once the user declined the GPS prompt of a run, so no further GPS prompts appear.
+    public static boolean debugFlag = false;
 
     public static boolean needRefresh = false;
     public static boolean needUpdate = false;
@@ -1354,8 +1356,8 @@ public final class WorkOutUtils {
                     if (geoPoints.size() > 1) {
                         final GeoPoint p = geoPoints.get(geoPoints.size() - 1);
                         float d = GeoMath.haversineMeters(
-                            point.latitude, point.longitude,
-                            p.latitude, p.longitude);
+                            point.lat, point.lng,
+                            p.lat, p.lng);
 
                         distanceInType[type] += d;
                         totalDistance += d;

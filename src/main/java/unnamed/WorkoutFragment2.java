@@ -140,8 +140,8 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			return;
 		}
 
-		AbstractTimer timer = workout.getTimer();
-		if (!timer.isStarted())
+		AbstractTimer timer = workout.getActiveTimer();
+		if (!timer.isInitialized())
 		{
 			return;
 		}
@@ -149,10 +149,10 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		long time = SystemClock.elapsedRealtime();
 		lastTickTime = time;
 
-		timer.update(time);
+		timer.updateState(time);
 
-		int state = timer.getCurrentIndex();
-		WorkoutCacheHolder recorder = WorkoutCacheHolder.getInstance();
+		int state = timer.getState();
+		TrackRecorder recorder = TrackRecorder.getInstance();
 
 		long calorie = 0;
 		int totalTime = 0;
@@ -165,7 +165,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		{
 			StepTracker sweatTimer = (StepTracker) timer;
 
-			int secondLeft = sweatTimer.getSecondsLeft();
+			int secondLeft = sweatTimer.getRemainingSteps();
 			// With no seconds left and looping off, 4099 is sent and nothing is redrawn.
 			if (secondLeft <= 0 && !workout.loop)
 			{
@@ -174,21 +174,21 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			}
 
 			warmUp = false;
-			calorie = sweatTimer.getActiveTime();
+			calorie = sweatTimer.getTotalValue();
 			grade = sweatTimer.getSegmentDuration(state);
-			totalTime = sweatTimer.getTotalTime();
-			distance = recorder.getDistance(-1) / 1000f;
+			totalTime = sweatTimer.getElapsedSeconds2();
+			distance = recorder.getDistanceSplit(-1) / 1000f;
 			speed = !recorder.autoSplit ? recorder.speed : recorder.maxSpeed;
 			// The segment type indexes workoutNames and workoutDrawables, which both hold six
 			// entries, so it must be 0–5. A negative value leaves the label unchanged.
-			int segment = sweatTimer.getSegmentType(state, false);
+			int segment = sweatTimer.getSegmentValue(state, false);
 			if (segment >= 0)
 			{
 				tvWorkoutStatus.setText(workoutNames[segment]);
 				sendEvent(4096, workoutDrawables[segment]);
 			}
 
-			String timeLeft = String.format(WorkOutUtils.getDefaultLocale(),
+			String timeLeft = String.format(WorkOutUtils.getLocale(),
 					"%s - %s", context.getString(R.string.time_left), WorkOutUtils.formatDuration(secondLeft));
 			tvTimeLeft.setText(timeLeft);
 			int visibility = state == 0 ? View.INVISIBLE : View.VISIBLE;
@@ -211,7 +211,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			// The warm-up countdown is fixed at 60 seconds, and its label always reads "4/4".
 			grade = 60;
 			tvWorkoutStatus.setText(R.string.td_ready);
-			String warmText = String.format(WorkOutUtils.getDefaultLocale(),
+			String warmText = String.format(WorkOutUtils.getLocale(),
 					"%s %d/%d", context.getString(R.string.warm_up), 4, 4);
 			tvTimeLeft.setText(warmText);
 
@@ -232,7 +232,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		updateProgressColor(paused);
 
 		//second for current state
-		float duration = timer.getSegmentElapsed() * 0.001f;
+		float duration = timer.getElapsedTime() * 0.001f;
 		float durationLeft = grade - duration;
 		tvTimeLeftValue.setText(WorkOutUtils.formatDuration((int) durationLeft));
 
@@ -274,12 +274,12 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			int displayState = (state + 1) > workout.maxState
 				? workout.maxState
 				: state + 1;
-			progressSegments.currentIndex = state;
-			progressSegments.currentProgress = (int) duration;
-			progressSegments.refresh();
+			progressSegments.selectedIndex = state;
+			progressSegments.selectedOffset = (int) duration;
+			progressSegments.updateSegments();
 			progressSegments.setVisibility(View.VISIBLE);
 
-			String workoutProgress = String.format(WorkOutUtils.getDefaultLocale(),
+			String workoutProgress = String.format(WorkOutUtils.getLocale(),
 				"%d/%d", displayState, timer.maxState);
 			tvTotalProgress.setAllCaps(true);
 			tvTotalProgress.setText(workoutProgress);
@@ -368,7 +368,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		tvSpeedLabel.setText(distanceMinUnitText);
 		tvDistanceLabel.setText(distanceUnitText);
-		String distanceText = WorkOutUtils.formatDistanceSimple(distance);
+		String distanceText = WorkOutUtils.formatDistance(distance);
 		tvDistance.setText(distanceText);
 
 		// Index 2 (warm-up) dims distance, speed and calories. Index 1 (treadmill) dims distance
@@ -390,7 +390,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		float calorieValue = WorkOutUtils.calcSpeed(calorie, weight);
 		// Rounds half up to one decimal before formatting, e.g. 12.25 shows as 12.3.
 		BigDecimal bd = new BigDecimal(calorieValue).setScale(1, RoundingMode.HALF_UP);
-		String caloryText = String.format(WorkOutUtils.getDefaultLocale(), "%.1f", bd.floatValue());
+		String caloryText = String.format(WorkOutUtils.getLocale(), "%.1f", bd.floatValue());
 		tvCalorie.setText(caloryText);
 
 		String timeText = WorkOutUtils.formatDuration(totalTime);
@@ -407,7 +407,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 	private void requestPause()
 	{
-		boolean wantPause = !workout.getTimer().isPaused();
+		boolean wantPause = !workout.getActiveTimer().isPaused();
 		if (true != wantPause)
 		{
 			Log.e("ContentFragment", "want pause true when should false");
@@ -567,7 +567,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 		if (workout != null)
 		{
-			progressSegments.setSegments(workout.segments);
+			progressSegments.setSegments(workout.segmentLengths);
 		}
 
 		if(tvSkip != null)
@@ -575,7 +575,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			tvSkip.setText(context.getString(R.string.skip));
 		}
 
-		String defaultDistance = String.format(WorkOutUtils.getDefaultLocale(), "%d", 0);
+		String defaultDistance = String.format(WorkOutUtils.getLocale(), "%d", 0);
 		tvDistance.setText(defaultDistance);
 		tvSpeed.setText(defaultDistance);
 		tvCalorie.setText(defaultDistance);
@@ -644,8 +644,8 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		int progressColor = -1;
 		if (paused && workout != null)
 		{
-			int state = workout.getCurrentIndex();
-			int segmentIndex = workout.getSegmentType(state, false);
+			int state = workout.getState();
+			int segmentIndex = workout.getSegmentValue(state, false);
 			switch (segmentIndex)
 			{
 				case 0:
@@ -720,7 +720,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 
 							// Replays the cached track into the polyline and records how many
 							// points were added.
-							List<GeoPoint> points = WorkoutCacheHolder.getInstance().points;
+							List<GeoPoint> points = TrackRecorder.getInstance().points;
 							if (points != null && points.size() > 0)
 							{
 								for (GeoPoint track : points)
@@ -751,7 +751,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 			{
 				// A timer that is already paused goes through requestPause (event 4097). Otherwise
 				// a restored lock is reapplied without rewriting the paused field.
-				if (workout != null && workout.getTimer().isPaused())
+				if (workout != null && workout.getActiveTimer().isPaused())
 				{
 					requestPause();
 				}
@@ -888,7 +888,7 @@ public final class WorkoutFragment2 extends BaseFragment implements View.OnClick
 		}
 		ivSettings.setVisibility(visibility);
 
-		if (!workout.getTimer().isPaused())
+		if (!workout.getActiveTimer().isPaused())
 		{
 			ivPause.setVisibility(visibility);
 			if (ViewUtils.setVisibilityTagged(ivLock, View.VISIBLE, false))
