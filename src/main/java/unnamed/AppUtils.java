@@ -7,6 +7,11 @@ import android.util.Log;
 public final class AppUtils {
 
     /**
+     * The platform's SDK level, read once at start-up (BaseApp); -1 until then.
+     */
+    public static int sdkInt = -1;
+
+    /**
      * Taken from class literals, so renaming either activity class keeps these strings in step.
      */
     public static final String policyActivityName = PolicyActivity2.class.getName();

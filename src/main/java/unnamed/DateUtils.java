@@ -105,10 +105,10 @@ public final class DateUtils {
         String val;
         int unit;
         if (hours > 0) {
-            val = String.format(WorkOutUtils.getDefaultLocale(), "%02d:%02d", hours, minutes);
+            val = String.format(WorkOutUtils.getLocale(), "%02d:%02d", hours, minutes);
             unit = R.string.hour;
         } else {
-            val = String.format(WorkOutUtils.getDefaultLocale(), "%02d:%02d", minutes, secs);
+            val = String.format(WorkOutUtils.getLocale(), "%02d:%02d", minutes, secs);
             unit = R.string.minute;
         }
         return new Pair<>(val, unit);
@@ -199,7 +199,7 @@ public final class DateUtils {
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds - 3600 * hours) / 60;
         int secs = totalSeconds - 3600 * hours - minutes * 60;
-        return String.format(WorkOutUtils.getDefaultLocale(), "%02d:%02d:%02d", hours, minutes, secs);
+        return String.format(WorkOutUtils.getLocale(), "%02d:%02d:%02d", hours, minutes, secs);
     }
 
     /**
@@ -241,9 +241,9 @@ public final class DateUtils {
 
     public static SimpleDateFormat getTimeFormat(Context context) {
         if (DateFormat.is24HourFormat(context)) {
-            return new SimpleDateFormat("HH:mm", WorkOutUtils.getAppLocale(context));
+            return new SimpleDateFormat("HH:mm", WorkOutUtils.resolveLocale(context));
         }
-        return new SimpleDateFormat("hh:mm a", WorkOutUtils.getAppLocale(context));
+        return new SimpleDateFormat("hh:mm a", WorkOutUtils.resolveLocale(context));
     }
 
     /**

@@ -39,15 +39,15 @@ public final class PolylineUtils {
             lastGPoint = gp.get(gp.size() - 1);
             // The list must be modifiable. The original end point goes back after the search.
             gp.remove(gp.size() - 1);
-            gp.add(new GeoPoint(lastGPoint.latitude + 0.00000000001,
-                                lastGPoint.longitude + 0.00000000001));
+            gp.add(new GeoPoint(lastGPoint.lat + 0.00000000001,
+                                lastGPoint.lng + 0.00000000001));
         }
         WrappedBounds betterBounds = new WrappedBounds();
         GeoPoint firstPoint = gp.get(0);
-        betterBounds.setCenter(firstPoint.longitude, firstPoint.latitude);
+        betterBounds.setCenter(firstPoint.lng, firstPoint.lat);
         for (int i = 1; i < glxc; i++) {
             GeoPoint p = gp.get(i);
-            betterBounds.extend(p.longitude, p.latitude);
+            betterBounds.extend(p.lng, p.lat);
         }
         betterBounds.clamp();
         // Widths of the northern and southern edges and height of the bounds, in meters
@@ -132,9 +132,9 @@ public final class PolylineUtils {
             if (mags[x] != 0) {
                 reps.add(gPoint);
                 if (reps.size() == 1) {
-                    bound.setBounds(gPoint.longitude, gPoint.latitude, gPoint.longitude, gPoint.latitude);
+                    bound.setBounds(gPoint.lng, gPoint.lat, gPoint.lng, gPoint.lat);
                 } else {
-                    bound.extend(gPoint.longitude, gPoint.latitude);
+                    bound.extend(gPoint.lng, gPoint.lat);
                 }
             }
             x++;
@@ -156,8 +156,8 @@ public final class PolylineUtils {
         long lastLat = 0L;
         long lastLon = 0L;
         for (GeoPoint point : points) {
-            long lat = Math.round(point.latitude * 100000);
-            long lon = Math.round(point.longitude * 100000);
+            long lat = Math.round(point.lat * 100000);
+            long lon = Math.round(point.lng * 100000);
             appendEncodedValue(lat - lastLat, results);
             appendEncodedValue(lon - lastLon, results);
             lastLat = lat;
@@ -245,10 +245,10 @@ public final class PolylineUtils {
      * @return the central angle between the points in radians
      */
     private static double angularDistance(GeoPoint first, GeoPoint second) {
-        double shlaRad = Math.toRadians(first.latitude);
-        double shloRad = Math.toRadians(first.longitude);
-        double shsaRad = Math.toRadians(second.latitude);
-        double shsoRad = Math.toRadians(second.longitude);
+        double shlaRad = Math.toRadians(first.lat);
+        double shloRad = Math.toRadians(first.lng);
+        double shsaRad = Math.toRadians(second.lat);
+        double shsoRad = Math.toRadians(second.lng);
         return angularDistanceTerm(shlaRad, shloRad, shsaRad, shsoRad);
     }
 
@@ -347,12 +347,12 @@ public final class PolylineUtils {
         if (start.equals(end)) {
             return greatCircleDistance(end, point);
         }
-        double pointLat = Math.toRadians(point.latitude);
-        double pointLng = Math.toRadians(point.longitude);
-        double startLat = Math.toRadians(start.latitude);
-        double startLng = Math.toRadians(start.longitude);
-        double endLat = Math.toRadians(end.latitude);
-        double endLng = Math.toRadians(end.longitude);
+        double pointLat = Math.toRadians(point.lat);
+        double pointLng = Math.toRadians(point.lng);
+        double startLat = Math.toRadians(start.lat);
+        double startLng = Math.toRadians(start.lng);
+        double endLat = Math.toRadians(end.lat);
+        double endLng = Math.toRadians(end.lng);
         double dLat = endLat - startLat;
         double dLng = endLng - startLng;
         // Position of the point projected onto the segment, 0 at start and 1 at end
@@ -369,8 +369,8 @@ public final class PolylineUtils {
         }
         else {
             // Both points are taken relative to start, the second at fraction a along the segment.
-            GeoPoint projectedPoint = new GeoPoint(point.latitude - start.latitude, point.longitude - start.longitude);
-            GeoPoint projectedEnd = new GeoPoint((end.latitude - start.latitude) * a, a * (end.longitude - start.longitude));
+            GeoPoint projectedPoint = new GeoPoint(point.lat - start.lat, point.lng - start.lng);
+            GeoPoint projectedEnd = new GeoPoint((end.lat - start.lat) * a, a * (end.lng - start.lng));
 
             dist = greatCircleDistance(projectedPoint, projectedEnd);
         }

@@ -56,7 +56,6 @@ import unnamed.CrashLogger;
 import unnamed.LocaleUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationHistory;
-import unnamed.PermissionStatus;
 import unnamed.PolylineUtils;
 import unnamed.StepUtils;
 import unnamed.ServiceBinder;
@@ -1245,7 +1244,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		if (googleLocationActive) {
 			return;
 		}
-		if (PermissionStatus.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
 			if (locationCallback == null) {
 				locationCallback = new WeakLocationCallback(this);
 			}
@@ -1285,7 +1284,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 		}
 		if (locationManager != null) {
 			try {
-				if (PermissionStatus.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+				if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
 					updateLastLocation(this, locationManager, null);
 					if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 						// Updates are requested at least 1 s and 1 m apart, seeded first with the
