@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import evveto.runningapp.runningtracker.R;
+
 /**
  * 分享类型列表
  */

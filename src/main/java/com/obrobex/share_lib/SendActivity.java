@@ -33,7 +33,7 @@ import unnamed.FileProviderConstants;
 import unnamed.ImageExporter;
 import unnamed.MediaLibraryUtils;
 import unnamed.MediaLibraryUtils$1;
-import unnamed.R2;
+import evveto.runningapp.runningtracker.R;
 import unnamed.ShareType;
 import unnamed.ShareTypeAdapter;
 import unnamed.ShareUtils;
@@ -149,7 +149,7 @@ public class SendActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("MediaLibraryUtils", "scannerFile occur exception: use send broadcast scan file");
-                        MediaLibraryUtils.scanFileByBroadcast(activity, path);
+                        MediaLibraryUtils.scanFile(activity, path);
                     }
 
                 }
@@ -163,13 +163,13 @@ public class SendActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.share_send_activity);
-        backButton = (AppCompatImageView) findViewById(R2.id.share_btn_back);
-        homeButton = (AppCompatImageView) findViewById(R2.id.share_btn_home);
-        previewImage = (AppCompatImageView) findViewById(R2.id.share_image_preview);
-        thumbnailView = (AppCompatImageView) findViewById(R2.id.share_result_thumbnail);
-        saveProgress = (ProgressBar) findViewById(R2.id.share_save_progressbar);
-        recyclerView = (RecyclerView) findViewById(R2.id.share_recycler_view);
+        setContentView(R.layout.share_send_activity);
+        backButton = (AppCompatImageView) findViewById(R.id.share_btn_back);
+        homeButton = (AppCompatImageView) findViewById(R.id.share_btn_home);
+        previewImage = (AppCompatImageView) findViewById(R.id.share_image_preview);
+        thumbnailView = (AppCompatImageView) findViewById(R.id.share_result_thumbnail);
+        saveProgress = (ProgressBar) findViewById(R.id.share_save_progressbar);
+        recyclerView = (RecyclerView) findViewById(R.id.share_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ShareTypeAdapter(this);
         adapter.listener = new ShareTypeAdapter.OnShareTypeClickListener() {
@@ -181,7 +181,7 @@ public class SendActivity extends AppCompatActivity {
                     // position indexes adapter.shareTypes directly, so the adapter's list order
                     // must match the rows it shows.
                     ShareType shareType = adapter.shareTypes.get(position);
-                    int type = shareType.type;
+                    int type = shareType.id;
                     // Types 1 and 7 send the image with ACTION_SEND; the rest go through ShareUtils
                     if (type == 1) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -246,7 +246,7 @@ public class SendActivity extends AppCompatActivity {
                         return;
                     }
                     // All other types hand the saved path to ShareUtils with the row's target.
-                    ShareUtils.shareWith(activity, shareType.target, path);
+                    ShareUtils.shareToApp(activity, shareType.target, path);
                 }
             }
         };
@@ -274,9 +274,9 @@ public class SendActivity extends AppCompatActivity {
             public void run() {
                 ImageExporter imageExporter = new ImageExporter();
                 Context context = SendActivity.this;
-                ImageExporter.OnSavedListener listener = new ImageExporter.OnSavedListener() {
+                ImageExporter.OnImageSavedListener listener = new ImageExporter.OnImageSavedListener() {
                     @Override
-                    public void onSaved(String path) {
+                    public void onImageSaved(String path) {
                         imagePath = path;
                         handler.sendEmptyMessage(0);
                     }
@@ -288,13 +288,13 @@ public class SendActivity extends AppCompatActivity {
                 retry:
                 while (true) {
                     try {
-                        imageExporter.outputHeight = size;
-                        imageExporter.outputWidth = size;
+                        imageExporter.canvasHeight = size;
+                        imageExporter.canvasWidth = size;
                         float sizeF = size;
                         // Converts screen coordinates to output pixels, e.g. 1920 / 1080 px screen
                         // width ≈ 1.78.
                         imageExporter.scale = sizeF / context.getResources().getDisplayMetrics().widthPixels;
-                        Bitmap bitmap = BitmapUtils.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         Paint paint = new Paint();
                         paint.setColor(Color.WHITE);
@@ -306,8 +306,8 @@ public class SendActivity extends AppCompatActivity {
                         // A picked Uri is decoded again at output size, so the export isn't
                         // limited to the screen-sized bitmap held in EditState.
                         if (EditState.getInstance().uri != null) {
-                            background = BitmapUtils.decodeSampledBitmapFromUri(context, imageExporter.outputWidth,
-                                    imageExporter.outputWidth, EditState.getInstance().uri, Bitmap.Config.ARGB_8888);
+                            background = BitmapUtils.decodeSampledBitmapFromUri(context, imageExporter.canvasWidth,
+                                    imageExporter.canvasWidth, EditState.getInstance().uri, Bitmap.Config.ARGB_8888);
                         } else {
                             background = EditState.getInstance().bitmap;
                         }
@@ -332,12 +332,12 @@ public class SendActivity extends AppCompatActivity {
                         if (background != null && !background.isRecycled()) {
                             canvas.drawBitmap(background, matrix, paint);
                         }
-                        imageExporter.drawContent(context, canvas, paint);
+                        imageExporter.drawLayers(context, canvas, paint);
                         String path = ImageExporter.saveBitmap(bitmap);
                         Log.e("share_log", path);
                         // Called on the worker thread. imagePath is written before the message is
                         // posted, so the handler reads the new path.
-                        listener.onSaved(path);
+                        listener.onImageSaved(path);
                         return;
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -346,9 +346,9 @@ public class SendActivity extends AppCompatActivity {
                             // thread uncaught.
                             throw new OutOfMemoryError("Try all size but still OOM");
                         }
-                        for (int index = 0; index < imageExporter.sizes.length; index++) {
-                            if (imageExporter.sizes[index] < size) {
-                                size = imageExporter.sizes[index];
+                        for (int index = 0; index < imageExporter.presetSizes.length; index++) {
+                            if (imageExporter.presetSizes[index] < size) {
+                                size = imageExporter.presetSizes[index];
                                 continue retry;
                             }
                         }

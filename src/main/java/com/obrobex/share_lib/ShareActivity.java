@@ -27,8 +27,8 @@ import android.support.v7.app.AppCompatActivity;
 import unnamed.BitmapUtils;
 import unnamed.CoverAdapter;
 import unnamed.EditState;
-import unnamed.R2;
-import unnamed.SupportActionBar;
+import evveto.runningapp.runningtracker.R;
+import android.support.v7.app.ActionBar;
 
 /**
  * Lets the user pick a cover background: camera, gallery, or one of the bundled images. The choice
@@ -126,13 +126,13 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.share_activity);
+        setContentView(R.layout.share_activity);
 
-        toolbar = (Toolbar) findViewById(R2.id.toolbar);
-        bgView = (BgView) findViewById(R2.id.bg_view);
-        coverGrid = (GridView) findViewById(R2.id.share_select_cover_list);
-        nextButton = (TextView) findViewById(R2.id.share_btn_next);
-        textLayout = (FloatLayout) findViewById(R2.id.text_layout);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        bgView = (BgView) findViewById(R.id.bg_view);
+        coverGrid = (GridView) findViewById(R.id.share_select_cover_list);
+        nextButton = (TextView) findViewById(R.id.share_btn_next);
+        textLayout = (FloatLayout) findViewById(R.id.text_layout);
         // The first selected resource is the initial cover, so selectedIds must not be empty here.
         EditState.getInstance().bitmap = BitmapUtils.decodeResource(getResources(),
                 EditState.getInstance().selectedIds.get(0));
@@ -142,8 +142,8 @@ public class ShareActivity extends AppCompatActivity {
         coverGrid.setNumColumns(4);
 
         setSupportActionBar(toolbar);
-        SupportActionBar ab = this.getSupportActionBar();
-        ab.setTitle(R2.string.share_lib_change_cover);
+        ActionBar ab = this.getSupportActionBar();
+        ab.setTitle(R.string.share_lib_change_cover);
         ab.setDisplayHomeAsUpEnabled(true);
         bgView.invalidate();
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +202,7 @@ public class ShareActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R2.menu.next, menu);
+        getMenuInflater().inflate(R.menu.next, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -212,7 +212,7 @@ public class ShareActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
-        } else if (item.getItemId() == R2.id.menu_next) {
+        } else if (item.getItemId() == R.id.menu_next) {
             openSendActivity();
             return true;
         }

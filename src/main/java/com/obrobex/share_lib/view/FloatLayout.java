@@ -48,9 +48,9 @@ public class FloatLayout extends View {
             paint.setTypeface(item.typeface);
 
         float left = 0, top = 0;
-        if (item.x != 0 || item.y != 0) {
-            left = item.x >= 0 ? item.x * viewWidth : (item.x + 1) * viewWidth - paint.measureText(item.text);
-            top = (item.y >= 0 ? item.y : item.y + 1) * viewHeight - paint.getFontMetrics().descent;
+        if (item.offsetX != 0 || item.offsetY != 0) {
+            left = item.offsetX >= 0 ? item.offsetX * viewWidth : (item.offsetX + 1) * viewWidth - paint.measureText(item.text);
+            top = (item.offsetY >= 0 ? item.offsetY : item.offsetY + 1) * viewHeight - paint.getFontMetrics().descent;
         }
         canvas.drawText(item.text, left, top, paint);
     }
@@ -71,7 +71,7 @@ public class FloatLayout extends View {
                 canvas.drawBitmap(sticker.bitmap, left, top, paint);
             }
 
-        EditLayer editLayer = EditState.getInstance().editLayer;
+        EditLayer editLayer = EditState.getInstance().layer;
         if (editLayer != null) {
             TextItem textItem = editLayer.text;
             if (textItem != null) {
@@ -82,10 +82,10 @@ public class FloatLayout extends View {
             // centred over the text and placed above it.
             if (editLayer.sticker != null) {
                 float cx = 0;
-                if (textItem.x != 0 || textItem.y != 0) {
-                    cx = textItem.x >= 0 ? textItem.x * viewWidth + paint.measureText(textItem.text) / 2 : (textItem.x + 1) * viewWidth - paint.measureText(textItem.text) / 2;
+                if (textItem.offsetX != 0 || textItem.offsetY != 0) {
+                    cx = textItem.offsetX >= 0 ? textItem.offsetX * viewWidth + paint.measureText(textItem.text) / 2 : (textItem.offsetX + 1) * viewWidth - paint.measureText(textItem.text) / 2;
                 }
-                float left = cx - editLayer.sticker.bitmap.getWidth() / 2.0f, top = (textItem.y + 1 - 0.01875f) * viewHeight
+                float left = cx - editLayer.sticker.bitmap.getWidth() / 2.0f, top = (textItem.offsetY + 1 - 0.01875f) * viewHeight
                         - paint.getFontMetrics().descent + paint.getFontMetrics().ascent + paint.getFontMetrics().leading - editLayer.sticker.bitmap.getHeight();
                 paint.reset();
                 paint.setAntiAlias(true);
