@@ -16,22 +16,19 @@ import nl.dionsegijn.konfetti.KonfettiView
 import evveto.runningapp.runningtracker.R
 import unnamed.BaseActivity
 import android.support.v4.content.ContextCompat
-import unnamed.ConstraintSetHelper
-import unnamed.EmitterConfig
+import android.support.constraint.ConstraintSet
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
 import unnamed.WeakHandler
-import unnamed.ParticleSystem
 import unnamed.PostWorkoutAdManager
-import unnamed.RenderSystem
 import unnamed.SampledEventLogger
-import unnamed.Shape
-import unnamed.Size
 import unnamed.StepUtils
 import unnamed.TrackRecorder
 import unnamed.TrialState
 import unnamed.ViewUtils
 import unnamed.WeekStatusAdapter
 import unnamed.WorkOutUtils
-import unnamed.Workout
+import unnamed.WorkoutRecord
 
 /**
  * Post-workout screen. It shows this week's progress, plays a cheer with confetti once the screen
@@ -51,7 +48,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
     private var week = 0
     private var completedMask = 0
     private var currentDayIndex = 0
-    private var days: List<Workout>? = null
+    private var days: List<WorkoutRecord>? = null
     private var finishExerciseText: TextView? = null
     private var closeButton: View? = null
     private var closeButton2: View? = null
@@ -87,7 +84,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
             val robbin = PostWorkoutAdManager.getInstance(this)
             // Requests a new ad only when ads are enabled and none could be shown right now.
             if (PostWorkoutAdManager.isEnabled() && !robbin!!.showIfReady(this)) {
-                robbin!!.requestAd(this)
+                robbin!!.loadAd(this)
             }
             finish()
         }
@@ -127,8 +124,8 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
         super.onCreate(savedInstanceState)
         handler = WeakHandler(this)
         setContentView(R.layout.activity_result)
-        rootLayout = findViewById(R.id.root)
-        confettiView = findViewById(R.id.kv_robbin)
+        rootLayout = findViewById<ConstraintLayout>(R.id.root)!!
+        confettiView = findViewById<KonfettiView>(R.id.kv_robbin)!!
         weekStatusView = findViewById(R.id.l_week_status)
         finishExerciseText = findViewById(R.id.tv_finish_exercise)
         closeButton = findViewById(R.id.iv_finish_close)
@@ -157,7 +154,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
                 val workout = days!!.get(i)
                 if (week == workout.week) {
                     val dayOfWeek = workout.dayOfWeek - 1
-                    if (workout.isSaved) {
+                    if (workout.saved) {
                         // dayOfWeek is 1-based. Saved days 1 and 3 set bits 0 and 2, giving a mask
                         // of 5.
                         dayOfWeeks = dayOfWeeks or (1 shl dayOfWeek)
@@ -182,10 +179,10 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
             closeButton!!.visibility = View.GONE
             closeButton2!!.visibility = View.VISIBLE
             val constraintLayout = rootLayout
-            val set = ConstraintSetHelper()
+            val set = ConstraintSet()
             set.clone(constraintLayout)
-            set.updateConstraints()
-            set.updateMargins()
+            set.connect(R.id.tv_finish_exercise, ConstraintSet.TOP, R.id.iv_finish_close2, ConstraintSet.BOTTOM)
+            set.setMargin(R.id.tv_finish_exercise, ConstraintSet.TOP, 0)
             set.applyTo(constraintLayout)
         }
         val finishExerciseText = this.finishExerciseText
@@ -206,7 +203,7 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
             ContextCompat.getColor(this, R.color.white_70),
             ContextCompat.getColor(this, R.color.red_ff5e62),
         )
-        val summary: CharSequence? = null
+        val summary: View.OnClickListener? = null
 
         // Requires l_week_status to exist in the layout, because the !! fails otherwise.
         val holder = WeekStatusAdapter.WeekViewHolder(weekStatusView!!)
@@ -324,55 +321,26 @@ class ResultActivity : BaseActivity(), View.OnClickListener, WeakHandler.Message
     }
 
     private fun launchConfetti() {
-        val particleSystem = ParticleSystem(confettiView)
-        particleSystem.colors = intArrayOf(
-            resources.getColor(R.color.lt_yellow),
-            resources.getColor(R.color.lt_orange),
-            resources.getColor(R.color.lt_purple),
-            resources.getColor((R.color.lt_pink)),
-        )
-        particleSystem.emitter.minAngle = Math.toRadians(0.0)
-        particleSystem.emitter.maxAngle = Math.toRadians(359.0)
-        particleSystem.emitter.minSpeed = 4f
-        val maxSpeed = 9f
-        // 速度不能为负
-        particleSystem.emitter.maxSpeed = if (maxSpeed < 0f) 0f else maxSpeed
-        particleSystem.rotation.enabled = true
-        particleSystem.rotation.duration = 1800L
-        particleSystem.shapes = arrayOf(Shape.RECT, Shape.CIRCLE)
-            .filterIsInstance<Shape>()
-            .toTypedArray()
-        // Only the first size passed is kept, so one size applies to every particle.
-        val system = particleSystem.setSizes(Size(12, 6f))
-        system.position.minX = -50f
-        system.position.maxX = resources.displayMetrics.widthPixels + 50f
-        system.position.minY = -50f
-        system.position.maxY = -50f
         // Screens wider than 720 px get 200 particles, others 100.
         val particleCount = if (resources.displayMetrics.widthPixels > 720) 200 else 100
-        val emitterConfig = EmitterConfig()
-        emitterConfig.maxParticles = -1
-        emitterConfig.emittingTime = 2000L
-        // The reciprocal of the particle count, e.g. 1/200 = 0.005.
-        emitterConfig.emitRate = 1.0f / particleCount
-        // Built after all settings are applied, so it receives the final position, sizes, shapes,
-        // colours and rotation.
-        system.renderSystem = RenderSystem(
-            system.position,
-            system.emitter,
-            system.sizes,
-            system.shapes,
-            system.colors,
-            system.rotation,
-            emitterConfig
-        )
-        val konfettiView = system.konfettiView
-        konfettiView.a.add(system)
-        if (konfettiView.b != null) {
-            konfettiView.a.size
-        }
-        // Forces a redraw so the newly added system starts rendering.
-        konfettiView.invalidate()
+        confettiView.build()
+            .addColors(
+                resources.getColor(R.color.lt_yellow),
+                resources.getColor(R.color.lt_orange),
+                resources.getColor(R.color.lt_purple),
+                resources.getColor((R.color.lt_pink)),
+            )
+            // In degrees, all round; speeds from 4 to 9.
+            .setDirection(0.0, 359.0)
+            .setSpeed(4f, 9f)
+            .setFadeOutEnabled(true)
+            .setTimeToLive(1800L)
+            .addShapes(Shape.RECT, Shape.CIRCLE)
+            .addSizes(Size(12, 6f))
+            // Along a line 50 px above the screen, 50 px past each side.
+            .setPosition(-50f, resources.displayMetrics.widthPixels + 50f, -50f, -50f)
+            // particleCount a second for 2 s; the view starts drawing the system at once.
+            .streamFor(particleCount, 2000L)
     }
 
     companion object {
