@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.support.v7.content.res.AppCompatResources;
 
 public final class ColorStateListHelper {
     /**
@@ -13,7 +14,7 @@ public final class ColorStateListHelper {
         if (attrs.hasValue(id)) {
             int resId = attrs.getResourceId(id, 0);
             if (resId != 0) {
-                ColorStateList colorStateList = DrawableResolver.getColorStateList(context, resId);
+                ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }

@@ -11,7 +11,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.support.design.ripple.RippleUtils;
+import android.support.v4.graphics.drawable.DrawableCompat;
 
 import com.obrobex.material.button.MaterialButton;
 
@@ -64,7 +67,7 @@ public final class MaterialButtonHelper {
   public final void applyTint() {
     // Does nothing until both the gradient and a tint mode exist.
     if (gradientBackground != null && tintMode != null)
-      TintUtils.setTintMode(gradientBackground, tintMode);
+      DrawableCompat.setTintMode(gradientBackground, tintMode);
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -89,8 +92,8 @@ public final class MaterialButtonHelper {
     contentShape = new GradientDrawable();
     contentShape.setCornerRadius(cornerRadius);
     contentShape.setColor(Color.WHITE);
-    ColorStateList colorStateList = RippleColors.createRippleColor(rippleColor);
-    return new RippleDrawableState(colorStateList, insetDrawable, contentShape);
+    ColorStateList colorStateList = RippleUtils.convertToRippleDrawableColor(rippleColor);
+    return new RippleDrawable(colorStateList, insetDrawable, contentShape);
   }
 
   public final void updateBackground() {

@@ -134,7 +134,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
     // The wait dialog is only shown while no ad is ready; its timeout grants the trial and starts
     // the workout, so the user is never left waiting.
     if (!debug.isReady() && activity != null) {
-      iapWaitDialog = new UnlockAdLoadingDialog(activity, new UnlockAdLoadingDialog.OnTimeoutListener() {
+      iapWaitDialog = new UnlockAdLoadingDialog(activity, new UnlockAdLoadingDialog.Listener() {
         @Override public void onTimeout() {
           FragmentActivity activity = getActivity();
 

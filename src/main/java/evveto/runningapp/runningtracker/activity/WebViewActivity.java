@@ -26,7 +26,7 @@ import unnamed.AppCharsets;
 import unnamed.IntegrityChecker;
 import unnamed.KeyUtils;
 import unnamed.SecondIntegrityChecker;
-import unnamed.SupportActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.WebClient;
 
 public class WebViewActivity extends BaseActivity {
@@ -144,7 +144,7 @@ public class WebViewActivity extends BaseActivity {
 			return;
 		}
 		setSupportActionBar(toolbar);
-		SupportActionBar ab = getSupportActionBar();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ab.setTitle(ContextUtils.formatTitle(getString(R.string.item_check_url), appName));
 			ab.setDisplayHomeAsUpEnabled(true);

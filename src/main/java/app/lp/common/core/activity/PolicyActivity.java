@@ -22,7 +22,7 @@ import java.util.WeakHashMap;
 
 import evveto.runningapp.runningtracker.R;
 
-import unnamed.ActionBarCompat;
+import android.support.v7.app.ActionBar;
 import unnamed.PolicyChromeClient;
 import unnamed.PolicyWebViewClient;
 import unnamed.StringUtils;
@@ -32,7 +32,7 @@ import unnamed.SystemBarsApi26;
 import unnamed.SystemBarsApi30;
 import unnamed.SystemBarsApi35;
 import unnamed.ViewRegistry;
-import unnamed.ViewUtils;
+import android.support.v4.view.ViewCompat;
 import unnamed.WindowInsetsHelper;
 
 /**
@@ -41,7 +41,7 @@ import unnamed.WindowInsetsHelper;
 public class PolicyActivity extends AppCompatActivity {
     public ProgressBar progressBar;
     private WebView webView;
-    private ActionBarCompat action_bar = null;
+    private ActionBar action_bar = null;
     private ViewGroup rootView;
     private String policy_email;
 
@@ -50,7 +50,7 @@ public class PolicyActivity extends AppCompatActivity {
             final View decorView = getWindow().getDecorView();
             decorView.setBackgroundColor(getIntent().getIntExtra(Strings.pick("", ""), Color.BLACK));
             WeakHashMap views = ViewRegistry.views;
-            ViewUtils.setOnApplyWindowInsetsListener(
+            ViewCompat.setOnApplyWindowInsetsListener(
                     decorView,
                     (view, windowInsets) -> applyWindowInsets(PolicyActivity.this, view, windowInsets)
             );
@@ -200,7 +200,7 @@ public class PolicyActivity extends AppCompatActivity {
             }
 
             if (action_bar != null) {
-                action_bar.setDisplayHomeAsUp(true);
+                action_bar.setDisplayHomeAsUpEnabled(true);
                 final int color = (getIntent().getIntExtra(Strings.pick("", ""), Color.BLACK));
                 action_bar.setBackgroundDrawable(new ColorDrawable(color));
                 action_bar.setElevation(0);

@@ -17,6 +17,8 @@ import unnamed.SampledEventLogger;
 import android.support.v4.content.LocalBroadcastManager;
 
 public class Premium15DayActivity extends BaseIapActivity implements View.OnClickListener {
+    /** The debug menu's subscription page number for this screen (its button btn_subs_page_4). */
+    public static final int PAGE_TYPE = 4;
     private TextView daysFreeText;
     private TextView yearSaveText;
     private TextView yearPriceText;

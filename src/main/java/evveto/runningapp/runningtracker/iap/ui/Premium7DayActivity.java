@@ -20,6 +20,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 public class Premium7DayActivity extends BaseIapActivity implements View.OnClickListener {
+    /** The debug menu's subscription page number for this screen (its button btn_subs_page_3). */
+    public static final int PAGE_TYPE = 3;
     private TextView daysFreeText;
     private TextView yearSaveText;
     private TextView yearPriceText;

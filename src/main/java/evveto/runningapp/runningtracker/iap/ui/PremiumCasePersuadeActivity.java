@@ -85,7 +85,7 @@ public class PremiumCasePersuadeActivity extends BaseIapActivity implements View
      * This page never shows ads.
      */
     @Override
-    public boolean shouldShowAds(){
+    public boolean shouldShowAd(){
         return false;
     }
 

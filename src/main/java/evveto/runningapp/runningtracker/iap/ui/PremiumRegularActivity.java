@@ -23,7 +23,7 @@ import unnamed.BillingManager;
 import unnamed.CrashLogger;
 import unnamed.FirebaseEventLogger;
 import unnamed.SampledEventLogger;
-import unnamed.Utils;
+import unnamed.StepUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.ActionBar;
@@ -114,7 +114,7 @@ public class PremiumRegularActivity extends BaseIapActivity implements View.OnCl
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(Utils.buildTypefaceText(getString(R.string.go_premium).toUpperCase(), getString(R.string.roboto_medium)));
+            actionBar.setTitle(StepUtils.buildTypefaceSpan(getString(R.string.go_premium).toUpperCase(), getString(R.string.roboto_medium)));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_backarrow);
         }
