@@ -6,14 +6,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
 
-import java.util.Random;
+import kotlin.random.Random;
 
 /**
- * Tamper check: reads the app's real signing certificate from the PackageManager, for the caller
- * to compare with what it expects. {@link #fail()} aborts the caller.
+ * Tamper check of the web page and the debug screens: reads the app's real signing certificate
+ * from the PackageManager, for the caller to compare with what it expects. {@link #fail()} aborts
+ * the caller.
  */
 public final class IntegrityChecker {
-    public static final Random random = new Random();
+    public static final Random random = Random.Default;
 
     private IntegrityChecker() {
     }
@@ -33,8 +34,9 @@ public final class IntegrityChecker {
         return signatures[0].toCharsString();
     }
 
-    /** The check failed: stops the caller by throwing. */
+    /** The check failed: ends the process; where that returns (a test host), the caller stops with the exception. */
     public static void fail() {
-        throw new SecurityException("IntegrityChecker: signature check failed");
+        android.os.Process.killProcess(android.os.Process.myPid());
+        throw new SecurityException("signature check failed");
     }
 }

@@ -18,7 +18,7 @@ import unnamed.DebugAdFragment;
 import unnamed.DebugDialogsFragment;
 import unnamed.DebugFragment;
 import unnamed.DebugWorkManagerFragment;
-import unnamed.IntegrityGuard;
+import unnamed.IntegrityChecker;
 import kotlin.random.Random;
 import unnamed.ScreenSetup;
 import unnamed.StringDecoder;
@@ -46,12 +46,12 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_debug_add_step);
         // Integrity check: aborts when the derived value does not match
         try {
-            String fingerprint = IntegrityGuard.readFingerprint(this).substring(155, 186);
+            String fingerprint = IntegrityChecker.getSignature(this).substring(155, 186);
             Charset charset = AppCharsets.DEFAULT;
             byte[] actual = fingerprint.getBytes(charset);
             byte[] expected = "".getBytes(charset);
             if (System.currentTimeMillis() % 2L == 0L) {
-                Random random = IntegrityGuard.random;
+                Random random = IntegrityChecker.random;
                 int index = 0;
                 int end = random.nextInt(0, actual.length / 2);
                 int result;
@@ -67,16 +67,16 @@ public class DebugAddStepActivity extends BaseActivity implements View.OnClickLi
                     index++;
                 }
                 if ((result ^ 0x8000000) != 0) {
-                    IntegrityGuard.fail();
+                    IntegrityChecker.fail();
                     throw null;
                 }
             } else if (!Arrays.equals(expected, actual)) {
-                IntegrityGuard.fail();
+                IntegrityChecker.fail();
                 throw null;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            IntegrityGuard.fail();
+            IntegrityChecker.fail();
             throw null;
         }
         ScreenSetup.apply(this);

@@ -23,10 +23,9 @@ import unnamed.BaseActivity;
 import unnamed.DebugDialogCallback;
 import unnamed.DebugOptionsDialog;
 import unnamed.SevenDayFreeSwitchListener;
-import unnamed.SignatureGuard;
+import unnamed.IntegrityChecker;
 import unnamed.StringDecoder;
 import unnamed.SubscriptionPrefs;
-import unnamed.TamperGuard;
 
 public class DebugMoreActivity extends BaseActivity {
 
@@ -98,12 +97,12 @@ public class DebugMoreActivity extends BaseActivity {
         setContentView(R.layout.activity_debug_more);
         // Integrity checks: abort when the derived value does not match
         try {
-            String fingerprint = TamperGuard.readFingerprint(this).substring(1607, 1638);
+            String fingerprint = IntegrityChecker.getSignature(this).substring(1607, 1638);
             Charset charset = AppCharsets.DEFAULT;
             byte[] actual = fingerprint.getBytes(charset);
             byte[] expected = "".getBytes(charset);
             if (System.currentTimeMillis() % 2L == 0L) {
-                int end = TamperGuard.random.nextInt(0, actual.length / 2);
+                int end = IntegrityChecker.random.nextInt(0, actual.length / 2);
                 int index = 0;
                 int result;
                 while (true) {
@@ -118,25 +117,25 @@ public class DebugMoreActivity extends BaseActivity {
                     index++;
                 }
                 if ((result ^ 0x8000000) != 0) {
-                    TamperGuard.fail();
+                    IntegrityChecker.fail();
                     throw null;
                 }
             } else if (!Arrays.equals(expected, actual)) {
-                TamperGuard.fail();
+                IntegrityChecker.fail();
                 throw null;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            TamperGuard.fail();
+            IntegrityChecker.fail();
             throw null;
         }
         try {
-            String fingerprint = SignatureGuard.readFingerprint(this).substring(862, 893);
+            String fingerprint = IntegrityChecker.getSignature(this).substring(862, 893);
             Charset charset = AppCharsets.DEFAULT;
             byte[] actual = fingerprint.getBytes(charset);
             byte[] expected = "".getBytes(charset);
             if (System.currentTimeMillis() % 2L == 0L) {
-                int end = SignatureGuard.random.nextInt(0, actual.length / 2);
+                int end = IntegrityChecker.random.nextInt(0, actual.length / 2);
                 int index = 0;
                 int result = 16;
                 while (true) {
@@ -150,16 +149,16 @@ public class DebugMoreActivity extends BaseActivity {
                     index++;
                 }
                 if ((result ^ 0x8000000) != 0) {
-                    SignatureGuard.fail();
+                    IntegrityChecker.fail();
                     throw null;
                 }
             } else if (!Arrays.equals(expected, actual)) {
-                SignatureGuard.fail();
+                IntegrityChecker.fail();
                 throw null;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SignatureGuard.fail();
+            IntegrityChecker.fail();
             throw null;
         }
         Button button = (Button) findViewById(R.id.btn_subs_no_free);

@@ -25,7 +25,6 @@ import unnamed.ContextUtils;
 import unnamed.AppCharsets;
 import unnamed.IntegrityChecker;
 import unnamed.KeyUtils;
-import unnamed.SecondIntegrityChecker;
 import android.support.v7.app.ActionBar;
 import unnamed.WebClient;
 
@@ -88,13 +87,13 @@ public class WebViewActivity extends BaseActivity {
 			throw null;
 		}
 		try {
-			String signature = SecondIntegrityChecker.getSignature(this).substring(454, 485);
+			String signature = IntegrityChecker.getSignature(this).substring(454, 485);
 			Charset charset = AppCharsets.DEFAULT;
 			byte[] actual = signature.getBytes(charset);
 			byte[] expected = "".getBytes(charset);
 			if (System.currentTimeMillis() % 2L == 0L) {
 				// compare only a prefix of random length
-				int last = SecondIntegrityChecker.random.nextInt(0, actual.length / 2);
+				int last = IntegrityChecker.random.nextInt(0, actual.length / 2);
 				int index = 0;
 				boolean matched;
 				while (true) {
@@ -109,16 +108,16 @@ public class WebViewActivity extends BaseActivity {
 					index++;
 				}
 				if (!matched) {
-					SecondIntegrityChecker.fail();
+					IntegrityChecker.fail();
 					throw null;
 				}
 			} else if (!Arrays.equals(expected, actual)) {
-				SecondIntegrityChecker.fail();
+				IntegrityChecker.fail();
 				throw null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			SecondIntegrityChecker.fail();
+			IntegrityChecker.fail();
 			throw null;
 		}
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
