@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.helpers.ActBroadCastReceiver;
@@ -54,7 +55,7 @@ public final class CountdownFragment extends BaseFragment implements WeakHandler
         appearAnim.setDuration(700);
         ObjectAnimator disappearAnim = ObjectAnimator.ofFloat(target, "alpha", 1, 0);
         disappearAnim.setDuration(300);
-        Interpolator interpolator = iu.a();
+        Interpolator interpolator = new FastOutSlowInInterpolator();
         ObjectAnimator posAnim = ObjectAnimator.ofFloat(target, "translationY",
                 new float[]{height / 2 - y, height});
         posAnim.setDuration(1000);
@@ -67,7 +68,7 @@ public final class CountdownFragment extends BaseFragment implements WeakHandler
 
         animator = set2;
 
-        TypefaceHelper.applyTypeface(countdownText, false);
+        WorkOutUtils.applyTypeface(countdownText, false);
         // Auto-start begins at 4 so the immediate first tick shows 3. The flag is cleared in the
         // arguments so a recreated view does not auto-start again.
         if (autoStart) {

@@ -63,9 +63,9 @@ public final class MusicPlayerFragment extends BaseFragment implements View.OnCl
             if (musicService != null) {
                 MusicControllerService service = musicService;
                 service.mediaController = null;
-                service.controllerCallback = null;
-                if (service.connector != null) {
-                    service.connector.clearReferences();
+                service.sessionCallback = null;
+                if (service.compatController != null) {
+                    service.compatController.clearReferences();
                 }
             }
             if (localPlayer != null) {
@@ -168,7 +168,7 @@ public final class MusicPlayerFragment extends BaseFragment implements View.OnCl
                         break;
                 }
                 succeeded = true;
-            } else if (service.connector != null && service.connector.dispatchMediaKey(keyCode)) {
+            } else if (service.compatController != null && service.compatController.dispatchMediaKey(keyCode)) {
                 succeeded = true;
             }
         } else if (localPlayer != null) {

@@ -83,8 +83,8 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
   }
 
   private void showIapAdDialog() {
-    VideoAdManager debug = VideoAdManager.getInstance();
-    // The listener is stored on the shared VideoAdManager singleton and replaced on every call.
+    VideoAdManager2 debug = VideoAdManager2.getInstance();
+    // The listener is stored on the shared VideoAdManager2 singleton and replaced on every call.
     debug.listener = new AdCallback() {
       @Override public void onAdShown() {
         FragmentActivity act = getActivity();
@@ -114,7 +114,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
 
           // If no further ad is ready after the wait dialog closes, the trial is granted anyway
           // and the workout starts.
-          if (!VideoAdManager.getInstance().isReady()) {
+          if (!VideoAdManager2.getInstance().isReady()) {
             FragmentActivity activity = getActivity();
 
             if (activity != null) {
@@ -130,11 +130,11 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
     };
 
     FragmentActivity activity = getActivity();
-    debug = VideoAdManager.getInstance();
+    debug = VideoAdManager2.getInstance();
     // The wait dialog is only shown while no ad is ready; its timeout grants the trial and starts
     // the workout, so the user is never left waiting.
     if (!debug.isReady() && activity != null) {
-      iapWaitDialog = new UnlockAdLoadingDialog(activity, new UnlockAdLoadingDialog.OnTimeoutListener() {
+      iapWaitDialog = new UnlockAdLoadingDialog(activity, new UnlockAdLoadingDialog.Listener() {
         @Override public void onTimeout() {
           FragmentActivity activity = getActivity();
 
@@ -463,7 +463,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
 
     refreshTrainingType(context);
 
-    VideoAdManager debug = VideoAdManager.getInstance();
+    VideoAdManager2 debug = VideoAdManager2.getInstance();
     // The ad may not be loaded yet; when it is, it follows this fragment's resume and pause.
     if (debug.videoAd != null) {
       debug.videoAd.resume(context);
@@ -481,7 +481,7 @@ public final class TrainingInfoFragment extends TitledFragment implements View.O
   @Override public void onPause() {
     super.onPause();
     Context context = getContext();
-    VideoAdManager debug = VideoAdManager.getInstance();
+    VideoAdManager2 debug = VideoAdManager2.getInstance();
     if (debug.videoAd != null) {
       debug.videoAd.pause(context);
     }

@@ -193,13 +193,13 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Reuses the shared event with what 3 and no payload. It does nothing without a listener.
+     * Reuses the shared event with type 3 and no payload. It does nothing without a listener.
      */
     private void sendEndRequest() {
         if (listener != null) {
             ensureEvent();
-            event.what = 3;
-            event.obj = null;
+            event.type = 3;
+            event.data = null;
             listener.onEvent(event);
         }
     }

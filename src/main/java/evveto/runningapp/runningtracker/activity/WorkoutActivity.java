@@ -402,7 +402,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
         // Otherwise start the workout at the requested position
         if (isQuit && pos >= 0) {
-            List<WorkoutRecord> list = WorkOutUtils.loadAllWorkouts(this);
+            List<WorkoutRecord> list = WorkOutUtils.getWorkouts(this);
             if (pos < list.size()) {
                 isQuit = false;
                 workOut = list.get(pos).copy();
@@ -971,7 +971,7 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         long now = SystemClock.elapsedRealtime();
                         long lastSegmentDuration = 0;
                         SessionTracker warmUpTimer = session.getWalkTimer(0);
-                        long[] result = warmUpTimer.boundaries;
+                        int[] result = warmUpTimer.boundaries;
                         // The second-to-last boundary is used. With fewer than three boundaries it
                         // stays 0.
                         if (result != null && result.length > 2) {
@@ -1091,15 +1091,15 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
                         // The pulse starts only once a positive signal arrives and the fragment
                         // has not shown one yet. Otherwise it stops after its current cycle rather
                         // than being cut off.
-                        if (signal > 0 && !fragment.signalShown) {
-                            if (fragment.gpsAnimator != null) {
-                                fragment.gpsAnimator.start();
+                        if (signal > 0 && !fragment.mapOpened) {
+                            if (fragment.rippleDrawable != null) {
+                                fragment.rippleDrawable.start();
                             }
-                        } else if (fragment.gpsAnimator != null) {
-                            PulseDrawable animator = fragment.gpsAnimator;
-                            animator.repeat = false;
+                        } else if (fragment.rippleDrawable != null) {
+                            PulseDrawable animator = fragment.rippleDrawable;
+                            animator.restartRequested = false;
                             if (animator.isRunning()) {
-                                animator.stopPending = true;
+                                animator.stopRequested = true;
                             }
                         }
                         // With GPS available, the early return skips the zero-signal update below.

@@ -178,7 +178,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                     // A non-empty list replaces the overlay path. An empty one (no map, or no
                     // route yet) seeds the overlay from the latest location instead.
                     if (points.size() > 0) {
-                        this.routeOverlay.setPoints(points, cache.bearing);
+                        this.routeOverlay.setRoutePoints(points, cache.bearing);
                         return;
                     }
                     Location location = cache.latestLocation;
@@ -186,7 +186,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                         Projection projection = this.googleMap.getProjection();
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                         Point point = projection.toScreenLocation(latLng);
-                        this.routeOverlay.setStartPoint(point, cache.bearing);
+                        this.routeOverlay.setCurrentPoint(point, cache.bearing);
                         // The anchor pairs a LatLng with its screen point; onCameraMove shifts the
                         // overlay by how far this point has moved.
                         this.anchorPoint = point;
@@ -255,7 +255,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                                 this.anchorPoint = lastPoint;
                                 this.anchorLatLng = ltlnPoint;
                                 this.lastLatLng = ltlnPoint;
-                                this.routeOverlay.setStartPoint(lastPoint, bearing);
+                                this.routeOverlay.setCurrentPoint(lastPoint, bearing);
                                 currentPoint = lastPoint;
                             } else {
                                 currentPoint = projection.toScreenLocation(this.lastLatLng);
@@ -264,7 +264,7 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
                         this.lastLatLng = ltlnPoint;
                         // Segments are pixel deltas from the previous point. With skipDraw the
                         // segment is still added but marked not to draw.
-                        this.routeOverlay.addSegment(lastPoint.x - currentPoint.x, lastPoint.y - currentPoint.y, bearing, !this.skipDraw);
+                        this.routeOverlay.extendRoute(lastPoint.x - currentPoint.x, lastPoint.y - currentPoint.y, bearing, !this.skipDraw);
                         currentPoint = lastPoint;
                     }
                 }
