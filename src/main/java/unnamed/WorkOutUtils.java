@@ -22,6 +22,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -95,7 +98,6 @@ public final class WorkOutUtils {
 
     public static boolean needRefresh = false;
     public static boolean needUpdate = false;
-    public static boolean debugFlag = false;
 
     public static boolean isEnabled() { return true; }
 
@@ -259,7 +261,7 @@ public final class WorkOutUtils {
             reminderChannel = ensureAlarmChannel(context, reminderChannel, "workout_reminder_step", vibrationShort);
             long[] vibrationPattern = vibrationShort;
             final String channelId = "workout_reminder_step";
-            NotificationSupport.Builder builder = new NotificationSupport.Builder(context, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             int icon = getNotificationIcon();
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.setPackage("evveto.runningapp.runningtracker");
@@ -268,9 +270,9 @@ public final class WorkOutUtils {
             contentView.setTextViewText(R.id.tv_description, content);
             int requestCode = 12;
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = builder.setSmallIcon(icon).setCustomContentView(contentView).setContentIntent(contentIntent)
-                    .applyDefaults().setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setAutoCancel(true).setVibrate(vibrationPattern).setPriority(2).build();
             // Id 11 must match cancelReminderNotification. Request code 12 keeps this
             // PendingIntent apart from the daily report (13) and done (14) intents, so
             // FLAG_UPDATE_CURRENT does not overwrite their extras.
@@ -308,7 +310,7 @@ public final class WorkOutUtils {
             reminderChannel = ensureAlarmChannel(context, reminderChannel, "workout_reminder_step", vibrationShort);
             long[] vibrationPattern = vibrationShort;
             final String channelId = "workout_reminder_step";
-            NotificationSupport.Builder builder = new NotificationSupport.Builder(context, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             int icon = getNotificationIcon();
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.setPackage("evveto.runningapp.runningtracker");
@@ -328,8 +330,8 @@ public final class WorkOutUtils {
             contentView.setTextViewText(R.id.tv_title, content);
             int requestCode = 13;
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = builder.setSmallIcon(icon).setContentIntent(contentIntent).setContent(contentView).applyDefaults().setAutoCancel(true)
+                    requestCode, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Notification notification = builder.setSmallIcon(icon).setContentIntent(contentIntent).setContent(contentView).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS).setAutoCancel(true)
                     .setPriority(2).setVibrate(vibrationPattern).build();
             // The daily report uses id 13, separate from the reminder's 11, so both can be shown
             // at once.
@@ -352,7 +354,7 @@ public final class WorkOutUtils {
      */
     public static boolean isNotificationListenerEnabled(Context context) {
 
-        Set<String> packageNames = NotificationListenerUtils.getEnabledPackages(context);
+        Set<String> packageNames = NotificationManagerCompat.getEnabledListenerPackages(context);
         return packageNames != null && packageNames.contains(context.getPackageName());
     }
 
@@ -546,13 +548,13 @@ public final class WorkOutUtils {
         String playerPackageName = getMusicPlayer(context);
         if (playerPackageName.length() == 0) {
 
-            return DrawableResolver.resolve(context, R.drawable.ic_no_player);
+            return ContextCompat.getDrawable(context, R.drawable.ic_no_player);
         }
         final PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> players = queryMusicPlayers(context, playerPackageName);
         if (players.size() == 0) {
 
-            return DrawableResolver.resolve(context, R.drawable.ic_no_player);
+            return ContextCompat.getDrawable(context, R.drawable.ic_no_player);
         }
         ResolveInfo info = players.get(0);
         return info.loadIcon(packageManager);
@@ -756,7 +758,7 @@ public final class WorkOutUtils {
                 final String CHANNEL_DEBUG_AUDIO = "workout_debug";
                 debugChannel = ensureStepNotifyChannel(context, debugChannel, CHANNEL_DEBUG_AUDIO);
                 int smallIconId = getNotificationIcon();
-                NotificationSupport.Builder builder = new NotificationSupport.Builder(context, CHANNEL_DEBUG_AUDIO);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_DEBUG_AUDIO);
                 builder.setSmallIcon(smallIconId);
                 builder.setContentText(text);
                 nm.notify(DEBUG_AUDIO_NOTIFY_ID, builder.build());
@@ -968,13 +970,13 @@ public final class WorkOutUtils {
      */
     public static WorkoutRecord findOrLoadWorkout(Context context, int level, int type, int repeat, long id) {
         WorkoutRecord current = TrackRecorder.getInstance().config;
-        if (current != null && current.level == level && current.week == type
-                && current.day == repeat && current.time == id) {
+        if (current != null && current.year == level && current.week == type
+                && current.dayOfWeek == repeat && current.startTime == id) {
 
             return current;
         }
 
-        return WorkoutRepository.loadWorkout(context, level, type, repeat, id);
+        return WorkoutRepository.findWorkout(context, id);
     }
 
     public static void setTreadmill(Context context, boolean treadmill) {
@@ -991,7 +993,7 @@ public final class WorkOutUtils {
         if (checkLanguage && LocaleUtils.getLanguageIndex(context) != 0) {
             return;
         }
-        view.setTypeface(FontCache.getInstance().getTypeface(context));
+        view.setTypeface(TypefaceCache.getInstance().getBebasNeueTypeface(context));
     }
 
     /**
@@ -1019,7 +1021,7 @@ public final class WorkOutUtils {
             String distanceLabel,
             float percent) {
 
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_notification_new);
         remoteView.setTextViewText(R.id.tv_timer, timeText);
@@ -1037,15 +1039,15 @@ public final class WorkOutUtils {
         Intent mainIntent = new Intent("evveto.runningapp.runningtracker.ACTION_BROADCAST_BRING_UP_WORKOUT");
         mainIntent.setPackage(context.getPackageName());
         PendingIntent contentIntent = PendingIntent.getBroadcast(context,
-            10, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            10, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.setSmallIcon(icon)
             .setContentIntent(contentIntent)
             .setAutoCancel(false)
             .setPriority(2)
-            .setOngoing()
+            .setOngoing(true)
             .setCustomContentView(remoteView)
-            .setOnlyAlertOnce();
+            .setOnlyAlertOnce(true);
 
         return builder.build();
     }
@@ -1055,14 +1057,14 @@ public final class WorkOutUtils {
      * Request code 14 keeps its extras apart from the other PendingIntents.
      */
     public static Notification buildDoneNotification(Context context, String channelId, long[] pattern) {
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
         int icon = WorkOutUtils.getNotificationIcon();
         Intent mainIntent = new Intent(context, MainActivity.class);
         mainIntent.putExtra("workout_show_workout", true);
         mainIntent.setPackage("evveto.runningapp.runningtracker");
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-            14, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            14, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_notification_done);
         return builder.setSmallIcon(icon)
             .setCustomContentView(remoteView)
@@ -1154,17 +1156,17 @@ public final class WorkOutUtils {
             for (int i = 0; i < len; i++) {
                 JSONObject action = actions.getJSONObject(i);
                 RouteSegment exercise = new RouteSegment();
-                exercise.id = action.getString("id");
+                exercise.name = action.getString("id");
                 // A missing womenset field counts as "1", so women's images are used by default
                 // when gender is 1.
                 String womensetValue = action.optString("womenset", "1").trim();
                 boolean womenset = "1".equals(womensetValue) || "true".equals(womensetValue);
-                exercise.name = action.getString("name");
+                exercise.hint = action.getString("name");
                 String imagePath = action.getString("imagePath");
                 JSONObject playSpeeds = action.optJSONObject("playspeeds");
                 int speedValue = action.getInt("speed");
-                exercise.cache = null;
-                exercise.speed = speedValue;
+                exercise.cumulativeWeights = null;
+                exercise.stepInterval = speedValue;
                 JSONArray images;
                 JSONArray playSpeedsArray;
                 String genderPrefix;
@@ -1179,7 +1181,7 @@ public final class WorkOutUtils {
                     genderPrefix = "";
                 }
                 int imgCount = images.length();
-                List<String> allImages = new ArrayList<>(imgCount);
+                ArrayList<String> allImages = new ArrayList<>(imgCount);
                 for (int k = 0; k < imgCount; k++) {
                     String img = images.getString(k);
 
@@ -1190,8 +1192,8 @@ public final class WorkOutUtils {
                     img = genderPrefix + imagePath + "/" + img;
                     allImages.add(img);
                 }
-                exercise.cache = null;
-                exercise.images = allImages;
+                exercise.cumulativeWeights = null;
+                exercise.voiceCues = allImages;
                 JSONArray tips = action.getJSONArray("tips");
                 int tipCount = tips.length();
                 exercise.tips = new ArrayList<>(tipCount);
@@ -1211,10 +1213,10 @@ public final class WorkOutUtils {
                         int speed = speedObj.getInt("speed");
                         list.add(speed);
                     }
-                    exercise.cache = null;
-                    exercise.speeds = list;
+                    exercise.cumulativeWeights = null;
+                    exercise.weights = list;
                 }
-                allMap.put(exercise.id, exercise);
+                allMap.put(exercise.name, exercise);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1236,7 +1238,7 @@ public final class WorkOutUtils {
                 // Plan entries share the RouteSegment object from allMap. An action listed twice
                 // appears twice as one object, with time set by its last entry.
                 RouteSegment exercise = allMap.get(actionId);
-                exercise.time = data.getInt("time");
+                exercise.durationSec = data.getInt("time");
                 list.add(exercise);
             }
         } catch (JSONException e) {
@@ -1297,7 +1299,7 @@ public final class WorkOutUtils {
                 // Week is in 1 to 12 and day in 1 to 7.
                 final WorkoutRecord record = WorkoutRecord.create(level,
                     r.nextInt(12) + 1, r.nextInt(7) + 1);
-                record.time = r.nextInt(24 * 60 * 60 * 1000) + startOfDay;
+                record.startTime = r.nextInt(24 * 60 * 60 * 1000) + startOfDay;
 
                 // Each route gets 1200 to 2399 points. spent is 1000 to 6000.
                 final int pointCount = 1200 + r.nextInt(1200);
@@ -1374,14 +1376,14 @@ public final class WorkOutUtils {
                 }
                 final RouteRecord route = RouteRecord.create(totalDistance, pointCount, calsTotal,
                     distanceInType, pointsInType, calsInType, null, 0, geoPoints);
-                record.route = route;
+                record.summary = route;
 
                 workouts.add(record);
             }
             cal.add(Calendar.DAY_OF_YEAR, -1);
         }
         for (WorkoutRecord workout : workouts) {
-            WorkoutRepository.saveWorkout(context, level, workout.week, workout.day, workout.time, workout.encode());
+            WorkoutRepository.save(context, level, workout.week, workout.dayOfWeek, workout.startTime, workout.toJsonString());
         }
         final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
         final Intent intent = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
@@ -1595,7 +1597,7 @@ public final class WorkOutUtils {
      * the next loadWorkouts reloads from storage.
      */
     public static void saveWorkout(Context context, WorkoutRecord workout) {
-        WorkoutRepository.saveWorkout(context, workout.year, workout.week, workout.dayOfWeek, workout.startTime, workout.toJsonString());
+        WorkoutRepository.save(context, workout.year, workout.week, workout.dayOfWeek, workout.startTime, workout.toJsonString());
         clearLevelSkipEnd(context, workout.year);
 
         final LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);

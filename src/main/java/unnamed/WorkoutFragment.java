@@ -22,7 +22,7 @@ import evveto.runningapp.runningtracker.helpers.LinearLayoutPagerManager;
 
 /**
  * MainActivity's first tab: the plan of the chosen level, one page a day (WorkoutListAdapter)
- * under a row of the week's seven days (WeekdayAdapter). A day's page, its info icon or the
+ * under a row of the week's days (WeekdayAdapter). A day's page, its info icon or the
  * button opens the day in ContainerActivity type 1.
  */
 public final class WorkoutFragment extends ProgressFragment implements View.OnClickListener,
@@ -37,6 +37,8 @@ public final class WorkoutFragment extends ProgressFragment implements View.OnCl
     WorkoutListAdapter listAdapter;
     WeekdayAdapter weekdayAdapter;
     List<WorkoutRecord> workouts;
+    /** The list position of the first day of the week on screen. */
+    int weekStart;
     ActBroadCastReceiver<WorkoutFragment> receiver;
     /** The first start tells MainActivity that its prompts may show. */
     private boolean started = false;
@@ -60,7 +62,8 @@ public final class WorkoutFragment extends ProgressFragment implements View.OnCl
         weekTitle = (TextView) root.findViewById(R.id.tv_week_title);
         weeklyProgressView = root.findViewById(R.id.wpv_week);
         root.findViewById(R.id.fab_start).setOnClickListener(this);
-        weekdayList.setLayoutManager(new LinearLayoutPagerManager(context, LinearLayoutManager.HORIZONTAL, false, 7));
+        // plan.json has three days a week (WeekStatusAdapter counts a week full at days 1 to 3).
+        weekdayList.setLayoutManager(new LinearLayoutPagerManager(context, LinearLayoutManager.HORIZONTAL, false, 3));
         viewPager.addOnPageChangeListener(this);
         loadPlan(context);
 
@@ -90,8 +93,16 @@ public final class WorkoutFragment extends ProgressFragment implements View.OnCl
         if (workouts.isEmpty()) {
             return;
         }
-        int weekStart = position / 7 * 7;
-        weekdayAdapter.items = workouts.subList(weekStart, Math.min(weekStart + 7, workouts.size()));
+        int week = workouts.get(position).week;
+        weekStart = position;
+        while (weekStart > 0 && workouts.get(weekStart - 1).week == week) {
+            weekStart--;
+        }
+        int weekEnd = position + 1;
+        while (weekEnd < workouts.size() && workouts.get(weekEnd).week == week) {
+            weekEnd++;
+        }
+        weekdayAdapter.items = workouts.subList(weekStart, weekEnd);
         weekdayAdapter.selectedIndex = position - weekStart;
         weekdayAdapter.notifyDataSetChanged();
         weekTitle.setText(getString(R.string.week_index, String.valueOf(workouts.get(position).week)));
@@ -132,7 +143,7 @@ public final class WorkoutFragment extends ProgressFragment implements View.OnCl
         if (position < 0) {
             return;
         }
-        viewPager.setCurrentItem(viewPager.getCurrentItem() / 7 * 7 + position, true);
+        viewPager.setCurrentItem(weekStart + position, true);
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
+import com.zj.lib.guidetips.ExercisesUtils;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 
 import evveto.runningapp.runningtracker.provider.WorkOutProvider;
@@ -13,7 +16,8 @@ import evveto.runningapp.runningtracker.provider.WorkOutProvider;
 /**
  * The stored workouts, one row of WorkOutProvider's workout_records per workout: workout_level holds
  * the record's year (the plan level), workout_week and workout_day its week and day of week, date its
- * start time and record the JSON of its summary. A row is found by its start time.
+ * start time and record the JSON of its summary. A row is found by its start time. The plan itself
+ * (the days of each level) is the asset plan.json.
  */
 public final class WorkoutRepository {
     private static ArrayList<WorkoutRecord> cachedWorkouts;
@@ -55,6 +59,44 @@ public final class WorkoutRepository {
             cachedLevel = level;
         }
         return cachedWorkouts;
+    }
+
+    /**
+     * The plan of one level, in order: plan.json holds one list per level (1 to 3) of weeks, each a
+     * list of days, each day an "items" list of type, tip and seconds (WorkoutRecord.fromJson).
+     * A day is saved once a finished workout of its week and day is stored for the level.
+     */
+    public static ArrayList<WorkoutRecord> loadByLevel(Context context, int level) {
+        ArrayList<WorkoutRecord> plan = new ArrayList<>();
+        ArrayList<WorkoutRecord> stored = getWorkouts(context, level, true);
+        try {
+            JSONArray weeks = new JSONArray(ExercisesUtils.getAllJson(context.getAssets(), "plan.json")).getJSONArray(level - 1);
+            for (int week = 0; week < weeks.length(); week++) {
+                JSONArray days = weeks.getJSONArray(week);
+                for (int day = 0; day < days.length(); day++) {
+                    WorkoutRecord record = WorkoutRecord.fromJson(days.getJSONObject(day), level, week + 1, day + 1);
+                    if (record == null) {
+                        continue;
+                    }
+                    // An empty stored record ("{}", a run that ended at once) has no summary.
+                    for (WorkoutRecord done : stored) {
+                        if (done.week == record.week && done.dayOfWeek == record.dayOfWeek && done.summary != null) {
+                            record.saved = true;
+                        }
+                    }
+                    plan.add(record);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return plan;
+    }
+
+    /** Deletes every stored workout of the level (the progress reset). */
+    public static void clearLevel(Context context, int level) {
+        context.getContentResolver().delete(WorkOutProvider.CONTENT_URI, "workout_level = ?", new String[]{String.valueOf(level)});
+        cachedWorkouts = null;
     }
 
     private static ArrayList<WorkoutRecord> query(Context context, String selection, String[] args) {

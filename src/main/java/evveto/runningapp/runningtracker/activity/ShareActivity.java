@@ -307,7 +307,7 @@ public class ShareActivity extends BaseActivity
         record.summary = workout.toState();//保存
 
         String json = record.toJsonString();
-        WorkoutRepository.saveWorkout(context, record.year, record.week, record.dayOfWeek, record.startTime, json);
+        WorkoutRepository.save(context, record.year, record.week, record.dayOfWeek, record.startTime, json);
         Intent local = new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_UPDATE");
         LocalBroadcastManager.getInstance(context).sendBroadcast(local);
     }
