@@ -170,7 +170,7 @@ public class LocationTrackerView extends MapView implements GoogleMap.OnCameraId
                         // Outside a workout, a route with no points leaves the marker where it is.
                         break;
                     }
-                    updateMarker(this.endRouteMarker, lastPoint.latitude, lastPoint.longitude, lastPoint.altitude);
+                    updateMarker(this.endRouteMarker, lastPoint.lat, lastPoint.lng, lastPoint.bearing);
                 }
                 break;
             case 2:
