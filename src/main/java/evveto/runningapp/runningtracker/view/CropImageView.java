@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 
-import unnamed.Styleables;
+import evveto.runningapp.runningtracker.R;
 
 public class CropImageView extends AppCompatImageView {
     public int cropGravity;
@@ -76,7 +76,7 @@ public class CropImageView extends AppCompatImageView {
         super(context, attributeSet, defStyleAttr);
         this.cropGravity = 1;
         if (attributeSet != null) {
-            TypedArray array = context.obtainStyledAttributes(attributeSet, Styleables.CROP_IMAGE_VIEW);
+            TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.CropImageView);
             this.cropGravity = array.getInt(0, 1);
             array.recycle();
         }
