@@ -1,0 +1,57 @@
+package evveto.runningapp.runningtracker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
+import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
+import unnamed.HeightPickerDialog;
+import unnamed.StepUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepLengthActivityTest {
+
+    private static StepLengthActivity open() {
+        MainActivity main = Screens.main();
+        Screens.clickRow(Screens.meTab(main), main.getString(R.string.edit_profile));
+        SettingListActivity profile = Screens.next(main, SettingListActivity.class);
+        Screens.clickRow((RecyclerView) profile.findViewById(R.id.rv_list), profile.getString(R.string.step_length_ins_title));
+        return Screens.next(profile, StepLengthActivity.class);
+    }
+
+    @Test
+    public void aHeightPickedSetsTheStepLengthAndBothAreSaved() {
+        StepLengthActivity activity = open();
+        activity.findViewById(R.id.tv_height_info).performClick();
+        HeightPickerDialog dialog = (HeightPickerDialog) ShadowDialog.getLatestDialog();
+        ((NumberPickerView) dialog.findViewById(R.id.npv_number1)).setValue(180);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        activity.findViewById(R.id.tv_confirm_button).performClick();
+        assertEquals(180f, StepUtils.getHeight(activity), 0.5f);
+        assertEquals(StepUtils.calcStepLength(activity, 180f), StepUtils.getStride(activity), 0.5f);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStepLengthStepsUpOnItsOwnAndTurnsTheHeightLinkOff() {
+        StepLengthActivity activity = open();
+        float before = StepUtils.getStride(activity);
+        activity.findViewById(R.id.iv_step_length_increase).performClick();
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.sc_button)).isChecked());
+        activity.findViewById(R.id.tv_confirm_button).performClick();
+        assertEquals(before + 1, StepUtils.getStride(activity), 0.01f);
+        assertFalse(StepUtils.getBooleanSafe(activity, "key_stride_from_height", true));
+    }
+}
