@@ -44,6 +44,8 @@ public class CounterServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // each test has a new application: drop the process-wide preferences cache of the last one
+        org.robolectric.util.ReflectionHelpers.setStaticField(CounterService.class, "prefsRef", null);
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
     }
 
