@@ -1,0 +1,40 @@
+package evveto.runningapp.runningtracker;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+/**
+ * Robolectric gives every test a new application but keeps the classes loaded, so the app's
+ * once-a-process caches (preferences held by WeakReference, cached workout lists, the device-check
+ * singleton) would carry the last test's data. This drops them, as a new process would.
+ */
+public final class FreshProcess {
+
+    private static final String[] CACHING_CLASSES = {
+            "unnamed.StepUtils", "unnamed.WorkOutUtils", "unnamed.WorkoutRepository", "unnamed.DateHelper",
+            "evveto.runningapp.runningtracker.service.CounterService", "unnamed.ExcludedDeviceChecker",
+    };
+
+    private FreshProcess() {
+    }
+
+    public static void reset() {
+        try {
+            for (String name : CACHING_CLASSES) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && (WeakReference.class.isAssignableFrom(field.getType()) || List.class.isAssignableFrom(field.getType())
+                            || field.getType().getName().equals(name))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
