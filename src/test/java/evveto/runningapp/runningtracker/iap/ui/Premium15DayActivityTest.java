@@ -1,0 +1,76 @@
+package evveto.runningapp.runningtracker.iap.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import evveto.runningapp.runningtracker.R;
+import unnamed.FreshProcess;
+import unnamed.TrialState;
+
+@RunWith(RobolectricTestRunner.class)
+public class Premium15DayActivityTest {
+
+    private Application app;
+    private Activity result;
+
+    @Before
+    public void freshUser() {
+        FreshProcess.start();
+        app = RuntimeEnvironment.getApplication();
+        TrialState.getInstance(app);
+        result = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void theSecondFinishedWorkoutOpensItAndTheYearlyPurchaseEndsUnpaid() {
+        TrialState.onExerciseFinished(app);
+        TrialState.onExerciseFinished(app);
+        TrialState.showPremiumPromptIfDue(result);
+        Intent sent = shadowOf(result).getNextStartedActivity();
+        assertEquals(Premium15DayActivity.class.getName(), sent.getComponent().getClassName());
+
+        Premium15DayActivity page = Robolectric.buildActivity(Premium15DayActivity.class, sent).setup().get();
+        ShadowLooper.idleMainLooper();
+        page.findViewById(R.id.premium_subscribe_year_view).performClick();
+        ShadowLooper.idleMainLooper();
+
+        MaterialDialog shown = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.no_google_play_tip), shown.getContentView().getText().toString());
+        assertFalse(page.isFinishing());
+        assertFalse(TrialState.isSubscribed());
+
+        page.findViewById(R.id.premium_subscribe_month_view).performClick();
+        assertTrue("continue free closes it", page.isFinishing());
+    }
+
+    @Test
+    public void oddCountsOpenNoOfferAndSubscribersGetNone() {
+        TrialState.setFinishExerciseCount(app, 3);
+        TrialState.showPremiumPromptIfDue(result);
+        assertNull(shadowOf(result).getNextStartedActivity());
+
+        TrialState.setFinishExerciseCount(app, 6);
+        TrialState.setSubscribeType(101);
+        TrialState.showPremiumPromptIfDue(result);
+        assertNull(shadowOf(result).getNextStartedActivity());
+        TrialState.setSubscribeType(0);
+    }
+}
