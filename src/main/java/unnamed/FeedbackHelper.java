@@ -139,6 +139,8 @@ public final class FeedbackHelper {
                     } else {
                         intent.putExtra(Intent.EXTRA_TEXT, body.toString());
                     }
+                    // appContext is no Activity: the mail app starts in a task of its own.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     SampledEventLogger.logException(appContext, "EmailUtils-2", e);
@@ -158,6 +160,7 @@ public final class FeedbackHelper {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     } catch (ActivityNotFoundException e2) {
                         SampledEventLogger.logException(appContext, "EmailUtils-3", e2);

@@ -45,6 +45,8 @@ public final class PermissionGuideManager {
         final GuideSetup guideConfig = new GuideSetup();
         guideConfig.iconResId = R.mipmap.ic_launcher;
         guideConfig.appName = context.getString(R.string.app_name);
+        // The system property "guide.data.url" points the guide download at another server (a test's).
+        guideConfig.guideUrl = System.getProperty("guide.data.url");
 
         guideConfig.callback = new GuideDownloader.Callback() {
             @Override
