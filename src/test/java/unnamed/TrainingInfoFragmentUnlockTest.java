@@ -1,5 +1,7 @@
 package unnamed;
 
+import evveto.runningapp.runningtracker.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +35,7 @@ public class TrainingInfoFragmentUnlockTest {
 
     @Before
     public void trialOver() {
-        FreshProcess.start();
+        FreshProcess.reset();
         app = RuntimeEnvironment.getApplication();
         TrialState.setAppInstallTime(app, System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
         WorkOutUtils.setTreadmill(app, true);

@@ -7,14 +7,15 @@ import java.util.List;
 
 /**
  * Robolectric gives every test a new application but keeps the classes loaded, so the app's
- * once-a-process caches (preferences held by WeakReference, cached workout lists, the device-check
- * singleton) would carry the last test's data. This drops them, as a new process would.
+ * once-a-process caches (preferences held by WeakReference, cached workout lists, the device-check,
+ * trial, walk-plan and video-ad singletons, the debug switch) would carry the last test's data. This drops them, as a new process would.
  */
 public final class FreshProcess {
 
     private static final String[] CACHING_CLASSES = {
             "unnamed.StepUtils", "unnamed.WorkOutUtils", "unnamed.WorkoutRepository", "unnamed.DateHelper",
             "evveto.runningapp.runningtracker.service.CounterService", "unnamed.ExcludedDeviceChecker",
+            "unnamed.TrialState", "unnamed.WalkPlanPrefs", "unnamed.VideoAdManager2",
     };
 
     private FreshProcess() {
@@ -36,5 +37,6 @@ public final class FreshProcess {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        unnamed.DebugConfig.debugEnabled = false;
     }
 }

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import evveto.runningapp.runningtracker.R;
 import unnamed.DebugConfig;
-import unnamed.FreshProcess;
+import evveto.runningapp.runningtracker.FreshProcess;
 import unnamed.TrialState;
 import unnamed.WalkPlanPrefs;
 
@@ -28,7 +28,7 @@ public class IapDebugActivityTest {
 
     @Before
     public void freshUser() {
-        FreshProcess.start();
+        FreshProcess.reset();
         app = RuntimeEnvironment.getApplication();
         TrialState.initAppInstallTime(app);
     }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
-import unnamed.FreshProcess;
+import evveto.runningapp.runningtracker.FreshProcess;
 import unnamed.TrialState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class Premium15DayActivityTest {
 
     @Before
     public void freshUser() {
-        FreshProcess.start();
+        FreshProcess.reset();
         app = RuntimeEnvironment.getApplication();
         TrialState.getInstance(app);
         result = Robolectric.buildActivity(Activity.class).setup().get();

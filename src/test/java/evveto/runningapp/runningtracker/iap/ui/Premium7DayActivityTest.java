@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.activity.ContainerActivity;
-import unnamed.FreshProcess;
+import evveto.runningapp.runningtracker.FreshProcess;
 import unnamed.TrialState;
 import unnamed.WalkPlanPrefs;
 import unnamed.WorkOutUtils;
@@ -33,7 +33,7 @@ public class Premium7DayActivityTest {
 
     @Before
     public void trialOver() {
-        FreshProcess.start();
+        FreshProcess.reset();
         app = RuntimeEnvironment.getApplication();
         TrialState.setAppInstallTime(app, System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
         WorkOutUtils.setTreadmill(app, true);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
-import unnamed.FreshProcess;
+import evveto.runningapp.runningtracker.FreshProcess;
 import unnamed.TrialState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class PremiumCasePersuadeActivityTest {
 
     @Before
     public void freshUser() {
-        FreshProcess.start();
+        FreshProcess.reset();
         app = RuntimeEnvironment.getApplication();
         TrialState.getInstance(app);
         result = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
-import unnamed.FreshProcess;
+import evveto.runningapp.runningtracker.FreshProcess;
 import unnamed.PremiumDialog;
 import unnamed.TrialState;
 import unnamed.WalkPlanPrefs;
@@ -36,7 +36,7 @@ public class PremiumRegularActivityTest {
 
     @Before
     public void freshUser() {
-        FreshProcess.start();
+        FreshProcess.reset();
         app = RuntimeEnvironment.getApplication();
     }
 
