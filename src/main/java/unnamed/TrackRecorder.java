@@ -36,7 +36,7 @@ public final class TrackRecorder {
     // ========== Position Points ==========
     public ArrayList<GeoPoint> points = new ArrayList<>();
     /**
-     * Never changed in this class; toState passes it through as is.
+     * The difficulty rating (feel): fromState reads it and toState passes it through as is.
      */
     public int pointCount;
     public WrappedBounds path;
@@ -190,6 +190,7 @@ public final class TrackRecorder {
             recorder.defaultValue = state.timeSeconds;
             recorder.totalTime = state.calories;
             recorder.label = state.note;
+            recorder.pointCount = state.feel;
             recorder.recording = state.hasSplits;
             if (state.distSplits != null) {
                 recorder.distanceSplits = state.distSplits;

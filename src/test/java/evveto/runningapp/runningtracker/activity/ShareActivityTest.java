@@ -1,0 +1,94 @@
+package evveto.runningapp.runningtracker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.view.LocationTrackerView;
+import unnamed.GeoPoint;
+import unnamed.RouteRecord;
+import unnamed.WorkoutRecord;
+import unnamed.WorkoutRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    static final long START = 1767261600000L;
+
+    /** Stores a finished 5 km, 30 min, 320 kcal run rated brutal (3) with a short route, as the run screen does. */
+    static WorkoutRecord storeRun(Application app, int week, int day, long start) {
+        ArrayList<GeoPoint> route = new ArrayList<>();
+        route.add(new GeoPoint(52.5200, 13.4050));
+        route.add(new GeoPoint(52.5250, 13.4150));
+        route.add(new GeoPoint(52.5300, 13.4250));
+        WorkoutRecord record = WorkoutRecord.create(1, week, day);
+        record.startTime = start;
+        record.summary = RouteRecord.create(5000f, 1800, 320f, null, null, null, "", 3, route);
+        WorkoutRepository.save(app, record.year, record.week, record.dayOfWeek, record.startTime, record.toJsonString());
+        return record;
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void storedWorkoutOpensWithItsFiguresAndRouteAndTheNoteIsSavedBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        storeRun(app, 2, 3, START);
+        assertNotNull(WorkoutRepository.findWorkout(app, START));
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(history, 1, 2, 3, START, null, false);
+        Intent intent = Shadows.shadowOf(history).getNextStartedActivity();
+        ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        ShareActivity activity = controller.get();
+
+        RecyclerView list = activity.findViewById(R.id.rv_data);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        StringBuilder shown = new StringBuilder();
+        texts(list, shown);
+        assertTrue(shown.toString(), shown.toString().contains("5.0|km|"));
+        assertTrue(shown.toString(), shown.toString().contains("30:00"));
+        assertTrue(shown.toString(), shown.toString().contains("320.0"));
+        View map = ((ViewGroup) activity.findViewById(R.id.iv_center_map).getParent()).getChildAt(0);
+        assertTrue("the route is drawn on the map", map instanceof LocationTrackerView);
+
+        EditText note = activity.findViewById(R.id.et_add_a_note);
+        note.setText("windy by the river");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RouteRecord saved = WorkoutRepository.findWorkout(app, START).summary;
+        assertEquals("windy by the river", saved.note);
+        assertEquals("the rating stays", 3, saved.feel);
+        controller.pause().stop().destroy();
+    }
+}
