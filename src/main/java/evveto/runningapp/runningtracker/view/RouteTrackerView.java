@@ -250,7 +250,7 @@ public class RouteTrackerView extends MapView implements GoogleMap.OnMapLoadedCa
 		routeDataRef = new WeakReference<>(info);
 
 		addRouteViews();
-		routeBounds = new LatLngBounds(new LatLng(info.bounds.south, info.bounds.west), new LatLng(info.bounds.north,
+		routeBounds = new LatLngBounds(new LatLng(info.bounds.north, info.bounds.west), new LatLng(info.bounds.south,
 				info.bounds.east));
 		sendMessageOnce(MSG_COMPUTE);
 	}

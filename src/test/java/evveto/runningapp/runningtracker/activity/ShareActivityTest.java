@@ -29,21 +29,22 @@ import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.view.LocationTrackerView;
 import unnamed.GeoPoint;
 import unnamed.RouteRecord;
+import unnamed.WorkOutUtils;
 import unnamed.WorkoutRecord;
 import unnamed.WorkoutRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-    static final long START = 1767261600000L;
+    public static final long START = 1767261600000L;
 
     /** Stores a finished 5 km, 30 min, 320 kcal run rated brutal (3) with a short route, as the run screen does. */
-    static WorkoutRecord storeRun(Application app, int week, int day, long start) {
+    public static WorkoutRecord storeRun(Application app, int week, int day, long start) {
         ArrayList<GeoPoint> route = new ArrayList<>();
         route.add(new GeoPoint(52.5200, 13.4050));
         route.add(new GeoPoint(52.5250, 13.4150));
         route.add(new GeoPoint(52.5300, 13.4250));
-        WorkoutRecord record = WorkoutRecord.create(1, week, day);
+        WorkoutRecord record = WorkoutRecord.create(WorkOutUtils.getWorkoutLevel(app), week, day);
         record.startTime = start;
         record.summary = RouteRecord.create(5000f, 1800, 320f, null, null, null, "", 3, route);
         WorkoutRepository.save(app, record.year, record.week, record.dayOfWeek, record.startTime, record.toJsonString());

@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.activity.MainActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivityTest;
+import evveto.runningapp.runningtracker.view.stickyheaders.ExpandableAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportFragmentTest {
+
+    static final long DAY = 24 * 3600 * 1000L;
+
+    @Test
+    public void reportTabListsStoredWorkoutsByWeekAndARowOpensItsWorkout() {
+        Application app = RuntimeEnvironment.getApplication();
+        long start = ShareActivityTest.START;
+        ShareActivityTest.storeRun(app, 1, 1, start);
+        ShareActivityTest.storeRun(app, 1, 2, start + 2 * DAY);
+        ShareActivityTest.storeRun(app, 2, 1, start + 14 * DAY);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.vp_tab_list)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        ReportFragment report = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportFragment) {
+                report = (ReportFragment) f;
+            }
+        }
+        assertNotNull(report);
+        RecyclerView list = report.getView().findViewById(R.id.rv_train_list);
+        HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
+        assertEquals("two weeks", 2, adapter.getGroupCount());
+        assertEquals(2, adapter.getChildCount(0));
+        assertEquals(1, adapter.getChildCount(1));
+        assertEquals("15.00", ((android.widget.TextView) report.getView().findViewById(R.id.tv_distance)).getText().toString());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof ExpandableAdapter.ChildViewHolder && ((ExpandableAdapter.ChildViewHolder) holder).groupPosition == 1) {
+                row = holder.itemView;
+            }
+        }
+        assertNotNull("the later week's row is shown", row);
+        row.performClick();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(start + 14 * DAY, open.getLongExtra("key_date", 0));
+    }
+}
