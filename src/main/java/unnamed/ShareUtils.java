@@ -1,5 +1,6 @@
 package unnamed;
 
+import evveto.runningapp.runningtracker.provider.MyFileProvider;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -64,7 +65,7 @@ public final class ShareUtils {
             if(Build.VERSION.SDK_INT > 23)
                 try
                 {
-                    android.net.Uri uri = FileProvider.getUriForFile(activity, (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), file);
+                    android.net.Uri uri = FileProvider.getUriForFile(MyFileProvider.toDeviceProtectedContext(activity), (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), file);
                     android.util.Log.e("File Selector", (new StringBuilder("The selected file shared: ")).append(uri).toString());
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot
                     // open the content URI.
@@ -116,7 +117,7 @@ public final class ShareUtils {
             if(Build.VERSION.SDK_INT > 23)
                 try
                 {
-                    android.net.Uri uri = FileProvider.getUriForFile(activity, (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), fallbackFile);
+                    android.net.Uri uri = FileProvider.getUriForFile(MyFileProvider.toDeviceProtectedContext(activity), (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), fallbackFile);
                     fallbackIntent.addFlags(1);
                     fallbackIntent.setDataAndType(uri, "image/*");
                     fallbackIntent.putExtra("android.intent.extra.STREAM", uri);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import evveto.runningapp.runningtracker.provider.MyFileProvider;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -93,7 +94,7 @@ public final class ShareUtils2 {
             // IllegalArgumentException. The read grant lets the receiving app open the content
             // URI.
             if (Build.VERSION.SDK_INT >= 23) {
-                shareUri = FileProvider.getUriForFile(activity,
+                shareUri = FileProvider.getUriForFile(MyFileProvider.toDeviceProtectedContext(activity),
                         activity.getPackageName() + FileProviderConstants.fileProviderSuffix,
                         file);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -133,7 +134,7 @@ public final class ShareUtils2 {
                 text = url;
             } else if (Build.VERSION.SDK_INT >= 23) {
                 try {
-                    Uri shareUri = FileProvider.getUriForFile(activity,
+                    Uri shareUri = FileProvider.getUriForFile(MyFileProvider.toDeviceProtectedContext(activity),
                             activity.getPackageName() + FileProviderConstants.fileProviderSuffix,
                             file);
                     Log.e("File Selector", "The selected file shared: " + shareUri);

@@ -1,5 +1,6 @@
 package evveto.runningapp.runningtracker.activity;
 
+import evveto.runningapp.runningtracker.provider.MyFileProvider;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -459,7 +460,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 		// From Android M a FileProvider content URI is used; older versions get a plain file URI.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			targetUri = FileProvider.getUriForFile(this,
+			targetUri = FileProvider.getUriForFile(MyFileProvider.toDeviceProtectedContext(this),
 					getPackageName() + FileProviderConstants.fileProviderSuffix, imageFile);
 		}
 		else
