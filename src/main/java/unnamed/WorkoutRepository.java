@@ -55,7 +55,8 @@ public final class WorkoutRepository {
      */
     public static ArrayList<WorkoutRecord> getWorkouts(Context context, int level, boolean reload) {
         if (reload || cachedWorkouts == null || cachedLevel != level) {
-            cachedWorkouts = query(context, "workout_level = ?", new String[]{String.valueOf(level)});
+            // Empty records ("{}", runs that ended at once) have no summary to list.
+            cachedWorkouts = query(context, "workout_level = ? AND record != ?", new String[]{String.valueOf(level), "{}"});
             cachedLevel = level;
         }
         return cachedWorkouts;

@@ -36,6 +36,8 @@ public class ReportFragmentTest {
         ShareActivityTest.storeRun(app, 1, 1, start);
         ShareActivityTest.storeRun(app, 1, 2, start + 2 * DAY);
         ShareActivityTest.storeRun(app, 2, 1, start + 14 * DAY);
+        // A run that ended at once is stored empty; it has no summary to list.
+        WorkoutRepository.saveEmptyWorkout(app, WorkOutUtils.getWorkoutLevel(app), 3, 1, start + 21 * DAY);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.vp_tab_list)).setCurrentItem(1, false);
