@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
 import evveto.runningapp.runningtracker.R;
 
 import android.support.v7.app.ActionBar;
-import unnamed.PolicyChromeClient;
+import unnamed.ChromeClient;
 import unnamed.PolicyWebViewClient;
 import unnamed.StringUtils;
 import unnamed.Strings;
@@ -80,7 +80,7 @@ public class PolicyActivity extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new PolicyWebViewClient(this));
-        webView.setWebChromeClient(new PolicyChromeClient(this, 0));
+        webView.setWebChromeClient(new ChromeClient(this, 0));
         webView.loadUrl(Url);
     }
 
