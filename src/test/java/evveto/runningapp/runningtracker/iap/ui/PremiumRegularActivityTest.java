@@ -2,7 +2,6 @@ package evveto.runningapp.runningtracker.iap.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -71,7 +70,7 @@ public class PremiumRegularActivityTest {
     }
 
     @Test
-    public void theStoreInventoryDecidesTheSubscription() {
+    public void onlyAVerifiedStorePurchaseKeepsTheSubscription() {
         WalkPlanPrefs.getInstance(app).putInt("pref_key_subscribe_type", 101);
         TrialState.setSubscribeType(101);
         ActivityController<PremiumRegularActivity> page = Robolectric.buildActivity(PremiumRegularActivity.class).setup();
@@ -83,7 +82,7 @@ public class PremiumRegularActivityTest {
         InAppBillingService.setOwnedForTest("runningplan.premium.yearly.free_7");
         Robolectric.buildActivity(PremiumRegularActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        assertTrue(TrialState.isSubscribed());
-        assertEquals(203, WalkPlanPrefs.getInstance(app).getInt("pref_key_subscribe_type"));
+        assertFalse("an owned purchase that fails the public-key check is dropped", TrialState.isSubscribed());
+        assertEquals(0, WalkPlanPrefs.getInstance(app).getInt("pref_key_subscribe_type"));
     }
 }
