@@ -32,6 +32,14 @@ import unnamed.RouteRecord;
 import unnamed.WorkOutUtils;
 import unnamed.WorkoutRecord;
 import unnamed.WorkoutRepository;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import android.widget.FrameLayout;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+import evveto.runningapp.runningtracker.FreshProcess;
+import evveto.runningapp.runningtracker.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -91,5 +99,35 @@ public class ShareActivityTest {
         assertEquals("windy by the river", saved.note);
         assertEquals("the rating stays", 3, saved.feel);
         controller.pause().stop().destroy();
+    }
+
+    private static final long T0 = 1_700_000_000_000L;
+
+    @Before
+    public void freshProcess() {
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void theGiftsNativeAdFallsBackWhenNoAdFills() {
+        Application app = RuntimeEnvironment.getApplication();
+        // As the history list opens a past workout.
+        int level = WorkOutUtils.getWorkoutLevel(app);
+        WorkoutRepository.save(app, level, 1, 1, T0, "{\"dist\":320,\"time\":150,\"kCal\":20}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(host, level, 1, 1, T0, null, false);
+        ShareActivity share = Screens.next(host, ShareActivity.class);
+        ShadowLooper.idleMainLooper();
+
+        share.findViewById(R.id.iv_gift).performClick();
+        assertNotNull(share.giftDialog);
+        // No source fills (the card source's placeholder slot id never answers), so the loader's 30 s wait ends it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull("no native ad came: the gift's ad is released", share.giftDialog);
+        assertEquals(0, ((FrameLayout) share.findViewById(R.id.fl_funny)).getChildCount());
+
+        share.onBackPressed();
+        assertTrue("with no ad left open, back leaves the screen", share.isFinishing());
+        assertFalse(share.isDestroyed());
     }
 }
