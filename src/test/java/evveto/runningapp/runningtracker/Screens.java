@@ -27,11 +27,13 @@ public final class Screens {
 
     /**
      * The launcher first (it runs the device check the Me tab's step-counter row waits for), then
-     * MainActivity as the launcher opens it once the guide is done. The app's static preference
-     * caches are dropped first, so no test sees another's settings.
+     * MainActivity as the launcher opens it once the guide is done. The app's static caches are
+     * dropped first (all of them: one left holding the last test's preferences takes the launcher's
+     * first-start writes, such as the unit chosen from the locale, only until it is collected), so
+     * no test sees another's settings.
      */
     public static MainActivity main() {
-        ReflectionHelpers.setStaticField(unnamed.StepUtils.class, "configRef", null);
+        FreshProcess.reset();
         ReflectionHelpers.setField(unnamed.ExcludedDeviceChecker.getInstance(), "checked", false);
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

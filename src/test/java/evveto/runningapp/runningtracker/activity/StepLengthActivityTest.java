@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -36,9 +37,16 @@ public class StepLengthActivityTest {
         StepLengthActivity activity = open();
         activity.findViewById(R.id.tv_height_info).performClick();
         HeightPickerDialog dialog = (HeightPickerDialog) ShadowDialog.getLatestDialog();
+        // The first start set feet+inches for this device's country (US); a tap on the row above
+        // turns the unit wheel to cm.
+        NumberPickerView unitWheel = Screens.layout((NumberPickerView) dialog.findViewById(R.id.npv_number3));
+        assertEquals(1, unitWheel.getValue());
+        unitWheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        unitWheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
         ((NumberPickerView) dialog.findViewById(R.id.npv_number1)).setValue(180);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         activity.findViewById(R.id.tv_confirm_button).performClick();
+        assertEquals(0, StepUtils.getUnitKind(activity));
         assertEquals(180f, StepUtils.getHeight(activity), 0.5f);
         assertEquals(StepUtils.calcStepLength(activity, 180f), StepUtils.getStride(activity), 0.5f);
         assertTrue(activity.isFinishing());
