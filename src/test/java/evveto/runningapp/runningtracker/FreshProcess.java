@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * Robolectric gives every test a new application but keeps the classes loaded, so the app's
  * once-a-process caches (preferences held by WeakReference, cached workout lists, the device-check,
- * trial, walk-plan and video-ad singletons, the debug switch) would carry the last test's data. This drops them, as a new process would.
+ * trial, walk-plan, video-ad and voice singletons, the debug switch) would carry the last test's data. This drops them, as a new process would.
  */
 public final class FreshProcess {
 
     private static final String[] CACHING_CLASSES = {
             "unnamed.StepUtils", "unnamed.WorkOutUtils", "unnamed.WorkoutRepository", "unnamed.DateHelper",
             "evveto.runningapp.runningtracker.service.CounterService", "unnamed.ExcludedDeviceChecker",
-            "unnamed.TrialState", "unnamed.WalkPlanPrefs", "unnamed.VideoAdManager2",
+            "unnamed.TrialState", "unnamed.WalkPlanPrefs", "unnamed.VideoAdManager2", "unnamed.TtsHelper",
     };
 
     private FreshProcess() {
@@ -38,5 +38,7 @@ public final class FreshProcess {
             throw new AssertionError(e);
         }
         unnamed.DebugConfig.debugEnabled = false;
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.util.ReflectionHelpers.loadClass(
+                FreshProcess.class.getClassLoader(), "unnamed.VoiceSettings"), "ready", false);
     }
 }
