@@ -246,11 +246,11 @@ public final class WarmUpFragment extends BaseFragment implements View.OnClickLi
         }
 
         int roundIndex = info.getState();
-        // Rounds come in pairs. With roundIndex 3 and maxRoundIndex 5 the label reads "2/3".
+        // Rounds come in pairs. With roundIndex 3 and maxRoundIndex 5 (maxState - 1) the label reads "2/3".
         boolean isResting = (roundIndex % 2 == 0);
 
         String progressStr = String.format(WorkOutUtils.getLocale(),
-                "%s %d/%d", context.getString(R.string.warm_up), (roundIndex / 2) + 1, info.maxState / 2 + 1);
+                "%s %d/%d", context.getString(R.string.warm_up), (roundIndex / 2) + 1, (info.maxState - 1) / 2 + 1);
         progressText.setText(progressStr);
         // nextWarmView hides while resting. preWarmView also hides when there is no previous
         // round, and that choice is tagged for setButtonsVisible.

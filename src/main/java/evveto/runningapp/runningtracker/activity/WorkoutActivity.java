@@ -519,11 +519,11 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
 
         DateHelper.workoutScreenLocked(this, false);
         DateHelper.keyMapShowing(this, false);
-        // The share screen opens only when the record has a summary with at least one segment.
+        // The share screen opens only when the record has a summary with some time (not an empty workout).
         if (!share || dismissShare) {
             TrialState.getInstance(this);
             TrialState.onExerciseFinished(this);
-            if (this.workOut.summary != null && this.workOut.summary.segmentCount != 0) {
+            if (this.workOut.summary != null && this.workOut.summary.timeSeconds != 0) {
                 WorkOutUtils.initGuideStatus(this);
                 ShareActivity.launch(this, workOut.year, workOut.week, workOut.dayOfWeek, workOut.startTime, share, true);
             }

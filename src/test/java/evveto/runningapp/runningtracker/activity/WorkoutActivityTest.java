@@ -51,7 +51,7 @@ public class WorkoutActivityTest {
     }
 
     /** The run the plan day starts, with the WorkOutService it binds to. */
-    static WorkoutActivity startRun(Intent intent) {
+    public static WorkoutActivity startRun(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         WorkOutService service = Robolectric.buildService(WorkOutService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WorkOutService.class),
@@ -61,12 +61,12 @@ public class WorkoutActivityTest {
         return activity;
     }
 
-    static WorkoutActivity startRunFromPlanDay() {
+    public static WorkoutActivity startRunFromPlanDay() {
         TrainingInfoFragmentTest.firstRunWithGps();
         return startRun(TrainingInfoFragmentTest.startFromPlanDay());
     }
 
-    static void idle(long seconds) {
+    public static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -85,7 +85,7 @@ public class WorkoutActivityTest {
         idle(3);
     }
 
-    static boolean shows(WorkoutActivity a, Class<? extends Fragment> type) {
+    public static boolean shows(WorkoutActivity a, Class<? extends Fragment> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded()) return true;
         }
@@ -120,6 +120,13 @@ public class WorkoutActivityTest {
         assertNotNull("a record with the distance of the fixes", record);
         assertTrue(record.summary.timeSeconds > 0);
         assertTrue(unnamed.DateHelper.checkWorkoutDone(a, false));
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the finished run opens its workout", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(record.year, share.getIntExtra("key_level", -1));
+        assertEquals(record.week, share.getIntExtra("key_week", -1));
+        assertEquals(record.dayOfWeek, share.getIntExtra("key_day", -1));
+        assertEquals(record.startTime, share.getLongExtra("key_date", -1));
     }
 
     @Test

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.activity.ContainerActivity;
+import evveto.runningapp.runningtracker.activity.WorkoutActivity;
+import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class WarmUpFragmentTest {
+
+    @Test
+    public void theWarmUpShowsItsExercisesAndSkippingLeadsThroughTheCountdownToTheRun() {
+        TrainingInfoFragmentTest.firstRunWithGps();
+        ContainerActivity day = TrainingInfoFragmentTest.openPlanDay().get();
+        day.findViewById(R.id.fab_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(day).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("key_from_warm_up", false));
+
+        WorkoutActivity a = WorkoutActivityTest.startRun(intent);
+        WorkoutActivityTest.idle(1);
+        assertTrue(WorkoutActivityTest.shows(a, WarmUpFragment.class));
+        // The first of the three exercises of the warm-up assets, by its English name.
+        assertEquals("Arm circles", ((TextView) a.findViewById(R.id.tv_common_title)).getText().toString());
+        assertEquals("Warm up 1/3", ((TextView) a.findViewById(R.id.tv_common_progress)).getText().toString());
+
+        a.findViewById(R.id.iv_finish_close).performClick();
+        SkipWarmUpDialog dialog = (SkipWarmUpDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_confirm_button).performClick();
+        WorkoutActivityTest.idle(1);
+        assertFalse(WorkoutActivityTest.shows(a, WarmUpFragment.class));
+        // A minute's rest after the warm-up, then the countdown, then the run.
+        int seconds = 0;
+        while (seconds < 70 && !WorkoutActivityTest.shows(a, CountdownFragment.class)) {
+            WorkoutActivityTest.idle(1);
+            seconds++;
+        }
+        assertTrue(seconds >= 58 && seconds < 70);
+        WorkoutActivityTest.idle(10);
+        assertTrue(WorkoutActivityTest.shows(a, WorkoutFragment2.class));
+        assertFalse(WorkoutActivityTest.shows(a, CountdownFragment.class));
+    }
+}
