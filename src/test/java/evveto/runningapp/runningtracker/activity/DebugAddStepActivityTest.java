@@ -22,7 +22,12 @@ public class DebugAddStepActivityTest {
 
     @Test
     public void stopsAtItsIntegrityCheck() {
-        // The app signed with a certificate of its own, not the one the screen expects.
+        signWithOwnCertificate();
+        assertThrows(SecurityException.class, () -> Robolectric.buildActivity(DebugAddStepActivity.class).create());
+    }
+
+    /** The app signed with a certificate of its own, not the one the debug screens expect. */
+    static void signWithOwnCertificate() {
         Application app = RuntimeEnvironment.getApplication();
         byte[] certificate = new byte[1024];
         for (int i = 0; i < certificate.length; i++) {
@@ -32,6 +37,5 @@ public class DebugAddStepActivityTest {
         ((ShadowSigningInfo) Shadow.extract(signingInfo)).setSignatures(new Signature[]{new Signature(certificate)});
         PackageInfo info = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signingInfo = signingInfo;
-        assertThrows(SecurityException.class, () -> Robolectric.buildActivity(DebugAddStepActivity.class).create());
     }
 }
