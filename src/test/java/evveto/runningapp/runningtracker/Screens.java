@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,9 +19,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
+import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import evveto.runningapp.runningtracker.activity.MainActivity;
 
-/** Test driving: the main screen, the screens it starts, list rows and drop-downs. */
+/** Test driving: the main screen, the screens it starts, list rows, drop-downs and picker wheels. */
 public final class Screens {
     private Screens() {
     }
@@ -63,6 +65,16 @@ public final class Screens {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 20000);
         return view;
+    }
+
+    /** Turns a picker wheel by taps below (steps > 0) or above (steps < 0) its middle row. */
+    public static void turn(NumberPickerView wheel, int steps) {
+        layout(wheel);
+        float y = steps > 0 ? 19999 : 0;
+        for (int i = 0; i < Math.abs(steps); i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        }
     }
 
     /** The next activity the given one started, created from the intent it sent. */

@@ -107,9 +107,11 @@ public class NumberPickerView extends View {
         return value;
     }
 
-    /** The range may be passed through min > max while min and max are set one after the other. */
+    /**
+     * The range may be passed through min > max while min and max are set one after the other.
+     * The minimum is set before the new labels, so only the maximum and the labels are checked.
+     */
     public void setMinValue(int minValue) {
-        checkRange(minValue, maxValue);
         this.minValue = minValue;
         clampValue();
     }

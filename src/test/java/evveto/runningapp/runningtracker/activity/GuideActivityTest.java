@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +28,7 @@ import java.time.Duration;
 import cn.carbswang.android.numberpickerview.library.NumberPickerView;
 import evveto.runningapp.runningtracker.FreshProcess;
 import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.iap.ui.PremiumCasePersuadeActivity;
 import unnamed.StepUtils;
 import unnamed.WorkOutUtils;
@@ -54,12 +53,14 @@ public class GuideActivityTest {
         return activity;
     }
 
-    /** A tap below the middle row of a picker wheel steps it one value up. */
-    private static void tapBelowMiddle(NumberPickerView picker) {
-        float y = picker.getHeight() - 1;
-        long now = SystemClock.uptimeMillis();
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, y, 0));
+    /** The guide's second page, height and weight, after a gender is picked. */
+    private GuideActivity profilePage() {
+        GuideActivity activity = launch();
+        activity.findViewById(R.id.iv_female).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_next).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     private static MaterialDialog confirm(View row) {
@@ -82,16 +83,16 @@ public class GuideActivityTest {
         next.performClick();
         ShadowLooper.idleMainLooper();
 
-        // height: the unit wheel turned to feet+inch, so 170 cm is kept as 5'7" = 67 inches
+        // height: the first start chose feet+inch for this device's country (US), and 5'7" = 67
+        // inches is kept
         MaterialDialog height = confirm(activity.findViewById(R.id.height_layout));
-        tapBelowMiddle((NumberPickerView) height.findViewById(R.id.npv_number3));
         height.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         // weight: one step up on the whole-number wheel (now in lbs)
         MaterialDialog weight = confirm(activity.findViewById(R.id.weight_layout));
         NumberPickerView whole = (NumberPickerView) weight.findViewById(R.id.npv_number1);
         float expected = whole.getValue() + 1 + ((NumberPickerView) weight.findViewById(R.id.npv_number2)).getValue() / 10f;
-        tapBelowMiddle(whole);
+        Screens.turn(whole, 1);
         weight.getActionButton(DialogAction.POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         next.performClick();
@@ -115,6 +116,47 @@ public class GuideActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHeightsUnitTurnsToCmAndBackAndTheHeightPickedAfterIsStored() {
+        GuideActivity activity = profilePage();
+        MaterialDialog height = confirm(activity.findViewById(R.id.height_layout));
+        NumberPickerView first = (NumberPickerView) height.findViewById(R.id.npv_number1);
+        NumberPickerView inches = (NumberPickerView) height.findViewById(R.id.npv_number2);
+        NumberPickerView unit = (NumberPickerView) height.findViewById(R.id.npv_number3);
+        // 5'7" is 170 cm
+        Screens.turn(unit, -1);
+        assertEquals(170, first.getValue());
+        Screens.turn(unit, 1);
+        assertEquals(5, first.getValue());
+        assertEquals(7, inches.getValue());
+        Screens.turn(first, -1);
+        height.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, StepUtils.getUnitType(activity));
+        assertEquals(55f, StepUtils.getHeight(activity), 0f);
+    }
+
+    @Test
+    public void theWeightsUnitTurnsToKgAndBackAndTheWeightPickedAfterIsStored() {
+        GuideActivity activity = profilePage();
+        MaterialDialog weight = confirm(activity.findViewById(R.id.weight_layout));
+        NumberPickerView whole = (NumberPickerView) weight.findViewById(R.id.npv_number1);
+        NumberPickerView tenths = (NumberPickerView) weight.findViewById(R.id.npv_number2);
+        NumberPickerView unit = (NumberPickerView) weight.findViewById(R.id.npv_number3);
+        // 154.3 lbs is 70.0 kg
+        Screens.turn(unit, -1);
+        assertEquals(70, whole.getValue());
+        assertEquals(0, tenths.getValue());
+        Screens.turn(unit, 1);
+        assertEquals(154, whole.getValue());
+        assertEquals(3, tenths.getValue());
+        Screens.turn(whole, -1);
+        weight.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, StepUtils.getUnitType(activity));
+        assertEquals(153.3f, StepUtils.getWeight(activity), 0.01f);
     }
 
     @Test

@@ -43,6 +43,25 @@ public class SettingListActivityTest {
     }
 
     @Test
+    public void theWeightsUnitTurnsToKgAndBackAndTheWeightPickedBetweenIsStored() {
+        SettingListActivity activity = profile();
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        Screens.clickRow(list, activity.getString(R.string.weight));
+        WeightPickerDialog dialog = (WeightPickerDialog) ShadowDialog.getLatestDialog();
+        NumberPickerView whole = (NumberPickerView) dialog.findViewById(R.id.npv_number1);
+        NumberPickerView unit = (NumberPickerView) dialog.findViewById(R.id.npv_number3);
+        // 154.3 lbs is 70.0 kg; 71.0 kg is 156.5 lbs
+        Screens.turn(unit, -1);
+        assertEquals(70.0f, dialog.getWeightValue(), 0.01f);
+        Screens.turn(whole, 1);
+        Screens.turn(unit, 1);
+        assertEquals(156.5f, dialog.getWeightValue(), 0.01f);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(1, StepUtils.getUnitType(activity));
+        assertEquals(156.5f, StepUtils.getWeight(activity), 0.01f);
+    }
+
+    @Test
     public void theUnitPickedChangesTheUnitAndTheRowsTexts() {
         SettingListActivity activity = profile();
         RecyclerView list = activity.findViewById(R.id.rv_list);

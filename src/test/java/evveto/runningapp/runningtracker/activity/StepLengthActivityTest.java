@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -39,10 +38,9 @@ public class StepLengthActivityTest {
         HeightPickerDialog dialog = (HeightPickerDialog) ShadowDialog.getLatestDialog();
         // The first start set feet+inches for this device's country (US); a tap on the row above
         // turns the unit wheel to cm.
-        NumberPickerView unitWheel = Screens.layout((NumberPickerView) dialog.findViewById(R.id.npv_number3));
+        NumberPickerView unitWheel = (NumberPickerView) dialog.findViewById(R.id.npv_number3);
         assertEquals(1, unitWheel.getValue());
-        unitWheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        unitWheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
+        Screens.turn(unitWheel, -1);
         ((NumberPickerView) dialog.findViewById(R.id.npv_number1)).setValue(180);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         activity.findViewById(R.id.tv_confirm_button).performClick();
@@ -50,6 +48,32 @@ public class StepLengthActivityTest {
         assertEquals(180f, StepUtils.getHeight(activity), 0.5f);
         assertEquals(StepUtils.calcStepLength(activity, 180f), StepUtils.getStride(activity), 0.5f);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHeightsUnitTurnsBackToFeetAndTheInchesFollowTheFeetOffTheLowestFoot() {
+        StepLengthActivity activity = open();
+        activity.findViewById(R.id.tv_height_info).performClick();
+        HeightPickerDialog dialog = (HeightPickerDialog) ShadowDialog.getLatestDialog();
+        NumberPickerView first = (NumberPickerView) dialog.findViewById(R.id.npv_number1);
+        NumberPickerView inches = (NumberPickerView) dialog.findViewById(R.id.npv_number2);
+        NumberPickerView unit = (NumberPickerView) dialog.findViewById(R.id.npv_number3);
+        // 5'7" is 170 cm
+        Screens.turn(unit, -1);
+        assertEquals(170, first.getValue());
+        Screens.turn(unit, 1);
+        assertEquals(5, first.getValue());
+        assertEquals(7, inches.getValue());
+        // At 0 feet the inches start at 10 (25 cm); at 1 foot they run 0-11 again.
+        Screens.turn(first, -5);
+        assertEquals(10, inches.getMinValue());
+        Screens.turn(first, 1);
+        assertEquals(0, inches.getMinValue());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        activity.findViewById(R.id.tv_confirm_button).performClick();
+        assertEquals(1, StepUtils.getUnitKind(activity));
+        assertEquals(22f, StepUtils.getHeight(activity), 0f);
+        assertEquals(StepUtils.calcStepLength(activity, 22f), StepUtils.getStride(activity), 0.5f);
     }
 
     @Test
