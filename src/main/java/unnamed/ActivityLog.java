@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public final class ActivityLog implements Serializable {
 
 	public int totalSteps, totalSeconds; // 总时间
+	// The hours' calorie sum is kept in totalDistance and their distance sum (km) in totalCalories;
+	// every reader takes them so.
 	public double totalCalories,totalDistance;
 	public double averageSpeed;
 	public float score;

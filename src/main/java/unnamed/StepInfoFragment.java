@@ -68,7 +68,7 @@ public final class StepInfoFragment extends TitledFragment
       int firstDayOfWeek = DateUtils.getFirstDayOfWeek();
       // Shifts the stop date back to a week boundary, so the oldest week is still covered even if
       // its first record falls mid-week.
-      int deltaDays = DateUtils.weekdayIndex(firstDayOfWeek, DateUtils.today());
+      int deltaDays = DateUtils.weekdayIndex(firstDayOfWeek, lastDayKey);
 
       Calendar calendar = DateUtils.fromDayKey(lastDayKey);
       calendar.add(Calendar.DATE, -deltaDays);

@@ -146,7 +146,8 @@ public final class WorkOutUtils {
 
     /**
      * Marks the cached workouts as not completed at once, then clears the stored level on a
-     * background thread. Until that thread runs, storage still holds the old records.
+     * background thread and sends ACTION_LOCAL_BROADCAST_WORKOUT_RESET. Until that thread runs,
+     * storage still holds the old records.
      */
     public static void refreshWorkouts(Context context) {
         final int level = getWorkoutLevel(context);
@@ -165,6 +166,7 @@ public final class WorkOutUtils {
                     return;
                 }
                 WorkoutRepository.clearLevel(context, level);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_WORKOUT_RESET"));
             }
         }).start();
     }

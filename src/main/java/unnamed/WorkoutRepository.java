@@ -50,7 +50,7 @@ public final class WorkoutRepository {
     }
 
     /**
-     * The workouts of one level, oldest first. The list is kept until a save, so a caller asking
+     * The workouts of one level, newest first. The list is kept until a save, so a caller asking
      * again without reload gets the same list.
      */
     public static ArrayList<WorkoutRecord> getWorkouts(Context context, int level, boolean reload) {
@@ -104,7 +104,7 @@ public final class WorkoutRepository {
         ArrayList<WorkoutRecord> result = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(WorkOutProvider.CONTENT_URI,
                 new String[]{"workout_level", "workout_week", "workout_day", "date", "record"},
-                selection, args, "date ASC");
+                selection, args, "date DESC");
         if (cursor == null) {
             return result;
         }

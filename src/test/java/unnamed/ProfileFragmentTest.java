@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import evveto.runningapp.runningtracker.R;
@@ -24,6 +29,7 @@ import evveto.runningapp.runningtracker.activity.MainActivity;
 import evveto.runningapp.runningtracker.activity.ReminderActivity;
 import evveto.runningapp.runningtracker.activity.SelectTrainingPlanActivity;
 import evveto.runningapp.runningtracker.activity.SettingListActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivityTest;
 import evveto.runningapp.runningtracker.activity.TTSConfigActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,29 @@ public class ProfileFragmentTest {
         Screens.clickRow(list, main.getString(R.string.reset_progress));
         assertEquals(main.getString(R.string.reset_progress),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
+
+    @Test
+    public void resetProgressShowsZeroInTheHeaderAtOnce() throws InterruptedException {
+        ShareActivityTest.storeRun(RuntimeEnvironment.getApplication(), 1, 1, ShareActivityTest.START);
+        MainActivity main = Screens.main();
+        RecyclerView list = Screens.meTab(main);
+        View header = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProfileFragment) {
+                header = f.getView().findViewById(R.id.l_head);
+            }
+        }
+        TextView completed = header.findViewById(R.id.tv_complete);
+        assertEquals("1", completed.getText().toString());
+        Screens.clickRow(list, main.getString(R.string.reset_progress));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 50 && !"0".contentEquals(completed.getText()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("0", completed.getText().toString());
+        assertEquals("0%", ((TextView) header.findViewById(R.id.tv_progress)).getText().toString());
     }
 
     @Test

@@ -30,12 +30,13 @@ public class ReportFragmentTest {
     static final long DAY = 24 * 3600 * 1000L;
 
     @Test
-    public void reportTabListsStoredWorkoutsByWeekAndARowOpensItsWorkout() {
+    public void reportTabListsThisWeekFirstAndARowOpensItsWorkout() {
         Application app = RuntimeEnvironment.getApplication();
         long start = ShareActivityTest.START;
+        long now = System.currentTimeMillis();
         ShareActivityTest.storeRun(app, 1, 1, start);
         ShareActivityTest.storeRun(app, 1, 2, start + 2 * DAY);
-        ShareActivityTest.storeRun(app, 2, 1, start + 14 * DAY);
+        ShareActivityTest.storeRun(app, 2, 1, now);
         // A run that ended at once is stored empty; it has no summary to list.
         WorkoutRepository.saveEmptyWorkout(app, WorkOutUtils.getWorkoutLevel(app), 3, 1, start + 21 * DAY);
 
@@ -52,23 +53,28 @@ public class ReportFragmentTest {
         RecyclerView list = report.getView().findViewById(R.id.rv_train_list);
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
         assertEquals("two weeks", 2, adapter.getGroupCount());
-        assertEquals(2, adapter.getChildCount(0));
-        assertEquals(1, adapter.getChildCount(1));
+        assertEquals(1, adapter.getChildCount(0));
+        assertEquals(2, adapter.getChildCount(1));
         assertEquals("15.00", ((android.widget.TextView) report.getView().findViewById(R.id.tv_distance)).getText().toString());
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
         View row = null;
+        CharSequence firstTitle = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof ExpandableAdapter.ChildViewHolder && ((ExpandableAdapter.ChildViewHolder) holder).groupPosition == 1) {
+            if (holder instanceof HistoryAdapter.HistoryGroupViewHolder && ((HistoryAdapter.HistoryGroupViewHolder) holder).groupPosition == 0) {
+                firstTitle = ((HistoryAdapter.HistoryGroupViewHolder) holder).dateText.getText();
+            }
+            if (holder instanceof ExpandableAdapter.ChildViewHolder && ((ExpandableAdapter.ChildViewHolder) holder).groupPosition == 0) {
                 row = holder.itemView;
             }
         }
-        assertNotNull("the later week's row is shown", row);
+        assertEquals(main.getString(R.string.this_week), String.valueOf(firstTitle));
+        assertNotNull("this week's row is shown first", row);
         row.performClick();
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(start + 14 * DAY, open.getLongExtra("key_date", 0));
+        assertEquals(now, open.getLongExtra("key_date", 0));
     }
 }

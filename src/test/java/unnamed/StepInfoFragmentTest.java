@@ -3,15 +3,22 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +46,33 @@ public class StepInfoFragmentTest {
         RecyclerView weeks = Screens.layout((RecyclerView) screen.findViewById(R.id.rv_week));
         assertTrue(weeks.getAdapter().getItemCount() > 0);
         assertTrue(weeks.getChildAt(0) instanceof WeekBarChartView);
+    }
+
+    @Test
+    public void theWeeksChartCoversTheOldestRecordsWeek() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar saturday = Calendar.getInstance();
+        saturday.add(Calendar.DAY_OF_YEAR, -3);
+        LogStore.saveRecord(app, new ActivityLog(0, DateUtils.toDayKey(saturday), new JSONArray("[{\"hour\":9,\"steps\":9050}]")));
+        LogStore.saveRecord(app, new ActivityLog(0, DateUtils.today(), new JSONArray("[{\"hour\":9,\"steps\":1200}]")));
+        MainActivity main = Screens.main();
+        for (int i = 0; i < 50 && StepDataStore.getRecords().size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        // the week starts the day after that "Saturday", so today is its Tuesday
+        String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale.Builder().setLocale(locale)
+                .setUnicodeLocaleKeyword("fw", days[saturday.get(Calendar.DAY_OF_WEEK) % 7]).build());
+        try {
+            ThemedContainerActivity screen = Robolectric.buildActivity(ThemedContainerActivity.class,
+                    ThemedContainerActivity.createIntent(main)).setup().get();
+            List<WeekChartData> weeks = ((PlanAdapter) ((RecyclerView) screen.findViewById(R.id.rv_week)).getAdapter()).plans;
+            assertEquals(2, weeks.size());
+            assertEquals(9050f, weeks.get(1).dataByIndex.get(7).get("value"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Robolectric gives every test a new application but keeps the classes loaded, so the app's
- * once-a-process caches (preferences held by WeakReference, cached workout lists, the device-check,
+ * once-a-process caches (preferences held by WeakReference, cached workout and day lists, the device-check,
  * trial, walk-plan, video-ad and voice singletons, the debug switch) would carry the last test's data. This drops them, as a new process would.
  */
 public final class FreshProcess {
@@ -16,6 +16,7 @@ public final class FreshProcess {
             "unnamed.StepUtils", "unnamed.WorkOutUtils", "unnamed.WorkoutRepository", "unnamed.DateHelper",
             "evveto.runningapp.runningtracker.service.CounterService", "unnamed.ExcludedDeviceChecker",
             "unnamed.TrialState", "unnamed.WalkPlanPrefs", "unnamed.VideoAdManager2", "unnamed.TtsHelper",
+            "unnamed.StepDataStore",
     };
 
     private FreshProcess() {

@@ -206,9 +206,10 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 			if (report != null)
 			{
 				this.stepsText = String.valueOf(report.totalSteps);
-				// Kilometres here; e.g. 5 km in miles is 3.10685, shown as "3.11" after half-up
-				// rounding to two places.
-				float distance = (float) report.totalDistance;
+				// Kilometres here, the day's distance sum, which ActivityLog keeps in totalCalories
+				// (and its calorie sum in totalDistance); e.g. 5 km in miles is 3.10685, shown as
+				// "3.11" after half-up rounding to two places.
+				float distance = (float) report.totalCalories;
 				if (!isMetric)
 				{
 					// kilometres to miles
@@ -217,7 +218,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 				BigDecimal distanceBigDemical = new BigDecimal(distance);
 				distanceString = distanceBigDemical.setScale(2, BigDecimal.ROUND_HALF_UP)
 						.toString();
-				BigDecimal calBigDecimal = new BigDecimal(report.totalCalories);
+				BigDecimal calBigDecimal = new BigDecimal(report.totalDistance);
 				// Rounded to whole calories, e.g. 123.5 gives "124".
 				caloriesString = calBigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
 				timeString = DateUtils.formatMinutes((float) (report.totalSeconds / 60));

@@ -133,7 +133,7 @@ public class WorkOutReceiver extends BroadcastReceiver {
                     }
                     break;
                     case 15: {
-                        WorkOutUtils.showDailyReport(context);
+                        WorkOutUtils.showReminderNotification(context);
                         // Types 15 to 20 and unknown types are one-shot: the alarm is cancelled
                         // and never re-armed here.
                         resetAlarmWhenEnabled = false;
@@ -151,7 +151,7 @@ public class WorkOutReceiver extends BroadcastReceiver {
                         resetAlarmWhenEnabled = false;
                         break;
                     case 20: {
-                        WorkOutUtils.showReminderNotification(context);
+                        WorkOutUtils.showDailyReport(context);
                         resetAlarmWhenEnabled = false;
                     }
                     break;

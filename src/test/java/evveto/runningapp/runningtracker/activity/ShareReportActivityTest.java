@@ -11,9 +11,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
+import unnamed.ActivityLog;
+import unnamed.DailyReportDialog;
+import unnamed.DateUtils;
 import unnamed.ImageFileUtils;
+import unnamed.LogStore;
+import unnamed.StepUtils;
 import unnamed.server.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +85,24 @@ public class ShareReportActivityTest {
         byte[] picture = java.nio.file.Files.readAllBytes(new File(ImageFileUtils.getImageDirectory(app), "screen_shot.jpg").toPath());
         assertEquals("a JPEG picture", (byte) 0xFF, picture[0]);
         assertEquals((byte) 0xD8, picture[1]);
+    }
+
+    @Test
+    public void theDayImageFromTheDailyReportShowsTheDaysDistanceAndCalories() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        LogStore.saveRecord(app, new ActivityLog(0, DateUtils.toDayKey(yesterday), new JSONArray(
+                "[{\"hour\":9,\"steps\":8350,\"distance\":5.73,\"calories\":346,\"cost_ms\":5010000}]")));
+        Screens.main();
+        Intent fromReminder = new Intent(app, MainActivity.class).putExtra("key_from_reminder", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromReminder).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((DailyReportDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_share).performClick();
+        ShareReportActivity share = Screens.next(main, ShareReportActivity.class);
+        String distance = StepUtils.getUnitType(app) == 0 ? "5.73" : "3.56";
+        assertEquals(distance, ((TextView) share.findViewById(R.id.cs_tv_distance)).getText().toString());
+        assertEquals("346", ((TextView) share.findViewById(R.id.cs_tv_kcal)).getText().toString());
     }
 
     @Test

@@ -115,7 +115,8 @@ public class WorkoutActivityTest {
         assertTrue(stored.size() > before);
         WorkoutRecord record = null;
         for (WorkoutRecord r : stored) {
-            if (r.summary != null && Math.abs(r.summary.distance - meters(2, 9)) < 0.5f) record = r;
+            // newest first: an earlier test's run of the same fixes may be stored too
+            if (record == null && r.summary != null && Math.abs(r.summary.distance - meters(2, 9)) < 0.5f) record = r;
         }
         assertNotNull("a record with the distance of the fixes", record);
         assertTrue(record.summary.timeSeconds > 0);

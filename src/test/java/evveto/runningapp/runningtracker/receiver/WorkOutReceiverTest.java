@@ -88,10 +88,12 @@ public class WorkOutReceiverTest {
         // the first start's device check found this device not excluded (GuideActivity stores it)
         StepUtils.getPlainConfigPrefs(app).edit().putBoolean("excluded_device_checker_is_excluded", false).commit();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the workout reminder (type 0, alarm 15) posts "time for your workout" (id 11)
         fire(15);
-        await(() -> shadowOf(manager).getNotification(13) != null);
-        fire(20);
         await(() -> shadowOf(manager).getNotification(11) != null);
+        // the step-report reminder (type 1, alarm 20) posts yesterday's steps, the daily report (id 13)
+        fire(20);
+        await(() -> shadowOf(manager).getNotification(13) != null);
     }
 
     @Test
