@@ -51,10 +51,15 @@ public class WorkOutReceiverTest {
         return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().size();
     }
 
+    /** Looks through every service started so far (another test's late background start among them). */
     private boolean counterStarted(String action) {
-        Intent started = shadowOf(app).peekNextStartedService();
-        return started != null && CounterService.class.getName().equals(started.getComponent().getClassName())
-                && (action == null || action.equals(started.getStringExtra("bundle_key_custom_action")));
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
+            if (CounterService.class.getName().equals(started.getComponent().getClassName())
+                    && (action == null || action.equals(started.getStringExtra("bundle_key_custom_action")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean sent(String action) {
