@@ -17,6 +17,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
 import evveto.runningapp.runningtracker.service.MusicControllerService;
@@ -34,10 +39,8 @@ import evveto.runningapp.runningtracker.service.MusicControllerService;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerFragmentTest {
 
-    @Test
-    public void thePlayersStateReachesTheRunsMusicArea() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The user chose a player and let the app read notifications; that player has a media session.
+    /** A music player installed, found by its music category (with the package given, or without). */
+    private static void installPlayer(Application app, String inPackage) {
         ResolveInfo player = new ResolveInfo();
         player.activityInfo = new ActivityInfo();
         player.activityInfo.packageName = "com.example.player";
@@ -45,7 +48,36 @@ public class MusicPlayerFragmentTest {
         player.activityInfo.applicationInfo = new ApplicationInfo();
         player.activityInfo.applicationInfo.packageName = "com.example.player";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_APP_MUSIC).setPackage("com.example.player"), player);
+                .addCategory(Intent.CATEGORY_APP_MUSIC).setPackage(inPackage), player);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theMusicButtonsShowBeforeAPlayerReportsAndOpenTheChooser() {
+        Application app = RuntimeEnvironment.getApplication();
+        installPlayer(app, null);
+        WorkoutActivity a = WorkoutActivityTest.startRunFromPlanDay();
+        WorkoutActivityTest.idle(15);
+        Screens.assertShownApart(a.findViewById(R.id.iv_music_icon), a.findViewById(R.id.iv_music_pre),
+                a.findViewById(R.id.iv_music_play_pause), a.findViewById(R.id.iv_music_next),
+                a.findViewById(R.id.iv_music_play_list));
+
+        // No player chosen yet: the play button opens the chooser, whose row picks the player.
+        a.findViewById(R.id.iv_music_play_pause).performClick();
+        WorkoutActivityTest.idle(1);
+        MusicSelectDialog chooser = (MusicSelectDialog) ShadowDialog.getLatestDialog();
+        RecyclerView list = Screens.find(chooser.getWindow().getDecorView(), RecyclerView.class);
+        Screens.assertShownApart(list.getChildAt(0).findViewById(R.id.iv_icon), list.getChildAt(0).findViewById(R.id.tv_title));
+        list.getChildAt(0).performClick();
+        assertEquals("com.example.player", WorkOutUtils.getMusicPlayer(app));
+    }
+
+    @Test
+    public void thePlayersStateReachesTheRunsMusicArea() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The user chose a player and let the app read notifications; that player has a media session.
+        installPlayer(app, "com.example.player");
         WorkOutUtils.setMusicPlayer(app, "com.example.player");
         ComponentName listener = new ComponentName(app, MusicControllerService.class);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", listener.flattenToString());

@@ -11,10 +11,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.activity.ContainerActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
@@ -22,16 +25,49 @@ import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
 @RunWith(RobolectricTestRunner.class)
 public class WarmUpFragmentTest {
 
-    @Test
-    public void theWarmUpShowsItsExercisesAndSkippingLeadsThroughTheCountdownToTheRun() {
+    /** The plan day's warm-up button, and the run it starts. */
+    private static WorkoutActivity startWarmUp() {
         TrainingInfoFragmentTest.firstRunWithGps();
         ContainerActivity day = TrainingInfoFragmentTest.openPlanDay().get();
         day.findViewById(R.id.fab_settings).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(day).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("key_from_warm_up", false));
+        return WorkoutActivityTest.startRun(intent);
+    }
 
-        WorkoutActivity a = WorkoutActivityTest.startRun(intent);
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theWarmUpsControlsShowApartAndContinueKeepsWarmingUp() {
+        WorkoutActivity a = startWarmUp();
+        WorkoutActivityTest.idle(1);
+        // Getting ready for the first exercise: its count runs in the ring.
+        Screens.assertShownApart(a.findViewById(R.id.iv_finish_close), a.findViewById(R.id.tv_common_progress),
+                a.findViewById(R.id.tv_common_skip), a.findViewById(R.id.iv_common_icon), a.findViewById(R.id.tv_common_title),
+                a.findViewById(R.id.tv_common_ready), a.findViewById(R.id.bpv_common_ct_time));
+        WorkoutActivityTest.idle(16);
+        // The exercise itself: its time, pause and next.
+        Screens.assertShownApart(a.findViewById(R.id.tv_common_title), a.findViewById(R.id.tv_common_time),
+                a.findViewById(R.id.iv_common_pause), a.findViewById(R.id.iv_common_nxt_warm));
+
+        a.findViewById(R.id.iv_finish_close).performClick();
+        SkipWarmUpDialog dialog = (SkipWarmUpDialog) ShadowDialog.getLatestDialog();
+        WorkoutActivityTest.idle(1);
+        Screens.assertShownApart(dialog.findViewById(R.id.tv_prompt), dialog.findViewById(R.id.tv_confirm_button),
+                dialog.findViewById(R.id.tv_continue_button));
+        dialog.findViewById(R.id.tv_continue_button).performClick();
+        WorkoutActivityTest.idle(1);
+        assertFalse(dialog.isShowing());
+        assertTrue(WorkoutActivityTest.shows(a, WarmUpFragment.class));
+        String time = ((TextView) a.findViewById(R.id.tv_common_time)).getText().toString();
+        WorkoutActivityTest.idle(2);
+        assertFalse(time.equals(((TextView) a.findViewById(R.id.tv_common_time)).getText().toString()));
+    }
+
+    @Test
+    public void theWarmUpShowsItsExercisesAndSkippingLeadsThroughTheCountdownToTheRun() {
+        WorkoutActivity a = startWarmUp();
         WorkoutActivityTest.idle(1);
         assertTrue(WorkoutActivityTest.shows(a, WarmUpFragment.class));
         // The first of the three exercises of the warm-up assets, by its English name.
