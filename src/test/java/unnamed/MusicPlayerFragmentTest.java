@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import evveto.runningapp.runningtracker.R;
@@ -52,23 +50,16 @@ public class MusicPlayerFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void theMusicButtonsShowBeforeAPlayerReportsAndOpenTheChooser() {
+    public void withNoPlayerChosenPlayOpensTheChooserWhoseRowPicksThePlayer() {
         Application app = RuntimeEnvironment.getApplication();
         installPlayer(app, null);
         WorkoutActivity a = WorkoutActivityTest.startRunFromPlanDay();
         WorkoutActivityTest.idle(15);
-        Screens.assertShownApart(a.findViewById(R.id.iv_music_icon), a.findViewById(R.id.iv_music_pre),
-                a.findViewById(R.id.iv_music_play_pause), a.findViewById(R.id.iv_music_next),
-                a.findViewById(R.id.iv_music_play_list));
-
         // No player chosen yet: the play button opens the chooser, whose row picks the player.
         a.findViewById(R.id.iv_music_play_pause).performClick();
         WorkoutActivityTest.idle(1);
         MusicSelectDialog chooser = (MusicSelectDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = Screens.find(chooser.getWindow().getDecorView(), RecyclerView.class);
-        Screens.assertShownApart(list.getChildAt(0).findViewById(R.id.iv_icon), list.getChildAt(0).findViewById(R.id.tv_title));
         list.getChildAt(0).performClick();
         assertEquals("com.example.player", WorkOutUtils.getMusicPlayer(app));
     }

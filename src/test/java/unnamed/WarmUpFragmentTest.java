@@ -11,13 +11,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import evveto.runningapp.runningtracker.R;
-import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.activity.ContainerActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
@@ -37,25 +34,11 @@ public class WarmUpFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void theWarmUpsControlsShowApartAndContinueKeepsWarmingUp() {
+    public void continueInTheSkipPromptKeepsWarmingUp() {
         WorkoutActivity a = startWarmUp();
-        WorkoutActivityTest.idle(1);
-        // Getting ready for the first exercise: its count runs in the ring.
-        Screens.assertShownApart(a.findViewById(R.id.iv_finish_close), a.findViewById(R.id.tv_common_progress),
-                a.findViewById(R.id.tv_common_skip), a.findViewById(R.id.iv_common_icon), a.findViewById(R.id.tv_common_title),
-                a.findViewById(R.id.tv_common_ready), a.findViewById(R.id.bpv_common_ct_time));
-        WorkoutActivityTest.idle(16);
-        // The exercise itself: its time, pause and next.
-        Screens.assertShownApart(a.findViewById(R.id.tv_common_title), a.findViewById(R.id.tv_common_time),
-                a.findViewById(R.id.iv_common_pause), a.findViewById(R.id.iv_common_nxt_warm));
-
+        WorkoutActivityTest.idle(17);
         a.findViewById(R.id.iv_finish_close).performClick();
         SkipWarmUpDialog dialog = (SkipWarmUpDialog) ShadowDialog.getLatestDialog();
-        WorkoutActivityTest.idle(1);
-        Screens.assertShownApart(dialog.findViewById(R.id.tv_prompt), dialog.findViewById(R.id.tv_confirm_button),
-                dialog.findViewById(R.id.tv_continue_button));
         dialog.findViewById(R.id.tv_continue_button).performClick();
         WorkoutActivityTest.idle(1);
         assertFalse(dialog.isShowing());

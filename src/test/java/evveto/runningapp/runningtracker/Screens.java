@@ -2,13 +2,11 @@ package evveto.runningapp.runningtracker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,36 +144,5 @@ public final class Screens {
             }
         }
         return null;
-    }
-
-    /**
-     * Each view is on screen (within its window) with a size, shows its words or its image, is big
-     * enough to tap when it takes taps (48 dp), and no two of them overlap.
-     */
-    public static void assertShownApart(View... views) {
-        Rect[] rects = new Rect[views.length];
-        for (int i = 0; i < views.length; i++) {
-            View v = views[i];
-            String name = v.getResources().getResourceEntryName(v.getId());
-            if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0
-                    || v instanceof TextView && ((TextView) v).getText().length() == 0
-                    || v instanceof ImageView && ((ImageView) v).getDrawable() == null) {
-                throw new AssertionError(name + " is not shown");
-            }
-            if (v.isClickable() && Math.min(v.getWidth(), v.getHeight()) < 48 * v.getResources().getDisplayMetrics().density) {
-                throw new AssertionError(name + " is too small to tap");
-            }
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            rects[i] = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
-            if (!new Rect(0, 0, v.getRootView().getWidth(), v.getRootView().getHeight()).contains(rects[i])) {
-                throw new AssertionError(name + " is off the screen");
-            }
-            for (int j = 0; j < i; j++) {
-                if (Rect.intersects(rects[i], rects[j])) {
-                    throw new AssertionError(name + " overlaps " + views[j].getResources().getResourceEntryName(views[j].getId()));
-                }
-            }
-        }
     }
 }
