@@ -35,12 +35,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.activity.MainActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideManagerTest {
@@ -91,6 +95,8 @@ public class PermissionGuideManagerTest {
         assertTrue(dialog instanceof FirstGuideDialog);
         FirstGuideDialog guide = (FirstGuideDialog) dialog;
         assertEquals(android.view.View.GONE, guide.stepRow2.getVisibility());
+        // As wide as an alert dialog on the 320 dp screen, so its words are not broken up.
+        assertTrue(guide.getWindow().getDecorView().getWidth() >= 0.9f * app.getResources().getDisplayMetrics().widthPixels);
         guide.stepRow1.performClick();
 
         Intent open = startedActivity(main, PermissionGuideActivity.class);
@@ -169,5 +175,25 @@ public class PermissionGuideManagerTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void afterTheAppWasStoppedAFinishedRunOffersTheFixWithItsSettingsButton() {
+        onDevice("HUAWEI", "com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
+        StepUtils.putIntSafe(app, "key_killed_status", 1);
+        StepUtils.putBooleanSafe(app, "workout_reminder_dialog_showed", true);
+        ShareActivityTest.storeRun(app, 1, 1, ShareActivityTest.START);
+        Activity run = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(run, 1, 1, 1, ShareActivityTest.START, true, false);
+        Screens.next(run, ShareActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FixIssueDialog);
+        TextView action = dialog.findViewById(R.id.pg_tv_action);
+        assertEquals(app.getString(R.string.pg_go_to_set), action.getText().toString());
+        assertTrue("the button can be seen and tapped", action.getHeight() >= 48 * app.getResources().getDisplayMetrics().density);
+        action.performClick();
+        assertTrue(!dialog.isShowing());
     }
 }

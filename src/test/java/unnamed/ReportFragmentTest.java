@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,29 @@ public class ReportFragmentTest {
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(start + 14 * DAY, open.getLongExtra("key_date", 0));
+    }
+
+    @Test
+    public void onANarrowScreenEachFigureKeepsItsRoomAndUnitAndTheRatingStaysOnTheRow() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareActivityTest.storeRun(app, 1, 1, ShareActivityTest.START);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.vp_tab_list)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        String kcal = app.getString(R.string.report_unit_kcal);
+        TextView total = main.findViewById(R.id.tv_cal);
+        assertEquals(kcal, ((TextView) ((ViewGroup) total.getParent()).getChildAt(1)).getText().toString());
+
+        RecyclerView list = main.findViewById(R.id.rv_train_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 2000);
+        View row = list.getChildAt(1);
+        TextView calories = row.findViewById(R.id.tv_kcal);
+        assertEquals("320.0", calories.getText().toString());
+        assertTrue(calories.getWidth() > 0 && calories.getLineCount() == 1);
+        assertEquals(kcal, ((TextView) row.findViewById(R.id.tv_cal_unit)).getText().toString());
+        View rating = row.findViewById(R.id.iv_feeling);
+        assertEquals(View.VISIBLE, rating.getVisibility());
+        assertTrue(rating.getRight() <= ((View) rating.getParent()).getWidth());
     }
 }

@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * Robolectric gives every test a new application but keeps the classes loaded, so the app's
  * once-a-process caches (preferences held by WeakReference, cached workout lists, the device-check,
- * trial, walk-plan, video-ad and voice singletons, the debug switch) would carry the last test's data. This drops them, as a new process would.
+ * trial, walk-plan, video-ad and voice singletons, the debug switch, the file provider's roots, which name the last test's
+ * folders) would carry the last test's data. This drops them, as a new process would.
  */
 public final class FreshProcess {
 
@@ -40,5 +41,6 @@ public final class FreshProcess {
         unnamed.DebugConfig.debugEnabled = false;
         org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.util.ReflectionHelpers.loadClass(
                 FreshProcess.class.getClassLoader(), "unnamed.VoiceSettings"), "ready", false);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 }

@@ -110,6 +110,8 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DailyReportDialog);
         assertTrue(dialog.isShowing());
+        TextView steps = dialog.findViewById(R.id.tv_yesterday_step);
+        assertTrue("the count is the large figure", steps.getTextSize() > ((TextView) dialog.findViewById(R.id.tv_steps)).getTextSize());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -87,8 +88,8 @@ public class ShareActivityTest {
         StringBuilder shown = new StringBuilder();
         texts(list, shown);
         assertTrue(shown.toString(), shown.toString().contains("5.0|km|"));
-        assertTrue(shown.toString(), shown.toString().contains("30:00"));
-        assertTrue(shown.toString(), shown.toString().contains("320.0"));
+        // Time and calories each over their own caption, so the figures don't run together.
+        assertTrue(shown.toString(), shown.toString().contains("30:00|" + activity.getString(R.string.duration) + "|320.0|" + activity.getString(R.string.report_unit_kcal) + "|"));
         View map = ((ViewGroup) activity.findViewById(R.id.iv_center_map).getParent()).getChildAt(0);
         assertTrue("the route is drawn on the map", map instanceof LocationTrackerView);
 
@@ -129,5 +130,19 @@ public class ShareActivityTest {
         share.onBackPressed();
         assertTrue("with no ad left open, back leaves the screen", share.isFinishing());
         assertFalse(share.isDestroyed());
+    }
+
+    @Test
+    public void theMapsButtonsShowAndCloseLeaves() {
+        Application app = RuntimeEnvironment.getApplication();
+        storeRun(app, 1, 1, START);
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(history, 1, 1, 1, START, null, false);
+        ShareActivity share = Screens.next(history, ShareActivity.class);
+        for (int id : new int[]{R.id.iv_gift, R.id.iv_center_map, R.id.iv_share_close}) {
+            assertNotNull(((ImageView) share.findViewById(id)).getDrawable());
+        }
+        share.findViewById(R.id.iv_share_close).performClick();
+        assertTrue(share.isFinishing());
     }
 }

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import evveto.runningapp.runningtracker.FreshProcess;
 import evveto.runningapp.runningtracker.R;
 import unnamed.ImageFileUtils;
 import unnamed.server.UploadServer;
@@ -31,6 +37,11 @@ import unnamed.server.UploadServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareReportActivityTest {
+
+    @Before
+    public void freshProcess() {
+        FreshProcess.reset();
+    }
 
     /** Opens the finished run's screen and taps its share button, as the user does. */
     static ShareReportActivity openShare(Application app) {
@@ -98,5 +109,38 @@ public class ShareReportActivityTest {
             System.clearProperty("share.upload.url");
             server.stop();
         }
+    }
+
+    @Test
+    public void changeCoverOffersTheCameraAndTheGallery() {
+        ShareReportActivity activity = openShare(RuntimeEnvironment.getApplication());
+        assertEquals(activity.getString(R.string.share_with_your_friends), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        activity.findViewById(R.id.tv_camera).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.report_take_photo), ((TextView) choices.findViewById(R.id.tv_capture)).getText().toString());
+        TextView gallery = choices.findViewById(R.id.tv_browser);
+        assertEquals(activity.getString(R.string.report_choose_photo), gallery.getText().toString());
+        gallery.performClick();
+        assertNotNull("a picture is asked for", Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutInstagramItsButtonOffersAnotherApp() throws Exception {
+        ShareReportActivity activity = openShare(RuntimeEnvironment.getApplication());
+        for (int id : new int[]{R.id.iv_fb, R.id.iv_twitter, R.id.iv_ins, R.id.iv_more}) {
+            assertNotNull(((ImageView) activity.findViewById(id)).getDrawable());
+        }
+        activity.findViewById(R.id.iv_ins).performClick();
+        TextView other = null;
+        for (int i = 0; i < 100 && other == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            other = dialog == null ? null : (TextView) dialog.findViewById(R.id.btn_share_with_other_app);
+            Thread.sleep(50);
+        }
+        assertNotNull("the not-installed dialog shows", other);
+        assertEquals(activity.getString(R.string.report_share_other_app), other.getText().toString());
+        other.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -2,11 +2,17 @@ package evveto.runningapp.runningtracker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -61,5 +67,28 @@ public class StepLengthActivityTest {
         activity.findViewById(R.id.tv_confirm_button).performClick();
         assertEquals(before + 1, StepUtils.getStride(activity), 0.01f);
         assertFalse(StepUtils.getBooleanSafe(activity, "key_stride_from_height", true));
+    }
+
+    @Test
+    public void theStepButtonsShowAndSaveAppearsOnlyAfterAChange() {
+        StepLengthActivity activity = open();
+        ImageView shorter = activity.findViewById(R.id.iv_step_length_decrease);
+        assertNotNull(shorter.getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_step_length_increase)).getDrawable());
+        View save = activity.findViewById(R.id.tv_confirm_button);
+        assertNotEquals(View.VISIBLE, save.getVisibility());
+        shorter.performClick();
+        assertEquals(View.VISIBLE, save.getVisibility());
+    }
+
+    @Test
+    public void aStepLengthOutOfRangeIsRefusedWithItsReason() {
+        StepLengthActivity activity = open();
+        for (int i = 0; i < 100; i++) {
+            activity.findViewById(R.id.iv_step_length_increase).performClick();
+        }
+        ViewGroup alert = activity.findViewById(R.id.ll_stride_not_reasonable_alert);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+        assertEquals(activity.getString(R.string.step_length_out_of_range), ((TextView) alert.getChildAt(0)).getText().toString());
     }
 }
