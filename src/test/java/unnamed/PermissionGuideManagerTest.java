@@ -35,12 +35,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import evveto.runningapp.runningtracker.R;
+import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.activity.MainActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivity;
+import evveto.runningapp.runningtracker.activity.ShareActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionGuideManagerTest {
@@ -169,5 +173,24 @@ public class PermissionGuideManagerTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void afterTheAppWasStoppedAFinishedRunOffersTheFixWithItsSettingsButton() {
+        onDevice("HUAWEI", "com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
+        StepUtils.putIntSafe(app, "key_killed_status", 1);
+        StepUtils.putBooleanSafe(app, "workout_reminder_dialog_showed", true);
+        ShareActivityTest.storeRun(app, 1, 1, ShareActivityTest.START);
+        Activity run = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(run, 1, 1, 1, ShareActivityTest.START, true, false);
+        Screens.next(run, ShareActivity.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FixIssueDialog);
+        TextView action = dialog.findViewById(R.id.pg_tv_action);
+        assertEquals(app.getString(R.string.pg_go_to_set), action.getText().toString());
+        action.performClick();
+        assertTrue(!dialog.isShowing());
     }
 }

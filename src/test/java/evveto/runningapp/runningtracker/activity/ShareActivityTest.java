@@ -130,4 +130,15 @@ public class ShareActivityTest {
         assertTrue("with no ad left open, back leaves the screen", share.isFinishing());
         assertFalse(share.isDestroyed());
     }
+
+    @Test
+    public void closeLeaves() {
+        Application app = RuntimeEnvironment.getApplication();
+        storeRun(app, 1, 1, START);
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(history, 1, 1, 1, START, null, false);
+        ShareActivity share = Screens.next(history, ShareActivity.class);
+        share.findViewById(R.id.iv_share_close).performClick();
+        assertTrue(share.isFinishing());
+    }
 }

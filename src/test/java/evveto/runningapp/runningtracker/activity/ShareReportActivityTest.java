@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import evveto.runningapp.runningtracker.FreshProcess;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.Screens;
 import unnamed.ActivityLog;
@@ -42,6 +45,11 @@ import unnamed.server.UploadServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareReportActivityTest {
+
+    @Before
+    public void freshProcess() {
+        FreshProcess.reset();
+    }
 
     /** Opens the finished run's screen and taps its share button, as the user does. */
     static ShareReportActivity openShare(Application app) {
@@ -127,5 +135,30 @@ public class ShareReportActivityTest {
             System.clearProperty("share.upload.url");
             server.stop();
         }
+    }
+
+    @Test
+    public void changeCoverOffersTheCameraAndTheGallery() {
+        ShareReportActivity activity = openShare(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.tv_camera).performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        choices.findViewById(R.id.tv_browser).performClick();
+        assertNotNull("a picture is asked for", Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutInstagramItsButtonOffersAnotherApp() throws Exception {
+        ShareReportActivity activity = openShare(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.iv_ins).performClick();
+        TextView other = null;
+        for (int i = 0; i < 100 && other == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            other = dialog == null ? null : (TextView) dialog.findViewById(R.id.btn_share_with_other_app);
+            Thread.sleep(50);
+        }
+        assertNotNull("the not-installed dialog shows", other);
+        other.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, Shadows.shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -2,10 +2,13 @@ package evveto.runningapp.runningtracker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -85,5 +88,24 @@ public class StepLengthActivityTest {
         activity.findViewById(R.id.tv_confirm_button).performClick();
         assertEquals(before + 1, StepUtils.getStride(activity), 0.01f);
         assertFalse(StepUtils.getBooleanSafe(activity, "key_stride_from_height", true));
+    }
+
+    @Test
+    public void saveAppearsOnlyAfterAChange() {
+        StepLengthActivity activity = open();
+        ImageView shorter = activity.findViewById(R.id.iv_step_length_decrease);
+        View save = activity.findViewById(R.id.tv_confirm_button);
+        assertNotEquals(View.VISIBLE, save.getVisibility());
+        shorter.performClick();
+        assertEquals(View.VISIBLE, save.getVisibility());
+    }
+
+    @Test
+    public void aStepLengthOutOfRangeIsRefused() {
+        StepLengthActivity activity = open();
+        for (int i = 0; i < 100; i++) {
+            activity.findViewById(R.id.iv_step_length_increase).performClick();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_stride_not_reasonable_alert).getVisibility());
     }
 }
