@@ -17,7 +17,6 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import evveto.runningapp.runningtracker.R;
-import evveto.runningapp.runningtracker.Screens;
 import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
 import evveto.runningapp.runningtracker.service.MusicControllerService;
@@ -38,7 +35,7 @@ import evveto.runningapp.runningtracker.service.MusicControllerService;
 public class MusicPlayerFragmentTest {
 
     /** A music player installed, found by its music category (with the package given, or without). */
-    private static void installPlayer(Application app, String inPackage) {
+    static void installPlayer(Application app, String inPackage) {
         ResolveInfo player = new ResolveInfo();
         player.activityInfo = new ActivityInfo();
         player.activityInfo.packageName = "com.example.player";
@@ -47,21 +44,6 @@ public class MusicPlayerFragmentTest {
         player.activityInfo.applicationInfo.packageName = "com.example.player";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_APP_MUSIC).setPackage(inPackage), player);
-    }
-
-    @Test
-    public void withNoPlayerChosenPlayOpensTheChooserWhoseRowPicksThePlayer() {
-        Application app = RuntimeEnvironment.getApplication();
-        installPlayer(app, null);
-        WorkoutActivity a = WorkoutActivityTest.startRunFromPlanDay();
-        WorkoutActivityTest.idle(15);
-        // No player chosen yet: the play button opens the chooser, whose row picks the player.
-        a.findViewById(R.id.iv_music_play_pause).performClick();
-        WorkoutActivityTest.idle(1);
-        MusicSelectDialog chooser = (MusicSelectDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = Screens.find(chooser.getWindow().getDecorView(), RecyclerView.class);
-        list.getChildAt(0).performClick();
-        assertEquals("com.example.player", WorkOutUtils.getMusicPlayer(app));
     }
 
     @Test
