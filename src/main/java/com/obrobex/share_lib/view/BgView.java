@@ -92,7 +92,7 @@ public class BgView extends View implements View.OnTouchListener {
         Bitmap bitmap = EditState.getInstance().bitmap;
         // The starting scale makes the shorter bitmap side fill the view width, centred. Example:
         // 2000x1500 in 1080 gives scale 0.72 and offsets (-180, 0).
-        if (imageMatrix == null) {
+        if (imageMatrix == null && bitmap != null) {
             imageMatrix = new Matrix();
             imageMatrix.reset();
             // The same Matrix object is stored in EditState, so later drags and zooms are visible
@@ -108,7 +108,7 @@ public class BgView extends View implements View.OnTouchListener {
             imageMatrix.postScale(scale, scale);
             imageMatrix.postTranslate(offsetX, offsetY);
         }
-        Log.e("share_log", imageMatrix.toString());
+        Log.e("share_log", String.valueOf(imageMatrix));
         paint.reset();
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
@@ -128,6 +128,10 @@ public class BgView extends View implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
+        // No matrix is made while the picked image failed to decode, so there is nothing to move.
+        if (imageMatrix == null) {
+            return true;
+        }
         // The mask removes the pointer index so that ACTION_POINTER_DOWN and ACTION_POINTER_UP
         // match.
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -144,8 +148,8 @@ public class BgView extends View implements View.OnTouchListener {
                 pinchStartDistance = pointerDistance(motionEvent);
                 int dx = Math.abs((int) motionEvent.getX(0) - (int) motionEvent.getX(1));
                 int dy = Math.abs((int) motionEvent.getY(0) - (int) motionEvent.getY(1));
-                pinchCenterX = dx / 2.0f;
-                pinchCenterY = dy / 2.0f;
+                pinchCenterX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
+                pinchCenterY = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
                 touchMode = MODE_ZOOM;
                 Log.e("share_log", "ACTION_POINTER_DOWN");
             }
