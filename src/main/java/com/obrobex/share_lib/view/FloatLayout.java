@@ -80,12 +80,12 @@ public class FloatLayout extends View {
             // This relies on paint still holding the text item's size and typeface from
             // drawTextItem. The reset below must stay after these measurements. The sticker is
             // centred over the text and placed above it.
-            if (editLayer.sticker != null) {
+            if (editLayer.sticker != null && textItem != null) {
                 float cx = 0;
                 if (textItem.offsetX != 0 || textItem.offsetY != 0) {
                     cx = textItem.offsetX >= 0 ? textItem.offsetX * viewWidth + paint.measureText(textItem.text) / 2 : (textItem.offsetX + 1) * viewWidth - paint.measureText(textItem.text) / 2;
                 }
-                float left = cx - editLayer.sticker.bitmap.getWidth() / 2.0f, top = (textItem.offsetY + 1 - 0.01875f) * viewHeight
+                float left = cx - editLayer.sticker.bitmap.getWidth() / 2.0f, top = ((textItem.offsetY >= 0 ? textItem.offsetY : textItem.offsetY + 1) - 0.01875f) * viewHeight
                         - paint.getFontMetrics().descent + paint.getFontMetrics().ascent + paint.getFontMetrics().leading - editLayer.sticker.bitmap.getHeight();
                 paint.reset();
                 paint.setAntiAlias(true);
