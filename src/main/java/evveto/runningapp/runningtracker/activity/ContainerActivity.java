@@ -205,9 +205,14 @@ public class ContainerActivity extends BaseActivity implements BaseFragment.List
             }
         }
 
-        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fl_container, contentFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof TitledFragment) {
+            contentFragment = (TitledFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        } else {
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fl_container, contentFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
