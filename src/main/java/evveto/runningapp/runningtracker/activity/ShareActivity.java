@@ -351,7 +351,7 @@ public class ShareActivity extends BaseActivity
     private String[] buildTotalStats() {
         String[] stats = new String[2 + 4];
 
-        TrackRecorder recorder = TrackRecorder.getInstance();//单例
+        TrackRecorder recorder = workout;
 
         float dist = recorder.getDistanceSplit(2) + recorder.getDistanceSplit(3) + recorder.getDistanceSplit(4);
         float wktime = recorder.getTimeSplit(2) + recorder.getTimeSplit(3) + recorder.getTimeSplit(4);
