@@ -155,7 +155,7 @@ public class MusicControllerService extends NotificationListenerService implemen
             super.onPlaybackStateChanged(state);
             T listener = listenerRef.get();
             if (listener != null) {
-                listener.onPlaybackStateChanged(state.getState());
+                listener.onPlaybackStateChanged(state != null ? state.getState() : PlaybackState.STATE_NONE);
             }
         }
 
@@ -237,6 +237,7 @@ public class MusicControllerService extends NotificationListenerService implemen
                     // registered.
                     if (mediaController != null && sessionCallback != null) {
                         mediaController.unregisterCallback(sessionCallback);
+                        mediaController = null;
                         compatController = null;
                         sessionCallback = null;
                     }
