@@ -284,6 +284,7 @@ public class WorkOutService extends Service implements LocationListener, WeakHan
 					} else if (flag == PREF_PAUSE_WITHOUT_STEP && stepCheckScheduled) {
 						handler.removeMessages(MSG_COMMON_TICK_STEPS);
 						handler.removeMessages(MSG_COMMON_TICK_STEPS, Integer.valueOf(6000));
+						stepCheckScheduled = false;
 					}
 				}
 			}
