@@ -216,8 +216,8 @@ public class BgView extends View implements View.OnTouchListener {
                 this.pointerDistance = spacing(event);
                 int xDiff = Math.abs((int)event.getX(0) - (int)event.getX(1));
                 int yDiff = Math.abs((int)event.getY(0) - (int)event.getY(1));
-                this.midX = xDiff /2.0f;
-                this.midY = yDiff/2.0f;
+                this.midX = (event.getX(0) + event.getX(1)) / 2.0f;
+                this.midY = (event.getY(0) + event.getY(1)) / 2.0f;
                 this.touchMode = modeZoom;
                 break;
             case MotionEvent.ACTION_MOVE:
