@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public final class BitmapCache {
 
-    public static Bitmap loadBitmapResource(Context context, int res) {
+    public synchronized static Bitmap loadBitmapResource(Context context, int res) {
         Bitmap bmp = bitmapCache.get(res);
         // A recycled bitmap counts as missing and is decoded again.
         if(bmp == null || bmp.isRecycled()) {
