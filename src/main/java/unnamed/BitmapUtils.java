@@ -178,7 +178,7 @@ public final class BitmapUtils {
             int exifRotation = readExifRotation(context, imageUri);
             if (exifRotation != 0) {
                 Bitmap rotatedBitmap = rotateBitmap(bitmap, exifRotation);
-                if (rotatedBitmap != null) {
+                if (rotatedBitmap != null && rotatedBitmap != bitmap) {
                     bitmap.recycle();
                     bitmap = rotatedBitmap;
                 }
@@ -232,7 +232,7 @@ public final class BitmapUtils {
             int exifRotation = readExifRotation(path);
             if (exifRotation != 0) {
                 Bitmap rotatedBitmap = rotateBitmap(bitmap, exifRotation);
-                if (rotatedBitmap != null) {
+                if (rotatedBitmap != null && rotatedBitmap != bitmap) {
                     bitmap.recycle();
                     bitmap = rotatedBitmap;
                 }
