@@ -158,6 +158,9 @@ public final class FileUploader {
                 e.printStackTrace();
             }
         }
+        if (callback != null) {
+            callback.onUploadFailed();
+        }
         return disabledFlag;
     }
 
