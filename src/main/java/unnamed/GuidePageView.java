@@ -59,12 +59,13 @@ public final class GuidePageView implements PageBinder {
         @Override
         public final void run() {
             final Bitmap bitmap = BitmapFactory.decodeFile(path);
-            if (bitmap != null) {
+            final ImageView view = imageRef.get();
+            if (bitmap != null && view != null) {
                 // setImageBitmap must run on the view's UI thread, hence post().
-                imageRef.get().post(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public final void run() {
-                        imageRef.get().setImageBitmap(bitmap);
+                        view.setImageBitmap(bitmap);
                     }
                 });
             }
