@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Locale;
+
 /**
  * Key whose compareTo, equals and hashCode all ignore case, so "Accept" and "ACCEPT" are one key.
  * compareTo casts its argument, so comparing with any other type throws ClassCastException.
@@ -42,6 +44,6 @@ public final class IgnoreCaseKey implements Comparable {
     @Override
     public final int hashCode() {
         // Hashes the lower-cased name so that "Host" and "HOST" hash alike, matching equals.
-        return this.name.toLowerCase().hashCode();
+        return this.name.toLowerCase(Locale.ROOT).hashCode();
     }
 }
