@@ -125,12 +125,18 @@ public final class ImageExporter {
                 }
 
                 TextItem ti = editLayer.text;
+                if (ti == null || bm == null) {
+                    if (bm != null) {
+                        bm.recycle();
+                    }
+                    return;
+                }
                 float x = 0;
                 if (ti.offsetX != 0 || ti.offsetY != 0) {
                     x = ti.offsetX >= 0 ? canvasWidth * ti.offsetX + paint.measureText(ti.text) / 2
                             : canvasWidth * (ti.offsetX + 1) - paint.measureText(ti.text) / 2;
                 }
-                float y = canvasHeight * (ti.offsetY + 1 - 0.01875f) - paint.getFontMetrics().descent +
+                float y = canvasHeight * ((ti.offsetY >= 0 ? ti.offsetY : ti.offsetY + 1) - 0.01875f) - paint.getFontMetrics().descent +
                         paint.getFontMetrics().ascent + paint.getFontMetrics().leading -
                         bm.getHeight();
                 // The measurements above rely on the text size drawTextItem left in the paint, so
