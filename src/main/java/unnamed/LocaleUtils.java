@@ -467,7 +467,7 @@ public final class LocaleUtils {
         names[12] = "Indonesia";
         names[13] = "Український";
         names[14] = "العربية";
-        names[15] = "Melayu";
+        names[15] = "မြန်မာ";
         names[16] = "Español (México)";
         names[17] = "اردو";
         return names;
