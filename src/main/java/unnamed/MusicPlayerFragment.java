@@ -326,6 +326,20 @@ public final class MusicPlayerFragment extends BaseFragment implements View.OnCl
             if (serviceCallback == null && !WorkOutUtils.isNotificationListenerEnabled(activity)) {
                 new MusicPermissionDialog(activity).show();
             } else {
+                // Releases the current binding and connector before setting up again.
+                if (musicService != null) {
+                    musicService.unregisterMediaSession();
+                    musicService = null;
+                }
+                serviceCallback = null;
+                if (localPlayer != null) {
+                    localPlayer.disconnect();
+                    localPlayer = null;
+                }
+                if (serviceConnection != null) {
+                    activity.unbindService(serviceConnection);
+                    serviceConnection = null;
+                }
                 initMusicController(activity);
             }
         }
