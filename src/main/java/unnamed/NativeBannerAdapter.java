@@ -99,7 +99,7 @@ public class NativeBannerAdapter extends TimedAd {
                 rootLayoutId = adSettings.extras.getInt("root_layout_id",AdResources.Layout.ad_native_banner_root);
             }
             // adUnitId must parse as a decimal int. A null or non-numeric id throws
-            // NumberFormatException, which is only logged by the catch below.
+            // NumberFormatException, which the catch below logs and reports through the listener.
             nativeAd = new NativeAd(Integer.parseInt(adSettings.adUnitId), activity.getApplicationContext());
             // Images are not fetched with the ad; createBannerView loads the icon itself.
             nativeAd.setAutoLoadImages(false);
@@ -108,10 +108,12 @@ public class NativeBannerAdapter extends TimedAd {
                 @Override
                 public void onLoad(NativeAd nativeAd) {
                     // The view is built from the captured activity when the ad arrives, and a null
-                    // view is not forwarded.
+                    // view is reported as a failure.
                     View view = createBannerView(activity);
                     if (listener != null && view != null)
                         listener.onAdClicked(activity, view);
+                    else if (listener != null)
+                        listener.onAdFailed(activity, new ErrorMessage("VKNativeBanner:onLoad view is null"));
                     AdLog.getInstance();
                     AdLog.log(activity, "VKNativeBanner:onLoad");
                 }
@@ -159,6 +161,7 @@ public class NativeBannerAdapter extends TimedAd {
         } catch(Throwable throwable) {
             AdLog.getInstance();
             AdLog.logException(activity, throwable);
+            listener.onAdFailed(activity, new ErrorMessage("VKNativeBanner:load failed " + throwable.getMessage()));
         }
     }
 
