@@ -96,7 +96,7 @@ public class NativeCardAdapter extends SimpleAd {
             if (adSettings.extras != null)
                 layoutId = adSettings.extras.getInt("layout_id",AdResources.Layout.ad_native_card);
             // adUnitId must parse as a decimal int. A null or non-numeric id throws, and the catch
-            // below only logs it.
+            // below logs it and reports a failure through the listener.
             nativeAd = new NativeAd(Integer.parseInt(adSettings.adUnitId), activity.getApplicationContext());
             // Images are fetched with the ad, but video is not.
             nativeAd.setAutoLoadImages(true);
@@ -104,10 +104,12 @@ public class NativeCardAdapter extends SimpleAd {
             nativeAd.setListener(new NativeAd.NativeAdListener() {
                 @Override
                 public void onLoad(NativeAd nativeAd) {
-                    // A null card is not forwarded.
+                    // A null card is reported as a failure.
                     View cardView = createCardView(activity);
                     if (listener != null && cardView != null)
                         listener.onAdClicked(activity, cardView);
+                    else if (listener != null)
+                        listener.onAdFailed(activity, new ErrorMessage("VKNativeCard:onLoad view is null"));
                     AdLog.getInstance();
                     AdLog.log(activity, "VKNativeCard:onLoad");
                 }
@@ -154,6 +156,7 @@ public class NativeCardAdapter extends SimpleAd {
         } catch(Throwable throwable) {
             AdLog.getInstance();
             AdLog.logException(activity, throwable);
+            listener.onAdFailed(activity, new ErrorMessage("VKNativeCard:load failed " + throwable.getMessage()));
         }
     }
 
