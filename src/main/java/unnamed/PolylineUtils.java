@@ -88,6 +88,7 @@ public final class PolylineUtils {
             int indexAtFurthestAway = 0;
             while (pairs.size() > 0) {
                 pair = pairs.pop();
+                indexAtFurthestAway = pair[0];
                 pl[0] = xy[pair[0] * 2];
                 pl[1] = xy[pair[0] * 2 + 1];
                 pq[0] = xy[pair[1] * 2];
