@@ -73,6 +73,7 @@ public final class ReportFragment extends ProgressFragment implements ActBroadCa
         this.adapter = new HistoryAdapter(viewContext, new ArrayList(), bundle);
         this.recyclerView.setLayoutManager(new StickyHeaderLayoutManager(ContextCompat.getColor(viewContext, R.color.white_eeeff0), ContextCompat.getColor(viewContext, 17170445)));
         this.recyclerView.setAdapter(this.adapter);
+        this.workouts = null;
         loadWorkouts(context, false);
         if (adapter != null) {
             adapter.savedState = bundle;
