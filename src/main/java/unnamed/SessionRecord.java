@@ -145,6 +145,7 @@ public final class SessionRecord extends HourRecord
 		if (this.lastTick > 0)
 		{
 			this.realCost += tick - this.lastTick;
+			this.lastTick = tick;
 		}
 	}
 
@@ -156,7 +157,10 @@ public final class SessionRecord extends HourRecord
 		// time until running resumes.
 		if (paused)
 		{
-			this.realCost += tick - this.lastTick;
+			if (this.lastTick > 0)
+			{
+				this.realCost += tick - this.lastTick;
+			}
 			lastTick = -1;
 		}
 		else
