@@ -129,11 +129,12 @@ public final class SettingListFragment extends TitledFragment implements Prefere
       SampledEventLogger.logEventDefaultRate(appContext, "Setting", "点击切换TTS引擎", "");
 
       TtsHelper.getInstance(appContext).selectEngine(appContext);
+      final Context applicationContext = appContext.getApplicationContext();
       // The listener clears itself after the test phrase, so it fires only once.
       TtsHelper.getInstance(appContext).listener = new TtsHelper.DoneCallback() {
         @Override
         public void onDone() {
-          Context context = getContext();
+          Context context = applicationContext;
           TtsHelper.getInstance(context).testSpeak(context.getString(R.string.ttslib_test_result_tip));
           TtsHelper.getInstance(context).listener = null;
         }
