@@ -221,6 +221,11 @@ public final class StepInfoFragment extends TitledFragment
   public void onResume() {
     super.onResume();
     Context context = getContext();
+    if (null == broadcastReceiver) {
+      broadcastReceiver = new ActBroadCastReceiver<>(this);
+      IntentFilter filter = new IntentFilter("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS");
+      LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, filter);
+    }
     int oldGoal = StepUtils.getGoal(context);
     // Goal text, progress and weeks are recomputed only when the stored goal differs from the one
     // shown.
