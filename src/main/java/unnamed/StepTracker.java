@@ -347,7 +347,7 @@ public final class StepTracker
             carryover = pendingDist;
         } else {
             carryover = (float) (elapsed - accumulated);
-            pendingDist = WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(1, false)) * carryover;
+            pendingDist = WorkoutRecord.WorkoutItem.speedForType(this.getSegmentValue(idx, true)) * carryover;
         }
 
         this.pendingDistance = pendingDist;
