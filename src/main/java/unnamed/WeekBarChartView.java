@@ -191,7 +191,7 @@ public final class WeekBarChartView extends View {
             bitmap = Bitmap.createBitmap(scaleWidth, scaleHeight, Bitmap.Config.ARGB_8888);
         } catch (NullPointerException ne) {
             ne.printStackTrace();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | OutOfMemoryError e) {
             e.printStackTrace();
         }
         if (bitmap == null) {
@@ -201,7 +201,7 @@ public final class WeekBarChartView extends View {
                 bitmap = Bitmap.createBitmap(scaleWidth, scaleHeight, Bitmap.Config.ARGB_8888);
             } catch (NullPointerException ne) {
                 ne.printStackTrace();
-            } catch (IllegalArgumentException oe) {
+            } catch (IllegalArgumentException | OutOfMemoryError oe) {
                 oe.printStackTrace();
             }
         }
