@@ -1240,6 +1240,9 @@ public final class WorkOutUtils {
                 // Plan entries share the RouteSegment object from allMap. An action listed twice
                 // appears twice as one object, with time set by its last entry.
                 RouteSegment exercise = allMap.get(actionId);
+                if (exercise == null) {
+                    continue;
+                }
                 exercise.durationSec = data.getInt("time");
                 list.add(exercise);
             }
