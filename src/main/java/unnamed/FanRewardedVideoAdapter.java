@@ -82,6 +82,9 @@ public class FanRewardedVideoAdapter extends AdAdapter {
             } catch (Throwable e) {
                 AdLog.getInstance();
                 AdLog.logException(activity, e);
+                if (listener != null) {
+                    listener.onAdFailed(activity, new ErrorMessage("FanVideo:load failed " + e.getMessage()));
+                }
             }
         } else {
             if (listener == null) {
