@@ -76,7 +76,9 @@ public class TrainingData extends HourRecord {
         this.paused = nowPaused;
         long elapsedRealtime = SystemClock.elapsedRealtime();
         if (this.paused) {
-            this.real_cost += elapsedRealtime - this.lastStamp;
+            if (this.lastStamp > 0) {
+                this.real_cost += elapsedRealtime - this.lastStamp;
+            }
             this.lastStamp = -1;
         } else {
             this.lastStamp = elapsedRealtime;
