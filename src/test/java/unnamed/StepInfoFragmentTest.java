@@ -90,4 +90,16 @@ public class StepInfoFragmentTest {
         assertEquals(screen.getString(R.string.goal_with_value, "8000"),
                 ((TextView) screen.findViewById(R.id.tv_steps_goal)).getText().toString());
     }
+
+    @Test
+    public void stepsKeepUpdatingAfterTheScreenComesBack() {
+        MainActivity main = Screens.main();
+        ActivityController<ThemedContainerActivity> controller = Robolectric.buildActivity(ThemedContainerActivity.class,
+                ThemedContainerActivity.createIntent(main)).setup();
+        controller.pause().resume();
+        StepUtils.steps = 2468;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_UPDATE_STATUS"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("2468", ((TextView) controller.get().findViewById(R.id.tv_steps_data)).getText().toString());
+    }
 }

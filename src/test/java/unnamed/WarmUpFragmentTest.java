@@ -11,9 +11,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import evveto.runningapp.runningtracker.FreshProcess;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.activity.ContainerActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivity;
@@ -73,5 +75,19 @@ public class WarmUpFragmentTest {
         WorkoutActivityTest.idle(10);
         assertTrue(WorkoutActivityTest.shows(a, WorkoutFragment2.class));
         assertFalse(WorkoutActivityTest.shows(a, CountdownFragment.class));
+    }
+
+    @Test
+    public void aWarmUpStartedInALanguageWithoutExerciseAssetsOpensTheRun() {
+        // Only English exercise assets ship; German (index 1 of the language list) has none, so
+        // there is nothing to warm up with and the run itself opens.
+        LocaleUtils.saveLanguage(RuntimeEnvironment.getApplication(), 1);
+        try {
+            WorkoutActivity a = startWarmUp();
+            WorkoutActivityTest.idle(1);
+            assertTrue(WorkoutActivityTest.shows(a, WorkoutFragment2.class));
+        } finally {
+            FreshProcess.reset(); // the cached preferences would keep German for the next test
+        }
     }
 }
