@@ -132,6 +132,31 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void theFastRowShowsTheOpenedWorkoutsOwnFastSplits() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A stored run with splits: 1 km slow, 3 km fast.
+        WorkoutRecord record = WorkoutRecord.create(WorkOutUtils.getWorkoutLevel(app), 1, 1);
+        record.startTime = START;
+        record.summary = RouteRecord.create(0f, 0, 0f, new float[]{0, 1000, 3000, 0, 0, 0},
+                new float[]{0, 600, 900, 0, 0, 0}, new float[]{0, 50, 200, 0, 0, 0}, "", 0, new ArrayList<GeoPoint>());
+        WorkoutRepository.save(app, record.year, record.week, record.dayOfWeek, record.startTime, record.toJsonString());
+        storeRun(app, 1, 2, START + 86_400_000L);
+        Activity history = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.launch(history, 1, 1, 1, START, null, false);
+        ShareActivity share = Screens.next(history, ShareActivity.class);
+        // Another workout (no splits) is opened on top, then the first one's details are shown.
+        ShareActivity.launch(history, 1, 1, 2, START + 86_400_000L, null, false);
+        Screens.next(history, ShareActivity.class);
+
+        RecyclerView list = share.findViewById(R.id.rv_data);
+        Screens.clickRow(list, app.getString(R.string.show_details));
+        Screens.layout(list);
+        // header, detail title, all, slow, fast
+        TextView fastDistance = list.getChildAt(4).findViewById(R.id.data_distance);
+        assertEquals("3.0", fastDistance.getText().toString());
+    }
+
+    @Test
     public void closeLeaves() {
         Application app = RuntimeEnvironment.getApplication();
         storeRun(app, 1, 1, START);
