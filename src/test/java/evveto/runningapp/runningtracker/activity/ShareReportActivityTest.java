@@ -1,6 +1,7 @@
 package evveto.runningapp.runningtracker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -134,6 +136,30 @@ public class ShareReportActivityTest {
         } finally {
             System.clearProperty("share.upload.url");
             server.stop();
+        }
+    }
+
+    @Test
+    public void facebookShareSendsThePictureWhenTheUploadFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        Shadows.shadowOf(app.getPackageManager()).installPackage(facebook);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("share.upload.url", "http://localhost:" + closedPort + "/file/store");
+        try {
+            ShareReportActivity activity = openShare(app);
+            activity.findViewById(R.id.iv_fb).performClick();
+            Intent send = awaitStarted(activity);
+            assertNotNull("the share is sent though the upload failed", send);
+            assertEquals("com.facebook.katana", send.getPackage());
+            assertNotNull("the picture is attached", send.getParcelableExtra(Intent.EXTRA_STREAM));
+            assertFalse("the progress dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("share.upload.url");
         }
     }
 
