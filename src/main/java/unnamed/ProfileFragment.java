@@ -529,8 +529,8 @@ public final class ProfileFragment extends ProgressFragment
 
                 final MaterialDialog.Builder builder = FeedbackHelper.createDialogBuilder(context);
                 builder.title("DebugMode").negativeText("Close Dialog").positiveText("Debug Off");
-                builder.onPositive(new FeedbackHelper$3());
-                builder.onNegative(new FeedbackHelper$2());
+                builder.onPositive(new DebugOffCallback());
+                builder.onNegative(new DismissCallback());
                 ArrayList<String> items = new ArrayList<>();
                 items.add("广告开关");
                 items.add("测试:功能测试入口");
@@ -548,7 +548,7 @@ public final class ProfileFragment extends ProgressFragment
                 items.add("测试:AB切换:GET CONTENT");
                 items.add("测试:触发crash");
                 builder.items(items);
-                builder.itemsCallback(new FeedbackHelper$4());
+                builder.itemsCallback(new DebugMenuCallback());
                 builder.dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

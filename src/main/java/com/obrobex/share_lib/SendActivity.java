@@ -32,7 +32,7 @@ import unnamed.EditState;
 import unnamed.FileProviderConstants;
 import unnamed.ImageExporter;
 import unnamed.MediaLibraryUtils;
-import unnamed.MediaLibraryUtils$1;
+import unnamed.ScanFallbackListener;
 import evveto.runningapp.runningtracker.R;
 import unnamed.ShareType;
 import unnamed.ShareTypeAdapter;
@@ -145,7 +145,7 @@ public class SendActivity extends AppCompatActivity {
                     String path = imagePath;
                     try {
                         MediaScannerConnection.scanFile(activity, new String[]{path}, null,
-                                new MediaLibraryUtils$1(activity, path));
+                                new ScanFallbackListener(activity, path));
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("MediaLibraryUtils", "scannerFile occur exception: use send broadcast scan file");

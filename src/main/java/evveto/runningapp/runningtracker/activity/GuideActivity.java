@@ -22,7 +22,7 @@ import unnamed.BaseActivity;
 import unnamed.BillingManager;
 import unnamed.DebugConfig;
 import unnamed.ExcludedDeviceChecker;
-import unnamed.ExcludedDeviceChecker$1;
+import unnamed.ExcludedDeviceCheckTask;
 import unnamed.FragmentUtils;
 import unnamed.GuideDoneFragment;
 import unnamed.GenderFragment;
@@ -85,7 +85,7 @@ public class GuideActivity extends BaseActivity implements ActBroadCastReceiver.
         SharedPreferences.Editor editor = preferences.edit();
         // run the device check on a background thread only when no stored result exists yet
         if (!checker.checked && !preferences.contains("excluded_device_checker_is_excluded")) {
-            new Thread(new ExcludedDeviceChecker$1(checker, assets, editor)).start();
+            new Thread(new ExcludedDeviceCheckTask(checker, assets, editor)).start();
         } else if (!checker.checked) {
             // Reached only when a result is already stored, so the stored value is reused, the
             // listener is told, and the thread is not started again.

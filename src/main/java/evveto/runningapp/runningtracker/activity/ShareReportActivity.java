@@ -63,7 +63,7 @@ import unnamed.PermissionDialog;
 import android.support.v4.app.ActivityCompat;
 import unnamed.RemoteConfig;
 import unnamed.SampledEventLogger;
-import unnamed.ShareUtils2$1;
+import unnamed.ShareUploadCallback;
 import unnamed.ShareUtils;
 import unnamed.ShareUtils2;
 import unnamed.StepUtils;
@@ -679,7 +679,7 @@ public class ShareReportActivity extends BaseActivity implements View.OnClickLis
 					progressDialog.show();
 
 					FileUploader fileUploader = new FileUploader(filePath,
-							new ShareUtils2$1(this, progressDialog, packageName, filePath,
+							new ShareUploadCallback(this, progressDialog, packageName, filePath,
 									"Select App", sharePromptText, "https://share.example/app"));
 					Thread thread = new Thread(new UploadTask(fileUploader));
 					thread.start();

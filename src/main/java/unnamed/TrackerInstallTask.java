@@ -7,11 +7,11 @@ import evveto.runningapp.runningtracker.provider.MyFileProvider;
 /**
  * Creates and installs the shared tracker. Any throwable is printed, so run never throws.
  */
-public final class PluginLoader$1 implements Runnable {
+public final class TrackerInstallTask implements Runnable {
     final PluginLoader loader;
     final Context context;
 
-    public PluginLoader$1(PluginLoader loader, Context context) {
+    public TrackerInstallTask(PluginLoader loader, Context context) {
         this.loader = loader;
         this.context = context;
     }

@@ -6,7 +6,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /**
  * Button listener that only dismisses the dialog.
  */
-public final class FeedbackHelper$2 implements MaterialDialog.SingleButtonCallback {
+public final class DismissCallback implements MaterialDialog.SingleButtonCallback {
     @Override
     public final void onClick(MaterialDialog dialog, DialogAction which) {
         dialog.dismiss();

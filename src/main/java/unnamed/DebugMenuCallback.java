@@ -22,7 +22,7 @@ import evveto.runningapp.runningtracker.iap.ui.PremiumCasePersuadeActivity;
  * Debug menu handler. It dispatches on the exact text of the selected item, and any text not
  * listed here is ignored.
  */
-public final class FeedbackHelper$4 implements MaterialDialog.ListCallback {
+public final class DebugMenuCallback implements MaterialDialog.ListCallback {
     @Override
     public final void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence charSequence) {
         Context context = dialog.getContext();

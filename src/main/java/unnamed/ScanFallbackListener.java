@@ -6,12 +6,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-public final class MediaLibraryUtils$1 implements MediaScannerConnection.OnScanCompletedListener {
+public final class ScanFallbackListener implements MediaScannerConnection.OnScanCompletedListener {
 
     final String path;
     final Context context;
 
-    public MediaLibraryUtils$1(Context context, String path) {
+    public ScanFallbackListener(Context context, String path) {
         this.context = context;
         this.path = path;
     }

@@ -8,7 +8,7 @@ import android.app.ProgressDialog;
  * shareToApp. A failed upload passes an empty imageUrl, so the web-link path is skipped and the
  * file is attached instead.
  */
-public final class ShareUtils2$1 implements FileUploader.UploadCallback {
+public final class ShareUploadCallback implements FileUploader.UploadCallback {
 
     final Activity activity;
     final ProgressDialog progressDialog;
@@ -18,7 +18,7 @@ public final class ShareUtils2$1 implements FileUploader.UploadCallback {
     final String subject;
     final String text;
 
-    public ShareUtils2$1(Activity activity, ProgressDialog progressDialog, String packageName, String filePath, String chooserTitle, String subject, String text) {
+    public ShareUploadCallback(Activity activity, ProgressDialog progressDialog, String packageName, String filePath, String chooserTitle, String subject, String text) {
         this.activity = activity;
         this.progressDialog = progressDialog;
         this.packageName = packageName;

@@ -9,13 +9,13 @@ import org.json.JSONObject;
  * Background check: loads the asset, stores the result, then hands it to the listener on the
  * checker's handler.
  */
-public final class ExcludedDeviceChecker$1 implements Runnable {
+public final class ExcludedDeviceCheckTask implements Runnable {
 
     final ExcludedDeviceChecker checker;
     final AssetManager am;
     final SharedPreferences.Editor editor;
 
-    public ExcludedDeviceChecker$1(ExcludedDeviceChecker checker, AssetManager am, SharedPreferences.Editor editor) {
+    public ExcludedDeviceCheckTask(ExcludedDeviceChecker checker, AssetManager am, SharedPreferences.Editor editor) {
         this.checker = checker;
         this.am = am;
         this.editor = editor;
@@ -31,7 +31,7 @@ public final class ExcludedDeviceChecker$1 implements Runnable {
             this.checker.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    ExcludedDeviceChecker$1.this.checker.listener.onResult(ExcludedDeviceChecker$1.this.checker.excluded);
+                    ExcludedDeviceCheckTask.this.checker.listener.onResult(ExcludedDeviceCheckTask.this.checker.excluded);
                 }
             });
         }
