@@ -69,7 +69,7 @@ public final class ShareUtils {
                     android.util.Log.e("File Selector", (new StringBuilder("The selected file shared: ")).append(uri).toString());
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot
                     // open the content URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("android.intent.extra.STREAM", uri);
                 }
@@ -81,7 +81,7 @@ public final class ShareUtils {
             {
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
                 intent.setType("image/*");
-                intent.setFlags(0x400000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
             // The folders are created before the intent is started, so they already exist when the
             // receiving app opens.
@@ -118,7 +118,7 @@ public final class ShareUtils {
                 try
                 {
                     android.net.Uri uri = FileProvider.getUriForFile(MyFileProvider.toDeviceProtectedContext(activity), (new StringBuilder(String.valueOf(activity.getPackageName()))).append(FileProviderConstants.fileProviderSuffix).toString(), fallbackFile);
-                    fallbackIntent.addFlags(1);
+                    fallbackIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     fallbackIntent.setDataAndType(uri, "image/*");
                     fallbackIntent.putExtra("android.intent.extra.STREAM", uri);
                 }
@@ -130,7 +130,7 @@ public final class ShareUtils {
             {
                 fallbackIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(fallbackFile));
                 fallbackIntent.setType("image/*");
-                fallbackIntent.setFlags(0x400000);
+                fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
             // 1 is Window.FEATURE_NO_TITLE, and color 0 is fully transparent, so only the custom
             // layout is visible.

@@ -409,7 +409,7 @@ public final class TtsHelper
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			intent.setData(Uri.parse("https://play.google.com/store/search?q=text to speech"));
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage("com.android.vending");
 			context.startActivity(intent);
 			return;
@@ -423,7 +423,7 @@ public final class TtsHelper
 			Intent intent1 = new Intent();
 			intent1.setAction("android.intent.action.VIEW");
 			intent1.setData(Uri.parse("https://play.google.com/store/search?q=text to speech"));
-			intent1.setFlags(0x10000000);
+			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent1);
 			return;
 		}
@@ -543,7 +543,7 @@ public final class TtsHelper
 			Intent intent = new Intent();
 			intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 			intent.setPackage(PrefsHelper.getString(context, "tts_engine_name", ""));
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return;
 		}
@@ -559,7 +559,7 @@ public final class TtsHelper
 		{
 			Intent intent = new Intent();
 			intent.setAction("com.android.settings.TTS_SETTINGS");
-			intent.setFlags(0x10000000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return;
 		}
@@ -1152,7 +1152,7 @@ public final class TtsHelper
 					try
 					{
 						Intent intent = new Intent();
-						intent.setFlags(0x10000000);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 						context.startActivity(intent);
 					}
@@ -1166,7 +1166,7 @@ public final class TtsHelper
 			try
 			{
 				Intent intent = new Intent();
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 				context.startActivity(intent);
 			}
@@ -1182,7 +1182,7 @@ public final class TtsHelper
 			try
 			{
 				Intent intent = new Intent();
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 				context.startActivity(intent);
 			}
