@@ -487,13 +487,14 @@ public class WorkoutActivity extends BaseActivity implements View.OnClickListene
         return timer != null && timer.isPaused();
     }
 
-    private void syncServiceState(boolean isResumed) {
-        // The service is told only when the timer's running state equals the argument. Otherwise
+    private void syncServiceState(boolean leaveResumed) {
+        // The service is told only when the timer's running state equals the argument, and it
+        // toggles that state: true pauses a running timer, false resumes a paused one. Otherwise
         // nothing is sent.
         boolean actualResumed = !isPaused();
         if (workOutService != null) {
             AbstractTimer timer = this.session != null ? session.getActiveTimer() : null;
-            if (actualResumed == isResumed) workOutService.updatePauseResume(timer, actualResumed);
+            if (actualResumed == leaveResumed) workOutService.updatePauseResume(timer, actualResumed);
         }
     }
 
