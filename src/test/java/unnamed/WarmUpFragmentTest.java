@@ -87,7 +87,10 @@ public class WarmUpFragmentTest {
             WorkoutActivityTest.idle(1);
             assertTrue(WorkoutActivityTest.shows(a, WorkoutFragment2.class));
         } finally {
-            FreshProcess.reset(); // the cached preferences would keep German for the next test
+            // The resources' locale and the cached preferences would keep German for later tests.
+            LocaleUtils.saveLanguage(RuntimeEnvironment.getApplication(), -1);
+            LocaleUtils.applyLocale(RuntimeEnvironment.getApplication());
+            FreshProcess.reset();
         }
     }
 }
