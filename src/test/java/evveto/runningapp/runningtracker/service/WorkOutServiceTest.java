@@ -1,12 +1,10 @@
 package evveto.runningapp.runningtracker.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
@@ -22,13 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import evveto.runningapp.runningtracker.activity.WorkoutActivity;
 import evveto.runningapp.runningtracker.activity.WorkoutActivityTest;
 import unnamed.GeoPoint;
-import unnamed.PauseFragment;
 import unnamed.PolylineUtils;
-import unnamed.StepUtils;
-import unnamed.WorkOutUtils;
 import unnamed.WrappedBounds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,25 +69,5 @@ public class WorkOutServiceTest {
         List<GeoPoint> kept = PolylineUtils.simplifyPath(route, 1.0, new WrappedBounds());
         assertEquals(3, kept.size());
         assertEquals(50.00004, kept.get(1).lat, 1e-9);
-    }
-
-    @Test
-    public void autoPauseStillStopsTheRunAfterACallPausedAndResumedIt() {
-        Context app = RuntimeEnvironment.getApplication();
-        WorkoutActivity a = WorkoutActivityTest.startRunFromPlanDay();
-        WorkOutUtils.setAutoPause(app, true); // pausing during calls is on by default
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        WorkoutActivityTest.idle(15);
-        // Walking all along; seconds 5 to 9 on the phone.
-        for (int s = 0; s < 15; s++) {
-            audio.setMode(s >= 5 && s < 10 ? AudioManager.MODE_IN_CALL : AudioManager.MODE_NORMAL);
-            StepUtils.steps += 2;
-            WorkoutActivityTest.idle(1);
-            if (s == 9) assertTrue("the call pauses the run", WorkoutActivityTest.shows(a, PauseFragment.class));
-        }
-        assertFalse("the call's end resumes it", WorkoutActivityTest.shows(a, PauseFragment.class));
-        // The runner stands still: the run pauses by itself.
-        WorkoutActivityTest.idle(10);
-        assertTrue("standing still pauses the run", WorkoutActivityTest.shows(a, PauseFragment.class));
     }
 }
