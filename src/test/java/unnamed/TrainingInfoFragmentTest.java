@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import evveto.runningapp.runningtracker.FreshProcess;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.activity.ContainerActivity;
 import evveto.runningapp.runningtracker.activity.GuideActivity;
@@ -41,6 +42,7 @@ public class TrainingInfoFragmentTest {
 
     /** First run (the guide stores the install time, which starts the trial), location allowed, GPS on. */
     public static void firstRunWithGps() {
+        FreshProcess.reset();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(GuideActivity.class).create();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -81,6 +81,7 @@ public class WarmUpFragmentTest {
     public void aWarmUpStartedInALanguageWithoutExerciseAssetsOpensTheRun() {
         // Only English exercise assets ship; German (index 1 of the language list) has none, so
         // there is nothing to warm up with and the run itself opens.
+        FreshProcess.reset(); // so that German goes into this test's preferences
         LocaleUtils.saveLanguage(RuntimeEnvironment.getApplication(), 1);
         try {
             WorkoutActivity a = startWarmUp();
