@@ -33,6 +33,7 @@ import java.util.Locale;
 import evveto.runningapp.runningtracker.FreshProcess;
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.Screens;
+import unnamed.TtsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTSConfigActivityTest {
@@ -51,8 +52,9 @@ public class TTSConfigActivityTest {
         TTSConfigActivity voice = Screens.next(main, TTSConfigActivity.class);
         Screens.clickRow((RecyclerView) voice.findViewById(R.id.rv_setting_list), voice.getString(R.string.tts_test));
 
-        // The tap starts the engine; the test voice follows once the engine reports it is ready.
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        // The tap starts the helper's engine (throwaway engines that only list the installed ones may
+        // be made after it); the test voice follows once that engine reports it is ready.
+        TextToSpeech tts = TtsHelper.getInstance(voice).tts;
         assertNotNull(tts);
         ShadowTextToSpeech shadow = Shadows.shadowOf(tts);
         shadow.getOnInitListener().onInit(TextToSpeech.SUCCESS);
