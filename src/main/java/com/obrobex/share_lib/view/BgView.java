@@ -146,8 +146,6 @@ public class BgView extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 savedMatrix.set(imageMatrix);
                 pinchStartDistance = pointerDistance(motionEvent);
-                int dx = Math.abs((int) motionEvent.getX(0) - (int) motionEvent.getX(1));
-                int dy = Math.abs((int) motionEvent.getY(0) - (int) motionEvent.getY(1));
                 pinchCenterX = (motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f;
                 pinchCenterY = (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f;
                 touchMode = MODE_ZOOM;

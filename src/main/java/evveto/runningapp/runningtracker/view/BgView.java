@@ -214,8 +214,6 @@ public class BgView extends View implements View.OnTouchListener {
                 actionString = "ACTION_POINTER_DOWN";
                 this.savedMatrix.set(this.drawMatrix);
                 this.pointerDistance = spacing(event);
-                int xDiff = Math.abs((int)event.getX(0) - (int)event.getX(1));
-                int yDiff = Math.abs((int)event.getY(0) - (int)event.getY(1));
                 this.midX = (event.getX(0) + event.getX(1)) / 2.0f;
                 this.midY = (event.getY(0) + event.getY(1)) / 2.0f;
                 this.touchMode = modeZoom;
