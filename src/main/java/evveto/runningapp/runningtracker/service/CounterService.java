@@ -1915,7 +1915,8 @@ public class CounterService extends Service implements SensorEventListener, Weak
                         registerReceiver(actionReceiver, serviceAction,
                                 Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        registerReceiver(actionReceiver, serviceAction);
+                        registerReceiver(actionReceiver, serviceAction,
+                                getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                     }
                 }
                 break;

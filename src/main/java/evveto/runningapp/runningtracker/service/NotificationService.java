@@ -305,7 +305,8 @@ public class NotificationService extends Service implements WeakHandler.MessageC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             super.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            super.registerReceiver(broadcastReceiver, intentFilter);
+            super.registerReceiver(broadcastReceiver, intentFilter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             workOutReceiver = new WorkOutReceiver();
