@@ -80,7 +80,7 @@ public class ResultFeedbackActivity extends FeedbackBaseActivity implements View
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.locale != this.mLocale) {
+        if (!newConfig.locale.equals(this.mLocale)) {
             finish();
         }
     }

@@ -1,8 +1,10 @@
 package evveto.runningapp.runningtracker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
 
 import evveto.runningapp.runningtracker.R;
 
@@ -33,5 +38,16 @@ public class ResultFeedbackActivityTest {
         screen.findViewById(R.id.btn_feedback_send).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aConfigurationChangeInTheSameLanguageKeepsTheScreenOpen() {
+        ActivityController<ResultFeedbackActivity> controller = Robolectric.buildActivity(ResultFeedbackActivity.class).setup();
+        ResultFeedbackActivity screen = controller.get();
+        // The new configuration carries its own Locale object, equal to the one the screen opened with.
+        Configuration config = new Configuration(screen.getResources().getConfiguration());
+        config.setLocale((Locale) screen.mLocale.clone());
+        controller.configurationChange(config, screen.getResources().getDisplayMetrics(), 0);
+        assertFalse(screen.isFinishing());
     }
 }
