@@ -108,6 +108,7 @@ public final class TtsManager {
         InstanceHolder.INSTANCE.handle = null;
         Context localContext = context.getApplicationContext();
         LocaleHelper.setLocale(localContext, locale);
+        boolean selectedBefore = TtsHelper.getInstance(context).engineSelected;
         TtsHelper.getInstance(context).engineSelected = true;
         String tmpName = PrefsHelper.getString(context, "tts_engine_name", "");
         if (TextUtils.isEmpty(tmpName)) {
@@ -139,8 +140,7 @@ public final class TtsManager {
                         resetEngineCheck();
                     }
                 } else {
-                    TtsHelper speaker = TtsHelper.getInstance(context);
-                    if (!speaker.engineSelected) {
+                    if (!selectedBefore) {
                         TtsHelper.getInstance(context).showNoTtsTip(context, true);
                     }
                     resetEngineCheck();

@@ -141,4 +141,16 @@ public class MainActivityTest {
         assertNull(started(main, ContinueWorkoutActivity.class));
         assertNull(DateHelper.loadWorkoutSession(app));
     }
+
+    @Test
+    public void withNoVoiceEngineOnTheDeviceTheNoEngineTipShows() throws InterruptedException {
+        MainActivity main = start(launcherHandOff());
+        boolean tipShown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            tipShown |= dialog.isShowing() && message != null
+                    && main.getString(R.string.ttslib_no_tts_engine).equals(message.getText().toString());
+        }
+        assertTrue(tipShown);
+    }
 }
