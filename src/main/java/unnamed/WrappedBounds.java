@@ -65,13 +65,13 @@ public final class WrappedBounds extends Bounds {
 		}else {
 			double dist1 = angularDistance(longitude, west);
 			double dist2 = angularDistance(longitude, east);
-			// The point is outside to the west when its distance to east equals its distance to
-			// west plus the width. Inside points leave longitude unchanged.
-			if(dist1 + width == dist2) {
+			// An inside point's distances to the two edges add up to the width (up to rounding) and
+			// leave longitude unchanged. An outside point moves the nearer edge out to it.
+			if(dist1 + dist2 > width + 1e-9 && dist1 <= dist2) {
 				west -= dist1;
 				if(west < -180) west +=360;
 			}
-			else if(dist1 == dist2 + width){
+			else if(dist1 + dist2 > width + 1e-9){
 				east += dist2;
 				if(east > 180) east -= 360;
 			}

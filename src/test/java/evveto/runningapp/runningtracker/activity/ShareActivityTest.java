@@ -103,6 +103,23 @@ public class ShareActivityTest {
 
     private static final long T0 = 1_700_000_000_000L;
 
+    @Test
+    public void aStoredRoutesBoundsTakeInEveryPoint() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A run across the prime meridian: here an edge's distance plus the width equals the other
+        // edge's distance only within rounding.
+        ArrayList<GeoPoint> route = new ArrayList<>();
+        route.add(new GeoPoint(51.48000, -0.01855));
+        route.add(new GeoPoint(51.48100, -0.00279));
+        route.add(new GeoPoint(51.48200, 0.01396));
+        WorkoutRecord record = WorkoutRecord.create(WorkOutUtils.getWorkoutLevel(app), 1, 1);
+        record.startTime = T0;
+        record.summary = RouteRecord.create(4500f, 1500, 280f, null, null, null, "", 2, route);
+        WorkoutRepository.save(app, record.year, record.week, record.dayOfWeek, record.startTime, record.toJsonString());
+        RouteRecord stored = WorkoutRepository.findWorkout(app, T0).summary;
+        assertTrue(stored.bounds.west + " to " + stored.bounds.east, stored.bounds.west <= -0.01855 && stored.bounds.east >= 0.01396);
+    }
+
     @Before
     public void freshProcess() {
         FreshProcess.reset();
