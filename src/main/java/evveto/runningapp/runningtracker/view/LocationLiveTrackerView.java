@@ -340,6 +340,11 @@ public class LocationLiveTrackerView extends MapView implements GoogleMap.OnCame
         super.onDetachedFromWindow();
         // Also drops a pending delayed follow retry.
         this.handler.removeCallbacksAndMessages(null);
+        // The receiver is unregistered once and then cleared, so a second detach skips it.
+        if (this.locationReceiver != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this.locationReceiver);
+            this.locationReceiver = null;
+        }
     }
 
     @Override

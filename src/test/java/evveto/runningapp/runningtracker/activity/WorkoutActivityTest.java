@@ -14,16 +14,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import evveto.runningapp.runningtracker.R;
 import evveto.runningapp.runningtracker.service.WorkOutService;
@@ -50,15 +54,17 @@ public class WorkoutActivityTest {
         unnamed.DateHelper.saveWorkoutDone(RuntimeEnvironment.getApplication(), -1, -1, -1, 0L);
     }
 
+    static ActivityController<WorkoutActivity> lastRun;
+
     /** The run the plan day starts, with the WorkOutService it binds to. */
     public static WorkoutActivity startRun(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         WorkOutService service = Robolectric.buildService(WorkOutService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WorkOutService.class),
                 service.onBind(new Intent(app, WorkOutService.class)));
-        WorkoutActivity activity = Robolectric.buildActivity(WorkoutActivity.class, intent).setup().get();
+        lastRun = Robolectric.buildActivity(WorkoutActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return lastRun.get();
     }
 
     public static WorkoutActivity startRunFromPlanDay() {
@@ -186,6 +192,24 @@ public class WorkoutActivityTest {
         a.findViewById(R.id.iv_map_close).performClick();
         idle(1);
         assertFalse(a.findViewById(R.id.lt_map).isShown());
+    }
+
+    /** Receivers the app's local broadcasts of new fixes reach. */
+    static int locationListeners() {
+        Map<String, List<?>> actions = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mActions");
+        List<?> listeners = actions.get("evveto.runningapp.runningtracker.ACTION_LOCAL_BROADCAST_LOCATION_UPDATE");
+        return listeners == null ? 0 : listeners.size();
+    }
+
+    @Test
+    public void closingTheRunScreenStopsItsMapListeningForFixes() {
+        int before = locationListeners();
+        startRunFromPlanDay();
+        idle(15);
+        assertEquals("the live map listens", before + 1, locationListeners());
+        lastRun.pause().stop().destroy();
+        assertEquals(before, locationListeners());
     }
 
     @Test
