@@ -52,6 +52,10 @@ public class ShareActivityTest {
         route.add(new GeoPoint(52.5200, 13.4050));
         route.add(new GeoPoint(52.5250, 13.4150));
         route.add(new GeoPoint(52.5300, 13.4250));
+        return storeRun(app, week, day, start, route);
+    }
+
+    static WorkoutRecord storeRun(Application app, int week, int day, long start, ArrayList<GeoPoint> route) {
         WorkoutRecord record = WorkoutRecord.create(WorkOutUtils.getWorkoutLevel(app), week, day);
         record.startTime = start;
         record.summary = RouteRecord.create(5000f, 1800, 320f, null, null, null, "", 3, route);
@@ -112,10 +116,7 @@ public class ShareActivityTest {
         route.add(new GeoPoint(51.48000, -0.01855));
         route.add(new GeoPoint(51.48100, -0.00279));
         route.add(new GeoPoint(51.48200, 0.01396));
-        WorkoutRecord record = WorkoutRecord.create(WorkOutUtils.getWorkoutLevel(app), 1, 1);
-        record.startTime = T0;
-        record.summary = RouteRecord.create(4500f, 1500, 280f, null, null, null, "", 2, route);
-        WorkoutRepository.save(app, record.year, record.week, record.dayOfWeek, record.startTime, record.toJsonString());
+        storeRun(app, 1, 1, T0, route);
         RouteRecord stored = WorkoutRepository.findWorkout(app, T0).summary;
         assertTrue(stored.bounds.west + " to " + stored.bounds.east, stored.bounds.west <= -0.01855 && stored.bounds.east >= 0.01396);
     }
